@@ -1,0 +1,111 @@
+package app.network;
+
+import android.content.Context;
+
+import com.fentafen.athome.data.ApplicationSettings;
+import com.fentafen.athome.data.TaxPrepMobileObjects;
+import com.fentafen.athome.util.AnalyticsHelper;
+import com.fentafen.athome.util.AppConfig;
+import com.fentafen.athome.util.AppPreferences;
+
+import app.analytics.AnalyticsTracker;
+import app.login.AutofillHelper;
+
+import ke.a_2;
+
+public class ServerConfig {
+
+	private static String domain;
+
+	public static String getDomain() {
+		return domain;
+	}
+
+	public static String getBaseUrl() {
+		// A null domain is replaced by the default and stored, so getDomain returns it afterwards
+		// too.
+		if (domain != null) {
+			String baseUrl = domain;
+			return baseUrl;
+		} else {
+			domain = "https://taxes.taxapp.example";
+			return domain;
+		}
+	}
+
+	public static String getLoginBaseUrl() {
+		return "https://login.taxes.taxapp.example";
+	}
+
+	public static String getIdpUrl() {
+		return "https://" + "idp.taxapp.example";
+	}
+
+	public static void loadLoginUrl(final LoginUrlCallback callback, Context context) {
+		String loginUrl;
+		// A stored URL is used as is; without the {taxyear} placeholder the year is never
+		// inserted.
+		if (! AppConfig.INSTANCE.isEmpty(AppPreferences.INSTANCE.getLoginUrl())){
+			loginUrl = AppPreferences.INSTANCE.getLoginUrl();
+		} else {
+			loginUrl = "https://login.taxes.taxapp.example/taxapp/login/LoginRegistration.hrbx?PS=Y&TaxYear={taxyear}&TaxType=TFM";
+		}
+		// fill in the tax year, 2023 when the settings have none
+		ApplicationSettings settings = TaxPrepMobileObjects.getInstance().getSettings();
+		if (settings != null) {
+			String taxYear = settings.getTaxYear();
+	        if (taxYear != null) {
+		        loginUrl = loginUrl.replace("{taxyear}", taxYear);
+	        } else {
+		        loginUrl = loginUrl.replace("{taxyear}", "2023");
+			}
+		} else {
+			loginUrl = loginUrl.replace("{taxyear}", "2023");
+		}
+
+		// Appended with "&", so the URL must already contain a query string, as the default does.
+		loginUrl = loginUrl + "&hrbuid=" + AppConfig.INSTANCE.getUserId();
+
+		// The flag is added only when autofill is exactly ENABLED.
+		if (AppPreferences.INSTANCE.getAutofillStatus() == AutofillHelper.Status.ENABLED) {
+			loginUrl = loginUrl + "&lp=si";
+		}
+		AnalyticsHelper.INSTANCE.logDebug("nks", loginUrl);
+
+		// The callback receives whatever URL the subject emits; errors and completion are ignored,
+		// and a null callback drops the value.
+		AnalyticsTracker.INSTANCE
+				.getUrlSubject()
+				.u(me.a_2.a())
+				.p(wd.a_2.c())
+				.c(new a_2<String>() {
+					@Override
+					public void onComplete() {}
+
+					@Override
+					public void onError(Throwable e) {}
+
+					@Override
+					public void b(String url) {
+						if (null != callback) {
+							callback.onLoginUrl(url);
+							AnalyticsHelper.INSTANCE.logDebug("nks", "getLoginUrl()=" + url);
+						}
+					}
+				});
+		AnalyticsTracker.INSTANCE.appendVisitorInfo(loginUrl, context);
+
+	}
+
+	/**
+	 * Stored without checks; passing null makes the next getBaseUrl restore the default.
+	 */
+	public static void setDomain2(String mCurrentDomain){
+		AnalyticsHelper.INSTANCE.logDebug("Server", "setDomain(), domain=" + mCurrentDomain);
+		domain = mCurrentDomain;
+	}
+
+	public interface LoginUrlCallback {
+		void onLoginUrl(String url);
+	}
+}

@@ -1,0 +1,6 @@
+package com.fentafen.athome;
+
+import androidx.core.content.FileProvider;
+
+public class GenericFileProvider extends FileProvider {
+}

@@ -1,0 +1,7 @@
+package com.fentafen.athome.data;
+
+/**
+ * Has no fields. TaxPrepMobileObjects holds it as a reference only.
+ */
+public class TaxData {
+}

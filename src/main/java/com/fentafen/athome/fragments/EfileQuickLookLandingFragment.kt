@@ -1,0 +1,278 @@
+package com.fentafen.athome.fragments
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import app.analytics.AnalyticsTracker
+import app.binding.SignOutPanelBinding
+import app.main.MainActivityViewModel
+import app.repository.AppRepository
+import app.repository.EFileStatusRepository
+import app.repository.StateFlags
+import alert.AlertDialogConfig
+import com.fentafen.AtHome.R
+import com.fentafen.athome.AppShortcutMangerActivity
+import com.fentafen.athome.BlockActivity
+import com.fentafen.athome.MainActivity
+import com.fentafen.athome.data.TaxPrepMobileObjects
+import com.fentafen.athome.util.AppPreferences
+import com.fentafen.athome.util.AppUtils
+import com.fentafen.athome.util.DialogUtils
+import com.fentafen.athome.util.EFileQuickLookAdapter
+import com.fentafen.athome.util.Listener
+import refund.RefundPodData
+import efilestatus.EfileStatusViewModel
+import java.util.Calendar
+
+/**
+ * Shows returns for e-file Quick Look, or prompts to sign in or enable Quick Look.
+ */
+class EfileQuickLookLandingFragment(private val listener: QuickLookListener) : Fragment() {
+
+    interface QuickLookListener {
+        fun onQuickLookRequested()
+        fun onQuickLookDismissed()
+    }
+
+    lateinit var binding : SignOutPanelBinding
+
+    private fun activateQuickLook(){
+        listener.onQuickLookRequested()
+
+        AnalyticsTracker.trackButtonClick(
+                "efilestatus_landingpage", "activate_quicklook", "b")
+
+        AnalyticsTracker.trackDecibelButtonClick(
+                "efilestatus_landingpage", "activate_quicklook")
+    }
+    override fun onCreateView(
+            inflater: LayoutInflater, container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View? {
+        // visibleFlag is raised only while returns are loading, so it starts lowered.
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_efile_quick_look_landing, container, false)
+        binding.visibleFlag = false
+        return binding.root
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // Re-evaluated on every resume so sign-in or Quick Look changes made in other screens show
+        // up on return.
+        refreshSignInState()
+    }
+
+
+
+    private fun refreshSignInState() {
+        val quickLookOn = AppPreferences.isQuickLookEnabled()
+        val signedIn = StateFlags.isSignedInWithoutPrompt
+
+        // With Quick Look on, the list is shown whatever the sign-in state, skipping status
+        // logging and button setup.
+        if (quickLookOn)
+        {
+            refreshReturnList()
+            return
+        }
+
+        logQuickLookStatus(quickLookOn , signedIn)
+
+        if (signedIn) {
+            refreshReturnList()
+            if (quickLookOn)
+            {
+                binding.buttonLayout.visibility = View.GONE
+            }
+            else
+            {
+                binding.buttonLayout.visibility = View.VISIBLE
+                binding.secondButton.setOnClickListener {
+                    activateQuickLook()
+                }
+            }
+
+        } else {
+            // Signed out: show the sign-in prompt; its button starts sign-in and closes this
+            // screen.
+            binding.container.visibility = View.VISIBLE
+            binding.oneValueText.text = resources!!.getText(R.string.sign_in_or_create_an_account)
+            binding.goToAccountText.text = resources!!.getText(R.string.go_to_account)
+            binding.threeValueText.text = resources!!.getText(R.string.activate_e_file_quick_look_from_account_tools)
+
+            binding.firstButton.setOnClickListener {
+                openSignIn()
+            }
+        }
+    }
+
+    private fun logQuickLookStatus(quickLookOn: Boolean, signedIn: Boolean) {
+        if (quickLookOn) {
+            if (signedIn) {
+                AnalyticsTracker.trackPageView(
+                        "efilestatus_landingpage_signedin_quicklookon", "EfileQuickLookLandingFragment")
+                AnalyticsTracker.trackDecibelPageView(
+                        "efilestatus_landingpage_signedin_quicklookon")
+            } else {
+                AnalyticsTracker.trackPageView(
+                        "efilestatus_landingpage_signedout_quicklookon", "EfileQuickLookLandingFragment")
+                AnalyticsTracker.trackDecibelPageView(
+                        "efilestatus_landingpage_signedout_quicklookon")
+            }
+        } else {
+            if (signedIn) {
+                AnalyticsTracker.trackPageView(
+                        "efilestatus_landingpage_signedin_quicklookoff", "EfileQuickLookLandingFragment")
+                AnalyticsTracker.trackDecibelPageView(
+                        "efilestatus_landingpage_signedin_quicklookoff")
+            } else {
+                AnalyticsTracker.trackPageView(
+                        "efilestatus_landingpage_signedout_quicklookoff", "EfileQuickLookLandingFragment")
+                AnalyticsTracker.trackDecibelPageView(
+                        "efilestatus_landingpage_signedout_quicklookoff")
+            }
+        }
+    }
+
+    /**
+     * Three outcomes: no cached data triggers a load, empty or null lines mean taxes were not
+     * started, otherwise the lines are listed.
+     */
+    private fun refreshReturnList() {
+        // check if refundPodData is null
+        val repository = AppRepository
+        if (repository.getRefundPodData() == null) {
+            loadReturnData()
+        } else if ((repository.getRefundPodData() != null)) {
+            //refundPodData is not null, but check if return lines are null
+            val lines = repository.getRefundPodData()?.lines()
+            if (lines == null || lines.isEmpty()) { //there are no return lines, user has not started taxes
+                showNotStartedDialog()
+            } else {
+                //there are return lines, display list
+                val collection = repository.getRefundPodData()!!.lines()
+                val quickLookAdapter = EFileQuickLookAdapter(collection)
+                binding.recyclerView.adapter = quickLookAdapter
+                binding.recyclerView.visibility = View.VISIBLE
+            }
+        }
+    }
+
+    private fun showNotStartedDialog() {
+        // Not cancelable, so the only exit is the button that opens MainActivity and finishes the
+        // host.
+        val builder = AlertDialog.Builder(context)
+        builder.setTitle(context?.getString(R.string.return_status_home))
+        builder.setMessage(
+                context?.getString(
+                        R.string.return_not_started,
+                        Calendar.getInstance().get(
+                                Calendar.YEAR).toString())
+        )
+        builder.setCancelable(false)
+        val positiveText = context?.getString(R.string.return_to_home)
+        builder.setPositiveButton(positiveText) { _, _ ->
+            val intent = Intent(context, MainActivity::class.java)
+            context?.startActivity(intent)
+            activity?.finish()
+        }
+        val taxesNotStartedDialog = builder.create()
+        taxesNotStartedDialog.show()
+    }
+
+    private fun obtainViewModel() : EfileStatusViewModel =
+            ViewModelProvider(this).get(EfileStatusViewModel::class.java)
+
+    private fun loadReturnData(){
+        // Bound to the view lifecycle; null emissions are ignored and leave the loading flag
+        // raised.
+        obtainViewModel().returnsLiveData().observe(viewLifecycleOwner, object :Observer<RefundPodData>{
+            override fun onChanged(t: RefundPodData?) {
+                if (t != null) {
+                    refreshReturnList()
+                    binding.visibleFlag = false
+                }
+            }
+        })
+        binding.visibleFlag = true
+        // Offline: shows the retry dialog instead of loading.
+        if(AppUtils.isNetworkAvailable(requireContext()))
+            obtainViewModel().loadReturns()
+        else showInternetErrorDialog()
+        // Called whether or not the load started.
+        EFileStatusRepository.notifyStatusTransition()
+    }
+    private fun showInternetErrorDialog() {
+        val config = AlertDialogConfig(
+            R.string.poor_internet_connection,
+            R.string.check_your_connection,
+            R.string.alert_retry,
+            R.string.more_info,
+            MainActivityViewModel.AlertType.NO_INTERNET
+        )
+        config.dismissText = R.string.dismiss_text
+        DialogUtils.showAlert(
+            requireContext(),
+            config,
+            object : Listener() {
+                override fun onFirstEvent() {
+                    requireActivity().onBackPressed()
+                }
+
+                override fun onSecondEvent() {
+                    val activity: ComponentActivity? = activity
+                    // Started from the host activity, so the result goes to the activity rather
+                    // than this fragment.
+                    activity?.startActivityForResult(
+                        Intent(
+                            context,
+                            BlockActivity::class.java
+                        ).putExtra(
+                            "classname",
+                            MoreInfoFragment::class.java.name
+                        ).putExtra("shouldShowAlertDialogOnExit", true),
+                        1108
+                    )
+                }
+
+                override fun onThirdEvent() {
+                    // Retry checks the network again and reopens this same dialog while still
+                    // offline; missing settings are refreshed before returns are reloaded.
+                    if(AppUtils.isNetworkAvailable(requireContext())) {
+                        binding.visibleFlag = true
+                        if (TaxPrepMobileObjects.getInstance().settings == null) {
+                            obtainViewModel().refresh()
+                        }
+                        loadReturnData()
+                    }else
+                        showInternetErrorDialog()
+                }
+            })
+    }
+
+    private fun openSignIn() {
+        // The "signin" extra asks the started activity for sign-in; this host is finished so Back
+        // does not return here.
+        val intent = Intent(activity, AppShortcutMangerActivity::class.java)
+        intent.putExtra("signin", true)
+        startActivity(intent)
+
+        AnalyticsTracker.trackButtonClick(
+                "efilestatus_landingpage", "signin", "b")
+
+        AnalyticsTracker.trackDecibelButtonClick(
+                "efilestatus_landingpage", "signin")
+
+        activity?.finish()
+    }
+
+}

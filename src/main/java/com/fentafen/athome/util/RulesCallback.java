@@ -1,0 +1,7 @@
+package com.fentafen.athome.util;
+
+import com.fentafen.athome.api.model.response.Rules;
+
+public interface RulesCallback {
+    void onRulesLoaded(Rules rules, int year);
+}

@@ -1,0 +1,1 @@
+package com.normerel.sdk.domain.entity

@@ -1,0 +1,10 @@
+package com.zalbetia.dxa.common.enums
+
+/**
+ * ALL and NONE are the two extremes; CUSTOM is neither.
+ */
+internal enum class FormTrackingType {
+    ALL,
+    NONE,
+    CUSTOM
+}

@@ -1,0 +1,1 @@
+package com.zalbetia.dxa.common.internal.logic.providers

@@ -1,0 +1,21 @@
+package com.zalbetia.dxa.core.data.models
+
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
+
+/**
+ * Transient fields are left out of serialized output, so each needs a default.
+ */
+@Serializable
+internal data class TouchEvent(
+    val x: Float,
+    @Transient val rawX: Float = 0f,
+    val oX: Float,
+    val y: Float,
+    @Transient val rawY: Float = 0f,
+    val oY: Float,
+    @Transient val action: String? = null,
+    @Transient var eventTimeInMillis: Long = 0,
+    @Transient val offset: Long = 0,
+    val cf: Int
+) : CollectionType()

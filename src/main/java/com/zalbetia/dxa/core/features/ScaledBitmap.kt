@@ -1,0 +1,6 @@
+package com.zalbetia.dxa.core.features
+
+/**
+ * Width and height after scaling; both default to zero.
+ */
+internal data class ScaledBitmap(val width: Int = 0, val height: Int = 0)

@@ -1,0 +1,28 @@
+package com.zalbetia.dxa.core.screen
+
+import android.view.View
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * Views are matched by equality when removed and deduplicated by id when added.
+ */
+internal object ScreenMaskedViewsDataSource {
+
+    private val screenMaskedViews = ConcurrentHashMap<String, List<View>>()
+
+    fun clear(screenName: String) {
+        screenMaskedViews.remove(screenName)
+    }
+
+    fun delete(screenName: String, maskedViews: List<View>) {
+        // Within the given list only the first view per id is subtracted.
+        screenMaskedViews[screenName] = get(screenName) - maskedViews.distinctBy { it.id }.toSet()
+    }
+
+    fun get(screenName: String): List<View> = screenMaskedViews[screenName] ?: listOf()
+
+    fun put(screenName: String, maskedViews: List<View>) {
+        // Ids are deduplicated only within the new list; views already stored are not checked.
+        screenMaskedViews[screenName] = get(screenName) + maskedViews.distinctBy { it.id }
+    }
+}
