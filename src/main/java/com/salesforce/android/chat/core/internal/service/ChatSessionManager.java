@@ -4,17 +4,34 @@ import android.content.Context;
 
 import java.security.GeneralSecurityException;
 
-import model.ButtonMenu;
-import model.ChatRequest;
-import model.ChatSessionState;
-import model.FooterMenu;
-import model.WindowMenu;
+import com.salesforce.android.chat.core.model.ButtonMenu;
+import com.salesforce.android.chat.core.model.ChatRequest;
+import com.salesforce.android.chat.core.model.ChatSessionState;
+import com.salesforce.android.chat.core.model.FooterMenu;
+import com.salesforce.android.chat.core.model.WindowMenu;
 
-import session.SessionDetails;
+import com.salesforce.android.chat.core.internal.session.SessionDetails;
 
-import chatcore.ChatBotListener;
-import chatcore.ChatConfiguration;
-import chatcore.SessionStateListener;
+import com.salesforce.android.chat.core.ChatBotListener;
+import com.salesforce.android.chat.core.ChatConfiguration;
+import com.salesforce.android.chat.core.SessionStateListener;
+import com.salesforce.android.chat.core.AgentListener;
+import com.salesforce.android.chat.core.ChatAnalytics;
+import com.salesforce.android.chat.core.SessionEvent;
+import com.salesforce.android.chat.core.events.ChatSessionListener;
+import com.salesforce.android.chat.core.internal.client.AgentEventListener;
+import com.salesforce.android.chat.core.internal.client.ChatClient;
+import com.salesforce.android.chat.core.internal.client.SessionEventListener;
+import com.salesforce.android.chat.core.internal.livestate.LiveAgentChatState;
+import com.salesforce.android.chat.core.model.AgentDetails;
+import com.salesforce.android.chat.core.model.AgentInformation;
+import com.salesforce.android.chat.core.model.ChatMessage;
+import com.salesforce.android.chat.core.model.ChatNotification;
+import com.salesforce.android.chat.core.model.VisitorInfo;
+import com.salesforce.android.service.common.utilities.async.Async;
+import com.salesforce.android.service.common.utilities.async.BasicAsync;
+import com.salesforce.android.service.common.utilities.logging.ChatLogger;
+import com.salesforce.android.service.common.utilities.logging.Loggers;
 
 /**
  * {@link ChatSessionManager} manages listening and observing the Chat components, as well as
@@ -23,13 +40,13 @@ import chatcore.SessionStateListener;
  * The Chat is started and stopped with
  * {@link ChatSessionManager#startChat()} and {@link ChatSessionManager#stopChat()}.
  */
-public class ChatSessionManager implements client.AgentEventListener, client.SessionEventListener, SessionStateListener, ChatBotListener, chatcore.AgentListener {
-    static private final logging.ChatLogger LOG = logging.Loggers.forClass(ChatSessionManager.class);
+public class ChatSessionManager implements AgentEventListener, SessionEventListener, SessionStateListener, ChatBotListener, AgentListener {
+    static private final ChatLogger LOG = Loggers.forClass(ChatSessionManager.class);
 
     private final ChatService service;
-    private final client.ChatClient chatClient;
-    private events.ChatSessionListener listener;
-    private model.AgentInformation sessionInfo;
+    private final ChatClient chatClient;
+    private ChatSessionListener listener;
+    private AgentInformation sessionInfo;
     /**
      * -1 means no update has arrived yet. These values are what queueUpdated reports when the
      * state becomes InQueue.
@@ -37,15 +54,15 @@ public class ChatSessionManager implements client.AgentEventListener, client.Ses
     private Integer queuePosition = -1, estimatedWaitTime = -1;
 
     @Override
-    public void onAgentTransferred(model.AgentInformation agent) {
+    public void onAgentTransferred(AgentInformation agent) {
         // Transfer analytics are sent only after an agent has joined. Human to human counts as
         // agentTransfer and bot to human as botToAgentTransfer, while a transfer to a bot records
         // nothing. The listener is told in every case.
         if (sessionInfo != null) {
             if (!sessionInfo.isBot() && !agent.isBot()) {
-                chatcore.ChatAnalytics.agentTransfer(ChatSessionState.Connected, agent.getName(), agent.getId());
+                ChatAnalytics.agentTransfer(ChatSessionState.Connected, agent.getName(), agent.getId());
             } else if (sessionInfo.isBot() && !agent.isBot()) {
-                chatcore.ChatAnalytics.botToAgentTransfer(ChatSessionState.Connected, agent.getName(), agent.getId());
+                ChatAnalytics.botToAgentTransfer(ChatSessionState.Connected, agent.getName(), agent.getId());
             }
         }
         if (listener != null) {
@@ -61,14 +78,14 @@ public class ChatSessionManager implements client.AgentEventListener, client.Ses
     }
 
     @Override
-    public void onAgentJoined(model.AgentInformation agent) {
+    public void onAgentJoined(AgentInformation agent) {
         // sessionInfo changes only here. A later transfer is compared with the agent who joined,
         // not with the last transfer target.
         sessionInfo = agent;
         if (agent.isBot()) {
-            chatcore.ChatAnalytics.botJoined(ChatSessionState.Connected, agent.getName(), agent.getId());
+            ChatAnalytics.botJoined(ChatSessionState.Connected, agent.getName(), agent.getId());
         } else {
-            chatcore.ChatAnalytics.agentJoined(ChatSessionState.Connected, agent.getName(), agent.getId());
+            ChatAnalytics.agentJoined(ChatSessionState.Connected, agent.getName(), agent.getId());
         }
         if (listener != null) {
             listener.onAgentJoined(agent);
@@ -77,16 +94,16 @@ public class ChatSessionManager implements client.AgentEventListener, client.Ses
 
     @Override
     public void onAgentJoinedConference(String name) {
-        chatcore.ChatAnalytics.conferenceAgentJoined(ChatSessionState.Connected);
+        ChatAnalytics.conferenceAgentJoined(ChatSessionState.Connected);
         if (listener != null) {
             listener.onAgentJoinedConference(name);
         }
     }
 
     @Override
-    public void onChatMessageReceived(model.ChatMessage update) {
+    public void onChatMessageReceived(ChatMessage update) {
         // The text goes to analytics even when no listener is set.
-        chatcore.ChatAnalytics.messageReceived(update.getText());
+        ChatAnalytics.messageReceived(update.getText());
         if (listener != null) {
             listener.onChatMessageReceived(update);
         }
@@ -95,33 +112,33 @@ public class ChatSessionManager implements client.AgentEventListener, client.Ses
     @Override
     public void onSessionUpdated(SessionDetails details) {
         // Recorded for analytics only, and the listener is not told.
-        chatcore.ChatAnalytics.sessionUpdated(details.getId());
+        ChatAnalytics.sessionUpdated(details.getId());
     }
 
     @Override
     public void onAgentLeftConference(String name) {
-        chatcore.ChatAnalytics.conferenceAgentLeft(ChatSessionState.Connected);
+        ChatAnalytics.conferenceAgentLeft(ChatSessionState.Connected);
         if (listener != null) {
             listener.onAgentLeftConference(name);
         }
     }
 
     @Override
-    public void onChatNotification(model.ChatNotification notification) {
+    public void onChatNotification(ChatNotification notification) {
         if (listener != null) {
             listener.onChatNotification(notification);
         }
     }
 
     @Override
-    public void onVisitorInfo(model.VisitorInfo visitorInfo) {
+    public void onVisitorInfo(VisitorInfo visitorInfo) {
         if (listener != null) {
             listener.onVisitorInfo(visitorInfo);
         }
     }
 
     @Override
-    public void onSessionEvent(chatcore.SessionEvent event) {
+    public void onSessionEvent(SessionEvent event) {
         if (listener != null) {
             listener.onSessionEvent(event);
         }
@@ -138,19 +155,19 @@ public class ChatSessionManager implements client.AgentEventListener, client.Ses
      * Callers get a fresh BasicAsync that only completes or fails. Unlike setTyping, failures are
      * not sent to analytics.
      */
-    public async.Async<Void> sendMessage(final int chatEntryCutoffIndex, final String message) {
-        final async.BasicAsync taskWrapper = async.BasicAsync.create();
+    public Async<Void> sendMessage(final int chatEntryCutoffIndex, final String message) {
+        final BasicAsync taskWrapper = BasicAsync.create();
 
         chatClient.sendMessage(chatEntryCutoffIndex, message)
-                .onComplete(new async.Async.CompletionHandler() {
+                .onComplete(new Async.CompletionHandler() {
                     @Override
-                    public void handleComplete(async.Async<?> deferred) {
+                    public void handleComplete(Async<?> deferred) {
                         taskWrapper.complete();
                     }
                 })
-                .onError(new async.Async.ErrorHandler() {
+                .onError(new Async.ErrorHandler() {
                     @Override
-                    public void handleError(async.Async<?> deferred, Throwable e) {
+                    public void handleError(Async<?> deferred, Throwable e) {
                         taskWrapper.setError(e);
                     }
                 });
@@ -170,7 +187,7 @@ public class ChatSessionManager implements client.AgentEventListener, client.Ses
     }
 
     @Override
-    public void onStateChanged(livestate.LiveAgentChatState currentState, livestate.LiveAgentChatState oldState) {
+    public void onStateChanged(LiveAgentChatState currentState, LiveAgentChatState oldState) {
         // With no listener, state changes are dropped, and so is the InQueue analytics event.
         if (null == listener) { return; }
         LOG.info("Current LiveAgentChat State: {}", currentState);
@@ -190,7 +207,7 @@ public class ChatSessionManager implements client.AgentEventListener, client.Ses
             case InQueue:
                 // Reports the last values stored by the queue callbacks, or -1 when none has
                 // arrived.
-                chatcore.ChatAnalytics.queueUpdated(ChatSessionState.InQueue, queuePosition, estimatedWaitTime);
+                ChatAnalytics.queueUpdated(ChatSessionState.InQueue, queuePosition, estimatedWaitTime);
                 listener.onSessionStateChange(ChatSessionState.InQueue);
                 break;
             case Chatting:
@@ -210,9 +227,9 @@ public class ChatSessionManager implements client.AgentEventListener, client.Ses
     @Override
     public void onAgentTyping(boolean isTyping) {
         if (isTyping) {
-            chatcore.ChatAnalytics.agentTypingStarted();
+            ChatAnalytics.agentTypingStarted();
         } else {
-            chatcore.ChatAnalytics.agentTypingStopped();
+            ChatAnalytics.agentTypingStopped();
         }
         if (listener != null) {
             listener.onAgentTyping(isTyping);
@@ -268,7 +285,7 @@ public class ChatSessionManager implements client.AgentEventListener, client.Ses
      * There is one listener. Setting a new one replaces the old one, and events that arrive while
      * it is null are lost.
      */
-    public void setListener(events.ChatSessionListener listener) {
+    public void setListener(ChatSessionListener listener) {
         this.listener = listener;
     }
 
@@ -283,20 +300,20 @@ public class ChatSessionManager implements client.AgentEventListener, client.Ses
     /**
      * Unlike sendMessage, a failure here is also reported to analytics.
      */
-    public async.Async<Void> setTyping(boolean isTyping) {
-        final async.BasicAsync taskWrapper = async.BasicAsync.create();
+    public Async<Void> setTyping(boolean isTyping) {
+        final BasicAsync taskWrapper = BasicAsync.create();
 
         chatClient.setTyping(isTyping)
-                .onComplete(new async.Async.CompletionHandler() {
+                .onComplete(new Async.CompletionHandler() {
                     @Override
-                    public void handleComplete(async.Async<?> deferred) {
+                    public void handleComplete(Async<?> deferred) {
                         taskWrapper.complete();
                     }
                 })
-                .onError(new async.Async.ErrorHandler() {
+                .onError(new Async.ErrorHandler() {
                     @Override
-                    public void handleError(async.Async<?> deferred, Throwable e) {
-                        chatcore.ChatAnalytics.requestFailed(e);
+                    public void handleError(Async<?> deferred, Throwable e) {
+                        ChatAnalytics.requestFailed(e);
                         taskWrapper.setError(e);
                     }
                 });
@@ -307,27 +324,27 @@ public class ChatSessionManager implements client.AgentEventListener, client.Ses
      * The details are passed on through setResult. agentDetailsReceived is recorded on completion,
      * and failures go to analytics.
      */
-    public async.Async<model.AgentDetails> requestAgentDetails(final String userID) {
-        final async.BasicAsync taskWrapper = async.BasicAsync.create();
+    public Async<AgentDetails> requestAgentDetails(final String userID) {
+        final BasicAsync taskWrapper = BasicAsync.create();
 
         chatClient.requestAgentDetails(userID)
-                .onResult(new async.Async.ResultHandler<model.AgentDetails>() {
+                .onResult(new Async.ResultHandler<AgentDetails>() {
                     @Override
-                    public void handleResult(async.Async<?> deferred, final model.AgentDetails agent) {
+                    public void handleResult(Async<?> deferred, final AgentDetails agent) {
                         taskWrapper.setResult(agent);
                     }
                 })
-                .onComplete(new async.Async.CompletionHandler() {
+                .onComplete(new Async.CompletionHandler() {
                     @Override
-                    public void handleComplete(async.Async<?> deferred) {
-                        chatcore.ChatAnalytics.agentDetailsReceived();
+                    public void handleComplete(Async<?> deferred) {
+                        ChatAnalytics.agentDetailsReceived();
                         taskWrapper.complete();
                     }
                 })
-                .onError(new async.Async.ErrorHandler() {
+                .onError(new Async.ErrorHandler() {
                     @Override
-                    public void handleError(async.Async<?> deferred, Throwable e) {
-                        chatcore.ChatAnalytics.requestFailed(e);
+                    public void handleError(Async<?> deferred, Throwable e) {
+                        ChatAnalytics.requestFailed(e);
                         taskWrapper.setError(e);
                     }
                 });
@@ -335,19 +352,19 @@ public class ChatSessionManager implements client.AgentEventListener, client.Ses
         return taskWrapper;
     }
 
-    public async.Async<Void> submitForm(final int chatEntryCutoffIndex, final String type, final String formJson) {
-        final async.BasicAsync taskWrapper = async.BasicAsync.create();
+    public Async<Void> submitForm(final int chatEntryCutoffIndex, final String type, final String formJson) {
+        final BasicAsync taskWrapper = BasicAsync.create();
 
         chatClient.submitForm(chatEntryCutoffIndex, type, formJson)
-                .onComplete(new async.Async.CompletionHandler() {
+                .onComplete(new Async.CompletionHandler() {
                     @Override
-                    public void handleComplete(async.Async<?> deferred) {
+                    public void handleComplete(Async<?> deferred) {
                         taskWrapper.complete();
                     }
                 })
-                .onError(new async.Async.ErrorHandler() {
+                .onError(new Async.ErrorHandler() {
                     @Override
-                    public void handleError(async.Async<?> deferred, Throwable e) {
+                    public void handleError(Async<?> deferred, Throwable e) {
                         taskWrapper.setError(e);
                     }
                 });
@@ -355,38 +372,38 @@ public class ChatSessionManager implements client.AgentEventListener, client.Ses
         return taskWrapper;
     }
 
-    public async.Async<Void> sendTypingIndicator(final int chatEntryCutoffIndex, final String userID) {
-        final async.BasicAsync taskWrapper = async.BasicAsync.create();
+    public Async<Void> sendTypingIndicator(final int chatEntryCutoffIndex, final String userID) {
+        final BasicAsync taskWrapper = BasicAsync.create();
 
         chatClient.sendTypingIndicator(chatEntryCutoffIndex, userID)
-                .onComplete(new async.Async.CompletionHandler() {
+                .onComplete(new Async.CompletionHandler() {
                     @Override
-                    public void handleComplete(async.Async<?> deferred) {
+                    public void handleComplete(Async<?> deferred) {
                         taskWrapper.complete();
                     }
                 })
-                .onError(new async.Async.ErrorHandler() {
+                .onError(new Async.ErrorHandler() {
                     @Override
-                    public void handleError(async.Async<?> deferred, Throwable e) {
+                    public void handleError(Async<?> deferred, Throwable e) {
                         taskWrapper.setError(e);
                     }
                 });
         return taskWrapper;
     }
 
-    public async.Async<Void> sendRating(final String rating) {
-        final async.BasicAsync taskWrapper = async.BasicAsync.create();
+    public Async<Void> sendRating(final String rating) {
+        final BasicAsync taskWrapper = BasicAsync.create();
 
         chatClient.sendRating(rating)
-                .onComplete(new async.Async.CompletionHandler() {
+                .onComplete(new Async.CompletionHandler() {
                     @Override
-                    public void handleComplete(async.Async<?> deferred) {
+                    public void handleComplete(Async<?> deferred) {
                         taskWrapper.complete();
                     }
                 })
-                .onError(new async.Async.ErrorHandler() {
+                .onError(new Async.ErrorHandler() {
                     @Override
-                    public void handleError(async.Async<?> deferred, Throwable e) {
+                    public void handleError(Async<?> deferred, Throwable e) {
                         taskWrapper.setError(e);
                     }
                 });
@@ -399,7 +416,7 @@ public class ChatSessionManager implements client.AgentEventListener, client.Ses
      * Building a manager also moves the service to the foreground at once, with the notification
      * from crashReporter.
      */
-    private ChatSessionManager(ChatService service, CrashReporter crashReporter, client.ChatClient chatClient) {
+    private ChatSessionManager(ChatService service, CrashReporter crashReporter, ChatClient chatClient) {
         this.service = service;
         this.chatClient = chatClient;
         this.chatClient
@@ -417,7 +434,7 @@ public class ChatSessionManager implements client.AgentEventListener, client.Ses
      * ChatClient, and its configuration argument then has no effect.
      */
     static class Builder {
-        private client.ChatClient chatClient;
+        private ChatClient chatClient;
         private CrashReporter serviceConfig;
 
         ChatSessionManager create(ChatService service, ChatConfiguration configuration) throws GeneralSecurityException {
@@ -426,7 +443,7 @@ public class ChatSessionManager implements client.AgentEventListener, client.Ses
             }
 
             if (null == chatClient) {
-                chatClient = new client.ChatClient.Builder()
+                chatClient = new ChatClient.Builder()
                                        .context(service)
                                        .configuration(configuration)
                                        .build();

@@ -1,0 +1,5 @@
+// Stand-in for the Salesforce chat SDK's VisitorInfo model (the SDK is not served): ChatSessionManager only passes it on.
+package com.salesforce.android.chat.core.model;
+
+public interface VisitorInfo {
+}
