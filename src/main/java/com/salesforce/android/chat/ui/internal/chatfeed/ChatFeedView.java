@@ -4,9 +4,9 @@ import android.net.Uri;
 
 import java.io.FileNotFoundException;
 
-import api.Attachment;
-import api.Renderers;
-import mvp.BaseView;
+import com.salesforce.android.chat.ui.api.Attachment;
+import com.salesforce.android.chat.ui.api.Renderers;
+import com.salesforce.android.chat.ui.internal.mvp.BaseView;
 
 /**
  * Describes the view associate with the {@link ChatFeedPresenter}. This view handles the UI of

@@ -3,10 +3,10 @@ package com.salesforce.android.chat.ui.internal.chatfeed;
 import android.content.Context;
 import android.net.Uri;
 
-import api.AttachmentListener;
-import formatting.MessageFormatter;
-import presenter.Lifecycle;
-import presenter.OptionsMenu;
+import com.salesforce.android.chat.ui.api.AttachmentListener;
+import com.salesforce.android.chat.ui.formatting.MessageFormatter;
+import com.salesforce.android.chat.ui.internal.presenter.Lifecycle;
+import com.salesforce.android.chat.ui.internal.presenter.OptionsMenu;
 
 /**
  * Handles executing chat feed logic.

@@ -25,10 +25,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import mvp.FeedComponent;
-import res.R;
-import session.SessionManager;
-import utilities.Checks;
+import com.salesforce.android.chat.ui.internal.mvp.FeedComponent;
+import servicechat.R;
+import com.salesforce.android.service.common.utilities.intents.SessionManager;
+import com.salesforce.android.service.common.utilities.validation.Preconditions;
 
 /**
  * Handles the logic of the {@link ChatFeedActivity} on its behalf.
@@ -160,7 +160,7 @@ public class ChatFeedActivityDelegate {
                 .appContext(activity.getApplicationContext())
                 .view(view)
                 .build();
-        Checks.checkNotNull(presenter);
+        Preconditions.checkNotNull(presenter);
 
         // Have the presenter inflate their view, set onto the root.
         ViewGroup rootView = activity.findViewById(android.R.id.content);
@@ -168,7 +168,7 @@ public class ChatFeedActivityDelegate {
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
 
         activity.setSupportActionBar(toolbar);
-        Checks.checkNotNull(activity.getSupportActionBar());
+        Preconditions.checkNotNull(activity.getSupportActionBar());
         activity.getSupportActionBar().setTitle(null);
         // The home button ends the session, so its accessibility description says so.
         activity.getSupportActionBar().setHomeActionContentDescription(R.string.chat_end_session_content_description);
@@ -323,7 +323,7 @@ public class ChatFeedActivityDelegate {
          * An activity must be set; a default module builder is supplied when none was given.
          */
         ChatFeedActivityDelegate build() {
-            Checks.checkNotNull(activity);
+            Preconditions.checkNotNull(activity);
             if (chatFeedModule == null) {
                 chatFeedModule = new ChatFeedModule.Builder();
             }
