@@ -32,7 +32,7 @@ open class Emitter<T> {
         return event
     }
 
-    suspend fun <E : Enum<E>> emit(type: Enum<E>, data: T? = null): Event<T> = dispatch(Event(type.name, data))
+    suspend fun <E : Enum<E>> emitEnum(type: Enum<E>, data: T? = null) { dispatch(Event(type.name, data)) }
 
     suspend fun emit(type: String, data: T? = null): Event<T> = dispatch(Event(type, data))
 
@@ -56,13 +56,13 @@ open class Emitter<T> {
         }
     }
 
-    fun <E : Enum<E>> on(type: Enum<E>, handler: suspend Event<T>.() -> Unit): suspend Event<T>.() -> Unit =
+    fun <E : Enum<E>> on(type: Enum<E>, handler: suspend (Event<T>) -> Unit): suspend Event<T>.() -> Unit =
         register(type.name, Subscription(handler))
 
-    fun <E : Enum<E>> onRemovable(
+    fun <E : Enum<E>> register(
         type: Enum<E>,
         removable: Boolean,
-        handler: suspend Event<T>.() -> Unit,
+        handler: suspend (Event<T>) -> Unit,
     ): suspend Event<T>.() -> Unit =
         register(type.name, Subscription(handler, removable))
 

@@ -4,9 +4,9 @@ import financial.atomic.muppet.Emitter
 import financial.atomic.transact.Transact
 import org.json.JSONObject
 
-class ScrollBroadcastRef(val transact: Transact) {
+class SwipeBroadcastRef(val transact: Transact) {
     suspend operator fun invoke(event: Emitter.Event<JSONObject>) {
-        // Forwards each scroll event unchanged to the transact broadcast.
-        transact.broadcast(event)
+        // Forwards each swipe event unchanged to the transact broadcast.
+        transact.sendBroadcastEvent(event)
     }
 }

@@ -30,7 +30,7 @@ class Page(
     val webView: WebView
 ) : Emitter<Any>() {
     val scope = CoroutineScope(Dispatchers.Default)
-    private val name = "MuppetPage_${hashCode()}"
+    internal val name = "MuppetPage_${hashCode()}"
     private val channel = CompletableDeferred<Page>()
     private val scripts = arrayListOf<String>()
     private val allowedHosts = arrayListOf<String>()
@@ -181,7 +181,7 @@ class Page(
     /**
      * Returns the current URL of the WebView
      */
-    private suspend fun url(): String? {
+    suspend fun url(): String? {
         return withContext(Dispatchers.Main) {
             webView.url
         }
@@ -421,6 +421,6 @@ class Page(
 
     private suspend fun setupJSObject() {
         exposeObject(name, JsBridge(this@Page))
-        onRemovable(EventType.started, false, FeatureFlags(this, null))
+        register(EventType.started, false, FeatureFlags(this))
     }
 }

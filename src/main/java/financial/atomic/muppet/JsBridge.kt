@@ -7,5 +7,5 @@ import kotlinx.coroutines.launch
 class JsBridge(private val page: Page) {
     @Keep
     @JavascriptInterface
-    fun event(type: String) = page.scope.launch { page.dispatchEvent(type) }
+    fun event(type: String) = page.scope.launch { page.emit(type) }
 }

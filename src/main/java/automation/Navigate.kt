@@ -23,5 +23,5 @@ suspend fun navigate(automation: Automation, page: Page, params: JSONObject) {
 		)
 	}
 
-	page.navigate(url)
+	page.goto(url)
 }

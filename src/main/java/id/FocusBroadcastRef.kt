@@ -4,9 +4,9 @@ import financial.atomic.muppet.Emitter
 import financial.atomic.transact.Transact
 import org.json.JSONObject
 
-class SwipeBroadcastRef(val transact: Transact) {
+class FocusBroadcastRef(val transact: Transact) {
     suspend operator fun invoke(event: Emitter.Event<JSONObject>) {
-        // Forwards each swipe event unchanged to the transact broadcast.
-        transact.broadcast(event)
+        // Forwards each focus event unchanged to the transact broadcast.
+        transact.sendBroadcastEvent(event)
     }
 }

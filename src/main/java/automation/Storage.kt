@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 suspend fun storageGet(transact: Transact, params: JSONObject) {
 	val key = params.getString("key")
-	val rawValue = transact.interactionHandler.getValue(key)
+	val rawValue = transact.getInteractionHandler().get(key)
 	// Text holding a JSON object comes back as an object; other values, including null, come back
 	// as stored.
 	val value = try {
@@ -31,5 +31,5 @@ suspend fun storageSet(transact: Transact, params: JSONObject) {
 		params.getString("value")
 	}
 
-	transact.interactionHandler.setValue(key, value)
+	transact.getInteractionHandler().set(key, value)
 }

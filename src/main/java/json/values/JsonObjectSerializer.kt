@@ -8,6 +8,7 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.SerialKind
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 
 @OptIn(ExperimentalSerializationApi::class)
@@ -16,20 +17,20 @@ object JsonObjectSerializer : KSerializer<JsonObject> {
         // The decoder is checked first, so the map is read only from a decoder that passes the
         // JSON check.
         decoder.requireJsonDecoder()
-        return JsonObject(MapSerializer(String.serializer(), JsonElementSerializer).deserialize(decoder))
+        return JsonObject(MapSerializer(String.serializer(), JsonElement.serializer()).deserialize(decoder))
     }
 
     override fun serialize(encoder: Encoder, value: JsonObject) {
         // Same check as in deserialize, made before any key is written.
         encoder.requireJsonEncoder()
-        MapSerializer(String.serializer(), JsonElementSerializer).serialize(encoder, value)
+        MapSerializer(String.serializer(), JsonElement.serializer()).serialize(encoder, value)
     }
 
     override val descriptor: SerialDescriptor = JsonObjectDescriptor
 
     @ExperimentalSerializationApi
     private object JsonObjectDescriptor : SerialDescriptor {
-        private val delegate = MapSerializer(String.serializer(), JsonElementSerializer).descriptor
+        private val delegate = MapSerializer(String.serializer(), JsonElement.serializer()).descriptor
         /**
          * A name distinct from the plain map descriptor's keeps the two apart wherever descriptors
          * are told apart by name.

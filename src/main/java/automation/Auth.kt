@@ -27,11 +27,11 @@ class Auth(val transact: Transact, private val automation: Automation, private v
             .then((result) => !!result ? $jsInterfaceName.complete() : result)
         })()
         """
-        val checkMessage = "check: $startURL ${page.getUrl()}"
+        val checkMessage = "check: $startURL ${page.url()}"
         page.evaluate(script)
     }
 
-    private val bringToFrontAction: suspend (msg: Emitter.Event<Any>) -> Unit = { automation.bringPageToFront() }
+    private val bringToFrontAction: suspend (msg: Emitter.Event<Any>) -> Unit = { page.bringToFront() }
 
     private fun completeAuth() {
         // Both locationchange and domchange can report completion, so this flag makes the
@@ -39,7 +39,7 @@ class Auth(val transact: Transact, private val automation: Automation, private v
         if (!completeStarted) {
             completeStarted = true
             attachListeners()
-            transact.scope.launch {
+            transact.getScope().launch {
                 transact.emitEnum(Transact.EventType.USER_AUTHENTICATED)
             }
         }
@@ -96,13 +96,13 @@ class Auth(val transact: Transact, private val automation: Automation, private v
             page.clearHistory()
         }
 
-        page.navigate(startURL)
+        page.goto(startURL)
     }
 
     /**
      * After completion, stops further checks and bring-to-front.
      */
-    private fun attachListeners() {
+    internal fun attachListeners() {
         page.unsubscribe(Page.EventType.visible, bringToFrontAction)
         page.unsubscribe(Page.EventType.locationchange, checkAction)
         page.unsubscribe(Page.EventType.domchange, checkAction)

@@ -8,7 +8,7 @@ import financial.atomic.transact.Transact
 @SuppressLint("ViewConstructor")
 class NavigableBrowserView(
     val transact: Transact
-) : WebView(transact.context) {
+) : WebView(transact.getContext()) {
     /**
      * When false, Back and Forward are still consumed while history exists, but the page does not
      * move.

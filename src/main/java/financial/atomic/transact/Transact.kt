@@ -8,7 +8,8 @@ import android.view.View
 import androidx.core.app.ActivityOptionsCompat
 import automation.Automation
 import bridge.Dispatcher
-import id.TransactStorage
+import id.ClickEventHandler
+import id.Storage
 import financial.atomic.browser.NavigableBrowserView
 import financial.atomic.muppet.Emitter
 import financial.atomic.muppet.Emitter.Event
@@ -21,7 +22,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import theme.ThemeUtils
-import webview.Browser
+import browser.Browser
 import webview.BrowserStorage
 
 class Transact(private val context: Context, config: Config) : Emitter<JSONObject>() {
@@ -97,8 +98,8 @@ class Transact(private val context: Context, config: Config) : Emitter<JSONObjec
   private val viewModel: Browser by lazy {
     storage.browser()
   }
-  private val page: Page by lazy {
-    viewModel.page(NavigableBrowserView(this))
+  internal val page: Page by lazy {
+    viewModel.createPage(NavigableBrowserView(this))
   }
   private val automation: Automation by lazy {
     Automation(
@@ -107,8 +108,10 @@ class Transact(private val context: Context, config: Config) : Emitter<JSONObjec
       clearCookies = this.config.clearCookies
     )
   }
-  private val interactionHandler: TransactStorage by lazy {
-    TransactStorage(this)
+  // A lazy private property gets a getter; its JVM name keeps it apart from getInteractionHandler().
+  @get:JvmName("interactionHandlerLazy")
+  private val interactionHandler: Storage by lazy {
+    Storage(this)
   }
   private val dispatcher = Dispatcher(this)
   private val scope = CoroutineScope(Dispatchers.Default)
@@ -125,7 +128,7 @@ class Transact(private val context: Context, config: Config) : Emitter<JSONObjec
     return scope
   }
 
-  fun getInteractionHandler(): TransactStorage {
+  fun getInteractionHandler(): Storage {
     return interactionHandler
   }
 
@@ -137,7 +140,7 @@ class Transact(private val context: Context, config: Config) : Emitter<JSONObjec
     // Order matters. Handlers are registered before the session page loads, so early events from
     // the page are not dropped. The view is shown only after the initialize URL has been issued.
     scope.launch(Dispatchers.Main) {
-      automation.reload()
+      automation.refresh()
       setupEvents()
       initializeSession(this@Transact.config)
       show()
@@ -169,10 +172,10 @@ class Transact(private val context: Context, config: Config) : Emitter<JSONObjec
 
   internal suspend fun show() {
     automation.show()
-    page.show()
+    page.bringToFront()
   }
 
-  private fun sendBroadcastEvent(event: Event<JSONObject>) {
+  internal fun sendBroadcastEvent(event: Event<JSONObject>) {
     // EventType.valueOf matches the constant name (e.g. "CLOSE"), not the wire value. Any other
     // type throws IllegalArgumentException here, and nothing is broadcast.
     val type = EventType.valueOf(event.type)
@@ -190,7 +193,7 @@ class Transact(private val context: Context, config: Config) : Emitter<JSONObjec
     context.sendBroadcast(intent)
   }
 
-  private suspend fun dispatchPayload(payload: JSONObject) {
+  internal suspend fun dispatchPayload(payload: JSONObject) {
     automation.handoff(payload)
   }
 
@@ -199,38 +202,39 @@ class Transact(private val context: Context, config: Config) : Emitter<JSONObjec
 
     page.setDomStorageEnabled(true)
     page.setJavaScriptEnabled(true)
-    page.addJavascriptInterface("TransactEvents", dispatcher)
+    page.exposeObject("TransactEvents", dispatcher)
     // This is registered before execute so the "started" notification cannot fire before a
     // listener exists.
     page.register(Page.EventType.started, false) {
       dispatchNativeEvent("started")
     }
-    page.execute(url)
+    page.goto(url)
   }
 
   private suspend fun setupEvents() {
-    register(EventType.UPDATE_URL, false) { }
+    register(EventType.UPDATE_URL, false, UpdateUrlHandler(this))
     // Handoff events without data are ignored.
     register(EventType.AUTOMATION_HANDOFF, false) { event -> event.data?.let { dispatchPayload(it) } }
-    register(EventType.USER_AUTHENTICATED, false) { }
-    register(EventType.EVALUATE_RESPONSE, false) { }
-    register(EventType.NETWORK_RESPONSE, false) { }
-    register(EventType.NATIVE_NAVIGATE_FINISHED, false) { }
-    register(EventType.NATIVE_NETWORK_RESPONSE, false) { }
-    register(EventType.NATIVE_SHOW, false) { }
+    register(EventType.USER_AUTHENTICATED, false, UserAuthenticatedHandler(this))
+    register(EventType.EVALUATE_RESPONSE, false, EvaluateResponseHandler(this))
+    register(EventType.NETWORK_RESPONSE, false, NetworkResponseHandler(this))
+    register(EventType.NATIVE_NAVIGATE_FINISHED, false, NativeNavigateFinishedHandler(this))
+    register(EventType.NATIVE_NETWORK_RESPONSE, false, NativeNetworkResponseHandler(this))
+    register(EventType.NATIVE_SHOW, false, NativeShowHandler(this))
     register(EventType.NATIVE_HIDE, false) { event ->
       event.data?.let {
         dispatchNativeEvent(EventType.NATIVE_HIDE.value, it)
       }
     }
-    register(EventType.UPDATE_DOM_STATE, false) { }
-    register(EventType.RR_WEB, false) { }
-    register(EventType.INTERNAL_INTERCEPTED_REQUEST, false) { }
-    register(EventType.INTERNAL_LOG, false) { }
-    register(EventType.STORAGE_RESPONSE, false) { }
-    register(EventType.INTERACTION, false) { }
-    register(EventType.SDK_ERROR, false) { }
-    // Only these four event types leave the view, as app-local broadcasts.
+    register(EventType.UPDATE_DOM_STATE, false, UpdateDomStateHandler(this))
+    register(EventType.RR_WEB, false, RrWebResponseHandler(this))
+    register(EventType.INTERNAL_INTERCEPTED_REQUEST, false, InterceptedRequestHandler(this))
+    register(EventType.INTERNAL_LOG, false, LogEventHandler(this))
+    register(EventType.STORAGE_RESPONSE, false, StorageResponseHandler(this))
+    register(EventType.INTERACTION, false, ClickEventHandler(this)::invoke)
+    register(EventType.SDK_ERROR, false, SdkErrorHandler(this))
+    // Besides the interactions ClickEventHandler relays, only these four event types leave the
+    // view, as app-local broadcasts.
     register(EventType.CLOSE, false, ::sendBroadcastEvent)
     register(EventType.FINISH, false, ::sendBroadcastEvent)
     register(EventType.OPEN_URL, false, ::sendBroadcastEvent)

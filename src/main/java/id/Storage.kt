@@ -6,7 +6,7 @@ import androidx.security.crypto.MasterKey
 import financial.atomic.transact.Transact
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.launch
-import mi.b1_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Key-value store on EncryptedSharedPreferences, opened in a coroutine on the transact scope.
@@ -19,8 +19,8 @@ class Storage(val transact: Transact) {
     private val preferencesDeferred = CompletableDeferred<SharedPreferences>()
 
     init {
-        transact.scope.launch(b1_2.b()) {
-            val context = transact.context.applicationContext
+        transact.getScope().launch(Dispatchers.IO) {
+            val context = transact.getContext().applicationContext
             val spec = MasterKey.Builder(
                 context,
                 "_financial_atomic_transact_storage_mk_",

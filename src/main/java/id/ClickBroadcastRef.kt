@@ -4,9 +4,9 @@ import financial.atomic.muppet.Emitter
 import financial.atomic.transact.Transact
 import org.json.JSONObject
 
-class FocusBroadcastRef(val transact: Transact) {
+class ClickBroadcastRef(val transact: Transact) {
     suspend operator fun invoke(event: Emitter.Event<JSONObject>) {
-        // Forwards each focus event unchanged to the transact broadcast.
-        transact.broadcast(event)
+        // Forwards each click event unchanged to the transact broadcast.
+        transact.sendBroadcastEvent(event)
     }
 }

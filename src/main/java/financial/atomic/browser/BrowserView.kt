@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 @SuppressLint("ViewConstructor")
 class BrowserView(
     val transact: Transact
-) : WebView(transact.context) {
+) : WebView(transact.getContext()) {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (canGoBack()) {
@@ -17,8 +17,8 @@ class BrowserView(
             } else {
                 // With no history left, send EXIT_AUTH and then show transact, on the transact
                 // scope.
-                transact.scope.launch {
-                    transact.sendEvent(Transact.EventType.EXIT_AUTH.value)
+                transact.getScope().launch {
+                    transact.dispatchNativeEvent(Transact.EventType.EXIT_AUTH.value)
                     transact.show()
                 }
             }
