@@ -1,5 +1,7 @@
 package financial.atomic.muppet
 
+import org.json.JSONObject
+
 /**
  * Registered by Page for each "started" event. It injects a script that reports the page's
  * DOMContentLoaded, load and DOM mutations through the page's JS bridge (JsBridge.event), which
@@ -9,13 +11,14 @@ package financial.atomic.muppet
  */
 internal class FeatureFlags(private val page: Page) : suspend (Emitter.Event<Any>) -> Unit {
     override suspend fun invoke(event: Emitter.Event<Any>) {
-        val bridge = page.name
+        val bridge = JSONObject.quote(page.name)
         page.evaluate(
             """
             (() => {
-                if (window.__${bridge}_events) return;
-                window.__${bridge}_events = true;
-                const send = (type) => { try { $bridge.event(type); } catch (e) {} };
+                const flag = '__events_' + $bridge;
+                if (window[flag]) return;
+                window[flag] = true;
+                const send = (type) => { try { window[$bridge].event(type); } catch (e) {} };
                 document.addEventListener('DOMContentLoaded', () => send('domcontentloaded'));
                 window.addEventListener('load', () => send('load'));
                 let pending = false;
