@@ -9,6 +9,7 @@ import androidx.core.app.ActivityOptionsCompat
 import automation.Automation
 import bridge.Dispatcher
 import id.ClickEventHandler
+import id.FirstEventHandler
 import id.Storage
 import financial.atomic.browser.NavigableBrowserView
 import financial.atomic.muppet.Emitter
@@ -214,7 +215,7 @@ class Transact(private val context: Context, config: Config) : Emitter<JSONObjec
   private suspend fun setupEvents() {
     register(EventType.UPDATE_URL, false, UpdateUrlHandler(this))
     // Handoff events without data are ignored.
-    register(EventType.AUTOMATION_HANDOFF, false) { event -> event.data?.let { dispatchPayload(it) } }
+    register(EventType.AUTOMATION_HANDOFF, false, FirstEventHandler(this)::invoke)
     register(EventType.USER_AUTHENTICATED, false, UserAuthenticatedHandler(this))
     register(EventType.EVALUATE_RESPONSE, false, EvaluateResponseHandler(this))
     register(EventType.NETWORK_RESPONSE, false, NetworkResponseHandler(this))
