@@ -3,7 +3,7 @@ package com.zalbetia.dxa.common.enums
 /**
  * NO_MASK stands beside the view kinds as the option that masks nothing.
  */
-internal enum class DXAConfigurationMask {
+enum class DXAConfigurationMask {
     DIALOG,
     EDIT_TEXT,
     IMAGE_VIEW,

@@ -3,7 +3,7 @@ package com.zalbetia.dxa.common.enums
 /**
  * ALL and NONE are the two extremes; CUSTOM is neither.
  */
-internal enum class FormTrackingType {
+enum class FormTrackingType {
     ALL,
     NONE,
     CUSTOM

@@ -3,7 +3,7 @@ package com.zalbetia.dxa.common.enums
 /**
  * Each platform string is the lowercase form of its entry name.
  */
-internal enum class PlatformType(val platform: String) {
+enum class PlatformType(val platform: String) {
     NONE(platform = "none"),
     ANDROID(platform = "android"),
     FLUTTER(platform = "flutter")

@@ -3,7 +3,7 @@ package com.zalbetia.dxa.common.enums
 /**
  * UNDEFINED covers screens that are not an activity, Flutter or fragment.
  */
-internal enum class ScreenType(val value: String) {
+enum class ScreenType(val value: String) {
     ACTIVITY("activity"),
     FLUTTER("flutter"),
     FRAGMENT("fragment"),

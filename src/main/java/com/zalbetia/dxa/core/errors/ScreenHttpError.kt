@@ -3,7 +3,7 @@ package com.zalbetia.dxa.core.errors
 /**
  * The status code is kept as text. Data-class equality compares both fields.
  */
-internal data class ScreenHttpError(
+data class ScreenHttpError(
     val statusCode: String,
     val endpointUrl: String
 )

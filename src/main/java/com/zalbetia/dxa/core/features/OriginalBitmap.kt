@@ -3,4 +3,4 @@ package com.zalbetia.dxa.core.features
 /**
  * Width and height before scaling; both default to zero.
  */
-internal data class OriginalBitmap(val width: Int = 0, val height: Int = 0)
+data class OriginalBitmap(val width: Int = 0, val height: Int = 0)

@@ -3,4 +3,4 @@ package com.zalbetia.dxa.core.features
 /**
  * Width and height after scaling; both default to zero.
  */
-internal data class ScaledBitmap(val width: Int = 0, val height: Int = 0)
+data class ScaledBitmap(val width: Int = 0, val height: Int = 0)

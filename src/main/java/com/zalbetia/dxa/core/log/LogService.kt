@@ -2,7 +2,7 @@ package com.zalbetia.dxa.core.log
 
 import com.zalbetia.dxa.common.internal.logic.Logger
 
-internal interface LogService {
+interface LogService {
     fun enable()
     fun disable()
     fun isEnabled(): Boolean

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 /**
  * Defaults to the standard coroutine dispatchers; any other context can be passed in.
  */
-internal class DXADispatchers(
+class DXADispatchers(
     val ui: CoroutineContext = Dispatchers.Main,
     val background: CoroutineContext = Dispatchers.Default,
     val io: CoroutineContext = Dispatchers.IO

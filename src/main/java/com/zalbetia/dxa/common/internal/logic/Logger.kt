@@ -3,7 +3,7 @@ package com.zalbetia.dxa.common.internal.logic
 /**
  * Output target for messages; NoOpLogger is the implementation that discards them.
  */
-internal interface Logger {
+interface Logger {
     /**
      * Logs the given message.
      *

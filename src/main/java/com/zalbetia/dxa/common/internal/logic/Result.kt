@@ -1,6 +1,6 @@
 package com.zalbetia.dxa.common.internal.logic
 
-sealed class Result<T> {
+sealed class Result<out T> {
     data class Expected<T>(val result: T) : Result<T>()
     /**
      * The code defaults to 500 when none is given; a message is always required.

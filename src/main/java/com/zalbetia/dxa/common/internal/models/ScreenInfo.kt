@@ -15,7 +15,7 @@ import com.zalbetia.dxa.common.enums.ScreenType
  * @property uploaded whether view's metadata is sent or not
  * @property uploading whether view's metadata is being sent or not
  */
-internal data class ScreenInfo(
+data class ScreenInfo(
     val id: Long = 0,
     val name: String = "",
     val type: ScreenType = ScreenType.UNDEFINED,

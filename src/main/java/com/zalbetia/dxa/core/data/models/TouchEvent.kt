@@ -7,7 +7,7 @@ import kotlinx.serialization.Transient
  * Transient fields are left out of serialized output, so each needs a default.
  */
 @Serializable
-internal data class TouchEvent(
+data class TouchEvent(
     val x: Float,
     @Transient val rawX: Float = 0f,
     val oX: Float,
