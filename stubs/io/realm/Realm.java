@@ -154,8 +154,10 @@ public class Realm implements Closeable {
         return managed;
     }
 
+    /** Like copyToRealmOrUpdate, but an object without a primary key is simply inserted. */
     public void insertOrUpdate(RealmModel object) {
-        copyToRealmOrUpdate(object);
+        checkIfValid();
+        store.copyToRealm((RealmObject) object, true);
     }
 
     public <E extends RealmModel> E copyFromRealm(E realmObject) {

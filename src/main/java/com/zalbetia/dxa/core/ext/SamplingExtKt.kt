@@ -10,9 +10,9 @@ internal suspend fun Sampling.save(screenId: Long, coreSdk: DXASdkCore, sampling
     coreSdk.logger.log(
         "🖥 " +
                 "FeatureScreen::endScreen samplingnormalizedExperienceFlags ${getNormalizedExperienceFlags()} " +
-                "getNormalizedAnalysisFlags() ${getNormalizedAnalysisFlags()} " +
+                "normalizedAnalysisFlags ${getNormalizedAnalysisFlags()} " +
                 "analysisScreenFlag ${analysisScreenFlag?.value ?: -1} " +
-                "getNormalizedReplayFlags() ${getNormalizedReplayFlags()} "
+                "normalizedReplayFlags ${getNormalizedReplayFlags()} "
 
     )
     // This reduces to two cases. The first is weighted for experience, not forced into analytics,
