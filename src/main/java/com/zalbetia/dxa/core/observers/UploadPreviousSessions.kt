@@ -17,9 +17,9 @@ import java.io.File
  * its data are removed only after the matching upload succeeds.
  */
 internal class UploadPreviousSessions(
-    private val sdkCore: DXASdkCore,
+    internal val sdkCore: DXASdkCore,
     private val sdkSession: CoroutineScope,
-    private val sessionDataSource: SessionDataSource
+    internal val sessionDataSource: SessionDataSource
 ) {
 
     suspend operator fun invoke(sessionId: String, propertyId: Long) {
@@ -55,18 +55,18 @@ internal class UploadPreviousSessions(
         // background dispatcher. Any exception is rethrown here and stops the remaining screens.
         sdkSession.async(sdkCore.dispatchers.background) {
             // Every screen is expected to have a recording. A screen without one throws here.
-            uploadScreenInfo(session, propertyId, screen, screen.name, sdkCore.realmRepository.getScreenRecording(screen.id)!!)
+            uploadScreenInfo(session, propertyId, screen, sdkCore.realmRepository.getCollections(screen.id), sdkCore.realmRepository.getScreenRecording(screen.id)!!)
         }.await()
     }
 
-    private suspend fun uploadScreenInfo(
+    internal suspend fun uploadScreenInfo(
         session: SessionRealm,
         propertyId: Long,
         screen: ScreenRealm,
-        screenName: String,
+        collections: String,
         screenRecording: ScreenRecordingRealm
     ) {
-        val sessionInfoData = session.toSessionInfoData(propertyId, screen.id, sdkCore.realmRepository.getCollections(screen.id))
+        val sessionInfoData = session.toSessionInfoData(propertyId, screen.id, collections)
         val result = sdkCore.uploadSession(sessionInfoData, screen.experiencePostSamplingFlag)
         when (result) {
             is Result.Expected -> {

@@ -40,9 +40,9 @@ private suspend fun UploadPreviousSessions.uploadScreen(
 
     uploadScreenInfo(
         session = session,
-        durationMilliseconds = durationMilliseconds,
+        propertyId = sessionDataSource.get().propertyId,
         screen = screen,
         collections = collections,
-        screenRecordingEntity = screenRecordingEntity
+        screenRecording = screenRecordingEntity
     )
 }
