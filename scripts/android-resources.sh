@@ -31,7 +31,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I "$framework" -J "$t/generated-sources/r" -F "$t/resources.ap_" --extra-packages "$extra"
 # the compilers and surefire find the AARs' classes in target/classes; it starts from them alone,
 # so no class of an earlier build outlives its source
-rm -rf "$t/classes" && cp -al "$t/aar-classes" "$t/classes"
+rm -rf "$t/classes" && cp -a "$t/aar-classes" "$t/classes"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$t/resources.ap_
