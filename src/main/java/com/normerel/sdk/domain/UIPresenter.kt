@@ -10,7 +10,7 @@ internal interface UIPresenter {
     /**
      * The user's answer comes back through the returned Flow, not as a direct result.
      */
-    fun askRemoteAssist(code: String, entitlement: Entitlement?): Flow<DialogResult>
+    fun askRemoteAssist(code: String, entitlement: Entitlement): Flow<DialogResult>
     fun keyboardCommand(command: RemoteControlCommand.Keyboard)
     fun laserPointerClick(sessionCode: String)
     fun laserPointerUpdatePosition(sessionCode: String, x: Int, y: Int)

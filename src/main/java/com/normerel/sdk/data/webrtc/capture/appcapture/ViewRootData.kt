@@ -12,7 +12,7 @@ class ViewRootData(
     val layoutParams: WindowManager.LayoutParams?,
     val isPointer: Boolean
 ) {
-    var confidentialBounds: List<Rect> = ArrayList()
+    var confidentialBounds: MutableList<Rect> = ArrayList()
     var isViewChanged: Boolean = false
 
 
@@ -55,6 +55,13 @@ class ViewRootData(
         val newBottom = y + view.height
         if (winFrame.bottom != newBottom) winFrame.bottom = newBottom
     }
+
+    /**
+     * A root whose view is no longer attached, or whose window frame is empty, has nothing to
+     * draw.
+     */
+    val isInvalid: Boolean
+        get() = !view.isAttachedToWindow || winFrame.isEmpty
 
     fun isShown(): Boolean {
         return view.isShown

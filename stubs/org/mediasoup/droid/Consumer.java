@@ -1,0 +1,59 @@
+// Stand-in for mediasoup-client-android's org.mediasoup.droid.Consumer (not served here).
+// It carries the ids and kind it was made with; there is no remote media track.
+package org.mediasoup.droid;
+
+import org.webrtc.MediaStreamTrack;
+
+public class Consumer {
+  private final String id;
+  private final String producerId;
+  private final String kind;
+  private final String rtpParameters;
+  private final Listener listener;
+  private boolean paused;
+  private boolean closed;
+
+  Consumer(String id, String producerId, String kind, String rtpParameters, Listener listener) {
+    this.id = id;
+    this.producerId = producerId;
+    this.kind = kind;
+    this.rtpParameters = rtpParameters;
+    this.listener = listener;
+  }
+
+  public String getId() {
+    return id;
+  }
+
+  public String getProducerId() {
+    return producerId;
+  }
+
+  public String getKind() {
+    return kind;
+  }
+
+  public MediaStreamTrack getTrack() {
+    return null;
+  }
+
+  public boolean isClosed() {
+    return closed;
+  }
+
+  public void pause() {
+    paused = true;
+  }
+
+  public void resume() {
+    paused = false;
+  }
+
+  public void close() {
+    closed = true;
+  }
+
+  public interface Listener {
+    void onTransportClose(Consumer consumer);
+  }
+}
