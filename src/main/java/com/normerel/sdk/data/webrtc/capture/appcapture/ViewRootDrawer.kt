@@ -25,16 +25,16 @@ import kotlinx.coroutines.flow.map
 
 internal class ViewRootDrawer(
     private val coroutineScope: CoroutineScope,
-    private val viewRootExtractor: ViewRootExtractor,
+    internal val viewRootExtractor: ViewRootExtractor,
     private val configurationWatcher: ConfigurationWatcher,
-    private val confidentialViewBuffer: ConfidentialViewBuffer,
+    internal val confidentialViewBuffer: ConfidentialViewBuffer,
 ) {
 
     private val fpsCounter: FpsCounter by lazy { FpsCounter() }
 
-    private val drawerCache: ViewRootDrawerCache by lazy { ViewRootDrawerCache() }
+    internal val drawerCache: ViewRootDrawerCache by lazy { ViewRootDrawerCache() }
 
-    private val surfaceProcessor: SurfaceProcessor by lazy { SurfaceProcessor() }
+    internal val surfaceProcessor: SurfaceProcessor by lazy { SurfaceProcessor() }
 
     private var captureJob: Job? = null
 
@@ -86,7 +86,7 @@ internal class ViewRootDrawer(
         bounds.clear()
     }
 
-    private suspend fun collectConfidentialBounds(root: ViewRootData) {
+    internal suspend fun collectConfidentialBounds(root: ViewRootData) {
         ConfidentialViewRefMap(confidentialViewBuffer.confidentialViews.asFlow())
             .filterNotNull() // Views already collected are skipped;
             .map { view ->
@@ -104,7 +104,7 @@ internal class ViewRootDrawer(
             }
     }
 
-    private suspend fun collectWebViewConfidentialBounds(root: ViewRootData) {
+    internal suspend fun collectWebViewConfidentialBounds(root: ViewRootData) {
         WebViewRefMap(confidentialViewBuffer.confidentialWebViews.asFlow())
             .filterNotNull() // Web views already collected are skipped;
             .map { view ->
@@ -190,7 +190,7 @@ internal class ViewRootDrawer(
         }
     }
 
-    private suspend fun drawRootToBitmap(initialization: (suspend () -> Unit)? = null, canvas: Canvas, it: ViewRootData, frameCaptured: (suspend () -> Unit)? = null) : ViewRootData {
+    internal suspend fun drawRootToBitmap(initialization: (suspend () -> Unit)? = null, canvas: Canvas, it: ViewRootData, frameCaptured: (suspend () -> Unit)? = null) : ViewRootData {
         // Draw the dim behind the root if its window asks for it
         it.layoutParams?.run {
             // The dim is drawn before the translation, so it covers the whole canvas, including
@@ -226,11 +226,27 @@ internal class ViewRootDrawer(
         return it
     }
 
-    private fun getRootParent(view: View): View {
+    internal fun getRootParent(view: View): View {
         // Climbs until the parent has no parent of its own; the view reached there is the one
         // compared with root.view.
         return if (view.parent != null && view.parent.parent != null) getRootParent(view.parent as View)
         else view
+    }
+
+    /**
+     * Runs before a root is drawn: gathers the confidential bounds of its views and web views, as
+     * renderFrameNew does.
+     */
+    internal suspend fun renderFramePreDraw(data: ViewRootData) {
+        collectConfidentialBounds(data)
+        collectWebViewConfidentialBounds(data)
+    }
+
+    /**
+     * Runs after a root is drawn: its content counts as drawn until it changes again.
+     */
+    internal fun renderFrameAfterDraw(data: ViewRootData) {
+        data.isViewChanged = false
     }
 
     /**

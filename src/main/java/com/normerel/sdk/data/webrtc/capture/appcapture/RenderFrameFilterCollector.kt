@@ -8,7 +8,7 @@ internal class RenderFrameFilterCollector(
 
     override suspend fun emit(value: ViewRootData) {
         // Roots that are not shown are dropped, so later stages never see them.
-        if (value.isShown) {
+        if (value.isShown()) {
             downstream.emit(value)
         }
     }

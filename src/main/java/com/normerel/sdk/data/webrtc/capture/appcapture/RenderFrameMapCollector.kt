@@ -15,13 +15,13 @@ internal class RenderFrameMapCollector<T>(
         // Every value must be ViewRootData, or this cast throws.
         value as ViewRootData
         val viewRootData = drawer.drawRootToBitmap(
-            onPreDraw = { drawer.renderFramePreDraw(value) },
+            initialization = { drawer.renderFramePreDraw(value) },
             canvas = canvas,
-            viewRootData = value,
-            onAfterDraw = { drawer.renderFrameAfterDraw(value) }
+            it = value,
+            frameCaptured = { drawer.renderFrameAfterDraw(value) }
         )
         val surfacePresent = drawer.surfaceProcessor.drawSurfaceViews(canvas, value.view)
-        drawer.drawerCache.surfacePresent = surfacePresent
+        drawer.drawerCache.isSurfacePresent = surfacePresent
         // Rectangles are scaled by density only when a surface view was drawn; density 2.5 turns
         // left 10 into 25.
         if (surfacePresent) {

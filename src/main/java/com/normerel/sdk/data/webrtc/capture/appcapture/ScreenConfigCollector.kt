@@ -12,7 +12,7 @@ internal class ScreenConfigCollector(private val drawer: ViewRootDrawer) :
      */
     override suspend fun emit(value: ScreenConfig) {
         drawer.drawerCache.screenConfig = value
-        val activity = drawer.viewRootExtractor.activity
+        val activity = drawer.viewRootExtractor.getActivity()
         if (activity != null) {
             drawer.drawerCache.updatedAppBounds(activity, value)
         }
