@@ -1,0 +1,82 @@
+// Stand-in for org.webrtc.PeerConnectionFactory of the served webrtc-sdk, which needs the native
+// WebRTC library this JVM cannot load. The factory can be built and disposed; creating a local
+// audio or video source or track throws UnsupportedOperationException, since there is no media
+// engine behind it.
+package org.webrtc;
+
+import org.webrtc.audio.AudioDeviceModule;
+
+public class PeerConnectionFactory {
+  private static final String NO_MEDIA = "WebRTC's native media engine is not available on this JVM";
+
+  private final AudioDeviceModule audioDeviceModule;
+  private boolean disposed;
+
+  private PeerConnectionFactory(AudioDeviceModule audioDeviceModule) {
+    this.audioDeviceModule = audioDeviceModule;
+  }
+
+  public static class Options {
+  }
+
+  public static class Builder {
+    private AudioDeviceModule audioDeviceModule;
+
+    private Builder() {}
+
+    public Builder setOptions(Options options) {
+      return this;
+    }
+
+    public Builder setAudioDeviceModule(AudioDeviceModule audioDeviceModule) {
+      this.audioDeviceModule = audioDeviceModule;
+      return this;
+    }
+
+    public Builder setVideoEncoderFactory(VideoEncoderFactory videoEncoderFactory) {
+      return this;
+    }
+
+    public Builder setVideoDecoderFactory(VideoDecoderFactory videoDecoderFactory) {
+      return this;
+    }
+
+    public PeerConnectionFactory createPeerConnectionFactory() {
+      return new PeerConnectionFactory(audioDeviceModule);
+    }
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  public AudioSource createAudioSource(MediaConstraints constraints) {
+    checkNotDisposed();
+    throw new UnsupportedOperationException(NO_MEDIA);
+  }
+
+  public AudioTrack createAudioTrack(String id, AudioSource source) {
+    checkNotDisposed();
+    throw new UnsupportedOperationException(NO_MEDIA);
+  }
+
+  public VideoSource createVideoSource(boolean isScreencast) {
+    checkNotDisposed();
+    throw new UnsupportedOperationException(NO_MEDIA);
+  }
+
+  public VideoTrack createVideoTrack(String id, VideoSource source) {
+    checkNotDisposed();
+    throw new UnsupportedOperationException(NO_MEDIA);
+  }
+
+  public void dispose() {
+    checkNotDisposed();
+    if (audioDeviceModule != null) audioDeviceModule.release();
+    disposed = true;
+  }
+
+  private void checkNotDisposed() {
+    if (disposed) throw new IllegalStateException("PeerConnectionFactory has been disposed.");
+  }
+}
