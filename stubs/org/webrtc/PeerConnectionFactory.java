@@ -1,13 +1,13 @@
 // Stand-in for org.webrtc.PeerConnectionFactory of the served webrtc-sdk, which needs the native
-// WebRTC library this JVM cannot load. The factory can be built and disposed; creating a local
-// audio or video source or track throws UnsupportedOperationException, since there is no media
-// engine behind it.
+// WebRTC library this JVM cannot load. The factory can be built and disposed, and it makes
+// stand-in audio sources and tracks (no sound is captured). Video sources and tracks need the
+// native capture pipeline, so creating them throws UnsupportedOperationException.
 package org.webrtc;
 
 import org.webrtc.audio.AudioDeviceModule;
 
 public class PeerConnectionFactory {
-  private static final String NO_MEDIA = "WebRTC's native media engine is not available on this JVM";
+  private static final String NO_MEDIA = "WebRTC's native video pipeline is not available on this JVM";
 
   private final AudioDeviceModule audioDeviceModule;
   private boolean disposed;
@@ -52,12 +52,12 @@ public class PeerConnectionFactory {
 
   public AudioSource createAudioSource(MediaConstraints constraints) {
     checkNotDisposed();
-    throw new UnsupportedOperationException(NO_MEDIA);
+    return new AudioSource(0);
   }
 
   public AudioTrack createAudioTrack(String id, AudioSource source) {
     checkNotDisposed();
-    throw new UnsupportedOperationException(NO_MEDIA);
+    return new AudioTrack(id);
   }
 
   public VideoSource createVideoSource(boolean isScreencast) {

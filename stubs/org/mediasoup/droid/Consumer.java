@@ -1,8 +1,11 @@
 // Stand-in for mediasoup-client-android's org.mediasoup.droid.Consumer (not served here).
-// It carries the ids and kind it was made with; there is no remote media track.
+// It carries the ids and kind it was made with, and a stand-in track of that kind with the
+// consumer's id; no remote media arrives on it.
 package org.mediasoup.droid;
 
+import org.webrtc.AudioTrack;
 import org.webrtc.MediaStreamTrack;
+import org.webrtc.VideoTrack;
 
 public class Consumer {
   private final String id;
@@ -10,6 +13,7 @@ public class Consumer {
   private final String kind;
   private final String rtpParameters;
   private final Listener listener;
+  private final MediaStreamTrack track;
   private boolean paused;
   private boolean closed;
 
@@ -19,6 +23,13 @@ public class Consumer {
     this.kind = kind;
     this.rtpParameters = rtpParameters;
     this.listener = listener;
+    if (MediaStreamTrack.AUDIO_TRACK_KIND.equals(kind)) {
+      track = new AudioTrack(id);
+    } else if (MediaStreamTrack.VIDEO_TRACK_KIND.equals(kind)) {
+      track = new VideoTrack(id);
+    } else {
+      track = null;
+    }
   }
 
   public String getId() {
@@ -34,7 +45,7 @@ public class Consumer {
   }
 
   public MediaStreamTrack getTrack() {
-    return null;
+    return track;
   }
 
   public boolean isClosed() {
