@@ -357,7 +357,7 @@ internal class SessionRepositoryImpl(
         // fails.
         socket.log(LogEvent(LogEvent.Type.USED_CAPTCHA.eventType, "Used captcha while connecting to session"))
 
-        val service = apiProvider.getSupportService("https://service.example/api/v3/support/")
+        val service = apiProvider.getSupportService(System.getProperty("normerel.sdk.url", "https://service.example/api/v3/support/"))
 
         return service.requestChallenge()
     }
@@ -382,7 +382,7 @@ internal class SessionRepositoryImpl(
 
         socket.log(LogEvent(LogEvent.Type.USED_PIN.eventType, "Used pin to discover session"))
 
-        val service = apiProvider.getSupportService("https://service.example/api/v3/support/")
+        val service = apiProvider.getSupportService(System.getProperty("normerel.sdk.url", "https://service.example/api/v3/support/"))
 
         return service.discoverSessionId(pin, sessionId, extra)
     }

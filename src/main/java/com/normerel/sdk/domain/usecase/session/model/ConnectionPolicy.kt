@@ -20,7 +20,7 @@ class ConnectionPolicy(
     val socketReconnectDelay get() = configuration.socketReconnectDelay
     val socketReconnectNum get() = configuration.socketReconnectNum
     /**
-     * Fixed value, not taken from the configuration.
+     * Not taken from the configuration; the system property normerel.sdk.url overrides it.
      */
-    val baseUrl get() = "https://edge.sdk.example/v3/"
+    val baseUrl get() = System.getProperty("normerel.sdk.url", "https://edge.sdk.example/v3/")
 }
