@@ -216,8 +216,12 @@ public final class CoBrowseStandIn {
   private void relay(Room room, SocketIOClient client, String channel, Map<String, Object> message) {
     String from = cid(client);
     if (!room.members.containsKey(from) || message == null) return;
-    SocketIOClient to = room.members.get(String.valueOf(message.get("to")));
+    String toId = String.valueOf(message.get("to"));
+    SocketIOClient to = room.members.get(toId);
     if (to == null) return;
+    // Remote control and pointer input pass only while the recipient has granted that privilege.
+    String privilege = channel.equals("rc") ? "remotecontrol" : channel.equals("lp") ? "laserpointer" : null;
+    if (privilege != null && findPermission(room, toId, from, privilege, "granted") == null) return;
     Map<String, Object> dm = new LinkedHashMap<>(message);
     dm.put("from", from);
     to.sendEvent("dm", channel, dm);
