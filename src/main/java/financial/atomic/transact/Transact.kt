@@ -199,7 +199,9 @@ class Transact(private val context: Context, config: Config) : Emitter<JSONObjec
   }
 
   private suspend fun initializeSession(config: Config) {
-    val url = config.environment.url + "/initialize/" + config.encodeToken()
+    // LOCAL's service can be named by the system property (e.g. a stand-in on this machine).
+    val origin = System.getProperty(LOCAL_URL_PROPERTY)?.takeIf { config.environment == Config.Environment.LOCAL }
+    val url = (origin ?: config.environment.url) + "/initialize/" + config.encodeToken()
 
     page.setDomStorageEnabled(true)
     page.setJavaScriptEnabled(true)
@@ -244,6 +246,7 @@ class Transact(private val context: Context, config: Config) : Emitter<JSONObjec
 
   companion object {
     private const val EVENT_ACTION = "financial.atomic.transact.EVENT"
+    const val LOCAL_URL_PROPERTY = "financial.atomic.transact.local.url"
     fun getEventAction(): String = EVENT_ACTION
     fun startWithEnvironment(context: Context, config: Config, environment: Config.Environment) {
       launchActivity(context, config.copy(environment = environment))
