@@ -29,7 +29,7 @@ object BiometricLoginManager {
     private var pendingFill = false
 
     fun checkBiometricAvailability() {
-        val biometricManager = BiometricManager.from(MobileApplication.appContext)
+        val biometricManager = BiometricManager.from(MobileApplication.getAppContext())
         // 255 = BIOMETRIC_WEAK authenticators
         when (biometricManager.canAuthenticate(255)) {
             BiometricManager.BIOMETRIC_SUCCESS -> AppPreferences.putBoolean("isBiometricAvailable", true)
@@ -97,7 +97,7 @@ object BiometricLoginManager {
                 "enabled"
             )
             biometricState = BiometricState.ENABLED
-            AppPreferences.setBiometricState(biometricState)
+            AppPreferences.biometricStatus = biometricState
             pendingFill = true
         }
 
@@ -107,7 +107,7 @@ object BiometricLoginManager {
                 "skipped"
             )
             biometricState = BiometricState.SKIPPED
-            AppPreferences.setBiometricState(biometricState)
+            AppPreferences.biometricStatus = biometricState
         }
 
         if (url.contains("param=IRSPassUpdated")) {
@@ -126,7 +126,7 @@ object BiometricLoginManager {
     }
 
     fun canRegisterBiometric(): Boolean {
-        val state = AppPreferences.getBiometricState()
+        val state = AppPreferences.biometricStatus
         return (state == BiometricState.NONE || state == BiometricState.NOTREGISTERED) &&
                 LaunchDarklyManager.isBiometricLoginEnabled()
     }
@@ -178,7 +178,7 @@ object BiometricLoginManager {
 
     fun buildLoginScript(): String {
         val biometricAvailable = AppPreferences.getBoolean("isBiometricAvailable", false)
-        val savedState = AppPreferences.getBiometricState()
+        val savedState = AppPreferences.biometricStatus
         var script: String
         when (savedState) {
             BiometricState.ENABLED -> {

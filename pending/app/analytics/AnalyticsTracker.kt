@@ -8,16 +8,15 @@ import com.fentafen.athome.MobileApplication
 import com.fentafen.athome.util.AnalyticsHelper
 import com.fentafen.athome.util.AppConfig
 import com.fentafen.athome.util.AppPreferences
-import com.fentafen.athome.util.DialogUtils
+import com.fentafen.athome.util.ExternalLinkOpener
 import com.fentafen.athome.util.LaunchDarklyManager
-import com.fentafen.athome.util.LogUtils
 import com.fentafen.athome.util.ProductCode
 import com.zalbetia.dxa.builder.prod.DXA
-import efile.EFileStatus
+import app.model.EFileStatus2 as EFileStatus
 import java.util.Calendar
-import ne.a_2
-import ne.b_2
-import od.c_2
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
+import io.branch.referral.util.BranchEvent
 import app.repository.StateFlags
 
 /**
@@ -44,7 +43,7 @@ object AnalyticsTracker {
     var oaDismiss = "oa dismiss"
         private set
 
-    val urlSubject: b_2<String> = a_2.z()
+    val urlSubject: Subject<String> = PublishSubject.create()
 
     private var contextData : HashMap<String, Any> = hashMapOf()
 
@@ -87,11 +86,11 @@ object AnalyticsTracker {
             "$url&$additionalHeaders"
         } else { url }
 
-        LogUtils.debug("nks", "Final URL: $finalUrl")
+        AnalyticsHelper.debug("nks", "Final URL: $finalUrl")
 
         webViewParamsLiveData.postValue(additionalHeaders)
         urlLiveData.postValue(finalUrl)
-        urlSubject.b(finalUrl)
+        urlSubject.onNext(finalUrl)
     }
 
     /**
@@ -101,10 +100,10 @@ object AnalyticsTracker {
     private fun sendToOmniture(map: HashMap<String, Any>) {
         try {
             if (AppConfig.getCurrentContext() != null) {
-                DialogUtils.showAlertDialog("Omniture", map.toString(), AppConfig.getCurrentContext(), false, null)
+                ExternalLinkOpener.showAlertDialog("Omniture", map.toString(), AppConfig.getCurrentContext(), false, null)
             }
         } catch (exception: Exception) {
-            LogUtils.debug("Display popup error", exception.toString())
+            AnalyticsHelper.debug("Display popup error", exception.toString())
         }
     }
 
@@ -134,7 +133,7 @@ object AnalyticsTracker {
 
     private fun getTaxTypeSegment() : String {
         // Lower-cased, with "none" when unset; "tfm" is reported as "none" too.
-        val taxType = AppPreferences.getString("taxType", "none").toLowerCase()
+        val taxType = AppPreferences.getString("taxType", "none").lowercase()
         return if (taxType == "tfm") "none" else taxType
     }
 
@@ -165,8 +164,8 @@ object AnalyticsTracker {
             if (hashedGuaId.isNotEmpty()){
                 contextData.put("mobilenative.hashedguaid", hashedGuaId)
             }
-            MobileCore.m("mobilenative.appinitialstart", AppConfig.toStringMap(contextData))
-            LogUtils.debug("Omniture", "trackAction: action=$AnalyticsHelper.APP_INITIAL_START, contextData=$contextData")
+            MobileCore.trackAction("mobilenative.appinitialstart", AppConfig.toStringMap(contextData))
+            AnalyticsHelper.debug("Omniture", "trackAction: action=$AnalyticsHelper.APP_INITIAL_START, contextData=$contextData")
             if (omnitureEnabled) {
                 sendToOmniture(contextData)
             }
@@ -190,9 +189,9 @@ object AnalyticsTracker {
         contextData.put("regular_click", 1)
         contextData.put("clickDestination", "$pageName/nav/$clickLocation/$button")
 
-        MobileCore.m("regular_click", AppConfig.toStringMap(contextData))
+        MobileCore.trackAction("regular_click", AppConfig.toStringMap(contextData))
 
-        LogUtils.debug("Omniture", "trackAction: action=mobilenative.buttonclick, contextData=$contextData")
+        AnalyticsHelper.debug("Omniture", "trackAction: action=mobilenative.buttonclick, contextData=$contextData")
 
         if (omnitureEnabled) {
             sendToOmniture(contextData)
@@ -207,7 +206,7 @@ object AnalyticsTracker {
 
         val concatenatedString = "contextData=$contextData" + "[\"mobilenative.buttonclick\"]"
 
-        LogUtils.debug("DecibelTrackButtonClick", concatenatedString)
+        AnalyticsHelper.debug("DecibelTrackButtonClick", concatenatedString)
     }
 
     /**
@@ -230,13 +229,29 @@ object AnalyticsTracker {
      */
     fun trackEvent(eventValue: String, value: String) {
         // Sends whatever the last trackPage and fill helpers left in the shared map.
-        MobileCore.m(eventValue, AppConfig.toStringMap(contextData))
+        MobileCore.trackAction(eventValue, AppConfig.toStringMap(contextData))
 
-        LogUtils.debug("Omniture", "trackAction: action=$eventValue, contextData=$contextData")
+        AnalyticsHelper.debug("Omniture", "trackAction: action=$eventValue, contextData=$contextData")
 
         if (omnitureEnabled) {
             sendToOmniture(contextData)
         }
+    }
+
+    /**
+     * Tracks an action as [trackEvent] does, with the link type recorded in the context data.
+     */
+    fun trackEvent(eventValue: String, value: String, linkType: String) {
+        contextData.put("linkType", linkType)
+        trackEvent(eventValue, value)
+    }
+
+    /**
+     * Tracks a state (a screen state of [page]) with the current context data.
+     */
+    fun trackState(page: String, state: String) {
+        contextData.put("pageName", buildPageName(page))
+        MobileCore.trackState(state, AppConfig.toStringMap(contextData))
     }
 
     /**
@@ -260,7 +275,7 @@ object AnalyticsTracker {
      * @param page page view that is being tracked
      * @param className class name sent as the page url
      */
-    fun trackPageView(page: String, className: String) {
+    fun trackPageView(page: String, className: String?) {
         // On the very first page the previous page is recorded as empty.
         if (lastPage == "") {
             trackPage(page, "", className)
@@ -271,9 +286,9 @@ object AnalyticsTracker {
         contextData.put("pageView", 1)
 
         // The action name is the pageName trackPage just built, e.g. "txo|none|home page".
-        MobileCore.m(contextData["pageName"].toString(), AppConfig.toStringMap(contextData))
+        MobileCore.trackAction(contextData["pageName"].toString(), AppConfig.toStringMap(contextData))
 
-        LogUtils.debug("Omniture", "trackAction: action=mobilenative.pageview, contextData=$contextData")
+        AnalyticsHelper.debug("Omniture", "trackAction: action=mobilenative.pageview, contextData=$contextData")
 
         if (omnitureEnabled) {
             sendToOmniture(contextData)
@@ -290,7 +305,7 @@ object AnalyticsTracker {
         
         val concatenatedString = "contextData=$contextData" + "[\"mobilenative.pagename\"]"
 
-        LogUtils.debug("DecibelTrackPageView", concatenatedString)
+        AnalyticsHelper.debug("DecibelTrackPageView", concatenatedString)
     }
 
     /**
@@ -313,7 +328,7 @@ object AnalyticsTracker {
         contextData.put("widgetInteraction", 1)
         contextData.put("widgetName", "widget|" + eventName)
 
-        MobileCore.m("widget_interaction", AppConfig.toStringMap(contextData))
+        MobileCore.trackAction("widget_interaction", AppConfig.toStringMap(contextData))
     }
 
     /*
@@ -369,10 +384,10 @@ object AnalyticsTracker {
             // selectedTaxType starts as NOT_SELECTED_YET, so the first selection is sent and
             // repeats of the same type are not. With the flag off it is not updated.
             if (selectedTaxType != taxType) {
-                val event = c_2("product selected at efile")
-                event.f("product", taxType.str)
-                event.g(MobileApplication.appContext)
-                LogUtils.debug("BranchSDK", "sendProductSelectedAtEfile called ${taxType.str}")
+                val event = BranchEvent("product selected at efile")
+                event.addCustomDataProperty("product", taxType.str)
+                event.logEvent(MobileApplication.getAppContext())
+                AnalyticsHelper.debug("BranchSDK", "sendProductSelectedAtEfile called ${taxType.str}")
                 selectedTaxType = taxType
             }
         }
@@ -383,18 +398,18 @@ object AnalyticsTracker {
             return
         }
 
-        val event = c_2("account")
+        val event = BranchEvent("account")
         // Neither signed-in state means no event is sent.
         when {
-            StateFlags.isSignedInWithPrompt() -> event.f("type", "swa")
-            StateFlags.isSignedInWithoutPrompt() -> event.f("type", "login")
+            StateFlags.isSignedInWithPrompt -> event.addCustomDataProperty("type", "swa")
+            StateFlags.isSignedInWithoutPrompt -> event.addCustomDataProperty("type", "login")
             else -> {
                 return
             }
         }
 
-        event.g(MobileApplication.appContext)
-        LogUtils.debug("BranchSDK", "Sign In called")
+        event.logEvent(MobileApplication.getAppContext())
+        AnalyticsHelper.debug("BranchSDK", "Sign In called")
     }
 
     fun sendUserGuid(uGUID : String) {
@@ -402,10 +417,10 @@ object AnalyticsTracker {
             // guid starts null, so the first id is always sent; it is remembered only after
             // sending, so with the flag off a later call may send it again.
             if (!AnalyticsTracker.guid.equals(uGUID)) {
-                val event = c_2("identity link")
-                event.f("hrbuid", uGUID)
-                event.g(MobileApplication.appContext)
-                LogUtils.debug("BranchSDK", "Send User GUID called $uGUID")
+                val event = BranchEvent("identity link")
+                event.addCustomDataProperty("hrbuid", uGUID)
+                event.logEvent(MobileApplication.getAppContext())
+                AnalyticsHelper.debug("BranchSDK", "Send User GUID called $uGUID")
                 saveGuid(uGUID)
             }
         }
@@ -414,7 +429,7 @@ object AnalyticsTracker {
     /**
      * Remembers the current and previous page and rebuilds the context data for the page.
      */
-    fun trackPage(page: String, previousPage: String, className: String = "") {
+    fun trackPage(page: String, previousPage: String, className: String? = "") {
         var currentPage = page
         // After the first page the previousPage argument is ignored. Going "a" then "b" then "b"
         // again keeps previous page "a", because it only moves when the page changes.
@@ -431,12 +446,12 @@ object AnalyticsTracker {
 
         val newContextData = hashMapOf<String, Any>()
 
-        val buildType = if (MobileApplication.isProdBuild) "Prod" else "Dev"
-        val debug = MobileCore.e() + "|" + Identity.b() + "|na|na|" + (if (MobileApplication.isProdBuild) "production" else "staging") + "|na|na|"
+        val buildType = if (MobileApplication.isProdBuild()) "Prod" else "Dev"
+        val debug = MobileCore.extensionVersion() + "|" + Identity.extensionVersion() + "|na|na|" + (if (MobileApplication.isProdBuild()) "production" else "staging") + "|na|na|"
 
         val loginStatus = when {
-            StateFlags.isSignedInWithoutPrompt() -> "logged_in"
-            StateFlags.isSignedInWithPrompt() -> "swa"
+            StateFlags.isSignedInWithoutPrompt -> "logged_in"
+            StateFlags.isSignedInWithPrompt -> "swa"
             else -> "logged_out"
         }
 
@@ -456,7 +471,7 @@ object AnalyticsTracker {
 
         newContextData.put("pageName", "txo|" + getTaxTypeSegment() + "|" + currentPage)
         newContextData.put("platform", "App|Android|$buildType|TaxPrepApp|")
-        newContextData.put("pageUrl", className)
+        newContextData.put("pageUrl", className ?: "")
         newContextData.put("debug", debug)
         newContextData.put("domain", "mobileapp")
         newContextData.put("timeParting", getTimeParting())

@@ -20,12 +20,12 @@ import com.fentafen.athome.EFileStatusAppWidgetLarge
 import com.fentafen.athome.EFileStatusAppWidgetMedium
 import com.fentafen.athome.SplashScreenActivity
 import com.fentafen.athome.stackwidget.StackWidgetService
+import com.fentafen.athome.MobileApplication
 import com.fentafen.athome.util.AppPreferences
 import com.fentafen.athome.util.AnalyticsHelper
-import com.kofax.kmc.kut.utilities.AppContextProvider
 
-import d8.RefundLine
-import d8.RefundPodData
+import app.refund.RefundLine
+import app.refund.RefundPodData
 
 /*
 * Shared helper that builds and pushes RemoteViews updates for all three refund status widgets.
@@ -72,10 +72,10 @@ object RefundWidgetUpdater {
         val amount = pod.amount
         // Green is the default amount colour. A hyphen in the amount overrides it with black
         // below, so this call must come first.
-        view.setTextColor(amountId, ContextCompat.getColor(AppContextProvider.getContext(), R.color.bds_green))
+        view.setTextColor(amountId, ContextCompat.getColor(MobileApplication.getAppContext(), R.color.bds_green))
         view.setTextViewText(headerId, pod.title)
         val displayAmount = if (amount.contains("-")) {
-            view.setTextColor(amountId, ContextCompat.getColor(AppContextProvider.getContext(), R.color.primary_black))
+            view.setTextColor(amountId, ContextCompat.getColor(MobileApplication.getAppContext(), R.color.primary_black))
             // Every hyphen is removed, not just a leading one. For example, "-$120.00" shows as
             // "$120.00" in black.
             Regex("-").replace(amount, "")
@@ -123,7 +123,7 @@ object RefundWidgetUpdater {
                         widgetView.setInt(
                             R.id.stateIcon,
                             "setColorFilter",
-                            ContextCompat.getColor(AppContextProvider.getContext(), R.color.primary_black)
+                            ContextCompat.getColor(MobileApplication.getAppContext(), R.color.primary_black)
                         )
                     }
                 }
@@ -195,12 +195,12 @@ object RefundWidgetUpdater {
 
         // set refund amount
         widgetView.setViewVisibility(R.id.txtFederalOnlyAmount, visibility)
-        widgetView.setTextColor(R.id.txtFederalOnlyAmount, ContextCompat.getColor(AppContextProvider.getContext(), R.color.bds_green))
+        widgetView.setTextColor(R.id.txtFederalOnlyAmount, ContextCompat.getColor(MobileApplication.getAppContext(), R.color.bds_green))
         widgetView.setTextViewText(R.id.txtRefundStatus, refundAmount)
         // This follows the same hyphen rule as setRefundPodRow: hyphens are stripped and the
         // colour switches from green to black.
         val finalKey = if (refundKey.contains("-")) {
-            widgetView.setTextColor(R.id.txtFederalOnlyAmount, ContextCompat.getColor(AppContextProvider.getContext(), R.color.primary_black))
+            widgetView.setTextColor(R.id.txtFederalOnlyAmount, ContextCompat.getColor(MobileApplication.getAppContext(), R.color.primary_black))
             Regex("-").replace(refundKey, "")
         } else {
             refundKey
@@ -282,7 +282,7 @@ object RefundWidgetUpdater {
                     widgetView.setInt(
                         R.id.stateIcon,
                         "setColorFilter",
-                        ContextCompat.getColor(AppContextProvider.getContext(), R.color.primary_black)
+                        ContextCompat.getColor(MobileApplication.getAppContext(), R.color.primary_black)
                     )
                 }
             }
@@ -294,10 +294,10 @@ object RefundWidgetUpdater {
 
         // set refund amount
         widgetView.setViewVisibility(R.id.txtFederalOnlyAmount, visibility)
-        widgetView.setTextColor(R.id.txtFederalOnlyAmount, ContextCompat.getColor(AppContextProvider.getContext(), R.color.bds_green))
+        widgetView.setTextColor(R.id.txtFederalOnlyAmount, ContextCompat.getColor(MobileApplication.getAppContext(), R.color.bds_green))
         widgetView.setTextViewText(R.id.txtRefundStatus, refundAmount)
         val finalKey = if (refundKey.contains("-")) {
-            widgetView.setTextColor(R.id.txtFederalOnlyAmount, ContextCompat.getColor(AppContextProvider.getContext(), R.color.primary_black))
+            widgetView.setTextColor(R.id.txtFederalOnlyAmount, ContextCompat.getColor(MobileApplication.getAppContext(), R.color.primary_black))
             Regex("-").replace(refundKey, "")
         } else {
             refundKey

@@ -22,7 +22,7 @@ import com.fentafen.athome.util.AppConfig
  */
 class BiometricFaceFragment : AbsBaseFragment() {
 
-    override val logTag = BiometricFaceFragment::class.java.name
+    override fun getLogTag() = BiometricFaceFragment::class.java.name
 
 
     lateinit var binding: AbstractBiometricBinding
@@ -57,7 +57,7 @@ class BiometricFaceFragment : AbsBaseFragment() {
         super.onConfigurationChanged(newConfig)
         try {
             if (AppConfig.shouldAdjustForOrientation()) {
-                binding.biometricContainer.layoutParams = AppConfig.getLayoutParamsForOrientation(
+                binding.biometricContainer.layoutParams = AppConfig.adjustLayoutParams(
                     binding.biometricContainer.layoutParams as ConstraintLayout.LayoutParams,
                     newConfig.orientation
                 )
@@ -94,7 +94,7 @@ class BiometricFaceFragment : AbsBaseFragment() {
         // Config changes only arrive after creation, so the starting orientation is applied here
         // once.
         if (AppConfig.shouldAdjustForOrientation()) {
-            binding.biometricContainer.layoutParams = AppConfig.getLayoutParamsForOrientation(
+            binding.biometricContainer.layoutParams = AppConfig.adjustLayoutParams(
                 layoutParams,
                 resources.configuration.orientation
             )

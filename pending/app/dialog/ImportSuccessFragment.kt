@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment
 import app.analytics.AnalyticsTracker
 import app.analytics.ErrorReporter
 import com.fentafen.AtHome.R
-import com.fentafen.athome.util.AppUtils
+import com.fentafen.athome.util.AppConfig
 import java.util.Objects
 
 /**
@@ -42,7 +42,7 @@ class ImportSuccessFragment : DialogFragment() {
 
     // If no dialog exists, for example when the fragment is embedded, this throws
     // NullPointerException.
-    Objects.requireNonNull(dialog).requestWindowFeature(Window.FEATURE_NO_TITLE)
+    Objects.requireNonNull<android.app.Dialog>(dialog).requestWindowFeature(Window.FEATURE_NO_TITLE)
     // With a non-null container, the layout is attached and the container is returned. With null,
     // the inflated root is returned.
     contentView = inflater.inflate(R.layout.dialog_import_success, container)
@@ -51,8 +51,8 @@ class ImportSuccessFragment : DialogFragment() {
     val layoutParams = successContainer!!.layoutParams as ConstraintLayout.LayoutParams
     contentView!!.findViewById<View>(R.id.next).setOnClickListener { onContinueClicked(it) }
 
-    if (AppUtils.isTablet) {
-      successContainer!!.layoutParams = AppUtils.getTabletContentLayoutParams(layoutParams, resources.configuration.orientation)
+    if (AppConfig.isTablet()) {
+      successContainer!!.layoutParams = AppConfig.adjustLayoutParams(layoutParams, resources.configuration.orientation)
     }
 
     // Being clickable, the content consumes touches so they do not fall through to views behind
@@ -65,11 +65,11 @@ class ImportSuccessFragment : DialogFragment() {
     super.onConfigurationChanged(newConfig)
 
     try {
-      if (AppUtils.isTablet) {
+      if (AppConfig.isTablet()) {
         // successContainer is null until onCreateView runs. The resulting exception is caught and
         // reported below.
         successContainer!!.run {
-          layoutParams = AppUtils.getTabletContentLayoutParams(
+          layoutParams = AppConfig.adjustLayoutParams(
             layoutParams as ConstraintLayout.LayoutParams, newConfig.orientation
           )
         }

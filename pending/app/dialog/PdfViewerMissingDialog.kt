@@ -15,7 +15,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.fentafen.AtHome.R
-import com.fentafen.athome.util.AppUtils
+import com.fentafen.athome.util.AppConfig
 import com.fentafen.athome.util.Callback
 import com.fentafen.athome.util.CustomTypefaceSpan
 import com.fentafen.athome.util.ExternalLinkOpener
@@ -43,14 +43,14 @@ class PdfViewerMissingDialog : DialogFragment(), Callback {
         // Styles from index 29 up to the next-to-last character, leaving the final character
         // plain. The indices depend on the resource text. If the text becomes shorter than 29
         // characters, setSpan throws IndexOutOfBoundsException.
-        txtCantOpen.text = createStyledText(txtCantOpenWithoutPdfViewer, 29, txtCantOpenWithoutPdfViewer.length - 1, AppUtils.getTypeface(AppUtils.FontFamily.ROBOTO_BLACK))
+        txtCantOpen.text = createStyledText(txtCantOpenWithoutPdfViewer, 29, txtCantOpenWithoutPdfViewer.length - 1, AppConfig.getTypeface(AppConfig.FontFamily.ROBOTO_BLACK))
 
         // Downloaded to your device.
         val txtDownloadedToDevice = view.findViewById<TextView>(R.id.txtDownloadedToDevice)
         val textDownloadToDevice = activity.resources.getString(R.string.cant_open_pdf_description)
         // Styles characters 3 through 22, since the end index is exclusive. The text must be at
         // least 23 characters long.
-        txtDownloadedToDevice.text = createStyledText(textDownloadToDevice, 3, 23, AppUtils.getTypeface(AppUtils.FontFamily.ROBOTO_BLACK))
+        txtDownloadedToDevice.text = createStyledText(textDownloadToDevice, 3, 23, AppConfig.getTypeface(AppConfig.FontFamily.ROBOTO_BLACK))
 
         // Close X button
         view.findViewById<ImageView>(R.id.btn_close).setOnClickListener { v: View -> onCloseClicked(v) }
@@ -74,7 +74,7 @@ class PdfViewerMissingDialog : DialogFragment(), Callback {
 
     private fun onFindViewerClicked(v: View) {
         // Passing this as the Callback routes completion to execute(), which dismisses the dialog.
-        ExternalLinkOpener.openExternalLink("market://search?q=pdf viewer&c=apps", activity, this)
+        ExternalLinkOpener.showExternalLink("market://search?q=pdf viewer&c=apps", activity, this)
     }
 
     override fun onStart() {

@@ -17,7 +17,7 @@ import app.analytics.ErrorReporter
 import app.binding.AbstractImportFailureBinding
 import com.fentafen.AtHome.R
 import com.fentafen.athome.MobileApplication
-import com.fentafen.athome.util.AppUtils
+import com.fentafen.athome.util.AppConfig
 
 /**
  * showRetry and listener are set only by the secondary constructor. A fragment recreated through
@@ -59,9 +59,9 @@ class RetakeDialogFragment() : DialogFragment() {
         // binding is lateinit. If this runs before onCreateView, access throws, and the error is
         // reported instead of crashing.
         try {
-            if (AppUtils.isTablet) {
+            if (AppConfig.isTablet()) {
                 binding.dialogContainer.run {
-                    layoutParams = AppUtils.getTabletContentLayoutParams(
+                    layoutParams = AppConfig.adjustLayoutParams(
                         layoutParams as ConstraintLayout.LayoutParams,
                         newConfig.orientation
                     )
@@ -94,10 +94,10 @@ class RetakeDialogFragment() : DialogFragment() {
 
         // Tablets size the content by orientation. onConfigurationChanged reapplies this on
         // rotation.
-        if (AppUtils.isTablet) {
+        if (AppConfig.isTablet()) {
             lastOrientation = resources.configuration.orientation
             binding.dialogContainer.layoutParams =
-                AppUtils.getTabletContentLayoutParams(
+                AppConfig.adjustLayoutParams(
                     layoutParams,
                     resources.configuration.orientation
                 )

@@ -1,9 +1,9 @@
 package app.network;
 
-import cj.b0_2;
-import cj.d0_2;
-import cj.w_2;
-import cj.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -12,11 +12,11 @@ import com.fentafen.athome.util.AppConfig;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import qk.u_2;
+import retrofit2.Retrofit;
 
-import rk.h_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import sk.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
     /**
@@ -25,32 +25,32 @@ public class ApiClient {
      */
     private static final String baseUrl = ServerConfig.getBaseUrl();
 
-    private static u_2 mainClient;
-    private static u_2 cookieClient = null;
-    private static u_2 webClient;
-    private static u_2 driveClient = null;
+    private static Retrofit mainClient;
+    private static Retrofit cookieClient = null;
+    private static Retrofit webClient;
+    private static Retrofit driveClient = null;
 
     //create or return existing main API Service
     public static ApiService2 getApiService() {
         // Builds a new service proxy on each call from the cached client.
-        return getTaxClient().c(ApiService2.class);
+        return getTaxClient().create(ApiService2.class);
     }
 
-    private static d0_2 interceptWithHeaders(w_2.a_2 chain) throws IOException {
-        b0_2 request = buildHeaders(chain);
-        return chain.b(request);
+    private static Response interceptWithHeaders(Interceptor.Chain chain) throws IOException {
+        Request request = buildHeaders(chain);
+        return chain.proceed(request);
     }
 
     //main API Service
-    public static u_2 getTaxClient() {
+    public static Retrofit getTaxClient() {
         if(mainClient == null) {
             // Same value, in seconds, for all three timeouts.
             int timeout = 80;
             // connect, read and write timeouts, then the header interceptor
-            z_2.a_2 httpClient =new z_2.a_2()
-                    .f(timeout, TimeUnit.SECONDS)
-                    .R(timeout, TimeUnit.SECONDS)
-                    .o0(timeout, TimeUnit.SECONDS).a(ApiClient::interceptWithHeaders);
+            OkHttpClient.Builder httpClient =new OkHttpClient.Builder()
+                    .connectTimeout(timeout, TimeUnit.SECONDS)
+                    .readTimeout(timeout, TimeUnit.SECONDS)
+                    .writeTimeout(timeout, TimeUnit.SECONDS).addInterceptor(ApiClient::interceptWithHeaders);
 
             // Lenient parsing accepts JSON that strict mode rejects, such as unquoted names.
             Gson gson = new GsonBuilder()
@@ -58,50 +58,50 @@ public class ApiClient {
                     .create();
 
             // base URL, call adapter, converter and HTTP client
-            mainClient = new u_2.b_2()
-                    .d(baseUrl)
-                    .a(h_2.d())
-                    .b(a_2.g(gson))
-                    .g(httpClient.c()).e();
+            mainClient = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create(gson))
+                    .client(httpClient.build()).build();
         }
         return mainClient;
     }
 
-    public static u_2 getWebClient() {
+    public static Retrofit getWebClient() {
         if(webClient == null) {
             // Default timeouts and no interceptor, so these requests carry no auth headers or
             // cookie.
-            z_2.a_2 httpClient =new z_2.a_2();
+            OkHttpClient.Builder httpClient =new OkHttpClient.Builder();
             Gson gson = new GsonBuilder()
                     .setLenient()
                     .create();
-            webClient = new u_2.b_2()
-                    .d("https://www.taxapp.example")
-                    .b(a_2.g(gson))
-                    .g(httpClient.c()).e();
+            webClient = new Retrofit.Builder()
+                    .baseUrl("https://www.taxapp.example")
+                    .addConverterFactory(GsonConverterFactory.create(gson))
+                    .client(httpClient.build()).build();
         }
         return webClient;
     }
 
-    private static d0_2 interceptPlain(w_2.a_2 chain)throws IOException {
+    private static Response interceptPlain(Interceptor.Chain chain)throws IOException {
         // Rebuilds the request unchanged; Drive calls get no app headers.
-        return chain.b(chain.c().i().b());
+        return chain.proceed(chain.request().newBuilder().build());
     }
 
 
-    public static u_2 getDriveClient() {
+    public static Retrofit getDriveClient() {
         if(driveClient == null) {
             int timeout = 80;
-            z_2.a_2 httpClient =new z_2.a_2()
-                    .f(timeout, TimeUnit.SECONDS)
-                    .R(timeout, TimeUnit.SECONDS)
-                    .o0(timeout, TimeUnit.SECONDS).a(ApiClient::interceptPlain);
+            OkHttpClient.Builder httpClient =new OkHttpClient.Builder()
+                    .connectTimeout(timeout, TimeUnit.SECONDS)
+                    .readTimeout(timeout, TimeUnit.SECONDS)
+                    .writeTimeout(timeout, TimeUnit.SECONDS).addInterceptor(ApiClient::interceptPlain);
 
-            driveClient = new u_2.b_2()
-                    .d("https://drive.google.com")
-                    .b(a_2.f())
-                    .a(h_2.d())
-                    .g(httpClient.c()).e();
+            driveClient = new Retrofit.Builder()
+                    .baseUrl("https://drive.google.com")
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .client(httpClient.build()).build();
         }
         return driveClient;
     }
@@ -121,37 +121,37 @@ public class ApiClient {
         return baseUrl;
     }
 
-    public static u_2 getCookieClient() {
+    public static Retrofit getCookieClient() {
         // Same base URL as the main client, but requests carry a cookie instead of the header set.
         if(cookieClient == null) {
             int timeout = 80;
-            z_2.a_2 httpClient =new z_2.a_2()
-                    .f(timeout, TimeUnit.SECONDS)
-                    .R(timeout, TimeUnit.SECONDS)
-                    .o0(timeout, TimeUnit.SECONDS).a(ApiClient::interceptWithCookie);
+            OkHttpClient.Builder httpClient =new OkHttpClient.Builder()
+                    .connectTimeout(timeout, TimeUnit.SECONDS)
+                    .readTimeout(timeout, TimeUnit.SECONDS)
+                    .writeTimeout(timeout, TimeUnit.SECONDS).addInterceptor(ApiClient::interceptWithCookie);
 
-            cookieClient = new u_2.b_2()
-                    .d(baseUrl)
-                    .b(a_2.f())
-                    .a(h_2.d())
-                    .g(httpClient.c()).e();
+            cookieClient = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .client(httpClient.build()).build();
         }
         return cookieClient;
     }
 
     // builds a cookie based request
-    private static d0_2 interceptWithCookie(w_2.a_2 chain)
+    private static Response interceptWithCookie(Interceptor.Chain chain)
             throws IOException {
         // The token is read per request; a null token is sent as the literal text "TCOAUTH=null".
-        return chain.b(chain.c().i()
-                .a("Cookie", "CurrentPage=../Interview/DoubleClickHandler.hrbx;" +
+        return chain.proceed(chain.request().newBuilder()
+                .addHeader("Cookie", "CurrentPage=../Interview/DoubleClickHandler.hrbx;" +
                 "TCOAUTH=" + AccountConfig.getSessionAuthToken())
-                .b());
+                .build());
     }
 
     // builds header for requests
-    private static b0_2 buildHeaders(w_2.a_2 chain){
-        b0_2 request;
+    private static Request buildHeaders(Interceptor.Chain chain){
+        Request request;
         // Hostname and token are read on every request, so changes apply without rebuilding the
         // client.
         String hostname = getHostName();
@@ -160,44 +160,44 @@ public class ApiClient {
         // match in each.
         if (AccountConfig.getSessionAuthToken() != null) {
             if (hostname != null) {
-                request = chain.c().i()
-                        .a("Accept", "application/json")
-                        .a("Host", hostname)
-                        .a("Authorization", AppConfig.INSTANCE.getAuthorizationHeader(chain.c().h()))
-                        .a("TimeStamp", AppConfig.INSTANCE.getTimeStamp())
-                        .a("Cookie", "TCOAUTH=" + AccountConfig.getSessionAuthToken())
-                        .a("Expect", "100-Continue")
-                        .a("User-Agent", AppConfig.INSTANCE.getUserAgent())
-                        .b();
+                request = chain.request().newBuilder()
+                        .addHeader("Accept", "application/json")
+                        .addHeader("Host", hostname)
+                        .addHeader("Authorization", AppConfig.INSTANCE.getAuthorizationHeader(chain.request().url()))
+                        .addHeader("TimeStamp", AppConfig.INSTANCE.getTimeStamp())
+                        .addHeader("Cookie", "TCOAUTH=" + AccountConfig.getSessionAuthToken())
+                        .addHeader("Expect", "100-Continue")
+                        .addHeader("User-Agent", AppConfig.INSTANCE.getUserAgent())
+                        .build();
             } else {
-                request = chain.c().i()
-                        .a("Accept", "application/json")
-                        .a("Authorization", AppConfig.INSTANCE.getAuthorizationHeader(chain.c().h()))
-                        .a("TimeStamp", AppConfig.INSTANCE.getTimeStamp())
-                        .a("Cookie", "TCOAUTH=" + AccountConfig.getSessionAuthToken())
-                        .a("Expect", "100-Continue")
-                        .a("User-Agent", AppConfig.INSTANCE.getUserAgent())
-                        .b();
+                request = chain.request().newBuilder()
+                        .addHeader("Accept", "application/json")
+                        .addHeader("Authorization", AppConfig.INSTANCE.getAuthorizationHeader(chain.request().url()))
+                        .addHeader("TimeStamp", AppConfig.INSTANCE.getTimeStamp())
+                        .addHeader("Cookie", "TCOAUTH=" + AccountConfig.getSessionAuthToken())
+                        .addHeader("Expect", "100-Continue")
+                        .addHeader("User-Agent", AppConfig.INSTANCE.getUserAgent())
+                        .build();
             }
         }
         else {
             if (hostname != null) {
-                request = chain.c().i()
-                        .a("Accept", "application/json")
-                        .a("Host", hostname)
-                        .a("Authorization", AppConfig.INSTANCE.getAuthorizationHeader(chain.c().h()))
-                        .a("TimeStamp", AppConfig.INSTANCE.getTimeStamp())
-                        .a("Expect", "100-Continue")
-                        .a("User-Agent", AppConfig.INSTANCE.getUserAgent())
-                        .b();
+                request = chain.request().newBuilder()
+                        .addHeader("Accept", "application/json")
+                        .addHeader("Host", hostname)
+                        .addHeader("Authorization", AppConfig.INSTANCE.getAuthorizationHeader(chain.request().url()))
+                        .addHeader("TimeStamp", AppConfig.INSTANCE.getTimeStamp())
+                        .addHeader("Expect", "100-Continue")
+                        .addHeader("User-Agent", AppConfig.INSTANCE.getUserAgent())
+                        .build();
             } else {
-                request = chain.c().i()
-                        .a("Accept", "application/json")
-                        .a("Authorization", AppConfig.INSTANCE.getAuthorizationHeader(chain.c().h()))
-                        .a("TimeStamp", AppConfig.INSTANCE.getTimeStamp())
-                        .a("Expect", "100-Continue")
-                        .a("User-Agent", AppConfig.INSTANCE.getUserAgent())
-                        .b();
+                request = chain.request().newBuilder()
+                        .addHeader("Accept", "application/json")
+                        .addHeader("Authorization", AppConfig.INSTANCE.getAuthorizationHeader(chain.request().url()))
+                        .addHeader("TimeStamp", AppConfig.INSTANCE.getTimeStamp())
+                        .addHeader("Expect", "100-Continue")
+                        .addHeader("User-Agent", AppConfig.INSTANCE.getUserAgent())
+                        .build();
             }
         }
         return request;

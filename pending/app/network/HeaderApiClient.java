@@ -1,20 +1,20 @@
 package app.network;
 
-import cj.b0_2;
-import cj.d0_2;
-import cj.w_2;
-import cj.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import com.fentafen.athome.util.AppConfig;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import qk.u_2;
+import retrofit2.Retrofit;
 
-import rk.h_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import sk.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class HeaderApiClient {
 	/**
@@ -22,36 +22,36 @@ public class HeaderApiClient {
 	 */
 	private static String baseUrl = ServerConfig.getBaseUrl();
 
-	private static u_2 client;
+	private static Retrofit client;
 
 	//create or return existing main API Service
-	public static u_2 getHeaderClient() {
+	public static Retrofit getHeaderClient() {
 		if(client == null) {
 			int timeout = 80;
 			// connect, read and write timeouts, then the header interceptor
-			z_2.a_2 httpClient =new z_2.a_2()
-					.f(timeout, TimeUnit.SECONDS)
-					.R(timeout, TimeUnit.SECONDS)
-					.o0(timeout, TimeUnit.SECONDS).a(new w_2() {
+			OkHttpClient.Builder httpClient =new OkHttpClient.Builder()
+					.connectTimeout(timeout, TimeUnit.SECONDS)
+					.readTimeout(timeout, TimeUnit.SECONDS)
+					.writeTimeout(timeout, TimeUnit.SECONDS).addInterceptor(new Interceptor() {
 						@Override
-						public d0_2 intercept(w_2.a_2 chain) throws IOException{
-							b0_2 request = chain.c().i()
-									.a("Accept", "application/json")
-									.a("Host", ServerConfig.getBaseUrl().replace("https://","").replace("http://",""))
-									.a("Authorization", AppConfig.INSTANCE.getAuthorizationHeader(chain.c().h()))
-									.a("TimeStamp", AppConfig.INSTANCE.getTimeStamp())
-									.a("Expect", "100-Continue")
-									.b();
-							return chain.b(request);
+						public Response intercept(Interceptor.Chain chain) throws IOException{
+							Request request = chain.request().newBuilder()
+									.addHeader("Accept", "application/json")
+									.addHeader("Host", ServerConfig.getBaseUrl().replace("https://","").replace("http://",""))
+									.addHeader("Authorization", AppConfig.INSTANCE.getAuthorizationHeader(chain.request().url()))
+									.addHeader("TimeStamp", AppConfig.INSTANCE.getTimeStamp())
+									.addHeader("Expect", "100-Continue")
+									.build();
+							return chain.proceed(request);
 						}
 					});
 
 			// base URL, converter, call adapter and HTTP client
-			client = new u_2.b_2()
-					.d(baseUrl)
-					.b(a_2.f())
-					.a(h_2.d())
-					.g(httpClient.c()).e();
+			client = new Retrofit.Builder()
+					.baseUrl(baseUrl)
+					.addConverterFactory(GsonConverterFactory.create())
+					.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+					.client(httpClient.build()).build();
 		}
 		return client;
 	}

@@ -9,9 +9,9 @@ import com.fentafen.athome.util.AppConfig;
 import com.fentafen.athome.util.AppPreferences;
 
 import app.analytics.AnalyticsTracker;
-import app.login.AutofillHelper;
+import login.BiometricLoginManager;
 
-import ke.a_2;
+import io.reactivex.observers.DisposableObserver;
 
 public class ServerConfig {
 
@@ -67,7 +67,7 @@ public class ServerConfig {
 		loginUrl = loginUrl + "&hrbuid=" + AppConfig.INSTANCE.getUserId();
 
 		// The flag is added only when autofill is exactly ENABLED.
-		if (AppPreferences.INSTANCE.getAutofillStatus() == AutofillHelper.Status.ENABLED) {
+		if (AppPreferences.INSTANCE.getBiometricStatus() == BiometricLoginManager.BiometricState.ENABLED) {
 			loginUrl = loginUrl + "&lp=si";
 		}
 		AnalyticsHelper.INSTANCE.logDebug("nks", loginUrl);
@@ -76,9 +76,9 @@ public class ServerConfig {
 		// and a null callback drops the value.
 		AnalyticsTracker.INSTANCE
 				.getUrlSubject()
-				.u(me.a_2.a())
-				.p(wd.a_2.c())
-				.c(new a_2<String>() {
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new DisposableObserver<String>() {
 					@Override
 					public void onComplete() {}
 
@@ -86,7 +86,7 @@ public class ServerConfig {
 					public void onError(Throwable e) {}
 
 					@Override
-					public void b(String url) {
+					public void onNext(String url) {
 						if (null != callback) {
 							callback.onLoginUrl(url);
 							AnalyticsHelper.INSTANCE.logDebug("nks", "getLoginUrl()=" + url);

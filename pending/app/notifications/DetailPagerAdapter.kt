@@ -15,7 +15,7 @@ import com.fentafen.AtHome.R
 import com.fentafen.athome.api.model.response.Rules
 import com.fentafen.athome.fragments.Notifications.ActivityNotificationDetailsPager
 import com.fentafen.athome.util.AnalyticsHelper
-import com.fentafen.athome.util.AppUtils
+import com.fentafen.athome.util.AppConfig
 import com.fentafen.athome.util.ClickableTextSpan
 import com.fentafen.athome.util.ExternalLinkOpener
 import com.zalbetia.dxa.builder.prod.DXA
@@ -116,8 +116,8 @@ class DetailPagerAdapter(private val rules: List<Rules>, val activityRef: WeakRe
                 AnalyticsHelper.logEvent("", "rule name" + ruleData.name)
                 txtTitle.text = ruleData.title
                 var msg = ruleData.message
-                if (msg.contains("{FirstName}")) msg = AppUtils.replaceFirstName(ruleData.message)
-                AppUtils.setLinkedText(txtContent, msg) { text ->
+                if (msg.contains("{FirstName}")) msg = AppConfig.replaceFirstName(ruleData.message)
+                AppConfig.setLinkedText(txtContent, msg) { text ->
                     ExternalLinkOpener.showExternalLink(text, activityRef.get(), null) }
                 txtDate.text = DateFormatter.formatDate(ruleData.startDate,
                     "yyyy-MM-dd", "MMM d, yyyy")

@@ -60,7 +60,7 @@ class RulesAdapter(val fragment: FragmentActivity,
             }
             indicator = itemView.findViewById(R.id.indicator)
             logAlert(ruleData)
-            if (StateFlags.instance.isSignedIn()) {
+            if (StateFlags.isSignedIn) {
                 if (ruleData.isMsgRead) {
                     indicator!!.visibility = View.INVISIBLE
                     title.typeface = ResourcesCompat.getFont(fragment, R.font.roboto_regular)

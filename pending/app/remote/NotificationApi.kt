@@ -1,26 +1,37 @@
 package app.remote
 
+import okhttp3.ResponseBody
+
+import io.reactivex.observers.DisposableObserver
+
+import io.reactivex.schedulers.Schedulers
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+
 import app.network.ApiClient
 import app.network.ApiService2
-import cj.e0_2
 import com.fentafen.athome.api.model.request.SetUserMesageReadData
 import com.fentafen.athome.api.model.response.UserMessage
 import com.fentafen.athome.data.NotificationCache
 import com.fentafen.athome.data.NotificationItem
 
 object NotificationApi {
+    /** Java callers reach this object as `NotificationApi.instance`. */
+    @JvmField
+    val instance: NotificationApi = this
+
     lateinit var apiInterface: ApiService2
 
     /**
      * Copies each received user message into the cache as a NotificationItem.
      */
     fun fetchNotifications(cache: NotificationCache) {
-        apiInterface = ApiClient.getTaxClient().c(ApiService2::class.java)
+        apiInterface = ApiClient.getTaxClient().create(ApiService2::class.java)
 
         apiInterface.getUserMessages()
-            .u(me.a_2.a())
-            .p(wd.a_2.c())
-            .v(object : ke.a_2<List<UserMessage>>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(object : DisposableObserver<List<UserMessage>>() {
                 override fun onError(e: Throwable) {}
 
                 override fun onComplete() {
@@ -29,7 +40,7 @@ object NotificationApi {
                     NotificationCache.publish(cache)
                 }
 
-                override fun b(t: List<UserMessage>) {
+                override fun onNext(t: List<UserMessage>) {
                     for (userMessageItem in t) {
                         val item = NotificationItem()
 
@@ -38,8 +49,8 @@ object NotificationApi {
                         item.title = userMessageItem.subject
                         item.bodyHtml = userMessageItem.htmlContent
 
-                        item.category = userMessageItem.createdOn
-                        item.timestamp = userMessageItem.expireOn
+                        item.setCategory(userMessageItem.createdOn)
+                        item.setTimestamp(userMessageItem.expireOn)
                         item.isRead = userMessageItem.isRead
                         item.priority = userMessageItem.messageType
 
@@ -61,15 +72,15 @@ object NotificationApi {
      * Sends the read marker and ignores both the reply and any error.
      */
     fun markMessageRead(setUserMesageReadData: SetUserMesageReadData) {
-        apiInterface = ApiClient.getTaxClient().c(ApiService2::class.java)
+        apiInterface = ApiClient.getTaxClient().create(ApiService2::class.java)
         apiInterface.setUserMessageRead(setUserMesageReadData)
-            .u(me.a_2.a())
-            .u(me.a_2.a())
-            .p(me.a_2.b())
-            .c(object : ke.a_2<e0_2>() {
+            .subscribeOn(Schedulers.io())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.computation())
+            .subscribe(object : DisposableObserver<ResponseBody>() {
                 override fun onError(e: Throwable) {}
                 override fun onComplete() {}
-                override fun b(responseBody: e0_2) {}
+                override fun onNext(responseBody: ResponseBody) {}
             })
     }
 }

@@ -1,5 +1,17 @@
 package app.repository
 
+import io.reactivex.subjects.PublishSubject
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+import io.reactivex.schedulers.Schedulers
+
+import io.reactivex.observers.DisposableObserver
+
+import io.reactivex.subjects.Subject
+
+import retrofit2.HttpException
+
 import android.app.Activity
 import android.os.Build
 import android.os.Bundle
@@ -16,9 +28,9 @@ import com.fentafen.athome.data.ProductInfoList
 import com.fentafen.athome.data.Productname
 import com.fentafen.athome.data.TaxPrepMobileObjects
 import com.fentafen.athome.model.entity.dynamicpod.DynamicPodList
-import com.fentafen.athome.util.AppLogger
+import com.fentafen.athome.util.AnalyticsHelper
 import com.fentafen.athome.util.AppPreferences
-import com.fentafen.athome.util.AppUtils
+import com.fentafen.athome.util.AppConfig
 import com.fentafen.athome.util.DrawerMenuModel
 import com.fentafen.athome.util.HrbWebViewClient
 import com.fentafen.athome.util.LaunchDarklyManager
@@ -27,13 +39,13 @@ import com.fentafen.athome.util.ProductCode
 import com.fentafen.athome.util.RefundOweStore
 import com.fentafen.athome.util.TaxTypeMapper
 import com.fentafen.athome.util.UrlProvider
-import c8.ConsentManager
-import c8.EFileStatus2
-import c8.FedInterviewProgress
-import c8.FedInterviewStatus
-import c8.HomeItem
-import d8.RefundLine
-import d8.RefundPodData
+import app.model.ConsentManager
+import app.model.EFileStatus2
+import app.model.FedInterviewProgress
+import app.model.FedInterviewStatus
+import app.model.HomeItem
+import app.refund.RefundLine
+import app.refund.RefundPodData
 import app.analytics.AnalyticsTracker
 import app.analytics.ErrorReporter
 import app.analytics.ServiceResponse
@@ -66,72 +78,72 @@ object AppRepository {
     /**
      * Publishes user data events to the app.
      */
-    private var userSubject: ne.b_2<ConsentManager> = ne.a_2.z()
+    private var userSubject: Subject<ConsentManager> = PublishSubject.create()
 
-    private var dynamicNotificationSubject: ne.b_2<DynamicNotification> = ne.a_2.z()
+    private var dynamicNotificationSubject: Subject<DynamicNotification> = PublishSubject.create()
 
     /**
      * Publishes the shopping cart total for price-change banners.
      */
-    private var priceSubject: ne.b_2<String> = ne.a_2.z()
+    private var priceSubject: Subject<String> = PublishSubject.create()
 
-    private var flagSubject: ne.b_2<Boolean> = ne.a_2.z()
+    private var flagSubject: Subject<Boolean> = PublishSubject.create()
 
     /**
      * Publishes whether the signed-in user is an online or filed user.
      */
-    private var onlineUserSubject: ne.b_2<Boolean> = ne.a_2.z()
+    private var onlineUserSubject: Subject<Boolean> = PublishSubject.create()
 
     /**
      * Publishes the product name of the current tax type.
      */
-    private var webNavigationSubject: ne.b_2<String> = ne.a_2.z()
+    private var webNavigationSubject: Subject<String> = PublishSubject.create()
 
     /**
      * Publishes the partner logo URL.
      */
-    private var podDashboardSubject: ne.b_2<String> = ne.a_2.z()
+    private var podDashboardSubject: Subject<String> = PublishSubject.create()
 
-    private var flowSubject: ne.b_2<String> = ne.a_2.z()
+    private var flowSubject: Subject<String> = PublishSubject.create()
 
     /**
      * Publishes refund and owe amounts.
      * - first value: true for an owed amount, false for a refund
      * - second value: formatted amount
      */
-    private var refundStream: ne.b_2<Pair<Boolean, String>> = ne.a_2.z()
+    private var refundStream: Subject<Pair<Boolean, String>> = PublishSubject.create()
 
     /**
      * Publishes the ordered list of home pod items used to render the dashboard.
      */
-    private val homePodSubject: ne.a_2<ArrayList<HomeItem>> = ne.a_2.z()
+    private val homePodSubject: PublishSubject<ArrayList<HomeItem>> = PublishSubject.create()
 
-    private val signInSubject: ne.a_2<Boolean> = ne.a_2.z()
+    private val signInSubject: PublishSubject<Boolean> = PublishSubject.create()
 
-    private val cartSubject: ne.a_2<Boolean> = ne.a_2.z()
+    private val cartSubject: PublishSubject<Boolean> = PublishSubject.create()
 
     /**
      * Publishes javascript navigation calls for the WebView.
      */
-    private val errorSubject: ne.a_2<String> = ne.a_2.z()
+    private val errorSubject: PublishSubject<String> = PublishSubject.create()
 
-    private val fileSubject: ne.a_2<Boolean> = ne.a_2.z()
+    private val fileSubject: PublishSubject<Boolean> = PublishSubject.create()
 
     /**
      * Signals an unauthorized response from the bundle status call.
      */
-    private val saveSubject: ne.a_2<Boolean> = ne.a_2.z()
+    private val saveSubject: PublishSubject<Boolean> = PublishSubject.create()
 
     private var homePageBuilder: WelcomePodPresenter? = WelcomePodPresenter()
 
     private var dashboardState: TenFortyTextProvider? = null
 
-    private var settingsSubject: ne.b_2<ApplicationSettings> = ne.a_2.z()
+    internal var settingsSubject: Subject<ApplicationSettings> = PublishSubject.create()
 
     /**
      * Loading indicator for repository view model.
      */
-    private var isLoading = MutableLiveData(false)
+    internal var isLoading = MutableLiveData(false)
 
     private var sessionConfig: AuthSession? = null
 
@@ -180,12 +192,12 @@ object AppRepository {
         initSessionData()
         // User data update flow
         UserDataManager.getUserStoreSubject()
-            .u(me.a_2.a())
-            .p(wd.a_2.c())
-            .c(object : ke.a_2<ConsentManager>() {
-                override fun b(user: ConsentManager) {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : DisposableObserver<ConsentManager>() {
+                override fun onNext(user: ConsentManager) {
 
-                    userSubject.b(user)
+                    userSubject.onNext(user)
                     val s1 = user.statusCode.toString()
 
                     if (FeatureFlags.isSignedInFlow) {
@@ -193,26 +205,26 @@ object AppRepository {
                         // 7, or a logged-in user. For example, status code 5 gives true, while 2
                         // depends on the other two checks. refreshSessionFlags applies the same
                         // rule.
-                        onlineUserSubject.b(user.isOnlineMode || s1 == "3" || s1 == "4" || s1 == "5" || s1 == "6" || s1 == "7" || AppUtils.isLoggedInUser)
+                        onlineUserSubject.onNext(user.isOnlineMode || s1 == "3" || s1 == "4" || s1 == "5" || s1 == "6" || s1 == "7" || AppConfig.isLoggedInUser)
                     }
                     refreshPodsAndHome()
 
                     //To map the tenure data to FIREBASE on createaccount load.
                     if (HrbWebViewClient.loginSucceeded) {
-                        AppLogger.logInfo(logTag, "user_tenure" + AppPreferences.isPriorYearUser())
-                        if (AppPreferences.isPriorYearUser()) {
+                        AnalyticsHelper.logInfo(logTag, "user_tenure" + AppPreferences.isPriorYearClient)
+                        if (AppPreferences.isPriorYearClient) {
                             analyticsBundle.putString("user_tenure", "PriorYearUser")
-                            AppLogger.logInfo(logTag, "user_tenure" + analyticsBundle.getString("user_tenure"))
+                            AnalyticsHelper.logInfo(logTag, "user_tenure" + analyticsBundle.getString("user_tenure"))
                         } else {
                             analyticsBundle.putString("user_tenure", "CurrentYearUser")
-                            AppLogger.logInfo(logTag, "user_tenure" + analyticsBundle.getString("user_tenure"))
+                            AnalyticsHelper.logInfo(logTag, "user_tenure" + analyticsBundle.getString("user_tenure"))
                         }
                         // The flag is cleared even when analytics is null, so the event is logged
                         // at most once per successful login. The shared analyticsBundle keeps the
                         // last user_tenure value.
                         HrbWebViewClient.loginSucceeded = false
 
-                        val analytics: FirebaseAnalytics? = AppUtils.analytics
+                        val analytics: FirebaseAnalytics? = AppConfig.getFirebaseAnalytics()
                         if (analytics != null)
                             analytics.logEvent("Completed_SignIn", analyticsBundle)
 
@@ -220,7 +232,7 @@ object AppRepository {
                 }
 
                 override fun onError(e: Throwable) {
-                    AppLogger.logError(
+                    AnalyticsHelper.logError(
                         logTag,
                         "Exception in UserData observable in AppRepository=$e"
                     )
@@ -231,19 +243,19 @@ object AppRepository {
             })
 
         UserDataManager.getStringSubject()
-            .u(me.a_2.a())
-            .p(wd.a_2.c())
-            .c(object : ke.a_2<String>() {
-                override fun b(partnerUserLogoUrl: String) {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : DisposableObserver<String>() {
+                override fun onNext(partnerUserLogoUrl: String) {
 
                     if (FeatureFlags.isOnlineEnabled) {
                         // With the online flag on, empty URLs are dropped and observers keep the
                         // last URL. With the flag off, the incoming URL is ignored and an empty
                         // string is sent.
                         if (partnerUserLogoUrl.isNotEmpty()) {
-                            podDashboardSubject.b(partnerUserLogoUrl)
+                            podDashboardSubject.onNext(partnerUserLogoUrl)
                         }
-                    } else podDashboardSubject.b("")
+                    } else podDashboardSubject.onNext("")
 
                 }
 
@@ -256,12 +268,12 @@ object AppRepository {
 
         // In preview mode no refund pod updates are subscribed, so the dashboard keeps the pods
         // built by refreshHome.
-        if (!AppUtils.isPreviewMode) {
+        if (!AppConfig.isPreviewMode) {
             EFileStatusRepository.getRefundPodSubject()
-                .u(me.a_2.a())
-                .p(wd.a_2.c())
-                .c(object : ke.a_2<RefundPodData>() {
-                    override fun b(refundPodDataUi: RefundPodData) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : DisposableObserver<RefundPodData>() {
+                    override fun onNext(refundPodDataUi: RefundPodData) {
                         val status = UserDataManager.getEFileStatus()
                         // These four filed statuses use publishRefundHomeAll, which also has a
                         // guest branch. Every other status uses publishRefundHome.
@@ -302,12 +314,12 @@ object AppRepository {
             DrawerMenuModel.setInstance(null)
         }
         if (json.has("taxType")) {
-            val taxTypecode = TaxTypeMapper.toProductCode(json.getString("taxType"))
+            val taxTypecode = TaxTypeMapper.fromTaxType(json.getString("taxType"))
             ConsentManager.setTaxType(taxTypecode)
             AppPreferences.putString("taxType", json.getString("taxType"))
             applyTprFlag(s1)
             AnalyticsTracker.sendProductSelected(
-                TaxTypeMapper.toProductCode(
+                TaxTypeMapper.fromTaxType(
                     json.getString(
                         "taxType"
                     )
@@ -389,7 +401,7 @@ object AppRepository {
             ConsentManager.setUniversalId(json.getString("UniversalId"))
             // The analytics id is read back from ConsentManager after the setter, not taken
             // straight from the JSON.
-            AnalyticsTracker.setHashedGuaId(ConsentManager.getUniversalId())
+            AnalyticsTracker.saveHashedGuaId(ConsentManager.getUniversalId())
         }
     }
 
@@ -481,7 +493,7 @@ object AppRepository {
         // Each stored item triggers a full pass over the store. With 2 stored items, every
         // qualifying amount is therefore sent twice. A null item throws at item!!.
         for (index in 0 until count) {
-            val item = store.getItem(index)
+            val item = store.getItemAt(index)
             if (item!!.label == "FD") emitFdRefundAmounts()
             else emitNonFdRefundAmounts()
         }
@@ -496,17 +508,17 @@ object AppRepository {
         for (index in 0 until totalCount) {
             // Only "FD" or owing items are sent. Refunds go out as (false, formatted) and owe
             // amounts as (true, "-" + formatted).
-            if (store.getItem(index).label == "FD" || store.getItem(index).isOwing) {
+            if (store.getItemAt(index).label == "FD" || store.getItemAt(index).isOwing) {
                 // Refund amount text
-                if (!store.getItem(index)!!.refundAmount.isNullOrEmpty()) {
-                    val f1 = AppUtils.formatAmount(store.getItem(index)!!.refundAmount, true)
-                    refundStream.b(Pair(false, f1))
+                if (!store.getItemAt(index)!!.refundAmount.isNullOrEmpty()) {
+                    val f1 = AppConfig.formatAmount(store.getItemAt(index)!!.refundAmount, true)
+                    refundStream.onNext(Pair(false, f1))
                 }
                 // Owe amount text
-                if (!store.getItem(index)!!.oweAmount.isNullOrEmpty()) {
-                    val rawAmount = store.getItem(index)!!.oweAmount
-                    val displayAmount = "-" + AppUtils.formatAmount(rawAmount, true)
-                    refundStream.b(Pair(true, displayAmount))
+                if (!store.getItemAt(index)!!.oweAmount.isNullOrEmpty()) {
+                    val rawAmount = store.getItemAt(index)!!.oweAmount
+                    val displayAmount = "-" + AppConfig.formatAmount(rawAmount, true)
+                    refundStream.onNext(Pair(true, displayAmount))
                 }
             }
         }
@@ -521,20 +533,20 @@ object AppRepository {
         for (index in 0 until totalCount) {
             // This uses the same filter as emitFdRefundAmounts, but an amount is sent only when
             // the item is owing. A non-owing "FD" item sends nothing here.
-            if (store.getItem(index).label == "FD" || store.getItem(index).isOwing) {
+            if (store.getItemAt(index).label == "FD" || store.getItemAt(index).isOwing) {
                 // Refund amount text
-                if (!store.getItem(index)!!.refundAmount.isNullOrEmpty()) {
-                    if (store.getItem(index)!!.isOwing) {
-                        val f1 = AppUtils.formatAmount(store.getItem(index)!!.refundAmount, true)
-                        refundStream.b(Pair(false, f1))
+                if (!store.getItemAt(index)!!.refundAmount.isNullOrEmpty()) {
+                    if (store.getItemAt(index)!!.isOwing) {
+                        val f1 = AppConfig.formatAmount(store.getItemAt(index)!!.refundAmount, true)
+                        refundStream.onNext(Pair(false, f1))
                     }
                 }
                 // Owe amount text
-                if (!store.getItem(index)!!.oweAmount.isNullOrEmpty()) {
-                    if (store.getItem(index)!!.isOwing) {
-                        val rawAmount = store.getItem(index)!!.oweAmount
-                        val displayAmount = "-" + AppUtils.formatAmount(rawAmount, true)
-                        refundStream.b(Pair(true, displayAmount))
+                if (!store.getItemAt(index)!!.oweAmount.isNullOrEmpty()) {
+                    if (store.getItemAt(index)!!.isOwing) {
+                        val rawAmount = store.getItemAt(index)!!.oweAmount
+                        val displayAmount = "-" + AppConfig.formatAmount(rawAmount, true)
+                        refundStream.onNext(Pair(true, displayAmount))
                     }
                 }
             }
@@ -581,7 +593,7 @@ object AppRepository {
         appendXmlAttribute(sbInfoText, "Event", eventName)
 
         sbInfoText.append(" />")
-        AppLogger.logError("HrbTaxPrep", "DEVICE INFO:$sbInfoText")
+        AnalyticsHelper.logError("HrbTaxPrep", "DEVICE INFO:$sbInfoText")
         return sbInfoText.toString()
     }
 
@@ -590,20 +602,20 @@ object AppRepository {
         if (productInfoList == null) {
             return
         }
-        val productNamesList = productInfoList.productNames
+        val productNamesList = productInfoList.productnames
         for (productname in productNamesList) {
             // "OTP" and the self-employed code both map to a fixed "SELF-EMPLOYED" entry. Codes
             // that map to NOT_SELECTED_YET get an empty name. Later entries with the same code
             // overwrite earlier ones, and entries from earlier calls are never removed.
             if (productname.product == "OTP" || productname.product == ProductCode.SELF_EMPLOYED.str) {
-                productNames[TaxTypeMapper.toProductCode(productname.product)] =
+                productNames[TaxTypeMapper.fromTaxType(productname.product)] =
                     Productname("SELF-EMPLOYED", ProductCode.SELF_EMPLOYED.str)
                 continue
             }
-            if (TaxTypeMapper.toProductCode(productname.product) == ProductCode.NOT_SELECTED_YET) {
-                productNames[TaxTypeMapper.toProductCode(productname.product)] =
+            if (TaxTypeMapper.fromTaxType(productname.product) == ProductCode.NOT_SELECTED_YET) {
+                productNames[TaxTypeMapper.fromTaxType(productname.product)] =
                     Productname("", ProductCode.NOT_SELECTED_YET.str)
-            } else productNames[TaxTypeMapper.toProductCode(productname.product)] = productname
+            } else productNames[TaxTypeMapper.fromTaxType(productname.product)] = productname
         }
     }
 
@@ -638,7 +650,7 @@ object AppRepository {
      */
     private fun addRefundPromoPod(items: ArrayList<HomeItem>): ArrayList<HomeItem> {
         if (isRecommendedPod || canShowDashboardTaxPod) {
-            items.add(HomeItem(type = 6, refundPodData = null, podUiModel = null, fileInfo = FileMenuBannerFactory.buildBanners()))
+            items.add(HomeItem(type = 6, refundPodData = null, podUiModel = null, fileInfo = FileMenuBannerFactory.banners))
         }
         return items
     }
@@ -768,7 +780,7 @@ object AppRepository {
         // cache setup also needs the online flag.
         if (parseMenuItems(JSONObject(s1)) != null) {
             if (FeatureFlags.isPushEnabled) {
-                flagSubject.b(true)
+                flagSubject.onNext(true)
                 if (FeatureFlags.isOnlineEnabled) {
                     NotificationCache.getInstance().initialize()
                 }
@@ -783,7 +795,7 @@ object AppRepository {
         // With the preference on, a fixed total is published instead of a payload value. This path
         // runs only for payloads without "ShowPriceChange".
         if (!AppPreferences.getBoolean("prefEnableAnimation", false)) return
-        else priceSubject.b("119.99")
+        else priceSubject.onNext("119.99")
     }
 
     /**
@@ -798,7 +810,7 @@ object AppRepository {
         // Signed-in users: compute online-user visibility from status codes
         if (FeatureFlags.isSignedInFlow) {
             val statusCode = ConsentManager.statusCode.toString()
-            onlineUserSubject.b(ConsentManager.isOnlineMode || statusCode == "3" || statusCode == "4" || statusCode == "5" || statusCode == "6" || statusCode == "7" || AppUtils.isLoggedInUser)
+            onlineUserSubject.onNext(ConsentManager.isOnlineMode || statusCode == "3" || statusCode == "4" || statusCode == "5" || statusCode == "6" || statusCode == "7" || AppConfig.isLoggedInUser)
         }
         EFileStatusRepository.notifyStatusTransition()
     }
@@ -823,7 +835,7 @@ object AppRepository {
      * Clears the pending flow action after consuming a JS-call payload.
      */
     private fun clearPendingAction() {
-        flowSubject.b("")
+        flowSubject.onNext("")
     }
 
     /**
@@ -832,11 +844,11 @@ object AppRepository {
     private fun navigateToHomeUrl() {
         val status = UserDataManager.getFedInterviewProgress()
         if (status == FedInterviewProgress.IN_PROGRESS) {
-            errorSubject.b("javascript:PageActions.NavigateUrl('../interview/FederalHomePage.hrbx');")
+            errorSubject.onNext("javascript:PageActions.NavigateUrl('../interview/FederalHomePage.hrbx');")
         } else if (status == FedInterviewProgress.COMPLETED) {
             val eFileStatus = UserDataManager.getEFileStatus()
             if (eFileStatus == EFileStatus2.E_FILE_STARTED) {
-                errorSubject.b("javascript:PageActions.NavigateUrl('../interview/PageNotAvailable.hrbx');")
+                errorSubject.onNext("javascript:PageActions.NavigateUrl('../interview/PageNotAvailable.hrbx');")
             } else {
                 val productInfoFil = ConsentManager.getSelectedItems()
                 // The state file path is taken from the second selected item. With fewer than two
@@ -848,11 +860,11 @@ object AppRepository {
                             UrlProvider.getPrepareStateUrl() + AppPreferences.encodeForUrl(
                                 productInfoFil[1].filePath
                             )
-                        errorSubject.b("javascript:PageActions.NavigateUrl('$toPage');")
+                        errorSubject.onNext("javascript:PageActions.NavigateUrl('$toPage');")
                     } else
-                        errorSubject.b("javascript:PageActions.NavigateUrl('../interview/FederalHomePage.hrbx');")
+                        errorSubject.onNext("javascript:PageActions.NavigateUrl('../interview/FederalHomePage.hrbx');")
                 } else
-                    errorSubject.b("javascript:PageActions.NavigateUrl('../interview/FederalHomePage.hrbx');")
+                    errorSubject.onNext("javascript:PageActions.NavigateUrl('../interview/FederalHomePage.hrbx');")
             }
         }
     }
@@ -873,7 +885,7 @@ object AppRepository {
         if (priceChange.equals("True", ignoreCase = true)) {
             if (json.has("ShoppingCartTotal")) {
                 val cartTotal = json.getString("ShoppingCartTotal")
-                if (!cartTotal.isNullOrEmpty()) priceSubject.b(json.getString("ShoppingCartTotal"))
+                if (!cartTotal.isNullOrEmpty()) priceSubject.onNext(json.getString("ShoppingCartTotal"))
             }
         }
     }
@@ -907,15 +919,15 @@ object AppRepository {
      * There is no try here, so exceptions reach the caller, unlike the string fetchers below.
      */
     suspend fun fetchServiceResponse(): ServiceResponse {
-        return ApiClient.getClient().create(APIInterface::class.java).getServiceResponse()
+        return ApiClient.getTaxClient().create(APIInterface::class.java).getServiceResponse()
     }
 
     suspend fun fetchSFPreChatUserData(): String {
         var constructedUrl = ""
         try {
-            val api = ApiClient.getClient().create(APIInterface::class.java)
+            val api = ApiClient.getTaxClient().create(APIInterface::class.java)
             // On any failure the error is reported and "" is returned.
-            constructedUrl = api.getSfPreChatUserData().Y0()
+            constructedUrl = api.getSfPreChatUserData().string()
         } catch (e: Exception) {
             ErrorReporter.report(e)
         }
@@ -925,8 +937,8 @@ object AppRepository {
     suspend fun fetchShowInterstitialPage(): String {
         var resultText = ""
         try {
-            val api = ApiClient.getClient().create(APIInterface::class.java)
-            resultText = api.getShowInterstitialPage().Y0()
+            val api = ApiClient.getTaxClient().create(APIInterface::class.java)
+            resultText = api.getShowInterstitialPage().string()
         } catch (e: Exception) {
             ErrorReporter.report(e)
         }
@@ -936,15 +948,15 @@ object AppRepository {
     suspend fun fetchTISWFASBundleStatus(): String {
         var resultText = ""
         try {
-            val api = ApiClient.getClient().create(APIInterface::class.java)
-            resultText = api.getTisWfasBundleStatus().Y0()
+            val api = ApiClient.getTaxClient().create(APIInterface::class.java)
+            resultText = api.getTisWfasBundleStatus().string()
         } catch (e: Exception) {
             ErrorReporter.report(e)
             // Only status codes 401 and 403 raise the refresh signal. Other failures are reported
             // and an empty string is returned.
-            if (e is qk.j_2) {
-                if (e.a() == 401 || e.a() == 403) {
-                    saveSubject.b(true)
+            if (e is HttpException) {
+                if (e.code() == 401 || e.code() == 403) {
+                    saveSubject.onNext(true)
                 }
             }
         }
@@ -967,7 +979,7 @@ object AppRepository {
         val timeoutMillis = timeoutSeconds * 1000
 
         val sessionAge = currentTime - tokenTime
-        AppLogger.logError(logTag, "session length=$sessionAge")
+        AnalyticsHelper.logError(logTag, "session length=$sessionAge")
 
         // Session already expired locally
         if (sessionAge > timeoutMillis) {
@@ -975,12 +987,12 @@ object AppRepository {
         } else {
             // The remote status call is fired and its result ignored. True is returned before that
             // call completes, so the return value reflects only the local age check.
-            val api = ApiClient.getClient().create(APIInterface::class.java)
+            val api = ApiClient.getTaxClient().create(APIInterface::class.java)
             api.getSessionStatus()
-                .p(me.a_2.a())
-                .u(me.a_2.b())
-                .c(object : ke.a_2<Any>() {
-                    override fun b(response: Any) {
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.computation())
+                .subscribe(object : DisposableObserver<Any>() {
+                    override fun onNext(response: Any) {
                     }
 
                     override fun onError(e: Throwable) {
@@ -1005,7 +1017,7 @@ object AppRepository {
             AccountConfig.getSessionAuthToken(), buildDeviceInfo("Launch"),
             "AndroidMarketplace"
         )
-        val storeDeviceInfoService = ApiClient.getClient().create(APIInterface::class.java)
+        val storeDeviceInfoService = ApiClient.getTaxClient().create(APIInterface::class.java)
         try {
             withContext(ioDispatcher) {
                 storeDeviceInfoService.storeDeviceInfo(storeDeviceInfoData)
@@ -1023,12 +1035,12 @@ object AppRepository {
         spruceFlowEnabled = enable
     }
 
-    fun getWebNavigationSubject(): ne.b_2<String> {
+    fun getWebNavigationSubject(): Subject<String> {
         return webNavigationSubject
     }
 
     suspend fun getBlockCareId() {
-        val apiService = ApiClient.getClient().create(APIInterface::class.java)
+        val apiService = ApiClient.getTaxClient().create(APIInterface::class.java)
         try {
             withContext(ioDispatcher) {
                 apiService.getBlockCareId()
@@ -1046,7 +1058,7 @@ object AppRepository {
         this.sessionConfig = sessionConfig
     }
 
-    fun getFlowSubject(): ne.b_2<String> {
+    fun getFlowSubject(): Subject<String> {
         return flowSubject
     }
 
@@ -1074,7 +1086,7 @@ object AppRepository {
         return podCode
     }
 
-    fun getPodDashboardSubject(): ne.b_2<String> {
+    fun getPodDashboardSubject(): Subject<String> {
         return podDashboardSubject
     }
 
@@ -1082,7 +1094,7 @@ object AppRepository {
         return homeDataLiveData
     }
 
-    fun getUserSubjectStream(): ne.b_2<ConsentManager> {
+    fun getUserSubjectStream(): Subject<ConsentManager> {
         return userSubject
     }
 
@@ -1094,7 +1106,7 @@ object AppRepository {
         refreshHome()
     }
 
-    fun getHomePodListSubject(): ne.a_2<ArrayList<HomeItem>> {
+    fun getHomePodListSubject(): PublishSubject<ArrayList<HomeItem>> {
         return homePodSubject
     }
 
@@ -1153,20 +1165,20 @@ object AppRepository {
         }
     }
 
-    fun getErrorSubject(): ne.a_2<String> {
+    fun getErrorSubject(): PublishSubject<String> {
         return errorSubject
     }
 
     fun fetchApplicationSettings() {
         var applicationSettings: ApplicationSettings? = null
-        val apisettingsfetch = ApiClient.getClient().create(APIInterface::class.java)
+        val apisettingsfetch = ApiClient.getTaxClient().create(APIInterface::class.java)
         apisettingsfetch.getMobileConfig()
-            .u(me.a_2.a())
-            .p(wd.a_2.c())
-            .c(object : ke.a_2<ApplicationSettings>() {
-                override fun b(settings: ApplicationSettings) {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : DisposableObserver<ApplicationSettings>() {
+                override fun onNext(settings: ApplicationSettings) {
                     applicationSettings = settings
-                    settingsSubject.b(settings)
+                    settingsSubject.onNext(settings)
                 }
 
                 override fun onError(e: Throwable) {
@@ -1214,16 +1226,16 @@ object AppRepository {
             items.add(HomeItem(type = 4, refundPodData = null, podUiModel = null, lendingTreeModel = lendingTree))
         }
         if (isRecommendedPod) {
-            val fileInfo = FileMenuBannerFactory.buildBanners()
+            val fileInfo = FileMenuBannerFactory.banners
             items.add(HomeItem(type = 6, refundPodData = null, podUiModel = null, fileInfo = fileInfo))
         } else if (canShowDashboardTaxPod) {
-            val fileInfo = FileMenuBannerFactory.buildBanners()
+            val fileInfo = FileMenuBannerFactory.banners
             items.add(HomeItem(type = 6, refundPodData = null, podUiModel = null, fileInfo = fileInfo))
         }
         if (shouldShowRateApp) {
             items.add(HomeItem(type = 8, refundPodData = null, podUiModel = null))
         }
-        homePodSubject.b(items)
+        homePodSubject.onNext(items)
     }
 
 
@@ -1231,7 +1243,7 @@ object AppRepository {
         return isLoading
     }
 
-    fun getSettingsSubjectStream(): ne.b_2<ApplicationSettings> {
+    fun getSettingsSubjectStream(): Subject<ApplicationSettings> {
         return settingsSubject
     }
 
@@ -1265,7 +1277,7 @@ object AppRepository {
     }
 
     suspend fun sendTransactionTaskId(taskId: String) {
-        val apiService = ApiClient.getClient().create(APIInterface::class.java)
+        val apiService = ApiClient.getTaxClient().create(APIInterface::class.java)
         var txoError = "Txo api failed with error"
         try {
             withContext(ioDispatcher) {
@@ -1273,7 +1285,7 @@ object AppRepository {
                     apiService.sendTransactionId(taskId)
                 // An unsuccessful response is only logged; no exception is raised.
                 if (!transactionResponse.success) {
-                    AppLogger.logError(logTag, txoError)
+                    AnalyticsHelper.logError(logTag, txoError)
                 }
             }
         } catch (e: Exception) {
@@ -1285,19 +1297,23 @@ object AppRepository {
         return refundPodData
     }
 
-    fun getSignInSubject(): ne.a_2<Boolean> {
+    fun getSignInSubject(): PublishSubject<Boolean> {
         return signInSubject
     }
 
-    fun getFlagSubject(): ne.b_2<Boolean> {
+    fun getFlagSubject(): Subject<Boolean> {
         return flagSubject
     }
 
-    fun getFileSubject(): ne.a_2<Boolean> {
+    fun getSaveSubject(): PublishSubject<Boolean> {
+        return saveSubject
+    }
+
+    fun getFileSubject(): PublishSubject<Boolean> {
         return fileSubject
     }
 
-    fun getCartSubject(): ne.a_2<Boolean> {
+    fun getCartSubject(): PublishSubject<Boolean> {
         return cartSubject
     }
 
@@ -1305,7 +1321,7 @@ object AppRepository {
         var isAuthorized = false
         // A missing refresh token is sent as "".
         val refreshToken = AppPreferences.getSecureString("refresh-token", "")
-        val apiService = ApiClient.getClient().create(APIInterface::class.java)
+        val apiService = ApiClient.getTaxClient().create(APIInterface::class.java)
         try {
             // Stays false if the call throws.
             withContext(ioDispatcher) {
@@ -1317,7 +1333,7 @@ object AppRepository {
         return isAuthorized
     }
 
-    fun getPriceSubject(): ne.b_2<String> {
+    fun getPriceSubject(): Subject<String> {
         return priceSubject
     }
 
@@ -1327,7 +1343,7 @@ object AppRepository {
 
     suspend fun createPeekToken(): String {
         var token = ""
-        val apiService = ApiClient.getClient().create(APIInterface::class.java)
+        val apiService = ApiClient.getTaxClient().create(APIInterface::class.java)
         try {
             withContext(ioDispatcher) {
                 token = apiService.createPeekToken()
@@ -1338,12 +1354,12 @@ object AppRepository {
         return token
     }
 
-    val refreshFlow: ne.a_2<Boolean>
+    val refreshFlow: PublishSubject<Boolean>
         get() = saveSubject
 
     suspend fun createRefreshToken(isRetry: Boolean = false): String {
         var token = ""
-        val apiService = ApiClient.getClient().create(APIInterface::class.java)
+        val apiService = ApiClient.getTaxClient().create(APIInterface::class.java)
         try {
             withContext(ioDispatcher) {
                 token = apiService.createRefreshToken()
@@ -1442,7 +1458,7 @@ object AppRepository {
         get() = FeatureFlags.isSignedInFlow && ConsentManager.getFlagValue().toBoolean()
 
     private val isSupportPodEnabled: Boolean
-        get() = FeatureFlags.isSignedInFlow && AppUtils.isLoggedInUser
+        get() = FeatureFlags.isSignedInFlow && AppConfig.isLoggedInUser
 
     private val isRecommendedPod: Boolean
         get() {
@@ -1578,10 +1594,10 @@ object AppRepository {
         // At most one type-6 pod is added. The recommended condition wins, and the dashboard-tax
         // condition is checked only when it is false.
         if (isRecommendedPod) {
-            val fileInfo = FileMenuBannerFactory.buildBanners()
+            val fileInfo = FileMenuBannerFactory.banners
             items.add(HomeItem(type = 6, refundPodData = null, podUiModel = null, fileInfo = fileInfo))
         } else if (canShowDashboardTaxPod) {
-            val fileInfo = FileMenuBannerFactory.buildBanners()
+            val fileInfo = FileMenuBannerFactory.banners
             items.add(HomeItem(type = 6, refundPodData = null, podUiModel = null, fileInfo = fileInfo))
         }
 
@@ -1591,7 +1607,7 @@ object AppRepository {
 
         // The list order is the dashboard order. Each call publishes a new list and never changes
         // the previous one.
-        homePodSubject.b(items)
+        homePodSubject.onNext(items)
     }
 
     /**
@@ -1638,10 +1654,10 @@ object AppRepository {
             items.add(HomeItem(type = 4, refundPodData = null, podUiModel = null, lendingTreeModel = lendingTree))
         }
         if (isRecommendedPod) {
-            val fileInfo = FileMenuBannerFactory.buildBanners()
+            val fileInfo = FileMenuBannerFactory.banners
             items.add(HomeItem(type = 6, refundPodData = null, podUiModel = null, fileInfo = fileInfo))
         } else if (canShowDashboardTaxPod) {
-            val fileInfo = FileMenuBannerFactory.buildBanners()
+            val fileInfo = FileMenuBannerFactory.banners
             items.add(HomeItem(type = 6, refundPodData = null, podUiModel = null, fileInfo = fileInfo))
         }
 
@@ -1649,7 +1665,7 @@ object AppRepository {
             items.add(HomeItem(type = 8, refundPodData = null, podUiModel = null))
         }
 
-        homePodSubject.b(items)
+        homePodSubject.onNext(items)
     }
 
     /**
@@ -1707,15 +1723,15 @@ object AppRepository {
                 items.add(HomeItem(type = 4, refundPodData = null, podUiModel = null, lendingTreeModel = lendingTree))
             }
             if (isRecommendedPod) {
-                val fileInfo = FileMenuBannerFactory.buildBanners()
+                val fileInfo = FileMenuBannerFactory.banners
                 items.add(HomeItem(type = 6, refundPodData = null, podUiModel = null, fileInfo = fileInfo))
             } else if (canShowDashboardTaxPod) {
-                val fileInfo = FileMenuBannerFactory.buildBanners()
+                val fileInfo = FileMenuBannerFactory.banners
                 items.add(HomeItem(type = 6, refundPodData = null, podUiModel = null, fileInfo = fileInfo))
             }
         }
 
-        homePodSubject.b(items)
+        homePodSubject.onNext(items)
     }
 
     private fun isSuccessfulStatus(): Boolean {
@@ -1792,8 +1808,8 @@ object AppRepository {
         val json = JSONObject(s1)
         // Logs the tertiary menu and walks it only when the key exists.
         if (json.has("tertiaryMenuItems")) {
-            AppLogger.logInfo(logTag, "Json tertiary$json")
-            AppLogger.logInfo(logTag, "Json tertiary" + json.getJSONArray("tertiaryMenuItems"))
+            AnalyticsHelper.logInfo(logTag, "Json tertiary$json")
+            AnalyticsHelper.logInfo(logTag, "Json tertiary" + json.getJSONArray("tertiaryMenuItems"))
             applyTertiaryMenu(s1)
         }
     }
@@ -1876,9 +1892,9 @@ object AppRepository {
 
     private fun getPrintStatusUrl(): String {
         val status = UserDataManager.getEFileStatus()
-        val statusText = UserDataManager.getStatusText(status).lowercase(Locale.ROOT)
+        val statusText = UserDataManager.getEFileStatusLabel(status).lowercase(Locale.ROOT)
         AnalyticsTracker.trackEvent("dashboard", "federal #{status}".replace("#{status}", statusText), "b")
-        val statusText2 = UserDataManager.getStatusText(status).lowercase(Locale.ROOT)
+        val statusText2 = UserDataManager.getEFileStatusLabel(status).lowercase(Locale.ROOT)
         AnalyticsTracker.trackState("dashboard", "federal #{status}".replace("#{status}", statusText2))
         // The e-file status URL is used only for status-ready, accepted, rejected and transmitted.
         // Every other status opens the not-available page.
@@ -1886,7 +1902,7 @@ object AppRepository {
             "%ID",
             if (status != EFileStatus2.E_FILE_STATUS_READY && status != EFileStatus2.E_FILE_ACCEPTED && status != EFileStatus2.E_FILE_REJECTED
                 && status != EFileStatus2.E_FILE_TRANSMITTED
-            ) "../interview/PageNotAvailable.hrbx" else UrlProvider.getEfileStatusUrl()
+            ) "../interview/PageNotAvailable.hrbx" else UrlProvider.getEfileUrl()
         )
     }
 
@@ -1894,7 +1910,7 @@ object AppRepository {
      * Returns the WebView navigation call for a tapped state pod.
      */
     fun getPodUrl(tappedPodCode: String): String {
-        val status = UserDataManager.getStatusForPod(tappedPodCode)
+        val status = UserDataManager.findEFileStatusByState(tappedPodCode)
         // The analytics label uses the pod code; "XX" gives "federal xx".
         val podText = tappedPodCode.lowercase(Locale.ROOT)
         AnalyticsTracker.trackEvent("dashboard", "federal #{status}".replace("#{status}", podText), "b")
@@ -1907,9 +1923,9 @@ object AppRepository {
             if (status != EFileStatus2.ON_HOLD && status != EFileStatus2.E_FILE_ACCEPTED && status != EFileStatus2.E_FILE_REJECTED
                 && status != EFileStatus2.E_FILE_TRANSMITTED
             ) {
-                if (status != EFileStatus2.PRINTED_FOR_FILING && status != EFileStatus2.READY_TO_FILE) UrlProvider.getDefaultPodUrl()
+                if (status != EFileStatus2.PRINTED_FOR_FILING && status != EFileStatus2.READY_TO_FILE) UrlProvider.getStateHomePageUrl()
                 else "../interview/PageNotAvailable.hrbx"
-            } else UrlProvider.getEfileStatusUrl()
+            } else UrlProvider.getEfileUrl()
         } else UrlProvider.getPrepareStateUrl() + AppPreferences.encodeForUrl(tappedPodCode)
         // The target is wrapped as javascript:PageActions.NavigateUrl('<target>') for the WebView.
         return "javascript:PageActions.NavigateUrl('%ID')".replace("%ID", target)
@@ -1925,7 +1941,7 @@ object AppRepository {
             // Online products, and returns that are linked or have redirect enabled, only raise
             // the cart signal. The status-based navigation below applies to all other returns.
             if (UserDataManager.isOnlineProduct()) {
-                cartSubject.b(true)
+                cartSubject.onNext(true)
                 return
             }
             val settings = TaxPrepMobileObjects.getInstance().getSettings()
@@ -1934,14 +1950,14 @@ object AppRepository {
                 if (statusCode != -1 && statusCode != 0) {
                     handleStatusCode(statusCode)
                 } else if (interviewStatus == FedInterviewStatus.PRINT) {
-                    errorSubject.b("javascript:IpadAppSupport.Navigation.navigateTo('m53');")
+                    errorSubject.onNext("javascript:IpadAppSupport.Navigation.navigateTo('m53');")
                 } else if (interviewStatus == FedInterviewStatus.CONTINUE) {
                     navigateToHomeUrl()
                 } else {
-                    errorSubject.b("javascript:HideFeature();JSAction.CustomAction('FIRST');")
+                    errorSubject.onNext("javascript:HideFeature();JSAction.CustomAction('FIRST');")
                 }
             } else {
-                cartSubject.b(true)
+                cartSubject.onNext(true)
             }
         } catch (e: Exception) {
             // Any failure is reported, and nothing further is published for this call.
@@ -1955,30 +1971,30 @@ object AppRepository {
         // codes 1, 2, 3, 4, 6 and 7 raise the sign-in signal, and other codes such as 5 publish
         // nothing.
         if (status != EFileStatus2.READY_TO_FILE && status != EFileStatus2.IN_PROGRESS) {
-            cartSubject.b(true)
+            cartSubject.onNext(true)
         } else if (statusCode == Integer.parseInt("3") || statusCode == Integer.parseInt("1") || statusCode == Integer.parseInt("2")
             || statusCode == Integer.parseInt("4") || statusCode == Integer.parseInt("6") || statusCode == Integer.parseInt("7")
         ) {
-            signInSubject.b(true)
+            signInSubject.onNext(true)
         }
     }
 
     suspend fun fetchDynamicPods(fileName: String): DynamicPodList {
-        return ApiClient.getClient().create(APIInterface::class.java).getDynamicPods(fileName)
+        return ApiClient.getTaxClient().create(APIInterface::class.java).getDynamicPods(fileName)
     }
 
     suspend fun fetchProductInfoList(fileName: String): ProductInfoList {
-        return ApiClient.getClient().create(APIInterface::class.java).getProductInfoList(fileName)
+        return ApiClient.getTaxClient().create(APIInterface::class.java).getProductInfoList(fileName)
     }
 
     fun fetchDynamicNotification(activity: Activity) {
-        val data = ApiClient.getClient().create(APIInterface::class.java).getData()
+        val data = ApiClient.getTaxClient().create(APIInterface::class.java).getData()
         // getData may return null, and then no request is made. Results that arrive once the
         // activity is finishing are dropped.
-        data?.u(me.a_2.a())?.p(wd.a_2.c())?.c(object : ke.a_2<DynamicNotification>() {
-            override fun b(notification: DynamicNotification) {
+        data?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe(object : DisposableObserver<DynamicNotification>() {
+            override fun onNext(notification: DynamicNotification) {
                 if (!activity.isFinishing) {
-                    dynamicNotificationSubject.b(notification)
+                    dynamicNotificationSubject.onNext(notification)
                 }
             }
 
@@ -1991,13 +2007,13 @@ object AppRepository {
     }
 
     fun fetchOlaPreChatConsent() {
-        ApiClient.getClient().create(APIInterface::class.java)
+        ApiClient.getTaxClient().create(APIInterface::class.java)
             .getPreChatConsent(ServerConfig.getBaseUrl() + "/fentafen/api/customer/showOLAPreChatOffshoreConsent")
-            .u(me.a_2.a())
-            .p(wd.a_2.c())
-            .c(object : ke.a_2<Boolean>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : DisposableObserver<Boolean>() {
                 // Errors leave the previous consent flag unchanged.
-                override fun b(showConsent: Boolean) {
+                override fun onNext(showConsent: Boolean) {
                     ConsentManager.setShowOlaPreChatConsent(showConsent)
                 }
 
@@ -2010,12 +2026,12 @@ object AppRepository {
     }
 
     fun fetchPreChatConsent() {
-        ApiClient.getClient().create(APIInterface::class.java)
+        ApiClient.getTaxClient().create(APIInterface::class.java)
             .getPreChatConsent(ServerConfig.getBaseUrl() + "/fentafen/api/customer/showPreChatOffshoreConsent")
-            .u(me.a_2.a())
-            .p(wd.a_2.c())
-            .c(object : ke.a_2<Boolean>() {
-                override fun b(showConsent: Boolean) {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : DisposableObserver<Boolean>() {
+                override fun onNext(showConsent: Boolean) {
                     ConsentManager.setShowPreChatConsent(showConsent)
                 }
 
@@ -2090,15 +2106,15 @@ object AppRepository {
             refreshIfEnabled()
             // The product name comes from productNames, so it is empty until updateProductNames
             // has seen the current product code.
-            webNavigationSubject.b(getProductName(ConsentManager.getCurrentProduct()))
+            webNavigationSubject.onNext(getProductName(ConsentManager.getCurrentProduct()))
             // Sent after every handled payload, including payloads that carried no flow data.
             clearPendingAction()
             // This is the last step, so it runs only when no earlier step threw. Device info goes
             // out only when the backend flag is set and a session token exists.
             sendDeviceInfoIfNeeded()
         } catch (e: Exception) {
-            AppLogger.logError(logTag, "Exception occurred in js-call data handling $e")
-            AppLogger.logEvent(
+            AnalyticsHelper.logError(logTag, "Exception occurred in js-call data handling $e")
+            AnalyticsHelper.logEvent(
                 "url",
                 url,
                 "Exception",

@@ -1,9 +1,9 @@
 package app.repository
 
 import app.analytics.ErrorReporter
-import app.login.AutofillHelper
+import login.BiometricLoginManager as AutofillHelper
 import app.network.ApiService2
-import com.fentafen.athome.util.AppLogger
+import com.fentafen.athome.util.AnalyticsHelper
 import com.fentafen.athome.util.AppPreferences
 import kotlin.jvm.internal.Ref
 import org.json.JSONException
@@ -15,8 +15,8 @@ import org.json.JSONException
 internal suspend fun authorizeTokenCoroutine(api: ApiService2, token: String, isValid: Ref.BooleanRef) {
     val response = api.authorize(token)
     try {
-        AppLogger.info(AppRepository.logTag, response.toString())
-        AutofillHelper.setAutoLogin(response.hasEULAPrompt)
+        AnalyticsHelper.info(AppRepository.getLogTag(), response.toString())
+        AutofillHelper.autoLogin = response.hasEULAPrompt
         val authCode = response.authCode
         if (authCode.isNotEmpty()) {
             AppPreferences.putString("authCode", authCode)
@@ -26,8 +26,8 @@ internal suspend fun authorizeTokenCoroutine(api: ApiService2, token: String, is
         // A JSONException is reported and logged, not rethrown, so the final validity log still
         // runs.
         ErrorReporter.report(e)
-        AppLogger.error(AppRepository.logTag, "Exception", e)
+        AnalyticsHelper.error(AppRepository.getLogTag(), "Exception", e)
     }
 
-    AppLogger.info(AppRepository.logTag, "is Token valid: ${isValid.element}")
+    AnalyticsHelper.info(AppRepository.getLogTag(), "is Token valid: ${isValid.element}")
 }

@@ -1,8 +1,8 @@
 package app.repository
 
-import app.observer.ResponseObserver
+import io.reactivex.observers.DisposableObserver
 
-class BooleanFlagObserverAlt internal constructor() : ResponseObserver<Boolean>() {
+class BooleanFlagObserverAlt internal constructor() : DisposableObserver<Boolean>() {
 
     override fun onNext(response: Boolean) {
         applyFlag(response)
@@ -12,7 +12,7 @@ class BooleanFlagObserverAlt internal constructor() : ResponseObserver<Boolean>(
      * Forwards every value to fileSubject; errors and completion never reach the subject.
      */
     fun applyFlag(flag: Boolean) {
-        AppRepository.fileSubject.onNext(flag)
+        AppRepository.getFileSubject().onNext(flag)
     }
 
     override fun onError(e: Throwable) {}

@@ -1,14 +1,21 @@
 package app.repository
 
+import io.reactivex.schedulers.Schedulers
+
+import io.reactivex.observers.DisposableSingleObserver
+
+import okhttp3.ResponseBody
+
+import retrofit2.Retrofit
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.analytics.ErrorReporter
 import app.network.APIInterface
 import app.network.ApiClient
-import cj.e0_2
 import com.fentafen.athome.util.AnalyticsHelper
-import ke.b_2
-import qk.u_2
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -30,7 +37,7 @@ object DocumentDownloader {
     }
 
     private fun startDownload(file: File?, fileType: String, url: String) {
-        val apiClient: u_2?
+        val apiClient: Retrofit?
         var fileName: String
 
         fileName = ""
@@ -60,10 +67,10 @@ object DocumentDownloader {
                 // with an empty name.
                 val downloadFile = DownloadFile("", fileType)
                 apiService.downloadDocument(url)
-                    .d(me.a_2.a())
-                    .b(wd.a_2.c())
-                    .a(object : b_2<e0_2>() {
-                        override fun onSuccess(responseBody: e0_2) {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : DisposableSingleObserver<ResponseBody>() {
+                        override fun onSuccess(responseBody: ResponseBody) {
                             writeBody(responseBody, fileToCheck, path, downloadFile, fileName)
                         }
 
@@ -82,9 +89,9 @@ object DocumentDownloader {
         }
     }
 
-    private fun writeBody(body: e0_2, file: File, filePath: String, downloadFile: DownloadFile, fileName: String) {
+    private fun writeBody(body: ResponseBody, file: File, filePath: String, downloadFile: DownloadFile, fileName: String) {
         try {
-            val `is` = body.K0()
+            val `is` = body.byteStream()
             val fos = FileOutputStream(file)
             // 1 MiB copy buffer
             val data = ByteArray(1048576)

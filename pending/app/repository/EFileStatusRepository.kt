@@ -1,5 +1,13 @@
 package app.repository
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+import io.reactivex.subjects.PublishSubject
+
+import io.reactivex.schedulers.Schedulers
+
+import io.reactivex.observers.DisposableObserver
+
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Bundle
@@ -12,7 +20,7 @@ import app.model.FedInterviewProgress
 import app.network.ApiService2
 import app.network.HeaderApiClient
 import app.network.ServerConfig
-import app.network.TaxClient
+import app.network.ApiClient
 import app.refund.RefundLine
 import app.refund.RefundPodData
 import com.google.gson.Gson
@@ -28,11 +36,11 @@ import com.fentafen.athome.util.DrawerMenuModel
 
 object EFileStatusRepository {
 
-    private val statusSubject: ne.a_2<RefundPodData> = ne.a_2.z()
+    private val statusSubject: PublishSubject<RefundPodData> = PublishSubject.create()
     private var currentStatus: EFileStatus? = null
     private val analyticsBundle = Bundle()
 
-    fun getRefundPodSubject(): ne.a_2<RefundPodData> = statusSubject
+    fun getRefundPodSubject(): PublishSubject<RefundPodData> = statusSubject
 
     fun refresh() {
         if (FeatureFlags.isLoggedIn()) {
@@ -58,24 +66,24 @@ object EFileStatusRepository {
 
         var totalCount = 0
 
-        if (eFileStatus.getFederalStatuses() != null && !eFileStatus.getFederalStatuses().isEmpty()) {
+        if (eFileStatus.federalStatuses != null && !eFileStatus.federalStatuses.isEmpty()) {
             // The federal count starts the running total, and states are added to it. For example,
             // 1 federal entry and 2 state entries give a totalCount of 3.
-            totalCount = addFederalRefundLines(totalCount, eFileStatus.getFederalStatuses(), dataList)
+            totalCount = addFederalRefundLines(totalCount, eFileStatus.federalStatuses, dataList)
         }
-        if (eFileStatus.getStateStatuses() != null && !eFileStatus.getStateStatuses().isEmpty()) {
+        if (eFileStatus.stateStatuses != null && !eFileStatus.stateStatuses.isEmpty()) {
             totalCount =
-                addStateRefundLines(totalCount, eFileStatus.getStateStatuses(), dataList, eFileStatusList)
+                addStateRefundLines(totalCount, eFileStatus.stateStatuses, dataList, eFileStatusList)
         }
-        if (eFileStatus.getExtensionStatuses() != null && !eFileStatus.getExtensionStatuses()
+        if (eFileStatus.extensionStatuses != null && !eFileStatus.extensionStatuses
                 .isEmpty()
         ) {
             // Only the first extension entry is read. If that entry is null, the extension status
             // stays at its previous value rather than being reset.
-            if (eFileStatus.getExtensionStatuses()[0] != null) {
+            if (eFileStatus.extensionStatuses[0] != null) {
                 ConsentManager.setExtensionStatus(
                     UserDataManager.mapEFileStatusCode(
-                        eFileStatus.getExtensionStatuses()[0].getTaxReturnStatusCode()
+                        eFileStatus.extensionStatuses[0].taxReturnStatusCode
                     )
                 )
             }
@@ -137,12 +145,12 @@ object EFileStatusRepository {
                 }
                 else -> {}
             }
-            if (currentStatus!!.getFederalStatuses() != null) {
-                val statuses = currentStatus!!.getFederalStatuses()
+            if (currentStatus!!.federalStatuses != null) {
+                val statuses = currentStatus!!.federalStatuses
                 // If the federal list is empty, nothing is stored. The next call then compares
                 // against the older code again.
                 if (!statuses.isNullOrEmpty()) {
-                    AppPreferences.putInt("taxReturnStatusCode", statuses[0].getTaxReturnStatusCode())
+                    AppPreferences.putInt("taxReturnStatusCode", statuses[0].taxReturnStatusCode)
                 }
             }
         }
@@ -152,32 +160,32 @@ object EFileStatusRepository {
         if (!isStatusTrackingEnabled()) return
 
         // State statuses must be non-null here; a null list throws.
-        val stateStatuses = eFileStatus.getStateStatuses()!!
+        val stateStatuses = eFileStatus.stateStatuses!!
         // With no state entries, the saved snapshot is left as it was.
         if (!stateStatuses.isEmpty()) {
-            val stored = AppPreferences.getSavedEFileStatus()
+            val stored = AppPreferences.eFileStatus
             if (stored != null) {
-                val storedStateStatuses = stored.getStateStatuses()
+                val storedStateStatuses = stored.stateStatuses
                 // Entries are matched by index, so a comparison is only valid when the counts
                 // agree. If the counts differ, the snapshot is replaced without any notification.
-                if (storedStateStatuses != null && storedStateStatuses.size == eFileStatus.getStateStatuses().size) {
+                if (storedStateStatuses != null && storedStateStatuses.size == eFileStatus.stateStatuses.size) {
                     notifyStateStatusChanges(stored, eFileStatus)
                 }
             }
 
             // The snapshot is saved after the comparison, so the next call diffs against this
             // response.
-            AppPreferences.saveEFileStatus(eFileStatus)
+            AppPreferences.setEFileStatus(eFileStatus)
         }
     }
 
     private fun fetchEFileStatus() {
-        TaxClient.getTaxClient()
-            .c(ApiService2::class.java)
+        ApiClient.getTaxClient()
+            .create(ApiService2::class.java)
             .getEFileStatuses(ServerConfig.getBaseUrl() + "/hrblock/api/v1/EfileStatuses")
-            .u(me.a_2.a())
-            .p(wd.a_2.c())
-            .c(EFileStatusObserver())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(EFileStatusObserver())
     }
 
     private fun loadCachedStatus() {
@@ -185,14 +193,14 @@ object EFileStatusRepository {
             val peekToken = AppPreferences.getString("peek-token", "")
             // Without a stored token, no request is made and nothing is published.
             if (peekToken.length > 0) {
-                HeaderApiClient.getHeaderClient().c(ApiService2::class.java)
+                HeaderApiClient.getHeaderClient().create(ApiService2::class.java)
                     .getEFileStatuses(ServerConfig.getBaseUrl() + "/hrblock/api/v1/EfileStatuses/" + AppPreferences.getString("peek-token", ""))
-                    .u(me.a_2.a())
-                    .p(wd.a_2.c())
-                    .c(PeekTokenEFileStatusObserver())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(PeekTokenEFileStatusObserver())
             }
         } else if (UserDataManager.isDovFlow()) {
-            val cached = AppPreferences.getStoredString("refund_pod_data_ui_for_dov_user", "")
+            val cached = AppPreferences.getString("refund_pod_data_ui_for_dov_user", "")
             val podData = Gson().fromJson(cached, RefundPodData::class.java)
             // If nothing usable was cached, subscribers receive nothing.
             if (podData != null) {
@@ -209,18 +217,18 @@ object EFileStatusRepository {
         // The copy for this flow is only written while logged in. loadCachedStatus reads it back
         // when logged out.
         if (FeatureFlags.isLoggedIn() && UserDataManager.isDovFlow()) {
-            AppPreferences.putStoredString("refund_pod_data_ui_for_dov_user", Gson().toJson(podData))
+            AppPreferences.putString("refund_pod_data_ui_for_dov_user", Gson().toJson(podData))
         }
-        statusSubject.b(podData)
+        statusSubject.onNext(podData)
     }
 
     private fun triggerBalanceDueNotification() {
         AnalyticsHelper.log("BalanceDue_notification", "checkAndTriggerNotificationforBalancedue")
 
-        if (AppPreferences.isBalanceDueNotificationShown()) return
+        if (AppPreferences.hasTriggeredNotificationForBalDue) return
 
         // The comparison is made in lowercase, so the label's letter case does not matter.
-        val filingType = DrawerMenuModel.getInstance().currentSelectedMenuItem.lowercase()
+        val filingType = DrawerMenuModel.getInstance().selectedType.lowercase()
         if (filingType != "file") return
 
         val federalStatus = getFederalStatusCode()
@@ -236,29 +244,29 @@ object EFileStatusRepository {
             NotificationHelper.setNotificationManager(nm)
             NotificationHelper.createNotificationChannel("HRB TaxPrep", "HRBTaxPrepChannelID", "efile_submit_desc")
             NotificationHelper.showBalanceDueNotification()
-            AppPreferences.setBalanceDueNotificationShown(true)
+            AppPreferences.setHasTriggeredNotificationForBalDue(true)
         }
     }
 
     private fun notifyStateStatusChanges(previous: EFileStatus, current: EFileStatus) {
-        for (i in 0 until current.getStateStatuses().size) {
-            val stateName = current.getStateStatuses()[i].getTaxReturnType()
+        for (i in 0 until current.stateStatuses!!.size) {
+            val stateName = current.stateStatuses!![i].taxReturnType
             var prevCode = -1
-            val prevStates = previous.getStateStatuses()
+            val prevStates = previous.stateStatuses
             if (prevStates != null) {
                 // The caller guarantees that both lists have the same size, so index i exists in
                 // both.
                 val prevStatus = prevStates.get(i)
                 if (prevStatus != null) {
-                    prevCode = prevStatus.getTaxReturnStatusCode()
+                    prevCode = prevStatus.taxReturnStatusCode
                 }
             }
             // A missing previous entry maps from -1, so any real current status counts as a
             // change.
             val prevLocal = UserDataManager.mapStatusCode(prevCode)
-            val currLocal = UserDataManager.mapStatusCode(current.getStateStatuses()[i].getTaxReturnStatusCode())
+            val currLocal = UserDataManager.mapStatusCode(current.stateStatuses!![i].taxReturnStatusCode)
             if (prevLocal != currLocal) {
-                when (UserDataManager.mapStatusCode(current.getStateStatuses()[i].getTaxReturnStatusCode())) {
+                when (UserDataManager.mapStatusCode(current.stateStatuses!![i].taxReturnStatusCode)) {
                     EFileStatus2.E_FILE_TRANSMITTED -> {
                         trackEfiled()
                         val nm = MobileApplication.getAppContext()
@@ -289,9 +297,9 @@ object EFileStatusRepository {
 
     private fun getFederalStatusCode(): EFileStatus2 {
         if (currentStatus == null) return EFileStatus2.NO_STATUS
-        if (currentStatus!!.getFederalStatuses().isNotEmpty()) {
-            if (currentStatus!!.getFederalStatuses() != null && !currentStatus!!.getFederalStatuses().isEmpty()) {
-                val statusCode = currentStatus!!.getFederalStatuses()[0].getTaxReturnStatusCode()
+        if (currentStatus!!.federalStatuses!!.isNotEmpty()) {
+            if (currentStatus!!.federalStatuses != null && !currentStatus!!.federalStatuses!!.isEmpty()) {
+                val statusCode = currentStatus!!.federalStatuses!![0].taxReturnStatusCode
                 return UserDataManager.mapTaxReturnStatusCode(statusCode)
             }
             return EFileStatus2.NO_STATUS
@@ -301,9 +309,9 @@ object EFileStatusRepository {
 
     private fun getFederalRefundType(): Int {
         // Only reached from notifyStatusTransition after currentStatus was checked for null.
-        val statuses = currentStatus!!.getFederalStatuses()
+        val statuses = currentStatus!!.federalStatuses
         return if (statuses != null && statuses.isNotEmpty()) {
-            statuses[0].getTaxRefundType()
+            statuses[0].taxRefundType
         } else {
             0
         }
@@ -311,12 +319,12 @@ object EFileStatusRepository {
 
     private fun allStatesReadyToFile(): Boolean {
         if (currentStatus == null) return false
-        val states: List<StateStatus>? = currentStatus!!.getStateStatuses()
+        val states: List<StateStatus>? = currentStatus!!.stateStatuses
         // A return with no state entries counts as ready, so a federal-only balance due still
         // qualifies.
         if (states == null || states.isEmpty()) return true
         for (ss in states) {
-            if (UserDataManager.mapStatusCode(ss.getTaxReturnStatusCode()) != EFileStatus2.READY_TO_FILE) {
+            if (UserDataManager.mapStatusCode(ss.taxReturnStatusCode) != EFileStatus2.READY_TO_FILE) {
                 return false
             }
         }
@@ -328,7 +336,7 @@ object EFileStatusRepository {
     }
 
     private fun trackEfiled() {
-        if (AppPreferences.isPriorYearUser()) {
+        if (AppPreferences.isPriorYearClient) {
             // analyticsBundle is shared across calls, and both keys are overwritten before every
             // event.
             analyticsBundle.putString("filing_mode", "Efiled")
@@ -346,7 +354,7 @@ object EFileStatusRepository {
     private fun trackPaperFiled() {
         // Logs only when the federal return was printed for mailing.
         if (getFederalStatusCode() != EFileStatus2.PRINTED_FOR_FILING) return
-        if (AppPreferences.isPriorYearUser()) {
+        if (AppPreferences.isPriorYearClient) {
             analyticsBundle.putString("filing_mode", "PaperFiled")
             analyticsBundle.putString("user_tenure", "PriorYearUser")
             AnalyticsHelper.log("EFILEStatusRepository", "FILING MODE Previous: " + analyticsBundle.getString("filing_mode"))
@@ -361,8 +369,8 @@ object EFileStatusRepository {
 
     // Observers
 
-    class EFileStatusObserver internal constructor() : ke.a_2<EFileStatus>() {
-        override fun b(eFileStatus: EFileStatus) {
+    class EFileStatusObserver internal constructor() : DisposableObserver<EFileStatus>() {
+        override fun onNext(eFileStatus: EFileStatus) {
             setCurrentStatus(eFileStatus)
             handleStatusUpdate(eFileStatus)
             notifyStatusTransition()
@@ -377,8 +385,8 @@ object EFileStatusRepository {
         override fun onComplete() {}
     }
 
-    class PeekTokenEFileStatusObserver internal constructor() : ke.a_2<EFileStatus>() {
-        override fun b(eFileStatus: EFileStatus) {
+    class PeekTokenEFileStatusObserver internal constructor() : DisposableObserver<EFileStatus>() {
+        override fun onNext(eFileStatus: EFileStatus) {
             setCurrentStatus(eFileStatus)
             handleStatusUpdate(eFileStatus)
             notifyStatusTransition()
@@ -397,26 +405,26 @@ object EFileStatusRepository {
         val count = federalStatuses.size
 
         for (i in 0 until count) {
-            var statusLabel = federalStatuses[i].getTaxReturnStatusCodeContentShort()
+            var statusLabel = federalStatuses[i].taxReturnStatusCodeContentShort
 
             if (statusLabel == null) {
-                statusLabel = UserDataManager.getEFileStatusLabel(UserDataManager.mapTaxReturnStatusCode(federalStatuses[i].getTaxReturnStatusCode()))
+                statusLabel = UserDataManager.getEFileStatusLabel(UserDataManager.mapTaxReturnStatusCode(federalStatuses[i].taxReturnStatusCode))
             }
 
             val refundTypeStr: String
             val balance: String?
-            if (federalStatuses[i].getTaxRefundType() == 3) {
+            if (federalStatuses[i].taxRefundType == 3) {
                 refundTypeStr = "Federal taxes due"
-                balance = "-" + AppConfig.formatAmount(federalStatuses[i].getAmount().toString())
+                balance = "-" + AppConfig.formatAmount(federalStatuses[i].amount.toString())
             } else {
                 refundTypeStr = "Federal refund"
-                balance = AppConfig.formatAmount(federalStatuses[i].getAmount().toString())
+                balance = AppConfig.formatAmount(federalStatuses[i].amount.toString())
             }
 
             val line = RefundLine(
                 false, false, FeatureFlags.isLoggedIn(), true,
                 statusLabel, refundTypeStr, balance!!,
-                federalStatuses[i].getTaxReturnType()
+                federalStatuses[i].taxReturnType
             )
 
             val fedProgress = UserDataManager.getFedInterviewProgress()
@@ -431,7 +439,7 @@ object EFileStatusRepository {
             refundPodDataList.add(line)
 
             // This is set once per entry, so with several federal entries the last one wins.
-            ConsentManager.setFederalStatus(UserDataManager.mapTaxReturnStatusCode(federalStatuses[i].getTaxReturnStatusCode()))
+            ConsentManager.setFederalStatus(UserDataManager.mapTaxReturnStatusCode(federalStatuses[i].taxReturnStatusCode))
             AnalyticsTracker.onEFileStatus(ConsentManager.getFederalStatus())
         }
         return total
@@ -443,29 +451,29 @@ object EFileStatusRepository {
         val count = stateStatuses.size
 
         for (i in 0 until count) {
-            var statusLabel = stateStatuses[i].getTaxReturnStatusCodeContentShort()
+            var statusLabel = stateStatuses[i].taxReturnStatusCodeContentShort
 
             if (statusLabel == null) {
-                statusLabel = UserDataManager.getEFileStatusLabel(UserDataManager.mapStatusCode(stateStatuses[i].getTaxReturnStatusCode()))
+                statusLabel = UserDataManager.getEFileStatusLabel(UserDataManager.mapStatusCode(stateStatuses[i].taxReturnStatusCode))
             }
 
             val refundTypeStr = StringBuilder()
-            refundTypeStr.append(stateStatuses[i].getTaxReturnType())
+            refundTypeStr.append(stateStatuses[i].taxReturnType)
             // The return type is prefixed, so a type X reads "X taxes due" or "X refund".
-            refundTypeStr.append(if (stateStatuses[i].getTaxRefundType() == 3) " taxes due" else " refund")
+            refundTypeStr.append(if (stateStatuses[i].taxRefundType == 3) " taxes due" else " refund")
             val typeStr = refundTypeStr.toString()
 
-            val amountStr = if (stateStatuses[i].getTaxRefundType() == 3) {
-                "-" + AppConfig.formatAmount(stateStatuses[i].getAmount().toString())
+            val amountStr = if (stateStatuses[i].taxRefundType == 3) {
+                "-" + AppConfig.formatAmount(stateStatuses[i].amount.toString())
             } else {
-                AppConfig.formatAmount(stateStatuses[i].getAmount().toString())
+                AppConfig.formatAmount(stateStatuses[i].amount.toString())
             }
 
             refundPodDataList.add(
                 RefundLine(
                     false, false, FeatureFlags.isLoggedIn(), true,
                     statusLabel, typeStr, amountStr,
-                    stateStatuses[i].getTaxReturnType()
+                    stateStatuses[i].taxReturnType
                 )
             )
 
@@ -473,10 +481,10 @@ object EFileStatusRepository {
             // UserDataManager.setEFileStatusList.
             eFileStatusInfoList.add(
                 EFileStatusInfo(
-                    stateStatuses[i].getAmount(),
-                    stateStatuses[i].getTaxReturnType(),
-                    UserDataManager.mapStatusCode(stateStatuses[i].getTaxReturnStatusCode()),
-                    UserDataManager.getBalanceType(stateStatuses[i].getTaxRefundType())
+                    stateStatuses[i].amount,
+                    stateStatuses[i].taxReturnType,
+                    UserDataManager.mapStatusCode(stateStatuses[i].taxReturnStatusCode),
+                    UserDataManager.getBalanceType(stateStatuses[i].taxRefundType)
                 )
             )
         }

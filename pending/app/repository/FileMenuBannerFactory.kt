@@ -46,7 +46,7 @@ object FileMenuBannerFactory {
                 !UserDataManager.isLinked() &&
                 !UserDataManager.isDovFlow()
             ) {
-                text = SpannableTextBuilder.build("", getString(R.string.file_extension), getColor(R.color.black))
+                text = SpannableTextBuilder.buildWithHeader("", getString(R.string.file_extension), getColor(R.color.black))
             }
         }
         return text
@@ -82,7 +82,7 @@ object FileMenuBannerFactory {
                 }
 
                 if (appSettings.isImportAllowed && !UserDataManager.isDovFlow()) {
-                    amendmentBanner = SpannableTextBuilder.build("", getString(R.string.file_amendment), getColor(R.color.black))
+                    amendmentBanner = SpannableTextBuilder.buildWithHeader("", getString(R.string.file_amendment), getColor(R.color.black))
                 }
             }
 

@@ -24,6 +24,6 @@ internal suspend fun getBlockCareIdCoroutine(api: ApiService2) {
         val wizId = body.string()
         UserDataManager.setWizardId(wizId)
     } else if (response.code() == 401 || response.code() == 403) {
-        AppRepository.saveSubject.onNext(true)
+        AppRepository.getSaveSubject().onNext(true)
     }
 }

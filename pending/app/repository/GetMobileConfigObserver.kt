@@ -5,10 +5,10 @@ import com.fentafen.athome.data.ApplicationSettings
 import com.fentafen.athome.data.TaxPrepMobileObjects
 import com.fentafen.athome.util.AppConfig
 import app.analytics.ErrorReporter
-import app.observer.ResponseObserver
+import io.reactivex.observers.DisposableObserver
 import kotlin.jvm.internal.Ref
 
-class GetMobileConfigObserver internal constructor(private val settingsRef: Ref.ObjectRef<ApplicationSettings?>) : ResponseObserver<GetMobileConfigResponse>() {
+class GetMobileConfigObserver internal constructor(private val settingsRef: Ref.ObjectRef<ApplicationSettings?>) : DisposableObserver<GetMobileConfigResponse>() {
         override fun onNext(mobileConfigResponse: GetMobileConfigResponse) {
             // Each response replaces any earlier settings object; missing string fields become
             // empty strings.

@@ -1,5 +1,7 @@
 package app.repository
 
+import retrofit2.Response
+
 import app.network.APIInterface
 import app.network.ApiClient
 import com.fentafen.athome.api.model.response.news.NewsItem
@@ -9,22 +11,21 @@ import com.fentafen.athome.api.model.response.news.toConvertedData
 import com.fentafen.athome.api.model.response.news.updateType
 import com.fentafen.athome.util.AnalyticsHelper
 import com.fentafen.athome.util.AppConfig
-import qk.t_2
 
 class NewsRepository {
 
-    private val apiService: APIInterface = ApiClient.getClientGeneral().create(APIInterface::class.java)
+    private val apiService: APIInterface = ApiClient.getWebClient().create(APIInterface::class.java)
 
-    private var newsListCall: t_2<NewsList?>? = null
-    private var taxNewsCall: t_2<TaxNews?>? = null
+    private var newsListCall: Response<NewsList>? = null
+    private var taxNewsCall: Response<TaxNews>? = null
 
     /**
      * Tax news come first, then the general list; a null source adds nothing.
      */
     private fun mergeNews(newsList: NewsList?, taxNews: TaxNews?): ArrayList<NewsItem> {
         val list = ArrayList<NewsItem>()
-        taxNews?.let { list.addAll(toConvertedData(it)) }
-        newsList?.let { list.addAll(updateType(it)) }
+        taxNews?.let { list.addAll(it.toConvertedData()) }
+        newsList?.let { list.addAll(it.updateType()) }
         return list
     }
 
@@ -43,8 +44,8 @@ class NewsRepository {
         } catch (e: Exception) {
             AnalyticsHelper.log("Block NEWS", e.toString())
         }
-        val newsList = newsListCall?.a()
-        val taxNews = taxNewsCall?.a()
+        val newsList = newsListCall?.body()
+        val taxNews = taxNewsCall?.body()
         val list = mergeNews(newsList, taxNews)
         // Returns an empty list when neither source yields any items.
         return if (list.isNotEmpty()) AppConfig.asList(list) else emptyList()

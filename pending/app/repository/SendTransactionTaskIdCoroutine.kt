@@ -3,15 +3,15 @@ package app.repository
 import android.os.Bundle
 import app.network.ApiService2
 import com.fentafen.athome.util.AppConfig
-import com.fentafen.athome.util.AppLogger
+import com.fentafen.athome.util.AnalyticsHelper
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 
 internal suspend fun sendTransactionTaskIdCoroutine(api: ApiService2, token: String, errorMessage: Ref.ObjectRef<String>) {
     val response = api.sendTransactionTaskId(token, true)
-    AppLogger.info("Response: ", response.toString())
+    AnalyticsHelper.info("Response: ", response.toString())
     val errorBody: String? = response.errorBody()?.string()
-    AppLogger.info("Error Body: ", errorBody)
+    AnalyticsHelper.info("Error Body: ", errorBody)
 
     // If the error body is not valid JSON, the JSONObject constructor throws and neither
     // navigation script is sent.
@@ -26,14 +26,14 @@ internal suspend fun sendTransactionTaskIdCoroutine(api: ApiService2, token: Str
     // Both branches send a navigation script to errorSubject; only failure also logs a
     // TTImportFailed analytics event carrying the message.
     if (response.isSuccessful) {
-        AppLogger.info("Atomic_SDK", "Atomic Import: Success")
-        AppRepository.errorSubject.onNext("javascript:PageActions.NavigateUrl('../FentaFen.TaxApplication.Presentation.Proforma/TTImportSuccess.hrbx');")
+        AnalyticsHelper.info("Atomic_SDK", "Atomic Import: Success")
+        AppRepository.getErrorSubject().onNext("javascript:PageActions.NavigateUrl('../FentaFen.TaxApplication.Presentation.Proforma/TTImportSuccess.hrbx');")
     } else {
         val bundle = Bundle()
         bundle.putString("failure_reason", errorMessage.element)
         val firebaseAnalytics = AppConfig.getFirebaseAnalytics()
         firebaseAnalytics.logEvent("TTImportFailed", bundle)
-        AppLogger.warn("Atomic_SDK", "Atomic Import Error : ${errorMessage.element}")
-        AppRepository.errorSubject.onNext("javascript:PageActions.NavigateUrl('../FentaFen.TaxApplication.Presentation.Proforma/TTFailureScreen.hrbx');")
+        AnalyticsHelper.warn("Atomic_SDK", "Atomic Import Error : ${errorMessage.element}")
+        AppRepository.getErrorSubject().onNext("javascript:PageActions.NavigateUrl('../FentaFen.TaxApplication.Presentation.Proforma/TTFailureScreen.hrbx');")
     }
 }

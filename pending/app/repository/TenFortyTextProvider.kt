@@ -4,7 +4,7 @@ import app.model.TenFortyModel
 import com.fentafen.AtHome.R
 import com.fentafen.athome.MobileApplication
 import com.fentafen.athome.util.AppConfig
-import com.fentafen.athome.util.FormattedSpan
+import com.fentafen.athome.util.SpannableInfo
 import com.fentafen.athome.util.SpannableTextBuilder
 
 class TenFortyTextProvider {
@@ -18,13 +18,13 @@ class TenFortyTextProvider {
     }
 
     fun createSummary(): TenFortyModel {
-        val spans = ArrayList<FormattedSpan>()
+        val spans = ArrayList<SpannableInfo>()
         // Styles characters 5 to 13 of the resource text, so rewording the string may need new
         // offsets.
-        spans.add(FormattedSpan(5, 13, AppConfig.getTypeface(AppConfig.FontFamily.ROBOTO_MEDIUM), true, getColor(R.color.hrb_dark_green), -1))
+        spans.add(SpannableInfo(5, 13, AppConfig.getTypeface(AppConfig.FontFamily.ROBOTO_MEDIUM), true, getColor(R.color.hrb_dark_green), -1))
 
         val text = getResourceString(R.string.view_ten_forty_pdf_text)
-        val charSequence = SpannableTextBuilder.build(text, spans)
+        val charSequence = SpannableTextBuilder.buildSpannable(text, spans)
         return TenFortyModel(charSequence)
     }
 }

@@ -1,5 +1,20 @@
 package app.repository
 
+import kotlinx.coroutines.launch
+import io.reactivex.subjects.PublishSubject
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+import io.reactivex.schedulers.Schedulers
+
+import okhttp3.ResponseBody
+
+import io.reactivex.observers.DisposableObserver
+
+import io.reactivex.subjects.Subject
+
+import retrofit2.Response
+
 import android.content.Intent
 
 import app.model.BalanceType
@@ -33,13 +48,32 @@ object UserDataManager {
     /**
      * Created once, when the object is first initialised, and shared by every fetchUserData call.
      */
-    private val api = ApiClient.getClient().create(APIInterface::class.java)
+    private val api = ApiClient.getTaxClient().create(APIInterface::class.java)
 
-    private val userDataSubject: ne.b_2<ConsentManager> = ne.a_2.create()
-    private val imageUrlSubject: ne.b_2<String> = ne.a_2.create()
+    private val userDataSubject: Subject<ConsentManager> = PublishSubject.create()
+    private val imageUrlSubject: Subject<String> = PublishSubject.create()
 
+
+    /** The LendingTree dashboard address the server gave, or "" when it gave none. */
+    private var treeUrl = ""
 
     // Public APIs
+
+    fun getLendingTreeUrl(): String = treeUrl
+
+    fun setTreeUrl(url: String) {
+        treeUrl = url
+    }
+
+    /** The stored tax-return status code; -1 when none was stored. */
+    fun getReturnStatusCode(): Int = AppPreferences.getInt("taxReturnStatusCode", -1)
+
+    /** Stores this device's information with the backend, off the main thread. */
+    fun sendDeviceInfo() {
+        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
+            AppRepository.storeDeviceInfo()
+        }
+    }
     fun getLastToken() = ConsentManager.getLastToken()
 
     /**
@@ -48,7 +82,7 @@ object UserDataManager {
      */
     fun getStatusCount() = if (FeatureFlags.isEnabled()) ConsentManager.getStatusCount() else AppConfig.getStatusCount()
 
-    fun getStringSubject(): ne.b_2<String> = imageUrlSubject
+    fun getStringSubject(): Subject<String> = imageUrlSubject
     fun isReady() = if (FeatureFlags.isEnabled()) ConsentManager.isReady() else AppConfig.isReady()
     /**
      * Ids outside 0..3 give NO_TYPE.
@@ -66,12 +100,12 @@ object UserDataManager {
     fun getFilingType() = ConsentManager.getProductCode()
 
     fun fetchUserData() {
-        api.getUserData().u(me.a_2.a())
-                .p(wd.a_2.c())
-                .c(UserDataObserver())
+        api.getUserData().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(UserDataObserver())
     }
 
-    fun getUserStoreSubject(): ne.b_2<ConsentManager> {
+    fun getUserStoreSubject(): Subject<ConsentManager> {
         return userDataSubject
     }
 
@@ -107,7 +141,7 @@ object UserDataManager {
     fun resetAndNotify() {
         // Resets before notifying so observers receive the cleared state.
         ConsentManager.reset();
-        userDataSubject.b(ConsentManager)
+        userDataSubject.onNext(ConsentManager)
     }
 
     fun setWizardId(id: String) {
@@ -276,23 +310,23 @@ object UserDataManager {
             }
     }
 
-    class UserDataObserver : ke.a_2<qk.t_2<cj.e0_2>>() {
+    class UserDataObserver : DisposableObserver<Response<ResponseBody>>() {
         override fun onComplete() {}
         override fun onError(e: Throwable) {}
-        override fun b(response: qk.t_2<cj.e0_2>) {
+        override fun onNext(response: Response<ResponseBody>) {
             try {
                 // Check if we got the cookie or not
                 extractSessionCookie(response)
 
                 // As we receive fresh data we clear all previous records from AppPreferences
-                AppPreferences.clearUserData()
+                AppPreferences.clearFedValues()
 
                 // First let's store all raw user data
-                val responseBody: cj.e0_2 = response.a()!!
+                val responseBody: ResponseBody = response.body()!!
                 // Wraps the raw body as the value of a top-level result key so Gson can map it
                 // onto GetUserDataResponse. The unquoted key is accepted because Gson's string
                 // parsing is lenient.
-                val json = "{result:" + responseBody.Y0() + "}"
+                val json = "{result:" + responseBody.string() + "}"
                 val gsonBuilder = GsonBuilder()
                 val gson = gsonBuilder.create()
                 val getUserDataResponse: GetUserDataResponse =
@@ -333,7 +367,7 @@ object UserDataManager {
                 rotateTextIndexForSession()
                 // Observers are notified only after every field has been applied and the rotation
                 // has run.
-                userDataSubject.b(ConsentManager)
+                userDataSubject.onNext(ConsentManager)
             } catch (e: Exception) {
                 // Any failure after clearUserData leaves the preferences cleared and
                 // ConsentManager possibly half-updated. Observers are not notified in that case.
@@ -394,12 +428,12 @@ object UserDataManager {
         }
     }
 
-    private fun extractSessionCookie(response: qk.t_2<cj.e0_2>) {
+    private fun extractSessionCookie(response: Response<ResponseBody>) {
         try {
             // Scans the whole header dump for a case-sensitive TCOAUTH= and takes the text up to
             // the next ';'. For example, "TCOAUTH=abc; Path=/" stores "abc". Without a ';' after
             // it, nothing is stored.
-            val headerResponse = response.e().toString()
+            val headerResponse = response.headers().toString()
             val parts = headerResponse.indexOf("TCOAUTH=", 0, false)
             if (parts != -1) {
                 val start: Int = parts + "TCOAUTH=".length
@@ -457,7 +491,7 @@ object UserDataManager {
         if (key.equals("PartnerImageUrl", true) && value?.isNotEmpty() == true) {
             ConsentManager.setPartnerImageUrl(value)
             // Emits the base URL concatenated with the value, with no separator added.
-            imageUrlSubject.b(ServerConfig.getBaseUrl() + value)
+            imageUrlSubject.onNext(ServerConfig.getBaseUrl() + value)
         }
         if (key.equals("PersonalInfo_Completed", true) && value?.isNotEmpty() == true) {
             ConsentManager.setPersonalInfoCompleted(value.toBoolean())

@@ -9,8 +9,8 @@ import com.fentafen.athome.data.TaxPrepMobileObjects
 import com.fentafen.athome.util.AppPreferences
 import com.fentafen.athome.util.SpannableTextBuilder
 
-import model.EFileStatus
-import model.PodUiModel
+import app.model.EFileStatus2 as EFileStatus
+import app.model.PodUiModel
 
 import java.util.ArrayList
 import java.util.Calendar
@@ -35,7 +35,7 @@ class WelcomePodPresenter {
      * them.
      */
     init {
-        greeting = SpannableTextBuilder.build(
+        greeting = SpannableTextBuilder.buildWithHeader(
             getString(R.string.home_greetings_non_auth_welcome),
             getString(R.string.home_greetings_non_auth_welcome_content),
             getColor(R.color.black)
@@ -233,7 +233,7 @@ class WelcomePodPresenter {
      * A failed silent sign-in check marks a prompt as pending, and this runs on every call.
      */
     fun getSignedInState(): PodUiModel {
-        val isSignedIn = StateFlags.instance.isSignedInWithoutPrompt()
+        val isSignedIn = StateFlags.isSignedInWithoutPrompt
         if (!isSignedIn) {
             StateFlags.instance.setPromptPending(true)
         }
@@ -242,7 +242,7 @@ class WelcomePodPresenter {
         if (!userFirstName.isNullOrEmpty()) {
             // The named greeting is applied first. The no-name returning greeting below only fires
             // when the name is empty, so the two never overwrite each other.
-            greeting = SpannableTextBuilder.build(
+            greeting = SpannableTextBuilder.buildWithHeader(
                 getTimeOfDayGreeting(), "$userFirstName!",
                 getColor(R.color.black)
             )
@@ -255,7 +255,7 @@ class WelcomePodPresenter {
 
         if (AppPreferences.getInt("app_access_count",0) >= 1
             && userFirstName.isNullOrEmpty()) {
-            greeting = SpannableTextBuilder.build(
+            greeting = SpannableTextBuilder.buildWithHeader(
                 getString(R.string.dashboard_welcome_returning_user_second_time_noname),
                 getString(R.string.home_greetings_non_auth_welcome_content),
                 getColor(R.color.black)
@@ -345,14 +345,14 @@ class WelcomePodPresenter {
      * is applied, and the pod flag is always false.
      */
     fun getDefaultState(): PodUiModel {
-        var greeting = SpannableTextBuilder.build(
+        var greeting = SpannableTextBuilder.buildWithHeader(
             getString(R.string.home_greetings_non_auth_welcome),
             getString(R.string.home_greetings_non_auth_welcome_content),
             getColor(R.color.black)
         )
         var description = getString(R.string.home_page_welcome_pod_default_description)
         var ctaText = getString(R.string.home_page_welcome_pod_default_cta_text)
-        val isSignedIn = StateFlags.instance.isSignedInWithoutPrompt()
+        val isSignedIn = StateFlags.isSignedInWithoutPrompt
         if (!isSignedIn) {
             StateFlags.instance.setPromptPending(true)
         }
@@ -365,7 +365,7 @@ class WelcomePodPresenter {
 
         if (AppPreferences.getInt("app_access_count",0) >= 1
             && userFirstName.isNullOrEmpty()) {
-             greeting = SpannableTextBuilder.build(
+             greeting = SpannableTextBuilder.buildWithHeader(
                 getString(R.string.dashboard_welcome_returning_user_second_time_noname),
                 getString(R.string.home_greetings_non_auth_welcome_content),
                 getColor(R.color.black)

@@ -24,7 +24,7 @@ import com.fentafen.AtHome.R
 import com.fentafen.athome.BlockActivity
 import com.fentafen.athome.KofaxCaptureActivity
 import com.fentafen.athome.fragments.AbsBaseFragment
-import com.fentafen.athome.util.AppUtils
+import com.fentafen.athome.util.AppConfig
 import com.fentafen.athome.util.ClickableTextSpan
 
 /*
@@ -132,8 +132,8 @@ class OcrTutorialFragment : AbsBaseFragment() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         try {
-            if (AppUtils.isTablet()) {
-                binding.instructionContainer.layoutParams = AppUtils.adjustLayoutParams(
+            if (AppConfig.isTablet()) {
+                binding.instructionContainer.layoutParams = AppConfig.adjustLayoutParams(
                     binding.instructionContainer.layoutParams as ConstraintLayout.LayoutParams,
                     newConfig.orientation
                 )
@@ -164,8 +164,8 @@ class OcrTutorialFragment : AbsBaseFragment() {
         val params =
             binding.instructionContainer.layoutParams as ConstraintLayout.LayoutParams
 
-        if (AppUtils.isTablet()) {
-            binding.instructionContainer.layoutParams = AppUtils.adjustLayoutParams(
+        if (AppConfig.isTablet()) {
+            binding.instructionContainer.layoutParams = AppConfig.adjustLayoutParams(
                 params,
                 resources.configuration.orientation
             )

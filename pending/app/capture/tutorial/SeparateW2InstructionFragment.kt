@@ -16,7 +16,7 @@ import app.binding.AbstractSeparateW2Binding
 import com.fentafen.AtHome.R
 import com.fentafen.athome.BlockActivity
 import com.fentafen.athome.fragments.AbsBaseFragment
-import com.fentafen.athome.util.AppUtils
+import com.fentafen.athome.util.AppConfig
 
 /**
  * The toolbar is hidden while this screen shows and is made visible again only by dismissTutorial.
@@ -87,8 +87,8 @@ class SeparateW2InstructionFragment : AbsBaseFragment() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         try {
-            if (AppUtils.isTablet()) {
-                binding.instructionContainer.layoutParams = AppUtils.adjustLayoutParams(
+            if (AppConfig.isTablet()) {
+                binding.instructionContainer.layoutParams = AppConfig.adjustLayoutParams(
                     binding.instructionContainer.layoutParams as ConstraintLayout.LayoutParams,
                     newConfig.orientation
                 )
@@ -114,8 +114,8 @@ class SeparateW2InstructionFragment : AbsBaseFragment() {
         foundW2Button.setOnClickListener { onGotItClicked() }
         val params =
             binding.instructionContainer.layoutParams as ConstraintLayout.LayoutParams
-        if (AppUtils.isTablet()) {
-            binding.instructionContainer.layoutParams = AppUtils.adjustLayoutParams(
+        if (AppConfig.isTablet()) {
+            binding.instructionContainer.layoutParams = AppConfig.adjustLayoutParams(
                 params,
                 resources.configuration.orientation
             )

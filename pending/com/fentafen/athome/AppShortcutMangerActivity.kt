@@ -18,14 +18,14 @@ class AppShortcutMangerActivity : AppCompatActivity() {
 
         val intent = Intent(this, MainActivity::class.java)
         if (getIntent().hasExtra("signin")) {
-            StringHolder.instance.value = "signin"
+            StringHolder.setValue("signin")
             AnalyticsTracker.trackButtonClick("app_shortcut", "signin", "b")
             AnalyticsTracker.trackDecibelButtonClick("app_shortcut", "signin")
         }
         // Both extras are checked independently, so if both are present "efile_quick_look" wins as
         // the last write.
         if (getIntent().hasExtra("efile_quick_look")) {
-            StringHolder.instance.value = "efile_quick_look"
+            StringHolder.setValue("efile_quick_look")
             AnalyticsTracker.trackButtonClick("app_shortcut", "efilestatus", "b")
             AnalyticsTracker.trackDecibelButtonClick("app_shortcut", "efilestatus")
         }

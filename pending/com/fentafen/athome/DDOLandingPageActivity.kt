@@ -26,7 +26,7 @@ import app.network.ServerConfig
 import com.fentafen.athome.util.AbsBaseActivity
 import com.fentafen.athome.util.AnalyticsHelper
 import com.fentafen.athome.util.AppConfig
-import com.fentafen.athome.util.DialogUtils
+import com.fentafen.athome.util.ExternalLinkOpener
 import com.zalbetia.dxa.builder.prod.DXA
 
 class DDOLandingPageActivity : AbsBaseActivity() {
@@ -84,7 +84,7 @@ class DDOLandingPageActivity : AbsBaseActivity() {
      * loadLoginUrl callback last stored.
      */
     private fun openMyBlockOrWeb() {
-        if (myBlockInstalled) DialogUtils.launchApp(
+        if (myBlockInstalled) ExternalLinkOpener.launchApp(
             this,
             "com.fentafen.blockmobile"
         ) else openInBrowser(verifiedUrl)

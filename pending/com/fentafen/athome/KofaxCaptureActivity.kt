@@ -24,9 +24,9 @@ import app.analytics.ErrorReporter
 import animations.ChildVisibilityHelper
 import animations.SimpleAnimatorListener
 import com.fentafen.AtHome.R
-import com.fentafen.athome.util.AppLogger
+import com.fentafen.athome.util.AnalyticsHelper
 import com.fentafen.athome.util.AppPreferences
-import com.fentafen.athome.util.AppUtils
+import com.fentafen.athome.util.AppConfig
 import com.fentafen.athome.util.OcrLoadingDialogFragment
 import com.fentafen.athome.util.SinglePaneActivity
 import com.kofax.kmc.ken.engines.ImageProcessor
@@ -167,7 +167,7 @@ class KofaxCaptureActivity : SinglePaneActivity(), CameraInitializationListener,
     }
 
     private fun applyOrientationLayout(newOrientation: Int) {
-        if (AppUtils.isLandscape(newOrientation)) {
+        if (AppConfig.isLandscape(newOrientation)) {
             // Portrait and landscape hold duplicate controls. Exactly one layout is visible for
             // the current orientation.
             binding.kofaxControlLayout.root.visibility = View.GONE
@@ -371,7 +371,7 @@ class KofaxCaptureActivity : SinglePaneActivity(), CameraInitializationListener,
         val msg = event.cause.message
         // If the failure cause has an empty message, the cameraunavailable string is shown
         // instead. The activity always finishes.
-        Toast.makeText(this, if (AppUtils.isEmpty(msg)) resources.getString(R.string.cameraunavailable) else msg, Toast.LENGTH_LONG).show()
+        Toast.makeText(this, if (AppConfig.isEmpty(msg)) resources.getString(R.string.cameraunavailable) else msg, Toast.LENGTH_LONG).show()
         finish()
     }
 
@@ -473,7 +473,7 @@ class KofaxCaptureActivity : SinglePaneActivity(), CameraInitializationListener,
     }
 
     private fun startCaptureExperience() {
-        AppLogger.debug("preview Height -- " + captureView!!.imagePreviewHeight, "preview Width -- " + captureView!!.imagePreviewWidth)
+        AnalyticsHelper.debug("preview Height -- " + captureView!!.imagePreviewHeight, "preview Width -- " + captureView!!.imagePreviewWidth)
         createExperience()
         // RuntimeException and other exceptions are handled alike. The user sees the exception
         // message and the session stays without a capture in progress.
@@ -484,10 +484,10 @@ class KofaxCaptureActivity : SinglePaneActivity(), CameraInitializationListener,
             }
         } catch (ex: RuntimeException) {
             Toast.makeText(applicationContext, "Capture exception: " + ex.message, Toast.LENGTH_SHORT).show()
-            AppLogger.debug(getScreenName(), "RuntimeException ::  " + ex.message)
+            AnalyticsHelper.debug(getScreenName(), "RuntimeException ::  " + ex.message)
         } catch (ex: Exception) {
             Toast.makeText(applicationContext, "Capture exception: " + ex.message, Toast.LENGTH_SHORT).show()
-            AppLogger.debug(getScreenName(), "Exception occurred " + ex.message)
+            AnalyticsHelper.debug(getScreenName(), "Exception occurred " + ex.message)
         }
     }
 
@@ -587,7 +587,7 @@ class KofaxCaptureActivity : SinglePaneActivity(), CameraInitializationListener,
                 false
             }
             if (!deleted) {
-                AppLogger.info("ProcessImage", "Unable to delete")
+                AnalyticsHelper.info("ProcessImage", "Unable to delete")
             }
             imageProcessor!!.setProcessedImageRepresentation(Image.ImageRep.IMAGE_REP_BOTH)
             imageProcessor!!.setProcessedImageFilePath(outputFile!!.absolutePath)
@@ -596,7 +596,7 @@ class KofaxCaptureActivity : SinglePaneActivity(), CameraInitializationListener,
             val config = ImageProcessorConfiguration("_DoBackgroundSmoothing__DoSharpen_1_DeviceType_2_DoSkewCorrectionPage__DoCropCorrection__DoBinarization__DoScaleBWImageToDPI_300_Do90DegreeRotation_4_LoadInlineSetting_[CSkewDetect.correct_illumination.Bool=0]_UseLegacyProcessor")
             imageProcessor!!.processImage(image, config)
         } catch (ex: KmcException) {
-            AppLogger.error(getScreenName(), "Exception", ex)
+            AnalyticsHelper.error(getScreenName(), "Exception", ex)
             Toast.makeText(this, "Unable to process the captured image", Toast.LENGTH_SHORT).show()
         }
     }
@@ -616,7 +616,7 @@ class KofaxCaptureActivity : SinglePaneActivity(), CameraInitializationListener,
                 4 -> resourceId = R.drawable.ic_aperture_04
                 5 -> resourceId = R.drawable.ic_aperture_05
                 6 -> resourceId = R.drawable.ic_aperture_06
-                else -> AppLogger.info("AnimateShutter", "Invalid ID")
+                else -> AnalyticsHelper.info("AnimateShutter", "Invalid ID")
             }
             if (resourceId != 0) {
                 shutter.setImageResource(resourceId)
@@ -633,7 +633,7 @@ class KofaxCaptureActivity : SinglePaneActivity(), CameraInitializationListener,
                 4 -> resourceId = R.drawable.ic_aperture_04
                 5 -> resourceId = R.drawable.ic_aperture_05
                 6 -> resourceId = R.drawable.ic_aperture_06
-                else -> AppLogger.info("AnimationUpdate", "Invalid ID")
+                else -> AnalyticsHelper.info("AnimationUpdate", "Invalid ID")
             }
             if (resourceId != 0) {
                 shutter.setImageResource(resourceId)
@@ -734,7 +734,7 @@ class KofaxCaptureActivity : SinglePaneActivity(), CameraInitializationListener,
     }
 
     private fun handleImageCaptured(activity: KofaxCaptureActivity, event: ImageCapturedEvent) {
-        AppLogger.info(activity.getScreenName(), "mImageCapturedListener.onImageCaptured()")
+        AnalyticsHelper.info(activity.getScreenName(), "mImageCapturedListener.onImageCaptured()")
         // The torch is switched off 500 ms after capture, through the app-wide handler.
         MobileApplication.postDelayed({ turnOffFlash(activity) }, 500)
         activity.captureTimeMillis = System.currentTimeMillis()
@@ -745,7 +745,7 @@ class KofaxCaptureActivity : SinglePaneActivity(), CameraInitializationListener,
             activity.imageProcessor!!.doQuickAnalysis(event.image, false)
             activity.showPinFragment()
         } catch (e: Exception) {
-            AppLogger.logException(e)
+            AnalyticsHelper.logException(e)
         }
         if (activity.binding.imagePreviewLayout.visibility != View.VISIBLE) {
             ChildVisibilityHelper.show(activity.binding.imagePreviewLayout, null, 0)
@@ -771,8 +771,8 @@ class KofaxCaptureActivity : SinglePaneActivity(), CameraInitializationListener,
         activity.binding.kofaxControlLayoutLand.takephotoLandscape.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_AUTO
         if (ErrorReporter.isDebugBuild()) {
             val processingTime = System.currentTimeMillis() - activity.processStartTime
-            AppLogger.debug(activity.getScreenName(), "processImage() tool $processingTime" + "ms")
-            AppLogger.debug(activity.getScreenName(), "image dpi=" + event.image.imageDPI)
+            AnalyticsHelper.debug(activity.getScreenName(), "processImage() tool $processingTime" + "ms")
+            AnalyticsHelper.debug(activity.getScreenName(), "image dpi=" + event.image.imageDPI)
         }
         activity.releaseExperience()
         activity.capturedImage = event.image
@@ -798,16 +798,16 @@ class KofaxCaptureActivity : SinglePaneActivity(), CameraInitializationListener,
 
     private fun onAnalysisComplete(activity: KofaxCaptureActivity, event: ImageProcessor.AnalysisCompleteEvent) {
         val analysisTime = System.currentTimeMillis() - activity.analysisStartTime
-        AppLogger.debug(activity.getScreenName(), "Quick Analysis took $analysisTime" + "ms")
-        AppLogger.debug(activity.getScreenName(), "Analysis status = " + event.status)
+        AnalyticsHelper.debug(activity.getScreenName(), "Quick Analysis took $analysisTime" + "ms")
+        AnalyticsHelper.debug(activity.getScreenName(), "Analysis status = " + event.status)
         // Any status other than KMC_SUCCESS leaves isRetake unchanged and does not process the
         // image.
         if (event.status == ErrorInfo.KMC_SUCCESS) {
             val feedback = event.image.imageQuickAnalysisFeedBack
-            AppLogger.debug(activity.getScreenName(), "Analysis isBlurry         = " + feedback.isBlurry)
-            AppLogger.debug(activity.getScreenName(), "Analysis isGlareDetected  = " + feedback.isGlareDetected)
-            AppLogger.debug(activity.getScreenName(), "Analysis isOversaturated  = " + feedback.isOversaturated)
-            AppLogger.debug(activity.getScreenName(), "Analysis isUndersaturated = " + feedback.isUndersaturated)
+            AnalyticsHelper.debug(activity.getScreenName(), "Analysis isBlurry         = " + feedback.isBlurry)
+            AnalyticsHelper.debug(activity.getScreenName(), "Analysis isGlareDetected  = " + feedback.isGlareDetected)
+            AnalyticsHelper.debug(activity.getScreenName(), "Analysis isOversaturated  = " + feedback.isOversaturated)
+            AnalyticsHelper.debug(activity.getScreenName(), "Analysis isUndersaturated = " + feedback.isUndersaturated)
             // isRetake is true when any one of the four quality flags is set, and it is forwarded
             // to KofaxPreviewActivity.
             activity.isRetake = feedback.isBlurry ||

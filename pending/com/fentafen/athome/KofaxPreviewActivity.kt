@@ -372,7 +372,7 @@ class KofaxPreviewActivity : SinglePaneActivity() {
     private fun updateTextAlignment(config: Configuration) {
         try {
             // Only tablets in landscape centre the text. Every other case aligns to text start.
-            if (AppConfig.isTablet && config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (AppConfig.isTablet() && config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 mHeading!!.textAlignment = View.TEXT_ALIGNMENT_CENTER
                 mSubheading!!.textAlignment = View.TEXT_ALIGNMENT_CENTER
             } else {

@@ -5,8 +5,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
 import com.fentafen.AtHome.R
-import com.fentafen.athome.util.AppLogger
-import com.fentafen.athome.util.AppUtils
+import com.fentafen.athome.util.AnalyticsHelper
+import com.fentafen.athome.util.AppConfig
 
 /**
  * Hosts the notification switches in R.id.settings and shows an up arrow in the action bar.
@@ -39,48 +39,48 @@ class NotificationSettingsActivity : AppCompatActivity() {
             // key absent from root_preferences is skipped by the safe call.
             findPreference<SwitchPreferenceCompat>("earlyFiling")?.setOnPreferenceChangeListener { _, any ->
                 if (any == false) {
-                    AppUtils.disableNotification("earlyFiling")
+                    AppConfig.unsubscribeFromTopic("earlyFiling")
                 } else {
-                    AppUtils.enableNotification("earlyFiling")
+                    AppConfig.subscribeToTopic("earlyFiling")
                 }
-                AppLogger.log("TOPIC", "earlyFiling enabled: $any")
+                AnalyticsHelper.log("TOPIC", "earlyFiling enabled: $any")
                 true
             }
             findPreference<SwitchPreferenceCompat>("dateReminder")?.setOnPreferenceChangeListener { _, any ->
                 if (any == false) {
-                    AppUtils.disableNotification("dateReminder")
+                    AppConfig.unsubscribeFromTopic("dateReminder")
                 } else {
-                    AppUtils.enableNotification("dateReminder")
+                    AppConfig.subscribeToTopic("dateReminder")
                 }
-                AppLogger.log("TOPIC", "dateReminder enabled: $any")
+                AnalyticsHelper.log("TOPIC", "dateReminder enabled: $any")
                 true
             }
             findPreference<SwitchPreferenceCompat>("stateFiling")?.setOnPreferenceChangeListener { _, any ->
                 if (any == false) {
-                    AppUtils.disableNotification("stateFiling")
+                    AppConfig.unsubscribeFromTopic("stateFiling")
                 } else {
-                    AppUtils.enableNotification("stateFiling")
+                    AppConfig.subscribeToTopic("stateFiling")
                 }
-                AppLogger.log("TOPIC", "stateFiling enabled: $any")
+                AnalyticsHelper.log("TOPIC", "stateFiling enabled: $any")
                 true
             }
 
             findPreference<SwitchPreferenceCompat>("formsAvailability")?.setOnPreferenceChangeListener { _, any ->
                 if (any == false) {
-                    AppUtils.disableNotification("formsAvailability")
+                    AppConfig.unsubscribeFromTopic("formsAvailability")
                 } else {
-                    AppUtils.enableNotification("formsAvailability")
+                    AppConfig.subscribeToTopic("formsAvailability")
                 }
-                AppLogger.log("TOPIC", "formsAvailability enabled: $any")
+                AnalyticsHelper.log("TOPIC", "formsAvailability enabled: $any")
                 true
             }
             findPreference<SwitchPreferenceCompat>("marketing")?.setOnPreferenceChangeListener { _, any ->
                 if (any == false) {
-                    AppUtils.disableNotification("marketing")
+                    AppConfig.unsubscribeFromTopic("marketing")
                 } else {
-                    AppUtils.enableNotification("marketing")
+                    AppConfig.subscribeToTopic("marketing")
                 }
-                AppLogger.log("TOPIC", "marketing enabled: $any")
+                AnalyticsHelper.log("TOPIC", "marketing enabled: $any")
                 true
             }
         }

@@ -9,11 +9,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.DataBindingUtil
 import com.fentafen.AtHome.R
 import com.fentafen.athome.util.AppPreferences
-import com.fentafen.athome.util.AppUtils
+import com.fentafen.athome.util.AppConfig
 import com.zalbetia.dxa.builder.prod.DXA
 import app.analytics.ErrorReporter
 import app.binding.QuickAccessBinding
-import biometric.BiometricHelper.BiometricState
+import login.BiometricLoginManager.BiometricState
 
 /**
  * Screen with the biometric sign-in switch. Tapping the header closes it.
@@ -29,7 +29,7 @@ class QuickAccessActivity : AppCompatActivity() {
         // layout's own values.
         val params = binding.content.layoutParams as ConstraintLayout.LayoutParams
         val isToShow = AppPreferences.getBoolean("isBiometricAvailable", false)
-        val biometricValue = AppPreferences.getBiometricState()
+        val biometricValue = AppPreferences.biometricStatus
         binding.headerLayout.setOnClickListener {
             onCloseClicked(it)
         }
@@ -37,7 +37,7 @@ class QuickAccessActivity : AppCompatActivity() {
         // Otherwise only the title text changes.
         if (isToShow) {
             binding.biometricLayout.visibility = View.VISIBLE
-            if (!AppUtils.isFaceIdOnly()) {
+            if (!AppConfig.isFaceIdOnly()) {
                 binding.infoTitle.text = getString(R.string.face_text)
                 binding.biometricText.text = getString(R.string.face_button)
                 binding.heading.text = getString(R.string.face_desc)
@@ -56,8 +56,8 @@ class QuickAccessActivity : AppCompatActivity() {
         }
 
 
-        if (AppUtils.isTablet()) {
-            binding.content.layoutParams = AppUtils.adjustLayoutParams(
+        if (AppConfig.isTablet()) {
+            binding.content.layoutParams = AppConfig.adjustLayoutParams(
                 params,
                 resources.configuration.orientation
             )
@@ -71,9 +71,9 @@ class QuickAccessActivity : AppCompatActivity() {
      */
     private fun onBiometricToggled(buttonView: CompoundButton, isChecked: Boolean) {
         if (isChecked) {
-            AppPreferences.setBiometricState(BiometricState.NOTREGISTERED)
+            AppPreferences.biometricStatus = BiometricState.NOTREGISTERED
         } else {
-            AppPreferences.setBiometricState(BiometricState.DISABLED)
+            AppPreferences.biometricStatus = BiometricState.DISABLED
             AppPreferences.putString("refresh-token", "")
         }
     }
@@ -90,8 +90,8 @@ class QuickAccessActivity : AppCompatActivity() {
         super.onConfigurationChanged(newConfig)
         DXA.getInstance(this@QuickAccessActivity).startNewScreen("QuickAccess")
         try {
-            if (AppUtils.isTablet()) {
-                binding.content.layoutParams = AppUtils.adjustLayoutParams(
+            if (AppConfig.isTablet()) {
+                binding.content.layoutParams = AppConfig.adjustLayoutParams(
                     binding.content.layoutParams as ConstraintLayout.LayoutParams,
                     newConfig.orientation
                 )

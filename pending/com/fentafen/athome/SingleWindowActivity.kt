@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.fentafen.AtHome.R
 import com.fentafen.athome.fragments.EfileQuickLookLandingFragment
-import com.fentafen.athome.util.AppUtils
+import com.fentafen.athome.util.AppConfig
 import com.zalbetia.dxa.builder.prod.DXA
 import quicklook.ClickHandler
 
@@ -18,7 +18,7 @@ class SingleWindowActivity : AppCompatActivity(), EfileQuickLookLandingFragment.
         super.onCreate(savedInstanceState)
         // The value chosen here is overwritten on the next line, so the screen is portrait on
         // every device, tablets included.
-        requestedOrientation = if (AppUtils.isTablet())
+        requestedOrientation = if (AppConfig.isTablet())
             ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         else
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT

@@ -10,12 +10,12 @@ import app.network.ApiService2
 import app.network.ServerConfig
 import app.repository.EFileStatusRepository
 import app.repository.StateFlags
-import status.EFileStatusInfo
+import app.model.EFileStatusInfo
 import com.fentafen.athome.api.model.response.efilestatus.EFileStatus
-import com.fentafen.athome.util.AppLogger
+import com.fentafen.athome.util.AnalyticsHelper
 import com.fentafen.athome.util.AppPreferences
-import widget.RefundLine
-import widget.RefundPodData
+import app.refund.RefundLine
+import app.refund.RefundPodData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -31,7 +31,7 @@ class UpdateWorker(
     companion object
 
     private fun constructDataForUpdatingWidget2(status: EFileStatus) {
-        AppLogger.log("UpdateWorker", "constructDataForUpdatingWidget()")
+        AnalyticsHelper.log("UpdateWorker", "constructDataForUpdatingWidget()")
         val lines = mutableListOf<RefundLine>()
         val infoItems = mutableListOf<EFileStatusInfo>()
         // Federal items are built first. State items continue numbering from the position the
@@ -39,7 +39,7 @@ class UpdateWorker(
         var position = 0
 
         if (status.federalStatuses != null && status.federalStatuses.isNotEmpty()) {
-            position = EFileStatusRepository.buildFederalItems(
+            position = EFileStatusRepository.addFederalRefundLines(
                 position,
                 status.federalStatuses,
                 lines
@@ -47,7 +47,7 @@ class UpdateWorker(
         }
 
         if (status.stateStatuses != null && status.stateStatuses.isNotEmpty()) {
-            position = EFileStatusRepository.buildStateItems(
+            position = EFileStatusRepository.addStateRefundLines(
                 position,
                 status.stateStatuses,
                 lines,
@@ -84,14 +84,14 @@ class UpdateWorker(
                             ""
                         )}"
                     val response = taxClient.fetchEfileStatus(url)
-                    AppLogger.log("UpdateWorker", "API RESPONSE: ${response.code()}")
+                    AnalyticsHelper.log("UpdateWorker", "API RESPONSE: ${response.code()}")
                     val status = response.body()
                     if (status != null) {
                         constructDataForUpdatingWidget2(status)
-                        EFileStatusRepository.currentStatus = status
+                        EFileStatusRepository.setCurrentStatus(status)
                         // handleStatusUpdate runs only for signed-in users, while the widget,
                         // current status and stored status update regardless.
-                        if (StateFlags.isSignedIn()) {
+                        if (StateFlags.isSignedIn) {
                             EFileStatusRepository.handleStatusUpdate(status)
                         }
                         EFileStatusRepository.notifyStatusTransition()
@@ -109,7 +109,7 @@ class UpdateWorker(
                 }
             }
         } catch (ex: Exception) {
-            AppLogger.error("UpdateWorker", "API ERROR: $ex")
+            AnalyticsHelper.error("UpdateWorker", "API ERROR: $ex")
             ErrorReporter.report(ex)
         }
         return Result.success()

@@ -54,6 +54,11 @@ public class ApplicationSettings {
         return "1".equals(offlineMode);
     }
 
+    /** Off season the app sends the user to the web site instead of its own flow. */
+    public boolean isRedirectEnabled() {
+        return isOfflineMode();
+    }
+
     public void setOfflineMode(String offlineMode) {
         this.offlineMode = offlineMode;
     }

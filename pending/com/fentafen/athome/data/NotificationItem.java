@@ -79,7 +79,7 @@ public class NotificationItem {
 
 	public void markRead() {
 		if ("welcome".equals(messageId)) {
-			AppPreferences.INSTANCE.setBoolean("notif-welcome-read", true);
+			AppPreferences.INSTANCE.putBoolean("notif-welcome-read", true);
 		} else {
 			// Non-welcome ids must be numeric. Otherwise parseInt throws before the read flag is
 			// set.

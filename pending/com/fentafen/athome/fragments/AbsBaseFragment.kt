@@ -30,7 +30,7 @@ import com.fentafen.athome.util.LoadingDialogFragment
  */
 abstract class AbsBaseFragment : Fragment() {
 
-    protected lateinit var mRootView: View
+    protected lateinit var rootView: View
 
     private var networkConnection: NetworkConnection? = null
     private var lastBackPressTime: Long = 0
@@ -50,20 +50,20 @@ abstract class AbsBaseFragment : Fragment() {
                 if (!shouldSkipCloseBroadcast(intent)) {
                     if (action == "com.fentafen.AtHome.CLOSE_RELATED_ACTIVITY") {
                         AnalyticsHelper.debug(
-                            logTag,
+                            getLogTag(),
                             "ACTION_CLOSE_RELATED_ACTIVITY - FINISH: $activity"
                         )
                         activity!!.finish()
                     }
                 }
             } catch (e: Exception) {
-                AnalyticsHelper.error(logTag, "Exception: ${e.message}")
+                AnalyticsHelper.error(getLogTag(), "Exception: ${e.message}")
                 ErrorReporter.report(e)
             }
         }
     }
 
-    abstract val logTag: String?
+    abstract fun getLogTag(): String?
 
     protected open fun shouldSkipCloseBroadcast(intent: Intent): Boolean = false
 
@@ -73,7 +73,7 @@ abstract class AbsBaseFragment : Fragment() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         networkConnection = NetworkConnection(requireContext())
-        AnalyticsHelper.debug(logTag, "onCreate")
+        AnalyticsHelper.debug(getLogTag(), "onCreate")
         super.onCreate(savedInstanceState)
         registerCloseReceiver()
         observeNetwork()
@@ -108,7 +108,7 @@ abstract class AbsBaseFragment : Fragment() {
      * Hiding balances one show call, and the reference is then dropped whatever the count was.
      */
     override fun onDestroy() {
-        AnalyticsHelper.debug(logTag, "onDestroy")
+        AnalyticsHelper.debug(getLogTag(), "onDestroy")
         hideProgressDialog()
         networkConnection!!.unregisterCallback()
         progressDialog = null
@@ -134,13 +134,13 @@ abstract class AbsBaseFragment : Fragment() {
      * Pausing balances one show, so a dialog shown once closes when the screen is left.
      */
     override fun onPause() {
-        AnalyticsHelper.debug(logTag, "onPause")
+        AnalyticsHelper.debug(getLogTag(), "onPause")
         hideProgressDialog()
         super.onPause()
     }
 
     override fun onResume() {
-        AnalyticsHelper.debug(logTag, "onResume")
+        AnalyticsHelper.debug(getLogTag(), "onResume")
         super.onResume()
     }
 
@@ -221,9 +221,9 @@ abstract class AbsBaseFragment : Fragment() {
                 )
             }
             openCount++
-            AnalyticsHelper.debug(logTag, "showProgressDialog() count=" + openCount)
+            AnalyticsHelper.debug(getLogTag(), "showProgressDialog() count=" + openCount)
         } catch (e: Exception) {
-            AnalyticsHelper.error(logTag, "Exception: $e")
+            AnalyticsHelper.error(getLogTag(), "Exception: $e")
         }
     }
 
@@ -235,7 +235,7 @@ abstract class AbsBaseFragment : Fragment() {
         try {
             if (openCount > 0) {
                 openCount--
-                AnalyticsHelper.debug(logTag, "hideProgressDialog() count=" + openCount)
+                AnalyticsHelper.debug(getLogTag(), "hideProgressDialog() count=" + openCount)
                 if (openCount == 0 && progressDialog != null) {
                     if (activity != null) {
                         if (!requireActivity().isFinishing) progressDialog!!.dismiss()
@@ -243,10 +243,10 @@ abstract class AbsBaseFragment : Fragment() {
                     progressDialog = null
                 }
             } else {
-                AnalyticsHelper.warn(logTag, "hideProgressDialog() mOpenCount==0, unmatched call")
+                AnalyticsHelper.warn(getLogTag(), "hideProgressDialog() mOpenCount==0, unmatched call")
             }
         } catch (e: Exception) {
-            AnalyticsHelper.error(logTag, "Exception: $e")
+            AnalyticsHelper.error(getLogTag(), "Exception: $e")
         }
     }
 

@@ -20,8 +20,8 @@ import com.fentafen.athome.BlockActivity
 import com.fentafen.athome.MobileApplication
 import com.fentafen.athome.util.AbsBaseActivity
 import com.fentafen.athome.util.AppPreferences
-import com.fentafen.athome.util.AppUtils
-import com.fentafen.athome.util.DialogUtils
+import com.fentafen.athome.util.AppConfig
+import com.fentafen.athome.util.ExternalLinkOpener
 
 /**
  * Shows contact actions (call, website, e-mail) and an app-feedback button that is hidden while
@@ -40,7 +40,7 @@ class ContactUsFragment : AbsBaseFragment() {
 	): View? {
 		// Logged on every view creation, so returning from the back stack counts as another page
 		// view.
-		AnalyticsTracker.trackPageView("contact us", this.logTag)
+		AnalyticsTracker.trackPageView("contact us", getLogTag())
 		AnalyticsTracker.trackDecibelPageView("contact us")
 
 		val view = inflater.inflate(R.layout.fragment_contactus, container, false)
@@ -91,7 +91,7 @@ class ContactUsFragment : AbsBaseFragment() {
 					try {
 						AnalyticsTracker.trackButtonClick("contact us", "visit", "b")
 						AnalyticsTracker.trackDecibelButtonClick("contact us", "visit")
-						DialogUtils.showExternalLink("http://taxapp.example/", context, null)
+						ExternalLinkOpener.showExternalLink("http://taxapp.example/", context, null)
 					} catch (e: Exception) {
 						ErrorReporter.report(e)
 					}
@@ -119,7 +119,7 @@ class ContactUsFragment : AbsBaseFragment() {
 				try {
 					// Uses the app-wide current activity rather than this fragment's host; a null
 					// result throws at the first !! and is reported below.
-					val activity = AppUtils.getCurrentActivity() as AbsBaseActivity?
+					val activity = AppConfig.getCurrentActivity() as AbsBaseActivity?
 					AnalyticsTracker.trackButtonClick("contact us", "feedback", "b")
 					AnalyticsTracker.trackDecibelButtonClick("contact us", "feedback")
 					// Signed in: only sets the preference flag and closes the current activity,
@@ -172,10 +172,10 @@ class ContactUsFragment : AbsBaseFragment() {
 		info: AccessibilityNodeInfoCompat
 	) {
 		super.onInitializeAccessibilityNodeInfo(host, info)
-		info.O(AccessibilityNodeInfoCompat.AccessibilityActionCompat.P)
-		info.O(AccessibilityNodeInfoCompat.AccessibilityActionCompat.i)
-		info.k0(false)
-		info.X(false)
+		info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK)
+		info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_LONG_CLICK)
+		info.isClickable = false
+		info.isLongClickable = false
 	}
 }
 }

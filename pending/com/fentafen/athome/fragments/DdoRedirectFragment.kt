@@ -17,8 +17,8 @@ import app.main.MainActivityViewModel
 import com.fentafen.AtHome.R
 import com.fentafen.athome.MobileApplication
 import com.fentafen.athome.util.AnalyticsHelper
-import com.fentafen.athome.util.AppUtils
-import com.fentafen.athome.util.DialogUtils
+import com.fentafen.athome.util.AppConfig
+import com.fentafen.athome.util.ExternalLinkOpener
 
 /**
  * Offers opening the account site or installed app, or installing that app from the store.
@@ -82,7 +82,7 @@ class DdoRedirectFragment : AbsBaseFragment(){
             // Set only in onCreateView, so installing or removing the app stays unnoticed until
             // the view is recreated.
             if (blockAppInstalled) {
-                DialogUtils.launchApp(requireContext(), "com.fentafen.blockmobile")
+                ExternalLinkOpener.launchApp(requireContext(), "com.fentafen.blockmobile")
             } else {
                 (startActivity(
                     Intent(
@@ -103,7 +103,7 @@ class DdoRedirectFragment : AbsBaseFragment(){
         super.onConfigurationChanged(newConfig)
         AnalyticsHelper.logInfo(logTag, "onConfigurationChanged")
         // Relies on binding already being inflated; lateinit throws if this runs first.
-        if (AppUtils.isTablet()) {
+        if (AppConfig.isTablet()) {
             val param = binding.container.layoutParams
             binding.container.layoutParams =
                 adjustLayoutWidth(param as ConstraintLayout.LayoutParams, newConfig.orientation)
@@ -129,16 +129,16 @@ class DdoRedirectFragment : AbsBaseFragment(){
 
         // The cast requires the container's parent in the layout to be a ConstraintLayout.
         val param = binding.container.layoutParams as ConstraintLayout.LayoutParams
-        if (AppUtils.isTablet()) {
+        if (AppConfig.isTablet()) {
             binding.container.layoutParams =
                 adjustLayoutWidth(param, resources.configuration.orientation)
         }
         // AOL text wins over TPR; other users keep the layout's default title.
-        if (AppUtils.isAolUser()){
+        if (AppConfig.isAolUser()){
             binding.title.text = getString(R.string.ddo_landing_page_myblock_aol_description)
             binding.icon.visibility =  View.VISIBLE
         }
-        else if(AppUtils.isTprUser()){
+        else if(AppConfig.isTprUser()){
             binding.title.text = getString(R.string.ddo_landing_page_myblock_tpr_description)
         }
         if (MobileApplication.isAmazonDevice()) {
@@ -148,7 +148,7 @@ class DdoRedirectFragment : AbsBaseFragment(){
             try {
                 // If this check throws, blockAppInstalled stays false and clicks open the browser,
                 // while the button text and visibility keep their layout defaults.
-                blockAppInstalled = AppUtils.isAppInstalled(
+                blockAppInstalled = AppConfig.isAppInstalled(
                     requireContext(), "com.fentafen.blockmobile"
                 )
                 if (blockAppInstalled) {

@@ -17,15 +17,15 @@ import app.main.MainActivityViewModel
 import app.repository.AppRepository
 import app.repository.EFileStatusRepository
 import app.repository.StateFlags
-import alert.AlertDialogConfig
+import dialogs.AlertDialogConfig
 import com.fentafen.AtHome.R
 import com.fentafen.athome.AppShortcutMangerActivity
 import com.fentafen.athome.BlockActivity
 import com.fentafen.athome.MainActivity
 import com.fentafen.athome.data.TaxPrepMobileObjects
 import com.fentafen.athome.util.AppPreferences
-import com.fentafen.athome.util.AppUtils
-import com.fentafen.athome.util.DialogUtils
+import com.fentafen.athome.util.AppConfig
+import com.fentafen.athome.util.ExternalLinkOpener
 import com.fentafen.athome.util.EFileQuickLookAdapter
 import com.fentafen.athome.util.Listener
 import refund.RefundPodData
@@ -205,7 +205,7 @@ class EfileQuickLookLandingFragment(private val listener: QuickLookListener) : F
         })
         binding.visibleFlag = true
         // Offline: shows the retry dialog instead of loading.
-        if(AppUtils.isNetworkAvailable(requireContext()))
+        if(AppConfig.isNetworkAvailable(requireContext()))
             obtainViewModel().loadReturns()
         else showInternetErrorDialog()
         // Called whether or not the load started.
@@ -220,7 +220,7 @@ class EfileQuickLookLandingFragment(private val listener: QuickLookListener) : F
             MainActivityViewModel.AlertType.NO_INTERNET
         )
         config.dismissText = R.string.dismiss_text
-        DialogUtils.showAlert(
+        ExternalLinkOpener.showAlert(
             requireContext(),
             config,
             object : Listener() {
@@ -247,7 +247,7 @@ class EfileQuickLookLandingFragment(private val listener: QuickLookListener) : F
                 override fun onThirdEvent() {
                     // Retry checks the network again and reopens this same dialog while still
                     // offline; missing settings are refreshed before returns are reloaded.
-                    if(AppUtils.isNetworkAvailable(requireContext())) {
+                    if(AppConfig.isNetworkAvailable(requireContext())) {
                         binding.visibleFlag = true
                         if (TaxPrepMobileObjects.getInstance().settings == null) {
                             obtainViewModel().refresh()

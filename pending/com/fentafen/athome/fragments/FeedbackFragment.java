@@ -17,8 +17,8 @@ import app.remote.TaxApiClient;
 import com.fentafen.AtHome.R;
 import com.fentafen.athome.MobileApplication;
 import com.fentafen.athome.api.model.request.SaveFeedBackData;
-import com.fentafen.athome.util.AppUtils;
-import com.fentafen.athome.util.DialogUtils;
+import com.fentafen.athome.util.AppConfig;
+import com.fentafen.athome.util.ExternalLinkOpener;
 import com.fentafen.athome.util.LoadingDialogFragment;
 
 public class FeedbackFragment extends AbsBaseFragment {
@@ -36,7 +36,7 @@ public class FeedbackFragment extends AbsBaseFragment {
 
 	@Override
 	public boolean handleBackPress() {
-		AppUtils.INSTANCE.hideKeyboard(requireContext(), requireView().findViewById(R.id.edit_feedback_text));
+		AppConfig.INSTANCE.hideKeyboard(requireContext(), requireView().findViewById(R.id.edit_feedback_text));
 		requireActivity().finish();
 		return true;
 	}
@@ -61,7 +61,7 @@ public class FeedbackFragment extends AbsBaseFragment {
 			this.feedbackText = view.findViewById(R.id.edit_feedback_text);
 			this.feedbackText.requestFocus();
 			TextView submitBtn = (TextView) view.findViewById(R.id.submit_btn);
-			submitBtn.setTypeface(AppUtils.INSTANCE.getTypeface(AppUtils.FontFamily.NOTO_SANS_BOLD));
+			submitBtn.setTypeface(AppConfig.INSTANCE.getTypeface(AppConfig.FontFamily.NOTO_SANS_BOLD));
 
 			submitBtn.setOnClickListener(this::onSubmitClick);
 			// Focus and keyboard are requested again 250 ms later, after the immediate
@@ -75,7 +75,7 @@ public class FeedbackFragment extends AbsBaseFragment {
 
 		private void focusFeedbackText() {
 			feedbackText.requestFocus(View.FOCUS_DOWN);
-			AppUtils.INSTANCE.showKeyboard(feedbackText);
+			AppConfig.INSTANCE.showKeyboard(feedbackText);
 		}
 
 		/**
@@ -84,8 +84,8 @@ public class FeedbackFragment extends AbsBaseFragment {
 		 */
 		private void showSuccessAndClose() {
 			dismissPinDialog();
-			DialogUtils.INSTANCE.showAlertDialog("Success!", "Thanks for your feedback.",
-					AppUtils.INSTANCE.getCurrentActivity(),
+			ExternalLinkOpener.INSTANCE.showAlertDialog("Success!", "Thanks for your feedback.",
+					AppConfig.INSTANCE.getCurrentActivity(),
 					false,
 					((AppCompatActivity) context)::finish);
 		}
@@ -109,7 +109,7 @@ public class FeedbackFragment extends AbsBaseFragment {
 		 */
 		protected void dismissPinDialog() {
 			try {
-				if (pinDialog != null && AppUtils.INSTANCE.getCurrentActivity() != null && !AppUtils.INSTANCE.getCurrentActivity().isFinishing())
+				if (pinDialog != null && AppConfig.INSTANCE.getCurrentActivity() != null && !AppConfig.INSTANCE.getCurrentActivity().isFinishing())
 					pinDialog.dismiss();
 				pinDialog = null;
 			} catch (Exception e) {
@@ -122,8 +122,8 @@ public class FeedbackFragment extends AbsBaseFragment {
 			tracker.trackDecibelButtonClick("feedback", "submit");
 			// At least 5 characters are required: "abcd" shows the error dialog, "abcde" is sent.
 			if (feedbackText.getText().length() < 5) {
-				DialogUtils.INSTANCE.showAlertDialog(null, getString2(R.string.feedback_error_text),
-						AppUtils.INSTANCE.getCurrentActivity(),
+				ExternalLinkOpener.INSTANCE.showAlertDialog(null, getString2(R.string.feedback_error_text),
+						AppConfig.INSTANCE.getCurrentActivity(),
 						false,
 						null);
 			} else {
@@ -135,7 +135,7 @@ public class FeedbackFragment extends AbsBaseFragment {
 
 		protected void showPinDialog() {
 			try {
-				FragmentManager ft = AppUtils.INSTANCE.getCurrentActivity().getSupportFragmentManager();
+				FragmentManager ft = AppConfig.INSTANCE.getCurrentActivity().getSupportFragmentManager();
 				pinDialog = new LoadingDialogFragment();
 				pinDialog.show(ft, "fragment_pin");
 			} catch (Exception e) {

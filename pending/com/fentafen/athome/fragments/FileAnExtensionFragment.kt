@@ -27,8 +27,8 @@ class FileAnExtensionFragment : AbsBaseFragment() {
     private var title: String? = null
     lateinit var binding: FileExtensionBinding
     private var hostActivity: Activity? = null
-    override val logTag: String?
-        get() = null
+    override fun getLogTag(): String? =
+            null
 
     /**
      * Parses settings.customerId as MM/dd/yyyy and returns it with the full month name, a

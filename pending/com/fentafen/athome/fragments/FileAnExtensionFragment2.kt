@@ -47,7 +47,7 @@ class FileAnExtensionFragment2 : AbsBaseFragment() {
     private fun onContinueClicked(v: View?) {
         // Cleared before navigating, so the flag set in onCreateView is true only while this
         // screen is the one in use.
-        AppPreferences.setBoolean("prefIsFileAnExtensionSecondScreenShown", false);
+        AppPreferences.putBoolean("prefIsFileAnExtensionSecondScreenShown", false);
         (activity as MainActivity?)!!.showFileAnExtension()
     }
 
@@ -139,10 +139,10 @@ class FileAnExtensionFragment2 : AbsBaseFragment() {
         requireActivity().windowManager.defaultDisplay.getMetrics(displayMetrics)
 
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            params.O = 0.7f
+            params.matchConstraintPercentWidth = 0.7f
         } else {
             val scale = resources.displayMetrics.density
-            params.O = 1.0f
+            params.matchConstraintPercentWidth = 1.0f
         }
 
         return params
@@ -181,7 +181,7 @@ class FileAnExtensionFragment2 : AbsBaseFragment() {
             container, false
         )
         // Set on every view creation, including recreation after rotation.
-        AppPreferences.setBoolean("prefIsFileAnExtensionSecondScreenShown", true);
+        AppPreferences.putBoolean("prefIsFileAnExtensionSecondScreenShown", true);
         val txtFileAnExtensionScrollToBottom =
             view.findViewById<TextView>(R.id.txtFileAnExtensionScrollToBottom)
         // Color is 0 and isBold is false, so no span is added and 48/64 have no effect. The string
@@ -222,7 +222,7 @@ class FileAnExtensionFragment2 : AbsBaseFragment() {
      * The restart action is consumed (returns true) and reopens the extension flow 2000 ms later
      * on the main thread. Every other action returns false. A null intent throws on !!.
      */
-    override fun shouldSkipCloseBroadcast(intent: Intent?): Boolean {
+    override fun shouldSkipCloseBroadcast(intent: Intent): Boolean {
         val action: String? = intent!!.action
         if (action == "com.fentafen.AtHome.restart") {
             AnalyticsHelper.logDebug(getLogTag(), "onHandledIntentAction, ACTION_RESTART")

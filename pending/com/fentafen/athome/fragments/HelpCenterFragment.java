@@ -31,8 +31,8 @@ import com.fentafen.athome.MainActivity;
 import com.fentafen.athome.MobileApplication;
 import com.fentafen.athome.util.AbsBaseActivity;
 import com.fentafen.athome.util.AppConfig;
-import com.fentafen.athome.util.AppLogger;
-import com.fentafen.athome.util.DialogUtils;
+import com.fentafen.athome.util.AnalyticsHelper;
+import com.fentafen.athome.util.ExternalLinkOpener;
 import com.zalbetia.dxa.builder.prod.DXA;
 
 import app.analytics.ErrorReporter;
@@ -81,7 +81,7 @@ public class HelpCenterFragment extends AbsBaseFragment {
 
         @JavascriptInterface
         public void initiateSFChat(String flowName) {
-            AppLogger.INSTANCE.debug(getLogTag(), "initiateSFChat: " + flowName);
+            AnalyticsHelper.INSTANCE.debug(getLogTag(), "initiateSFChat: " + flowName);
             // flowName is read as a boolean string. Only "true", in any letter case, does
             // anything; null or any other text is ignored.
             if (Boolean.parseBoolean(flowName)) {
@@ -92,7 +92,7 @@ public class HelpCenterFragment extends AbsBaseFragment {
                         HelpCenterFragment.this.getActivity().runOnUiThread(((MainActivity) HelpCenterFragment.this.getActivity())::startSalesforceChat);
                     }
                 } catch (Exception e) {
-                    AppLogger.INSTANCE.debug(getLogTag(), "initiateSFChat:" + e);
+                    AnalyticsHelper.INSTANCE.debug(getLogTag(), "initiateSFChat:" + e);
                 }
             }
         }
@@ -100,11 +100,11 @@ public class HelpCenterFragment extends AbsBaseFragment {
 
         @JavascriptInterface
         public void initiateUpsell(String upsellUrl) {
-            AppLogger.INSTANCE.debug(getLogTag(), "initiateUpsell" + upsellUrl);
+            AnalyticsHelper.INSTANCE.debug(getLogTag(), "initiateUpsell" + upsellUrl);
             // Only paths containing "OAUpsell" are opened. The value is appended to the base URL,
             // so it must be a path. The result comes back to the activity with request code 1105.
             if (upsellUrl != null && upsellUrl.contains("OAUpsell")) {
-                AppLogger.INSTANCE.debug(getLogTag(), "initiateUpsell" + upsellUrl);
+                AnalyticsHelper.INSTANCE.debug(getLogTag(), "initiateUpsell" + upsellUrl);
                 HelpCenterFragment.this.requireActivity().startActivityForResult(new Intent(activityRef.get(), BlockActivity.class)
                         .putExtra("classname", SimpleWebviewFragment.class.getName())
                         .putExtra("shouldHideBackButton", true)
@@ -116,14 +116,14 @@ public class HelpCenterFragment extends AbsBaseFragment {
 
         @JavascriptInterface
         public void openTprUpsellMicroApp(String flowName) {
-            AppLogger.INSTANCE.debug(getLogTag(), "openTprUpsellMicroApp: " + flowName);
+            AnalyticsHelper.INSTANCE.debug(getLogTag(), "openTprUpsellMicroApp: " + flowName);
             if (Boolean.parseBoolean(flowName)) {
                 try {
                     if (HelpCenterFragment.this.getActivity() instanceof MainActivity) {
                         HelpCenterFragment.this.getActivity().runOnUiThread(() -> showTprUpsell());
                     }
                 } catch (Exception e) {
-                    AppLogger.INSTANCE.debug(getLogTag(), "openTprUpsellMicroApp: " + e);
+                    AnalyticsHelper.INSTANCE.debug(getLogTag(), "openTprUpsellMicroApp: " + e);
                 }
             }
         }
@@ -137,7 +137,7 @@ public class HelpCenterFragment extends AbsBaseFragment {
         // The hash picks the help topic. For example, urlHash "Topic" gives base +
         // "/helpcenter/mobile.html#Topic".
         String url = ServerConfig.getBaseUrl() + "/helpcenter/mobile.html#" + urlHash;
-        AppLogger.INSTANCE.debug("nks", "help  urlHash:" + url);
+        AnalyticsHelper.INSTANCE.debug("nks", "help  urlHash:" + url);
         return url;
     }
 
@@ -145,7 +145,7 @@ public class HelpCenterFragment extends AbsBaseFragment {
         // This is the default topic, used when no hash was passed in or when the user is signed
         // out.
         String str = ServerConfig.getBaseUrl() + "/helpcenter/mobile.html#CommonQuestions,none";
-        AppLogger.INSTANCE.debug("nks", "help initial url:" + str);
+        AnalyticsHelper.INSTANCE.debug("nks", "help initial url:" + str);
         return str;
     }
 
@@ -180,7 +180,7 @@ public class HelpCenterFragment extends AbsBaseFragment {
         }
         if (webView != null) {
             setupWebView();
-            AppLogger.INSTANCE.debug("nks", "set help webview");
+            AnalyticsHelper.INSTANCE.debug("nks", "set help webview");
             try {
                 String helpUrlWithHash = getInitialUrl();
                 if (urlHash != null && !urlHash.isEmpty()) {
@@ -189,7 +189,7 @@ public class HelpCenterFragment extends AbsBaseFragment {
 
                 webView.loadUrl(helpUrlWithHash);
 
-                AppLogger.INSTANCE.debug("nks", "loading help");
+                AnalyticsHelper.INSTANCE.debug("nks", "loading help");
             } catch (Exception e) {
                 ErrorReporter.report(e);
             }
@@ -242,7 +242,7 @@ public class HelpCenterFragment extends AbsBaseFragment {
             webView = rootView.findViewById(R.id.webview);
             setupWebView();
         }
-        AppLogger.INSTANCE.debug(getLogTag(), "loadUrl(), url=" + str);
+        AnalyticsHelper.INSTANCE.debug(getLogTag(), "loadUrl(), url=" + str);
         if (z) {
             WebView webView2 = webView;
             if (webView2 != null) {
@@ -259,7 +259,7 @@ public class HelpCenterFragment extends AbsBaseFragment {
     }
 
     public void reloadPage2() {
-        AppLogger.INSTANCE.debug(getLogTag(), "reloadPage()");
+        AnalyticsHelper.INSTANCE.debug(getLogTag(), "reloadPage()");
         webView.reload();
     }
 
@@ -292,7 +292,7 @@ public class HelpCenterFragment extends AbsBaseFragment {
     }
 
     public void updateUrl(String str) {
-        AppLogger.INSTANCE.debug("nks", "help updateUrl:" + str);
+        AnalyticsHelper.INSTANCE.debug("nks", "help updateUrl:" + str);
         if (webView == null) {
             webView = rootView.findViewById(R.id.webview);
             setupWebView();
@@ -318,7 +318,7 @@ public class HelpCenterFragment extends AbsBaseFragment {
         if (intent == null || !intent.getAction().equals("com.fentafen.AtHome.restart")) {
             return false;
         }
-        AppLogger.INSTANCE.info(getLogTag(), "onHandledIntentAction, ACTION_RESTART");
+        AnalyticsHelper.INSTANCE.info(getLogTag(), "onHandledIntentAction, ACTION_RESTART");
         if (getActivityOrNull() != null) {
             MobileApplication.postToMainThreadDelayed(() -> onRestartAction(), 2000);
         }
@@ -440,20 +440,20 @@ public class HelpCenterFragment extends AbsBaseFragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView webView, String str) {
-                AppLogger.INSTANCE.debug(getLogTag(), "help onPageFinished url:" + str);
+                AnalyticsHelper.INSTANCE.debug(getLogTag(), "help onPageFinished url:" + str);
                 markPageLoaded();
             }
 
             @Override
             public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-                AppLogger.INSTANCE.debug(getLogTag(), "help onPageStarted url:" + str);
+                AnalyticsHelper.INSTANCE.debug(getLogTag(), "help onPageStarted url:" + str);
                 markPageLoading();
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
                 String url = request.getUrl().toString();
-                AppLogger.INSTANCE.debug(getLogTag(), "shouldOverrideUrlLoading URL:" + url);
+                AnalyticsHelper.INSTANCE.debug(getLogTag(), "shouldOverrideUrlLoading URL:" + url);
                 // Bridge URLs have the form "code-bridge:<action>". A refused bridge URL is not
                 // consumed here and falls through to the checks below.
                 if (url.startsWith("code-bridge") && handleCodeBridgeUrl(url)) {
@@ -465,7 +465,7 @@ public class HelpCenterFragment extends AbsBaseFragment {
                         url.startsWith("https://www.youtube.com/channel")) {
                     // External links go to the link dialog instead of loading inside the help
                     // WebView.
-                    DialogUtils.INSTANCE.showExternalLink(url, webView.getContext(), null);
+                    ExternalLinkOpener.INSTANCE.showExternalLink(url, webView.getContext(), null);
                     return true;
                 } else {
                     return super.shouldOverrideUrlLoading(webView, request);
@@ -477,7 +477,7 @@ public class HelpCenterFragment extends AbsBaseFragment {
                 // This also fires for failed sub-resources. Any failure stops the stall check
                 // until a new load clears hasError.
                 super.onReceivedError(view, request, error);
-                AppLogger.INSTANCE.debug(getLogTag(), "onReceivedError: " + error.getDescription());
+                AnalyticsHelper.INSTANCE.debug(getLogTag(), "onReceivedError: " + error.getDescription());
                 hasError = true;
                 if (HelpCenterFragment.this.isVisible()) {
                     showNoInternetDialog();
@@ -597,7 +597,7 @@ public class HelpCenterFragment extends AbsBaseFragment {
     }
 
     private void onLoadTimeout() {
-        AppLogger.INSTANCE.debug(getLogTag(), "help onPageStarted Runnable");
+        AnalyticsHelper.INSTANCE.debug(getLogTag(), "help onPageStarted Runnable");
         if (hasError) {
             return;
         }
@@ -609,7 +609,7 @@ public class HelpCenterFragment extends AbsBaseFragment {
     private void reportConnectionDelay() {
         // If online, a slow load is only logged. If offline, the dialog is shown.
         if (AppConfig.INSTANCE.isOnline(requireContext())) {
-            AppLogger.INSTANCE.logEvent("connection delay alert", "url", "URL: " + (this.webView != null ? this.webView.getUrl() : "Null"), "Data", "Device Type: " + Build.MODEL.trim() + " Device OS:" + Build.VERSION.RELEASE.trim(), getLogTag());
+            AnalyticsHelper.INSTANCE.logEvent("connection delay alert", "url", "URL: " + (this.webView != null ? this.webView.getUrl() : "Null"), "Data", "Device Type: " + Build.MODEL.trim() + " Device OS:" + Build.VERSION.RELEASE.trim(), getLogTag());
             return;
         }
         showNoInternetDialog();
@@ -623,7 +623,7 @@ public class HelpCenterFragment extends AbsBaseFragment {
     }
 
     private void showNoInternetDialog() {
-        AppLogger.INSTANCE.debug(getLogTag(), "showPoorInternet()");
+        AnalyticsHelper.INSTANCE.debug(getLogTag(), "showPoorInternet()");
         // Only hosts extending AbsBaseActivity can show the dialog. Other hosts show nothing.
         if (requireActivity() instanceof AbsBaseActivity) {
             ((AbsBaseActivity) requireActivity()).showConnectionErrorDialog((dialogInterface, i) -> {
@@ -633,18 +633,18 @@ public class HelpCenterFragment extends AbsBaseFragment {
     }
 
     private void onJsResultValue(String str) {
-        AppLogger.INSTANCE.debug(getLogTag(), "onReceiveValue(value): " + str);
+        AnalyticsHelper.INSTANCE.debug(getLogTag(), "onReceiveValue(value): " + str);
     }
 
     private void onJsResult(String value) {
-        AppLogger.INSTANCE.debug(getLogTag(), "onReceiveValue(value): " + value);
+        AnalyticsHelper.INSTANCE.debug(getLogTag(), "onReceiveValue(value): " + value);
     }
 
     private void onRetryClicked(DialogInterface dialogInterface, int which) {
         // Retry reloads the current URL only when online; when offline it shows the dialog again.
         // If there is no URL, nothing happens.
         if (this.webView != null && this.webView.getUrl() != null) {
-            AppLogger.INSTANCE.debug(getLogTag(), "Retry Clicked");
+            AnalyticsHelper.INSTANCE.debug(getLogTag(), "Retry Clicked");
             if (AppConfig.INSTANCE.isOnline(requireContext())) {
                 this.webView.loadUrl(this.webView.getUrl());
                 // loadUrl is asynchronous, so the page-start callback arrives after the flag is

@@ -30,7 +30,7 @@ import com.fentafen.athome.MobileApplication
 import com.fentafen.athome.util.AbsBaseActivity
 import com.fentafen.athome.util.AnalyticsHelper
 import com.fentafen.athome.util.AppConfig
-import callbacks.IntermediateCallback
+import app.callback.IntermediateCallback
 
 /**
  * Notification opt-in screen. On API 33+ the button asks for POST_NOTIFICATIONS at runtime; on API
@@ -46,8 +46,8 @@ class IntermediateFragment : AbsBaseFragment() {
     private lateinit var skippedPreferences: SharedPreferences
     private lateinit var firebaseAnalytics: FirebaseAnalytics
 
-    override val logTag: String
-        get() = "IntermediateFragment"
+    override fun getLogTag(): String =
+            "IntermediateFragment"
 
     /**
      * Registered in a property initializer because registerForActivityResult must run before the
@@ -172,20 +172,20 @@ class IntermediateFragment : AbsBaseFragment() {
 
     private fun onNotificationPermissionResult(isGranted: Boolean) {
         AnalyticsHelper.log(
-            logTag,
+            getLogTag(),
             "notificationPermission - isGranted: $isGranted",
         )
         if (isGranted) {
             // Both branches log the same message; only the Firebase event name differs.
             val log = if (fromPIScreen == true) {
                 AnalyticsHelper.log(
-                    logTag,
+                    getLogTag(),
                     "notificationPermission - isFromPIScreen: $fromPIScreen",
                 )
                 "PersonalInfo_notification_allow"
             } else {
                 AnalyticsHelper.log(
-                    logTag,
+                    getLogTag(),
                     "notificationPermission - isFromPIScreen: $fromPIScreen",
                 )
                 "Applaunch_notification_allow"
@@ -212,7 +212,7 @@ class IntermediateFragment : AbsBaseFragment() {
     private fun openNotificationSettings() {
         if (StateFlags.instance.isSignedOut) {
             AnalyticsHelper.log(
-                logTag,
+                getLogTag(),
                 "openNotificationSettings: LAUNCH",
             )
             firebaseAnalytics.logEvent(
@@ -239,7 +239,7 @@ class IntermediateFragment : AbsBaseFragment() {
             navigateToHome()
         } else {
             AnalyticsHelper.log(
-                logTag,
+                getLogTag(),
                 "openNotificationSettings: PI",
             )
             firebaseAnalytics.logEvent(
@@ -272,7 +272,7 @@ class IntermediateFragment : AbsBaseFragment() {
             if (!NotificationManagerCompat.from(requireContext()).areNotificationsEnabled()) {
                 if (StateFlags.instance.isSignedOut) {
                     AnalyticsHelper.log(
-                        logTag,
+                        getLogTag(),
                         "requestNotificationPermission: LAUNCH",
                     )
                     firebaseAnalytics.logEvent(
@@ -294,7 +294,7 @@ class IntermediateFragment : AbsBaseFragment() {
                         .apply()
                 } else {
                     AnalyticsHelper.log(
-                        logTag,
+                        getLogTag(),
                         "requestNotificationPermission: PI",
                     )
                     firebaseAnalytics.logEvent(
@@ -325,7 +325,7 @@ class IntermediateFragment : AbsBaseFragment() {
     private fun skipIntermediateScreen() {
         if (StateFlags.instance.isSignedOut) {
             AnalyticsHelper.log(
-                logTag,
+                getLogTag(),
                 "skipIntermediateScreen: LAUNCH",
             )
             firebaseAnalytics.logEvent(
@@ -341,7 +341,7 @@ class IntermediateFragment : AbsBaseFragment() {
             navigateToHome()
         } else {
             AnalyticsHelper.log(
-                logTag,
+                getLogTag(),
                 "skipIntermediateScreen: PI",
             )
             firebaseAnalytics.logEvent(

@@ -33,7 +33,7 @@ class InterstitialPageFragment : Fragment() {
         try {
             if (AppConfig.isTablet()) {
                 binding.interstitialContainer.setLayoutParams(
-                    AppConfig.getLayoutParamsForOrientation(
+                    AppConfig.adjustLayoutParams(
                         binding.interstitialContainer.layoutParams as ConstraintLayout.LayoutParams,
                         newConfig.orientation
                     )
@@ -58,7 +58,7 @@ class InterstitialPageFragment : Fragment() {
         // Applies the orientation layout at creation too, so the first layout matches later
         // rotations.
         if (AppConfig.isTablet()) {
-            binding.interstitialContainer.layoutParams = AppConfig.getLayoutParamsForOrientation(binding.interstitialContainer.layoutParams as ConstraintLayout.LayoutParams, resources.configuration.orientation)
+            binding.interstitialContainer.layoutParams = AppConfig.adjustLayoutParams(binding.interstitialContainer.layoutParams as ConstraintLayout.LayoutParams, resources.configuration.orientation)
         }
         setupClickListeners()
         return binding.root

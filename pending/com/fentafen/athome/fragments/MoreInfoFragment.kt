@@ -24,8 +24,8 @@ class MoreInfoFragment : AbsBaseFragment() {
     private val screenName: String = "moreInfoFragment"
 
 
-    override val logTag: String
-        get() = "InternetFailureMoreInfoFragment"
+    override fun getLogTag(): String =
+            "InternetFailureMoreInfoFragment"
 
     override fun onCreateView(
         inflater: LayoutInflater,

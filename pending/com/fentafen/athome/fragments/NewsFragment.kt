@@ -36,10 +36,11 @@ import app.analytics.ErrorReporter
 import app.news.ui.FilterSpinnerAdapter
 import app.news.ui.NewsAdapter
 import app.news.ui.OnPermalinkClickListener
+import com.fentafen.athome.api.model.response.news.NewsItem
 import app.main.MainActivityViewModel.AlertType
 import app.main.NewsViewModel
 import listeners.LoadingListener
-import alerts.AlertDialogConfig
+import dialogs.AlertDialogConfig
 import com.zalbetia.dxa.common.internal.logic.providers.application
 
 /**
@@ -79,7 +80,7 @@ class NewsFragment : AbsBaseFragment(), OnPermalinkClickListener {
         // The ViewModel and observer are tied to the fragment, not its view, so one observer
         // survives view recreation. A null LiveData means no updates arrive.
         viewModel = ViewModelProvider(this).get(NewsViewModel::class.java)
-        val newsLiveData = viewModel.getNews()
+        val newsLiveData = viewModel.newsItems
         if (newsLiveData != null) {
             newsLiveData.observe(this) { newses ->
                 onNewsListChanged(
@@ -103,11 +104,11 @@ class NewsFragment : AbsBaseFragment(), OnPermalinkClickListener {
         val view: View = inflater.inflate(R.layout.fragment_news, container, false)
         rootView = view
 
-        newsFilter = getRootView().findViewById<Spinner>(R.id.news_filter)
-        recyclerView = getRootView().findViewById<RecyclerView>(R.id.recyclerView)
-        addWidgetButton = getRootView().findViewById<ConstraintLayout>(R.id.addWidgetBtn)
-        emptyNewsContainer = getRootView().findViewById<ConstraintLayout>(R.id.emptyNewsContainer)
-        retryText = getRootView().findViewById<TextView>(R.id.newsRetry)
+        newsFilter = rootView.findViewById<Spinner>(R.id.news_filter)
+        recyclerView = rootView.findViewById<RecyclerView>(R.id.recyclerView)
+        addWidgetButton = rootView.findViewById<ConstraintLayout>(R.id.addWidgetBtn)
+        emptyNewsContainer = rootView.findViewById<ConstraintLayout>(R.id.emptyNewsContainer)
+        retryText = rootView.findViewById<TextView>(R.id.newsRetry)
 
         // Hidden until a non-empty list arrives in onNewsListChanged.
         addWidgetButton?.setVisibility(View.GONE)
@@ -148,13 +149,13 @@ class NewsFragment : AbsBaseFragment(), OnPermalinkClickListener {
                 // other position map to "0".
                 when (position) {
                     "1".toInt() -> {
-                        newsAdapter!!.getFilter().filter("1");
+                        newsAdapter!!.filter.filter("1");
                     }
                     "2".toInt() -> {
-                        newsAdapter!!.getFilter().filter("2");
+                        newsAdapter!!.filter.filter("2");
                     }
                     else -> {
-                        newsAdapter!!.getFilter().filter("0");
+                        newsAdapter!!.filter.filter("0");
                     }
                 }
             }
@@ -170,12 +171,12 @@ class NewsFragment : AbsBaseFragment(), OnPermalinkClickListener {
             showEmptyState()
 
         }
-        return getRootView()
+        return rootView
     }
 
     override fun onResume() {
         super.onResume()
-        loadingListener?.setLoading(true)
+        loadingListener?.onLoadingChanged(true)
     }
     /**
      * Hides the empty state and shows loading. Results come back through the LiveData observer
@@ -183,8 +184,8 @@ class NewsFragment : AbsBaseFragment(), OnPermalinkClickListener {
      */
     private fun refreshNews() {
         hideEmptyState()
-        loadingListener?.setLoading(true)
-        viewModel.loadNews()
+        loadingListener?.onLoadingChanged(true)
+        viewModel.getNews()
     }
 
     private fun hideEmptyState() {
@@ -195,7 +196,7 @@ class NewsFragment : AbsBaseFragment(), OnPermalinkClickListener {
      * A null or empty list only shows the empty state. A non-empty list reveals the filter and the
      * widget button.
      */
-    private fun onNewsListChanged(newses: List<*>?) {
+    private fun onNewsListChanged(newses: List<NewsItem>?) {
         if (newses != null && !newses.isEmpty()) {
             newsAdapter?.setNewsItems(newses)
             newsFilter.setVisibility(View.VISIBLE)
@@ -344,7 +345,7 @@ class NewsFragment : AbsBaseFragment(), OnPermalinkClickListener {
         // onActivityResult, not this fragment.
         getActivity()?.startActivityForResult(
             Intent(getContext(), BlockActivity::class.java)
-                .putExtra("classname", BlockFragment::class.java.name)
+                .putExtra("classname", MoreInfoFragment::class.java.name)
                 .putExtra("shouldShowAlertDialogOnExit", true),
             1108
         )

@@ -9,8 +9,8 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.fentafen.AtHome.R;
-import com.fentafen.athome.util.AppLogger;
-import com.fentafen.athome.util.DialogUtils;
+import com.fentafen.athome.util.AnalyticsHelper;
+import com.fentafen.athome.util.ExternalLinkOpener;
 
 import app.analytics.AnalyticsTracker;
 
@@ -75,11 +75,11 @@ public class NotifDetailFragment extends AbsBaseFragment {
         @Override
         // handle http and https links outside the WebView
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            AppLogger.INSTANCE.debug(getLogTag(), "shouldOverrideUrlLoading URL=" + url);
+            AnalyticsHelper.INSTANCE.debug(getLogTag(), "shouldOverrideUrlLoading URL=" + url);
             // Every http or https link goes through the external link dialog. Other schemes get
             // the default handling.
             if (url.startsWith("http://") || url.startsWith("https://")) {
-                DialogUtils.INSTANCE.showExternalLink(url, view.getContext(), null);
+                ExternalLinkOpener.INSTANCE.showExternalLink(url, view.getContext(), null);
                 return true;
             } else {
                 return super.shouldOverrideUrlLoading(view, url);

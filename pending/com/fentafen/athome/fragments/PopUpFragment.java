@@ -25,8 +25,8 @@ import com.fentafen.AtHome.R;
 import com.fentafen.athome.MobileApplication;
 import com.fentafen.athome.PopUpCallActivity;
 import com.fentafen.athome.util.AbsBaseActivity;
-import com.fentafen.athome.util.AppLogger;
-import com.fentafen.athome.util.AppUtils;
+import com.fentafen.athome.util.AnalyticsHelper;
+import com.fentafen.athome.util.AppConfig;
 import com.fentafen.athome.util.AtHomeWebChromeClient;
 import com.fentafen.athome.util.AttachmentDownloader;
 import com.fentafen.athome.util.DownloadCallback;
@@ -162,7 +162,7 @@ public class PopUpFragment extends BaseFragment implements DownloadCallback {
      * This method displays the poor internet dialog with a retry action.
      */
     private void showPoorInternet3() {
-        AppLogger.INSTANCE.debug(getLogTag(), "showPoorInternet()");
+        AnalyticsHelper.INSTANCE.debug(getLogTag(), "showPoorInternet()");
         // requireActivity throws IllegalStateException if the fragment is not attached.
         if (requireActivity() instanceof AbsBaseActivity) {
             ((AbsBaseActivity) requireActivity()).showPoorInternetDialog(PopUpFragment.this::onRetryClicked);
@@ -179,14 +179,14 @@ public class PopUpFragment extends BaseFragment implements DownloadCallback {
         // Does nothing when no activity was cached in onAttach.
         if (activity != null) {
             try {
-                AppLogger.INSTANCE.debug(getLogTag(), "Supporting app is installed");
+                AnalyticsHelper.INSTANCE.debug(getLogTag(), "Supporting app is installed");
                 // setFlags replaces all flags, so it must come before addFlags. The read grant
                 // lets the viewer open the content URI from FileProvider.
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(i);
             } catch (ActivityNotFoundException e) {
-                AppLogger.INSTANCE.debug(getLogTag(), "Supporting app is not installed");
+                AnalyticsHelper.INSTANCE.debug(getLogTag(), "Supporting app is not installed");
             }
         }
     }
@@ -241,7 +241,7 @@ public class PopUpFragment extends BaseFragment implements DownloadCallback {
         }
         webView = linearLayoutView.findViewById(R.id.popup_call_webview);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setUserAgentString(AppUtils.INSTANCE.getUserAgent());
+        webView.getSettings().setUserAgentString(AppConfig.INSTANCE.getUserAgent());
         // The session cookie is set before loadUrl so that the first request already carries it.
         CookieManager cm = CookieManager.getInstance();
         cm.setAcceptCookie(true);
@@ -302,12 +302,12 @@ public class PopUpFragment extends BaseFragment implements DownloadCallback {
                         }
                     }
                 } catch (IOException e) {
-                    AppLogger.INSTANCE.errorWithThrowable("TAG", "MainActivity: IOException", e);
+                    AnalyticsHelper.INSTANCE.errorWithThrowable("TAG", "MainActivity: IOException", e);
                 } finally {
                     try {
                         jsonReader.close();
                     } catch (IOException e) {
-                        AppLogger.INSTANCE.debug("nks", "Ignore");
+                        AnalyticsHelper.INSTANCE.debug("nks", "Ignore");
                     }
                 }
             });
@@ -328,7 +328,7 @@ public class PopUpFragment extends BaseFragment implements DownloadCallback {
                 String pdfUrl = download.split("DisplayReturn")[0];
                 // 1 to 50000
                 rand = new SecureRandom().nextInt(50000) + 1;
-                AppUtils appInstance = AppUtils.INSTANCE;
+                AppConfig appInstance = AppConfig.INSTANCE;
                 Map<String, String> urlParams = appInstance.parseQueryParams(download);
                 pdfUrl += "DisplayReturnPdf.hrbx?x=" + rand + "&x=y.pdf&Year=" + appInstance.getParamValue("Year".toLowerCase(), urlParams) +
                         "&Source=" + appInstance.getParamValue("Source".toLowerCase(), urlParams) +
@@ -402,7 +402,7 @@ public class PopUpFragment extends BaseFragment implements DownloadCallback {
         // The poor internet dialog is shown only when the fragment is visible and no network is
         // available.
         if (isVisible()
-                && ! AppUtils.INSTANCE.isNetworkAvailable(requireContext())) {
+                && ! AppConfig.INSTANCE.isNetworkAvailable(requireContext())) {
             showPoorInternet3();
         }
         // This must be cleared before loadPendingPage, or the pending load would only be deferred
@@ -419,7 +419,7 @@ public class PopUpFragment extends BaseFragment implements DownloadCallback {
         // Returning true keeps the base class from handling this broadcast as a close. The host
         // finishes one second later instead.
         if (intent.getAction().equals("com.fentafen.AtHome.restart")) {
-            AppLogger.INSTANCE.info(getLogTag(),"onHandledIntentAction, ACTION_RESTART");
+            AnalyticsHelper.INSTANCE.info(getLogTag(),"onHandledIntentAction, ACTION_RESTART");
             MobileApplication.postToMainThreadDelayed(restartRunnable, 1000);
             return true;
         }
@@ -448,8 +448,8 @@ public class PopUpFragment extends BaseFragment implements DownloadCallback {
         // every retry.
         if (null != webView) {
             if (webView.getUrl() != null) {
-                AppLogger.INSTANCE.debug(getLogTag(), "Retry Clicked");
-                if (AppUtils.INSTANCE.isNetworkAvailable(requireContext())) {
+                AnalyticsHelper.INSTANCE.debug(getLogTag(), "Retry Clicked");
+                if (AppConfig.INSTANCE.isNetworkAvailable(requireContext())) {
                     webView.loadUrl(webView.getUrl());
                 } else {
                     showPoorInternet3();

@@ -1,6 +1,6 @@
 package com.fentafen.athome.fragments;
 
-import callbacks.LoadingListener;
+import listeners.LoadingListener;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -27,15 +27,15 @@ import android.widget.TextView;
 
 import app.analytics.AnalyticsTracker;
 import app.analytics.ErrorReporter;
-import app.login.AutofillHelper;
+import login.BiometricLoginManager;
 import app.repository.AppRepository;
 
 import com.fentafen.AtHome.R;
 import com.fentafen.athome.util.AbsBaseActivity;
 import com.fentafen.athome.util.AnalyticsHelper;
 import com.fentafen.athome.util.AppPreferences;
-import com.fentafen.athome.util.AppUtils;
-import com.fentafen.athome.util.DialogUtils;
+import com.fentafen.athome.util.AppConfig;
+import com.fentafen.athome.util.ExternalLinkOpener;
 
 /**
  * Hosts a single WebView page and reports the result to the host activity through setResult and
@@ -159,7 +159,7 @@ public class SimpleWebviewFragment extends AbsBaseFragment {
 	private void handleBiometricRequest(WebView view, WebResourceRequest request) {
 		if (request.getUrl().toString().contains("action=TIEnabled")) {
 			AnalyticsTracker.INSTANCE.trackAction("mobilenative.biometriclogin", "management enabled");
-			AppPreferences.INSTANCE.setBiometricState(AutofillHelper.BiometricState.NOTREGISTERED);
+			AppPreferences.INSTANCE.setBiometricState(BiometricLoginManager.BiometricState.NOTREGISTERED);
 
 			new Handler(getContext().getMainLooper()).post(() -> {
 				openRequestUrl(request, view);
@@ -168,7 +168,7 @@ public class SimpleWebviewFragment extends AbsBaseFragment {
 		}
 		if (request.getUrl().toString().contains("action=TIDisabled")) {
 			AnalyticsTracker.INSTANCE.trackAction("mobilenative.biometriclogin", "management disabled");
-			AppPreferences.INSTANCE.setBiometricState(AutofillHelper.BiometricState.DISABLED);
+			AppPreferences.INSTANCE.setBiometricState(BiometricLoginManager.BiometricState.DISABLED);
 			AppPreferences.INSTANCE.putString("username", "");
 			AppPreferences.INSTANCE.putString("password", "");
 		}
@@ -179,7 +179,7 @@ public class SimpleWebviewFragment extends AbsBaseFragment {
 	}
 
 	private static void openRequestUrl(WebResourceRequest request, WebView view) {
-		DialogUtils.INSTANCE.showUrlAlert(request.getUrl().toString(), view.getContext());
+		ExternalLinkOpener.INSTANCE.showUrlAlert(request.getUrl().toString(), view.getContext());
 	}
 
 	/**
@@ -199,7 +199,7 @@ public class SimpleWebviewFragment extends AbsBaseFragment {
 	 * dialog is shown instead.
 	 */
 	private void reportConnectionDelay() {
-		if (AppUtils.INSTANCE.isNetworkAvailable(requireContext())) {
+		if (AppConfig.INSTANCE.isNetworkAvailable(requireContext())) {
 			AnalyticsHelper.INSTANCE.logAlert("connection delay alert",
 					"url", "URL: " + (webView != null ? webView.getUrl() : "null"),
 					"Data", "Device Type: " + android.os.Build.MODEL.trim() + " Device OS:" + android.os.Build.VERSION.RELEASE.trim(),
@@ -216,7 +216,7 @@ public class SimpleWebviewFragment extends AbsBaseFragment {
 	private void onRetryClicked(DialogInterface dialog, int which) {
 		if (webView == null || webView.getUrl() == null) return;
 		AnalyticsHelper.INSTANCE.logDebug(getLogTag(), "Retry Clicked");
-		if (AppUtils.INSTANCE.isNetworkAvailable(requireContext())) {
+		if (AppConfig.INSTANCE.isNetworkAvailable(requireContext())) {
 			hasError = false;
 			webView.loadUrl(webView.getUrl());
 		} else {
@@ -269,7 +269,7 @@ public class SimpleWebviewFragment extends AbsBaseFragment {
 	}
 
 	private void setUserAgent() {
-		webView.getSettings().setUserAgentString(AppUtils.INSTANCE.getUserAgent());
+		webView.getSettings().setUserAgentString(AppConfig.INSTANCE.getUserAgent());
 	}
 
 	private void setupWebView() {
@@ -328,7 +328,7 @@ public class SimpleWebviewFragment extends AbsBaseFragment {
 				// Video links open through the external-link dialog, whatever the launch arguments
 				// are.
 				if (url.contains("https://youtu.be")) {
-					DialogUtils.INSTANCE.showExternalLink(url, getContext(), null);
+					ExternalLinkOpener.INSTANCE.showExternalLink(url, getContext(), null);
 					return true;
 				} else if (getArguments() != null && getArguments().getBoolean("isPlusUpsell", false)) {
 					AnalyticsHelper.INSTANCE.logDebug(getLogTag(), "IS_PLUS_UPSELL " + url);
@@ -422,7 +422,7 @@ public class SimpleWebviewFragment extends AbsBaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (isVisible() && !AppUtils.INSTANCE.isNetworkAvailable(requireContext())) {
+		if (isVisible() && !AppConfig.INSTANCE.isNetworkAvailable(requireContext())) {
 			showPoorInternet2();
 		}
 	}

@@ -53,7 +53,7 @@ import com.fentafen.athome.util.AppPreferences;
 import com.fentafen.athome.util.AtHomeWebChromeClient;
 import com.fentafen.athome.util.AttachmentDownloader;
 import com.fentafen.athome.util.BiometricHelper;
-import com.fentafen.athome.util.DialogUtils;
+import com.fentafen.athome.util.ExternalLinkOpener;
 import com.fentafen.athome.util.DownloadCallback;
 import com.fentafen.athome.util.HrbWebViewClient;
 import com.fentafen.athome.util.ItemFilter;
@@ -71,8 +71,8 @@ import app.biometric.BiometricSuccessFragment;
 import app.capture.tutorial.OcrTutorialFragment;
 import consent.ConsentManager;
 import app.dialog.ImportSuccessFragment;
-import loading.LoadingListener;
-import app.login.AutofillHelper;
+import listeners.LoadingListener;
+import login.BiometricLoginManager;
 import app.main.MainActivityViewModel;
 import app.network.AccountConfig;
 import app.network.ServerConfig;
@@ -529,7 +529,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
         restartLogin(false);
         AppConfig.INSTANCE.resetSession();
 
-        DialogUtils.INSTANCE.showAlertDialog(MobileApplication.getInstance().getString(R.string.error_text),
+        ExternalLinkOpener.INSTANCE.showAlertDialog(MobileApplication.getInstance().getString(R.string.error_text),
                 MobileApplication.getInstance().getString(R.string.session_expired_text),
                 getActivity(), false, () -> runInBackground());
     }
@@ -831,7 +831,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
             if (urlString.contains("TimedOut.hrbx")) {
                 AnalyticsHelper.INSTANCE.logInfo(getLogTag(), "TimedOut in onPageFinished");
                 if (StateFlags.instance.isSignedIn()) {
-                    DialogUtils.INSTANCE.showAlertDialog(getString(R.string.error_text),
+                    ExternalLinkOpener.INSTANCE.showAlertDialog(getString(R.string.error_text),
                             getString(R.string.session_expired_text), getActivity(), false, null);
                     WebviewFragment.this.restartLogin(false);
                     AppConfig.INSTANCE.resetSession();
@@ -870,7 +870,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
         }
 
         private void dismissLoadingDialog() {
-            DialogUtils.INSTANCE.dismissCurrentDialog();
+            ExternalLinkOpener.INSTANCE.dismissCurrentDialog();
         }
 
         private void executeCommand(ItemFilter filter, String command) {
@@ -887,7 +887,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
                 UserDataManager.INSTANCE.setTreeUrl(url);
                 loggedOut(null);
             }
-            DialogUtils.INSTANCE.openExternalLink(url, activity, null);
+            ExternalLinkOpener.INSTANCE.openExternalLink(url, activity, null);
         }
 
         private String getHost(String url) {
@@ -1479,7 +1479,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
             if (BiometricHelper.INSTANCE.canAuthenticate()) {
                 hrbClient.authenticateUser(Boolean.TRUE);
             } else {
-                DialogUtils.INSTANCE.showAlertDialog(MobileApplication.getInstance().getString(R.string.biometric_error_title),
+                ExternalLinkOpener.INSTANCE.showAlertDialog(MobileApplication.getInstance().getString(R.string.biometric_error_title),
                         MobileApplication.getInstance().getString(R.string.biometric_error_body),
                         requireContext(), false, null);
             }
@@ -1490,11 +1490,11 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
             AnalyticsHelper logger = AnalyticsHelper.INSTANCE;
             logger.logInfo(getLogTag(), "PING-FLOW - isLoggedIn: " + s);
             AppPreferences prefs = AppPreferences.INSTANCE;
-            if (prefs.getBiometricState() == AutofillHelper.BiometricState.ENABLED && !prefs.getString("refresh-token", "").equals("")) {
+            if (prefs.getBiometricState() == BiometricLoginManager.BiometricState.ENABLED && !prefs.getString("refresh-token", "").equals("")) {
                 resetBiometricDetails();
             }
             String tag = getLogTag();
-            AutofillHelper autofill = AutofillHelper.INSTANCE;
+            BiometricLoginManager autofill = BiometricLoginManager.INSTANCE;
             logger.logInfo(tag, "hasEULAPrompt: " + autofill.getAutoLogin());
             if (autofill.getAutoLogin()) {
                 resetBiometricDetails();
@@ -1517,7 +1517,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
                 ((MainActivity) requireActivity()).hideLoader();
             }
             AppPreferences prefs = AppPreferences.INSTANCE;
-            if (prefs.getBiometricState() == AutofillHelper.BiometricState.ENABLED && !prefs.getString("refresh-token", "").equals("")
+            if (prefs.getBiometricState() == BiometricLoginManager.BiometricState.ENABLED && !prefs.getString("refresh-token", "").equals("")
                     && !prefs.getBoolean("isBiometricAvailable", false)) {
                 resetBiometricDetails();
             }
@@ -1568,7 +1568,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
                     intent.putExtra("isFromOcr", true);
                     startActivity(intent);
                 } else {
-                    DialogUtils.INSTANCE.showAlertDialog(null, getString(R.string.no_camera_detected_error),
+                    ExternalLinkOpener.INSTANCE.showAlertDialog(null, getString(R.string.no_camera_detected_error),
                             getActivity(), false, null);
                 }
             } catch (Exception e) {
@@ -1667,7 +1667,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
                 inShutdown = true;
             }
             if (url.contains("LoginRegistration.hrbx") && requireActivity() instanceof MainActivity
-                    && StateFlags.instance.isLoginInProgress()) {
+                    && StateFlags.instance.isSignedInWithPrompt()) {
                 ((MainActivity) requireActivity()).setNavigationEnabled(false);
             }
             if (pageErrored) {
@@ -1758,7 +1758,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
 
 
     public void restartLogin(boolean isLocalStorageCheckRequired) {
-        AutofillHelper autofill = AutofillHelper.INSTANCE;
+        BiometricLoginManager autofill = BiometricLoginManager.INSTANCE;
         autofill.setRetryCount(0);
         autofill.setLoginReady(false);
         AnalyticsHelper.INSTANCE.logInfo(getLogTag(), "restartLogin(): " + isLocalStorageCheckRequired);
@@ -2129,7 +2129,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
         if (Boolean.TRUE.equals(isLoginSuccess)) {
             showBiometricSuccess();
         } else {
-            DialogUtils.INSTANCE.showAlertDialog(MobileApplication.getInstance().getString(R.string.error_text),
+            ExternalLinkOpener.INSTANCE.showAlertDialog(MobileApplication.getInstance().getString(R.string.error_text),
                     MobileApplication.getInstance().getString(R.string.refresh_token_failed),
                     getActivity(), false, null);
             hideBiometricPage();
@@ -2155,12 +2155,12 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
             biometricBundle.putString("location", AppConfig.INSTANCE.getLocation());
             AnalyticsHelper.INSTANCE.logInfo(getLogTag(), "BIOMETRIC_ANALYTICS Login-Failed: " + biometricBundle.getString("location"));
             Objects.requireNonNull(AppConfig.INSTANCE.getFirebaseAnalytics()).a("Biometric_login_token_failed", biometricBundle);
-            if (AutofillHelper.INSTANCE.getAutoLogin()) {
-                DialogUtils.INSTANCE.showAlertDialog(null,
+            if (BiometricLoginManager.INSTANCE.getAutoLogin()) {
+                ExternalLinkOpener.INSTANCE.showAlertDialog(null,
                         MobileApplication.getInstance().getString(R.string.has_eula_prompt_true),
                         getActivity(), false, null);
             } else {
-                DialogUtils.INSTANCE.showAlertDialog(MobileApplication.getInstance().getString(R.string.error_text),
+                ExternalLinkOpener.INSTANCE.showAlertDialog(MobileApplication.getInstance().getString(R.string.error_text),
                         MobileApplication.getInstance().getString(R.string.refresh_token_expired),
                         getActivity(), false, null);
             }
@@ -2287,7 +2287,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
             biometricBundle.putString("location", AppConfig.INSTANCE.getLocation());
             AnalyticsHelper.INSTANCE.logInfo(getLogTag(), "BIOMETRIC_ANALYTICS skipped: " + biometricBundle.getString("location"));
             Objects.requireNonNull(AppConfig.INSTANCE.getFirebaseAnalytics()).a("Biometric_skipped", biometricBundle);
-            AppPreferences.INSTANCE.setBiometricState(AutofillHelper.BiometricState.SKIPPED);
+            AppPreferences.INSTANCE.setBiometricState(BiometricLoginManager.BiometricState.SKIPPED);
             hideBiometricPage();
         } else {
             hideBiometricPage();
@@ -2298,7 +2298,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
         AnalyticsHelper.INSTANCE.logInfo(getLogTag(), "resetBiometricDetails()");
         AppPreferences prefs = AppPreferences.INSTANCE;
         prefs.putString("refresh-token", "");
-        prefs.setBiometricState(AutofillHelper.BiometricState.NONE);
+        prefs.setBiometricState(BiometricLoginManager.BiometricState.NONE);
         scheduleUserAgentUpdate();
     }
 

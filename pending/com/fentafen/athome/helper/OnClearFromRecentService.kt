@@ -11,7 +11,7 @@ import android.graphics.Color
 import android.os.IBinder
 import com.fentafen.AtHome.R
 import com.fentafen.athome.MainActivity
-import com.fentafen.athome.util.AppLogger
+import com.fentafen.athome.util.AnalyticsHelper
 import app.repository.AppRepository
 
 /**
@@ -62,7 +62,7 @@ class OnClearFromRecentService : Service() {
     }
 
     override fun onTaskRemoved(rootIntent: Intent?) {
-        AppLogger.logInfo("ClearFromRecentService", "END")
+        AnalyticsHelper.logInfo("ClearFromRecentService", "END")
         // Nothing is cleared when no session config exists. stopSelf then leads to onDestroy.
         AppRepository.getSessionConfig()?.clearSession()
         stopSelf()
@@ -72,6 +72,6 @@ class OnClearFromRecentService : Service() {
         super.onDestroy()
         // true also removes the notification posted in onStartCommand.
         stopForeground(true)
-        AppLogger.logDebug("ClearFromRecentService", "Service Destroyed")
+        AnalyticsHelper.logDebug("ClearFromRecentService", "Service Destroyed")
     }
 }

@@ -15,7 +15,7 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import com.fentafen.AtHome.R
 import com.fentafen.athome.MobileApplication
-import com.fentafen.athome.util.AppLogger
+import com.fentafen.athome.util.AnalyticsHelper
 import com.fentafen.athome.util.AppPreferences
 import java.util.concurrent.TimeUnit
 
@@ -42,7 +42,7 @@ class NewsAppWidget : AppWidgetProvider() {
          * default 0, shows "all".
          */
         fun showLoadingState(context: Context, appWidgetId: Int, newsType: Int) {
-            AppLogger.logDebug("AppWidget", "showLoadingWidgetUI()")
+            AnalyticsHelper.logDebug("AppWidget", "showLoadingWidgetUI()")
             val appWidgetManager = AppWidgetManager.getInstance(context.applicationContext)
             // Inflate the layout for the widget
             val views = RemoteViews(context.packageName, R.layout.news_widget_initial_layout)
@@ -67,7 +67,7 @@ class NewsAppWidget : AppWidgetProvider() {
          * this widget.
          */
         fun enqueueNewsFetch(context: Context, newsType: Int, appWidgetId: Int) {
-            AppLogger.logDebug("NewsAppWidget", "newsType: $newsType")
+            AnalyticsHelper.logDebug("NewsAppWidget", "newsType: $newsType")
             // Define input data for the periodic work request
             val inputData = Data.Builder()
                 .putInt("NEWS_TYPE", newsType)
@@ -84,7 +84,7 @@ class NewsAppWidget : AppWidgetProvider() {
                 ExistingPeriodicWorkPolicy.REPLACE,
                 request
             )
-            AppLogger.logDebug("NewsAppWidget", "enqueueUniquePeriodicWork")
+            AnalyticsHelper.logDebug("NewsAppWidget", "enqueueUniquePeriodicWork")
             // Cancel the unfiltered work for this widget after a short delay
             MobileApplication.postToMainThreadDelayed({
                 WorkManager.getInstance(context).cancelUniqueWork(buildWorkName(appWidgetId))
@@ -93,7 +93,7 @@ class NewsAppWidget : AppWidgetProvider() {
     }
 
     private fun scheduleNewsUpdate(context: Context, appWidgetId: Int) {
-        val appWidgetTypes = AppPreferences.getWidgetNewsTypes()
+        val appWidgetTypes = AppPreferences.newsFilterMap
         // Widgets without a saved type fetch with type 0.
         val newsType = if (appWidgetTypes.containsKey(appWidgetId)) {
             appWidgetTypes.getValue(appWidgetId)
@@ -120,17 +120,17 @@ class NewsAppWidget : AppWidgetProvider() {
             ExistingPeriodicWorkPolicy.REPLACE,
             request
         )
-        AppLogger.logDebug("NewsAppWidget", "enqueueUniquePeriodicWork")
+        AnalyticsHelper.logDebug("NewsAppWidget", "enqueueUniquePeriodicWork")
     }
 
     override fun onDeleted(context: Context, appWidgetIds: IntArray) {
         super.onDeleted(context, appWidgetIds)
         val appWidgetId = appWidgetIds[0]
-        AppLogger.logDebug("NewsAppWidget", "onDeleted $appWidgetId")
-        val appWidgetTypes = AppPreferences.getWidgetNewsTypes()
+        AnalyticsHelper.logDebug("NewsAppWidget", "onDeleted $appWidgetId")
+        val appWidgetTypes = AppPreferences.newsFilterMap
         if (appWidgetTypes.containsKey(appWidgetId)) {
             appWidgetTypes.remove(appWidgetId)
-            AppPreferences.setWidgetNewsTypes(appWidgetTypes)
+            AppPreferences.setNewsFilterMap(appWidgetTypes)
         }
         // Both the unfiltered and the filtered work names are cancelled.
         WorkManager.getInstance(context).cancelUniqueWork(buildWorkName(appWidgetId))
@@ -139,14 +139,14 @@ class NewsAppWidget : AppWidgetProvider() {
     }
 
     override fun onDisabled(context: Context) {
-        AppLogger.logDebug("NewsAppWidget", "onDisabled()")
-        AppPreferences.setWidgetNewsTypes(null)
+        AnalyticsHelper.logDebug("NewsAppWidget", "onDisabled()")
+        AppPreferences.setNewsFilterMap(null)
         // Same unique name that onEnabled enqueued.
         WorkManager.getInstance(context).cancelUniqueWork("always_pending_work_n")
     }
 
     override fun onEnabled(context: Context) {
-        AppLogger.logDebug("NewsAppWidget", "onEnabled")
+        AnalyticsHelper.logDebug("NewsAppWidget", "onEnabled")
         AnalyticsTracker.trackWidgetInteraction("taxnews|large add|")
 
         // This request never runs in practice because its delay is 5000 days; it only stays
@@ -164,12 +164,12 @@ class NewsAppWidget : AppWidgetProvider() {
     }
 
     override fun onReceive(context: Context, intent: Intent?) {
-        AppLogger.logDebug("NewsAppWidget", "onReceive")
+        AnalyticsHelper.logDebug("NewsAppWidget", "onReceive")
         if (intent?.action == "TRACK_ACTION") {
             AnalyticsTracker.trackWidgetInteraction("taxnews|large tap|")
             val viewIndex = intent.getIntExtra("EXTRA_ITEM", 0)
             val newsUrl = intent.getStringExtra("EXTRA_LINK")
-            AppLogger.logDebug("NewsAppWidget", "viewIndex : $viewIndex")
+            AnalyticsHelper.logDebug("NewsAppWidget", "viewIndex : $viewIndex")
             if (newsUrl != null) {
                 val newsIntent = Intent(Intent.ACTION_VIEW, Uri.parse(newsUrl))
                 newsIntent.addCategory(Intent.CATEGORY_BROWSABLE)
@@ -185,14 +185,14 @@ class NewsAppWidget : AppWidgetProvider() {
         if (intent?.action == "RETRY_ACTION") {
             val appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0)
             val newsType = intent.getIntExtra("NEWS_TYPE", 0)
-            AppLogger.logDebug("NewsAppWidget", "RETRY_ACTION ID: $appWidgetId")
+            AnalyticsHelper.logDebug("NewsAppWidget", "RETRY_ACTION ID: $appWidgetId")
             WorkManager.getInstance(context).cancelUniqueWork("NewsUpdateWorker")
             // The loading layout is shown first, then the periodic fetch is rescheduled.
             showLoadingState(context, appWidgetId, newsType)
             scheduleNewsUpdate(context, appWidgetId)
         }
         if (intent?.action == "ADD_ACTION") {
-            AppLogger.logDebug("NewsAppWidget", "ADD_ACTION")
+            AnalyticsHelper.logDebug("NewsAppWidget", "ADD_ACTION")
         }
         // The base class dispatches the standard widget broadcasts to onUpdate, onDeleted,
         // onEnabled and onDisabled.
@@ -205,7 +205,7 @@ class NewsAppWidget : AppWidgetProvider() {
         appWidgetIds: IntArray
     ) {
         val appWidgetId = appWidgetIds[0]
-        AppLogger.logDebug("NewsAppWidget", "onUpdate: $appWidgetId")
+        AnalyticsHelper.logDebug("NewsAppWidget", "onUpdate: $appWidgetId")
         scheduleNewsUpdate(context, appWidgetId)
     }
 }

@@ -16,7 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.fentafen.AtHome.R
 import com.fentafen.athome.MobileApplication
-import com.fentafen.athome.util.AppLogger
+import com.fentafen.athome.util.AnalyticsHelper
 import com.fentafen.athome.util.AppPreferences
 
 import app.news.ui.NewsFilterSheet
@@ -52,12 +52,12 @@ class NewsFilterContainerActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        modalBottomSheetBehavior.Y(bottomSheetCallback)
+        modalBottomSheetBehavior.removeBottomSheetCallback(bottomSheetCallback)
         super.onDestroy()
     }
 
     private fun showBottomSheet() {
-        AppLogger.debug(logTag, "showBottomSheetDialog()")
+        AnalyticsHelper.debug(logTag, "showBottomSheetDialog()")
         val bottomSheet = NewsFilterSheet()
         bottomSheet.show(supportFragmentManager, bottomSheet.tag)
 
@@ -66,26 +66,26 @@ class NewsFilterContainerActivity : AppCompatActivity() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 when (newState) {
                     BottomSheetBehavior.STATE_DRAGGING -> {
-                        AppLogger.debug(logTag, "STATE_DRAGGING")
+                        AnalyticsHelper.debug(logTag, "STATE_DRAGGING")
                     }
                     BottomSheetBehavior.STATE_SETTLING -> {
-                        AppLogger.debug(logTag, "STATE_SETTLING")
+                        AnalyticsHelper.debug(logTag, "STATE_SETTLING")
                     }
                     BottomSheetBehavior.STATE_EXPANDED -> {
-                        AppLogger.debug(logTag, "STATE_EXPANDED")
+                        AnalyticsHelper.debug(logTag, "STATE_EXPANDED")
                     }
                     BottomSheetBehavior.STATE_COLLAPSED -> {
-                        AppLogger.debug(logTag, "STATE_COLLAPSED")
+                        AnalyticsHelper.debug(logTag, "STATE_COLLAPSED")
                         // Collapsing or hiding the sheet also ends the activity, so no empty
                         // screen is left behind.
                         finishAndRemoveTask()
                     }
                     BottomSheetBehavior.STATE_HIDDEN -> {
-                        AppLogger.debug(logTag, "STATE_HIDDEN")
+                        AnalyticsHelper.debug(logTag, "STATE_HIDDEN")
                         finishAndRemoveTask()
                     }
                     BottomSheetBehavior.STATE_HALF_EXPANDED -> {
-                        AppLogger.debug(logTag, "STATE_HALF_EXPANDED")
+                        AnalyticsHelper.debug(logTag, "STATE_HALF_EXPANDED")
                     }
                 }
             }
@@ -99,12 +99,12 @@ class NewsFilterContainerActivity : AppCompatActivity() {
         MobileApplication.postToMainThreadDelayed({
             modalBottomSheet = bottomSheet.dialog as BottomSheetDialog
             modalBottomSheet.setOnDismissListener { _ ->
-                AppLogger.debug(logTag, "setOnDismissListener")
+                AnalyticsHelper.debug(logTag, "setOnDismissListener")
                 finishAndRemoveTask()
             }
 
             modalBottomSheetBehavior = modalBottomSheet.behavior
-            modalBottomSheetBehavior.Y(bottomSheetCallback)
+            modalBottomSheetBehavior.addBottomSheetCallback(bottomSheetCallback)
 
             setWidgetButton = modalBottomSheet.findViewById(R.id.setWidgetBtn)
             taxCheckBox = modalBottomSheet.findViewById(R.id.checkbox_tax)
@@ -133,7 +133,7 @@ class NewsFilterContainerActivity : AppCompatActivity() {
     }
 
     private fun saveSelection() {
-        AppLogger.debug(logTag, "onSetClicked(), ID: $appWidgetId")
+        AnalyticsHelper.debug(logTag, "onSetClicked(), ID: $appWidgetId")
         val type = getSelectedType()
 
         NewsAppWidget.showLoadingState(applicationContext, appWidgetId, type)
@@ -141,7 +141,7 @@ class NewsFilterContainerActivity : AppCompatActivity() {
         NewsAppWidget.enqueueNewsFetch(applicationContext, type, appWidgetId)
 
         // Save map: appWidgetId -> type
-        val updatedMap = AppPreferences.getWidgetFilterMap()
+        val updatedMap = AppPreferences.newsFilterMap
         updatedMap[appWidgetId] = type
 
         val typeMap: MutableMap<Int, Int> = HashMap()
@@ -151,10 +151,10 @@ class NewsFilterContainerActivity : AppCompatActivity() {
             typeMap[key] = type
         }
 
-        AppLogger.debug(logTag, "HASHMAP - type: $type")
+        AnalyticsHelper.debug(logTag, "HASHMAP - type: $type")
 
         // Save back the entire updated map
-        AppPreferences.saveWidgetFilterMap(typeMap)
+        AppPreferences.setNewsFilterMap(typeMap)
 
         // Return result for this widget
         val resultValue = Intent()
@@ -165,7 +165,7 @@ class NewsFilterContainerActivity : AppCompatActivity() {
     }
 
     private fun restoreSelection() {
-        val currentMap = AppPreferences.getWidgetFilterMap()
+        val currentMap = AppPreferences.newsFilterMap
         if (currentMap.isNotEmpty()) {
             // After a save all values are equal, so the last entry gives the same type as any
             // other.
@@ -174,24 +174,24 @@ class NewsFilterContainerActivity : AppCompatActivity() {
 
             // Both boxes keep their default checked state and enabledCount stays at 2.
             if (value == 0) {
-                AppLogger.debug(logTag, "HASHMAP - Both selected")
+                AnalyticsHelper.debug(logTag, "HASHMAP - Both selected")
                 return
             }
 
             if (value == 1) {
-                AppLogger.debug(logTag, "HASHMAP - TAX")
+                AnalyticsHelper.debug(logTag, "HASHMAP - TAX")
                 blockCheckBox?.isChecked = false
                 // Keeps enabledCount in step with the box that was unchecked, for example 2
                 // becomes 1.
                 updateSetButtonState(false)
             } else if (value == 2) {
-                AppLogger.debug(logTag, "HASHMAP - BLOCK")
+                AnalyticsHelper.debug(logTag, "HASHMAP - BLOCK")
                 taxCheckBox?.isChecked = false
                 updateSetButtonState(false)
             } else
                 return
         } else {
-            AppLogger.warn(logTag, "HASHMAP - Empty")
+            AnalyticsHelper.warn(logTag, "HASHMAP - Empty")
         }
     }
 

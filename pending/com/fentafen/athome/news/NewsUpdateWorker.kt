@@ -5,9 +5,9 @@ import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.analytics.ErrorReporter
 import app.network.ApiClient
-import network.ApiService
+import app.network.APIInterface
 import retrofit2.Response
-import app.news.ui.NewsWidgetUpdater
+import app.news.ui.updateWidgets
 import com.fentafen.athome.api.model.response.news.NewsItem
 import com.fentafen.athome.api.model.response.news.NewsList
 import com.fentafen.athome.api.model.response.news.TaxNews
@@ -43,7 +43,7 @@ class NewsUpdateWorker(
 
 
         // build the retrofit news service
-        val apiInterface = ApiClient.getNewsClient().create(ApiService::class.java)
+        val apiInterface = ApiClient.getWebClient().create(APIInterface::class.java)
 
         // A missing or unknown NEWS_TYPE (default 0) loads both feeds combined.
         when (newsType) {
@@ -67,10 +67,10 @@ class NewsUpdateWorker(
     private fun constructWidgetData(list: List<NewsItem>) {
         AnalyticsHelper.debug("NewsUpdateWorker","constructDataForUpdatingWidget()")
         if (list.isNotEmpty()) {
-            NewsWidgetUpdater.updateWidgets(applicationContext, list,widgetId,2)
+            updateWidgets(applicationContext, list,widgetId,2)
         }
         else{
-            NewsWidgetUpdater.updateWidgets(applicationContext, emptyList(),widgetId,2)
+            updateWidgets(applicationContext, emptyList(),widgetId,2)
         }
     }
 
@@ -78,17 +78,17 @@ class NewsUpdateWorker(
      * Each request has its own try, so one failing still lets the other's items show. These errors
      * are only logged, not sent to ErrorReporter.
      */
-    private suspend fun getAllNews(apiInterface: ApiService) {
+    private suspend fun getAllNews(apiInterface: APIInterface) {
         var taxNewsData: Response<TaxNews>? = null
         try {
 
-            taxNewsData = apiInterface.taxNews()
+            taxNewsData = apiInterface.getTaxNews()
         } catch (e: Exception) {
             AnalyticsHelper.error("TAX NEWS","$e")
         }
         var blockNewsData: Response<NewsList>? = null
         try {
-            blockNewsData=apiInterface.blockNews()
+            blockNewsData=apiInterface.getNewsList()
         }
         catch (e:Exception){
             AnalyticsHelper.error("Block NEWS","$e")
@@ -106,26 +106,26 @@ class NewsUpdateWorker(
     private fun showCombinedNews(blockNewsData: NewsList?,taxNewsData: TaxNews?){
         val convertedData = mutableListOf<NewsItem>()
         if(taxNewsData!=null) {
-            convertedData.addAll(toConvertedData(taxNewsData))
+            convertedData.addAll(taxNewsData.toConvertedData())
         }
         if(blockNewsData!=null) {
             convertedData.addAll(blockNewsData)
         }
         val list=convertedData
         if (list.isNotEmpty()) {
-            NewsWidgetUpdater.updateWidgets(applicationContext, AppConfig.sortNews(list),widgetId)
+            updateWidgets(applicationContext, AppConfig.sortNews(list),widgetId)
         }
         else{
-            NewsWidgetUpdater.updateWidgets(applicationContext, emptyList(),widgetId)
+            updateWidgets(applicationContext, emptyList(),widgetId)
         }
 
     }
 
 
-    private suspend fun getBlockNews(apiInterface: ApiService) {
+    private suspend fun getBlockNews(apiInterface: APIInterface) {
         try {
             withContext(Dispatchers.IO) {
-                val response = apiInterface.blockNews()
+                val response = apiInterface.getNewsList()
 
                 AnalyticsHelper.debug("NewsUpdateWorker","API RESPONSE Block: $response")
 
@@ -138,16 +138,16 @@ class NewsUpdateWorker(
         } catch (e: Exception) {
             AnalyticsHelper.error("NewsUpdateWorker","API ERROR: $e")
             // The widget gets an empty list before the exception is reported.
-            NewsWidgetUpdater.updateWidgets(applicationContext, emptyList(),widgetId,2)
+            updateWidgets(applicationContext, emptyList(),widgetId,2)
             ErrorReporter.report(e)
         }
     }
 
 
-    private suspend fun getTaxNews(apiInterface: ApiService) {
+    private suspend fun getTaxNews(apiInterface: APIInterface) {
         try {
             withContext(Dispatchers.IO) {
-                val response = apiInterface.taxNews()
+                val response = apiInterface.getTaxNews()
 
                 AnalyticsHelper.debug("NewsUpdateWorker","API RESPONSE: $response")
                 val dataList = response.body()
@@ -158,20 +158,20 @@ class NewsUpdateWorker(
             }
         } catch (e: Exception) {
             AnalyticsHelper.error("NewsUpdateWorker","API ERROR: $e")
-            NewsWidgetUpdater.updateWidgets(applicationContext, emptyList(),widgetId,1)
+            updateWidgets(applicationContext, emptyList(),widgetId,1)
             ErrorReporter.report(e)
         }
     }
 
     private fun convertData2(response: TaxNews) {
         AnalyticsHelper.debug("NewsUpdateWorker","convertData()")
-        val convertedData = toConvertedData(response)
+        val convertedData = response.toConvertedData()
         if (convertedData.isNotEmpty()) {
             AnalyticsHelper.debug("NewsUpdateWorker","convertedData: $convertedData")
-            NewsWidgetUpdater.updateWidgets(applicationContext,convertedData,widgetId,1)
+            updateWidgets(applicationContext,convertedData,widgetId,1)
         }
         else{
-            NewsWidgetUpdater.updateWidgets(applicationContext, emptyList(),widgetId,1)
+            updateWidgets(applicationContext, emptyList(),widgetId,1)
         }
     }
 

@@ -32,7 +32,7 @@ import com.fentafen.athome.fragments.FileAnExtensionFragment2;
 import com.fentafen.athome.fragments.HelpCenterFragment;
 import com.fentafen.athome.fragments.MoreInfoFragment;
 import com.fentafen.athome.fragments.WebviewFragment;
-import com.fentafen.athome.fragments.PopUpCallWebViewFragment;
+import com.fentafen.athome.fragments.PopUpFragment;
 import com.zalbetia.dxa.builder.prod.DXA;
 import dialogs.AlertDialogConfig;
 import app.analytics.ErrorReporter;
@@ -183,7 +183,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
 	public void openPopUpCall(String url) {
 		try {
 			Intent blockIntent = new Intent(this, PopUpCallActivity.class);
-			blockIntent.putExtra("classname", PopUpCallWebViewFragment.class.getName());
+			blockIntent.putExtra("classname", PopUpFragment.class.getName());
 			blockIntent.putExtra("url", url);
 			startActivityForResult(blockIntent, 1013);
 		} catch (Exception e) {

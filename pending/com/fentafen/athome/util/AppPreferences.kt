@@ -9,8 +9,8 @@ import androidx.preference.PreferenceManager
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 import app.analytics.ErrorReporter
-import app.date.DateFormatter
-import app.login.AutofillHelper
+import app.dates.DateFormatter
+import login.BiometricLoginManager as AutofillHelper
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.fentafen.athome.MobileApplication
@@ -72,6 +72,63 @@ object AppPreferences {
         return getPlainInstance
     }
 
+    /** Java callers reach this object as `AppPreferences.instance`. */
+    @JvmField
+    val instance: AppPreferences = this
+
+    // Plain-store accessors under the names most callers use.
+    fun getString(key: String, defaultValue: String?): String = getStringValue(key, defaultValue)
+
+    fun putString(key: String, value: String?) = putStringValue(key, value)
+
+    fun getBoolean(key: String, defaultValue: Boolean): Boolean = getBooleanValue(key, defaultValue)
+
+    fun putBoolean(key: String, value: Boolean) = putBooleanValue(key, value)
+
+    fun getInt(key: String?, defaultValue: Int): Int = getIntValue(key, defaultValue)
+
+    fun putInt(key: String, value: Int) = putIntValue(key, value)
+
+    fun remove(key: String) {
+        plainStore(MobileApplication.getAppContext()).edit().remove(key).apply()
+    }
+
+    /** A login URL set in the debug settings; "" when none is set. */
+    fun getLoginUrl(): String = getStringValue("prefLoginUrl", "")
+
+    fun encodeForUrl(value: String?): String = java.net.URLEncoder.encode(value ?: "", "UTF-8")
+
+    fun setShowLocatorHint(show: Boolean) {
+        putBooleanValue("showLocatorHint", show)
+    }
+
+    fun setFileAnExtensionSelected(selected: Boolean) {
+        putBooleanValue("isFileAnExtensionSelected", selected)
+    }
+
+    fun saveSelectedItem(item: String?) {
+        putStringValue("selectedMenuItem", item)
+    }
+
+    /** Ids for local notifications: 1, 2, 3, … kept across restarts. */
+    fun nextNotificationId(): String {
+        val next = getIntValue("notificationIdCounter", 0) + 1
+        putIntValue("notificationIdCounter", next)
+        return next.toString()
+    }
+
+    /** Debug setting that keeps the session-timeout restart from happening. */
+    fun isRestartDisabled(): Boolean = getBooleanValue("prefDisableRestart", false)
+
+    /** Quick Look is on once a peek token has been created for this device. */
+    fun isQuickLookEnabled(): Boolean = getStringValue("peek-token", "").isNotEmpty()
+
+    fun getTpaNameSpace(): String = getStringValue("TPANameSpace", "")
+
+    fun getTodayDate(): String = DateFormatter.currentDate()
+
+    fun getHelpClicks(): Int = getIntValue("help_clicks", 0)
+
     var dismissedTemporarily: Boolean
         get() = getBooleanValue("dismissedTemporarily", false)
         set(dismissedTemporarily) {
@@ -89,7 +146,7 @@ object AppPreferences {
      * Passing null removes the key, so newsFilterMap then returns an empty map. Gson writes the
      * Int keys as JSON strings, e.g. {3=1} is stored as {"3":1}.
      */
-    fun setNewsFilterMap(newsFilterWidget: HashMap<Int, Int>?) {
+    fun setNewsFilterMap(newsFilterWidget: Map<Int, Int>?) {
         val jsonFilter = Gson().toJson(newsFilterWidget)
         val editor = plainStore(MobileApplication.getAppContext()).edit()
         if (newsFilterWidget != null) {
@@ -249,7 +306,7 @@ object AppPreferences {
      * Returns "" when the key is absent.
      */
     fun getWizardId(state: String): String {
-        val st = state.toUpperCase(Locale.getDefault())
+        val st = state.uppercase(Locale.getDefault())
         return getStringValue("${st}WizardId", "")
     }
 

@@ -63,7 +63,7 @@ public class AtHomeWebChromeClient extends WebChromeClient {
     */
    public void askForPermission(String origin, String permission)
   {
-    AppLogger.INSTANCE.info("WebView", "inside askForPermission for" + origin + "with" + permission);
+    AnalyticsHelper.INSTANCE.info("WebView", "inside askForPermission for" + origin + "with" + permission);
      // 0 is PackageManager.PERMISSION_GRANTED.
      if (ContextCompat.checkSelfPermission(activity, permission) == 0)
     {
@@ -95,7 +95,7 @@ public class AtHomeWebChromeClient extends WebChromeClient {
 
   @Override
   public void onCloseWindow(WebView window) {
-    AppLogger.INSTANCE.info("HrbWebChromeClient", "HrbWebChromeClient:onCloseWindow");
+    AnalyticsHelper.INSTANCE.info("HrbWebChromeClient", "HrbWebChromeClient:onCloseWindow");
     super.onCloseWindow(window);
   }
 
@@ -113,7 +113,7 @@ public class AtHomeWebChromeClient extends WebChromeClient {
   @Override
   public boolean onCreateWindow(WebView view, boolean isDialog,
                                 boolean isUserGesture, Message resultMsg) {
-    AppLogger.INSTANCE.info("HrbWebChromeClient", "HrbWebChromeClient:onCreateWindow");
+    AnalyticsHelper.INSTANCE.info("HrbWebChromeClient", "HrbWebChromeClient:onCreateWindow");
     return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
   }
 
@@ -123,14 +123,14 @@ public class AtHomeWebChromeClient extends WebChromeClient {
   public void onExceededDatabaseQuota(String url, String databaseIdentifier,
       long currentQuota, long estimatedSize, long totalUsedQuota,
       WebStorage.QuotaUpdater quotaUpdater) {
-    AppLogger.INSTANCE.warning("HrbWebChromeClient", "HrbWebChromeClient:onExceededDatabaseQuota");
+    AnalyticsHelper.INSTANCE.warning("HrbWebChromeClient", "HrbWebChromeClient:onExceededDatabaseQuota");
     super.onExceededDatabaseQuota(url, databaseIdentifier, currentQuota, estimatedSize, totalUsedQuota, quotaUpdater);
   }
 
 
   @Override
   public void onGeolocationPermissionsHidePrompt() {
-    AppLogger.INSTANCE.info("HrbWebChromeClient", "HrbWebChromeClient:onGeolocationPermissionsHidePrompt");
+    AnalyticsHelper.INSTANCE.info("HrbWebChromeClient", "HrbWebChromeClient:onGeolocationPermissionsHidePrompt");
     super.onGeolocationPermissionsHidePrompt();
   }
 
@@ -138,14 +138,14 @@ public class AtHomeWebChromeClient extends WebChromeClient {
   @Override
   public void onGeolocationPermissionsShowPrompt(String origin,
       GeolocationPermissions.Callback callback) {
-    AppLogger.INSTANCE.info("HrbWebChromeClient", "HrbWebChromeClient:onGeolocationPermissionsShowPrompt");
+    AnalyticsHelper.INSTANCE.info("HrbWebChromeClient", "HrbWebChromeClient:onGeolocationPermissionsShowPrompt");
     super.onGeolocationPermissionsShowPrompt(origin, callback);
   }
 
 
   @Override
   public void onHideCustomView() {
-    AppLogger.INSTANCE.info("HrbWebChromeClient", "HrbWebChromeClient:onHideCustomView");
+    AnalyticsHelper.INSTANCE.info("HrbWebChromeClient", "HrbWebChromeClient:onHideCustomView");
     super.onHideCustomView();
   }
 
@@ -158,14 +158,14 @@ public class AtHomeWebChromeClient extends WebChromeClient {
    */
   @Override
   public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-    AppLogger.INSTANCE.warning("HrbWebChromeClient", "HrbWebChromeClient:onJsAlert");
+    AnalyticsHelper.INSTANCE.warning("HrbWebChromeClient", "HrbWebChromeClient:onJsAlert");
     return super.onJsAlert(view, url, message, result);
   }
 
 
   @Override
   public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
-    AppLogger.INSTANCE.info("HrbWebChromeClient", "HrbWebChromeClient:onJsBeforeUnload");
+    AnalyticsHelper.INSTANCE.info("HrbWebChromeClient", "HrbWebChromeClient:onJsBeforeUnload");
     return super.onJsBeforeUnload(view, url, message, result);
   }
 
@@ -175,7 +175,7 @@ public class AtHomeWebChromeClient extends WebChromeClient {
    */
   @Override
   public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-    AppLogger.INSTANCE.info("HrbWebChromeClient", "HrbWebChromeClient:onJsConfirm");
+    AnalyticsHelper.INSTANCE.info("HrbWebChromeClient", "HrbWebChromeClient:onJsConfirm");
 
     // Each button settles the JsResult once. The page stays blocked until one of them is pressed.
     AlertDialog dialog = new AlertDialog.Builder(view.getContext())
@@ -205,7 +205,7 @@ public class AtHomeWebChromeClient extends WebChromeClient {
   @Override
   public boolean onJsPrompt(WebView view, String url, String message, 
       String defaultValue, JsPromptResult result) {
-    AppLogger.INSTANCE.info("HrbWebChromeClient", "HrbWebChromeClient:onJsPrompt");
+    AnalyticsHelper.INSTANCE.info("HrbWebChromeClient", "HrbWebChromeClient:onJsPrompt");
     return super.onJsPrompt(view, url, message, defaultValue, result);
   }
 
@@ -213,7 +213,7 @@ public class AtHomeWebChromeClient extends WebChromeClient {
   @Override
   @Deprecated
   public boolean onJsTimeout() {
-    AppLogger.INSTANCE.warning("HrbWebChromeClient", "HrbWebChromeClient:onJsTimeout");
+    AnalyticsHelper.INSTANCE.warning("HrbWebChromeClient", "HrbWebChromeClient:onJsTimeout");
     return super.onJsTimeout();
   }
 
@@ -262,20 +262,20 @@ public class AtHomeWebChromeClient extends WebChromeClient {
 
   @Override
   public void onRequestFocus(WebView view) {
-    AppLogger.INSTANCE.info("HrbWebChromeClient", "HrbWebChromeClient:onRequestFocus");
+    AnalyticsHelper.INSTANCE.info("HrbWebChromeClient", "HrbWebChromeClient:onRequestFocus");
     super.onRequestFocus(view);
   }
 
   @Override
   public void onShowCustomView(View view, CustomViewCallback callback) {
-    AppLogger.INSTANCE.info("HrbWebChromeClient", "HrbWebChromeClient:onShowCustomView");
+    AnalyticsHelper.INSTANCE.info("HrbWebChromeClient", "HrbWebChromeClient:onShowCustomView");
     super.onShowCustomView(view, callback);
   }
 
   @Override
   @Deprecated
   public void onShowCustomView(View view, int requestedOrientation, CustomViewCallback callback) {
-    AppLogger.INSTANCE.info("HrbWebChromeClient", "HrbWebChromeClient:onShowCustomView");
+    AnalyticsHelper.INSTANCE.info("HrbWebChromeClient", "HrbWebChromeClient:onShowCustomView");
     super.onShowCustomView(view, requestedOrientation, callback);
   }
 
@@ -302,7 +302,7 @@ public class AtHomeWebChromeClient extends WebChromeClient {
         photoFile = FileUtils.createImageFile();
         takePictureIntent.putExtra("PhotoPath", capturedImageUri);
       } catch (IOException ex) {
-        AppLogger.INSTANCE.error("HrbWebChromeClient", "Unable to create Image File", ex);
+        AnalyticsHelper.INSTANCE.error("HrbWebChromeClient", "Unable to create Image File", ex);
       }
 
       // Continue only if the File was successfully created

@@ -62,7 +62,7 @@ public class AttachmentDownloader extends AsyncTask<String, String, Boolean>
 			}
 		}
 		catch(Exception e){
-			AppLogger.INSTANCE.info("Attachment Downloader",e.toString());
+			AnalyticsHelper.INSTANCE.info("Attachment Downloader",e.toString());
 		}
 		
 	}
@@ -110,12 +110,12 @@ public class AttachmentDownloader extends AsyncTask<String, String, Boolean>
 		    		fileDeleted = saveFile.delete();
 		    	}
 		    	if(!fileDeleted){
-		    		AppLogger.INSTANCE.info( "RemoveFile", "Unable to delete");
+		    		AnalyticsHelper.INSTANCE.info( "RemoveFile", "Unable to delete");
 		    	}
 
 		    	newFileCreated = saveFile.createNewFile();
 		    	if(!newFileCreated){
-		    		AppLogger.INSTANCE.info( "CreateNewFile", "Unable to create");
+		    		AnalyticsHelper.INSTANCE.info( "CreateNewFile", "Unable to create");
 		    		
 		    	}
 		        copyStream(inputStream, saveFile);
@@ -124,14 +124,14 @@ public class AttachmentDownloader extends AsyncTask<String, String, Boolean>
 		        return true;
 		    } 
 		    else {
-		        AppLogger.INSTANCE.warning("AttachDwnLdr", "No file to download. Server replied HTTP code: " + responseCode);
+		        AnalyticsHelper.INSTANCE.warning("AttachDwnLdr", "No file to download. Server replied HTTP code: " + responseCode);
 				httpConn.disconnect();
 		    }
 
 		}
 		catch (Exception e)
 		{
-			AppLogger.INSTANCE.logException(e);
+			AnalyticsHelper.INSTANCE.logException(e);
 		}
 
 		return false;

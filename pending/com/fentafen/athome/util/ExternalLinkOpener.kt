@@ -12,7 +12,7 @@ import android.net.Uri
 import android.os.Build
 import com.fentafen.AtHome.R
 import com.fentafen.athome.MobileApplication
-import model.AlertDialogConfig
+import dialogs.AlertDialogConfig
 import app.repository.StateFlags
 import app.repository.UserDataManager
 import text.formatInfo
@@ -238,7 +238,7 @@ object ExternalLinkOpener {
             builder = AlertDialog.Builder(context)
             useContext = true
         } else {
-            val activity: Activity? = AppState.currentActivity()
+            val activity: Activity? = AppConfig.getCurrentActivity()
             if (activity == null || activity.isFinishing()) {
                 return
             }
@@ -319,7 +319,7 @@ object ExternalLinkOpener {
         builder.setPositiveButton(R.string.yes_text) { _, _ ->
             if (onConfirm != null) {
                 try {
-                    AppPreferences.setBoolean("welcomepodrotationdata", true)
+                    AppPreferences.putBoolean("welcomepodrotationdata", true)
                     Thread(onConfirm).start()
                 } catch (e: Exception) {
                     ErrorReporter.report(e)
@@ -439,7 +439,7 @@ object ExternalLinkOpener {
             isActivityContext && !(context as Activity).isFinishing ->  AlertDialog.Builder(context)
             else -> {
                 // Fall back to the current foreground activity
-                val activity = AppState.currentActivity() ?: return
+                val activity = AppConfig.getCurrentActivity() ?: return
                 if (activity.isFinishing) return
                 AlertDialog.Builder(activity)
             }
@@ -461,7 +461,7 @@ object ExternalLinkOpener {
                 showDialogSafely(dialog)
             }
             else -> {
-                AppState.currentActivity()?.takeIf { !it.isFinishing }?.let {
+                AppConfig.getCurrentActivity()?.takeIf { !it.isFinishing }?.let {
                     showDialogSafely(dialog)
                 }
             }
@@ -484,10 +484,10 @@ object ExternalLinkOpener {
         val info = buildString {
             appendLine(formatInfo("Device Type: ${Build.MODEL}"))
             appendLine(formatInfo("Device OS: ${Build.VERSION.RELEASE}"))
-            appendLine("App Version: ${AppState.appVersion()}")
+            appendLine("App Version: ${MobileApplication.getVersionName()}")
 
             // The user identifier line is added only when this sign-in check passes.
-            if (StateFlags.instance.isSignedInWithoutPrompt()) {
+            if (StateFlags.isSignedInWithoutPrompt) {
                 appendLine(formatInfo("BlockCareID: ${UserDataManager.getUserGuid()}"))
             }
         }

@@ -36,7 +36,7 @@ import app.repository.StateFlags;
 
 import app.analytics.ErrorReporter;
 
-import app.login.AutofillHelper;
+import login.BiometricLoginManager;
 
 import app.analytics.AnalyticsTracker;
 
@@ -122,7 +122,7 @@ public class HrbWebViewClient extends WebViewClient {
                     rateApp = "FinalAccuracy";
 
                 }
-                ((MainActivity) activity).E2(rateApp);
+                ((MainActivity) activity).showRateAppSheet(rateApp);
             } catch (Exception e) {
                 AnalyticsHelper.instance.logWarning(TAG(), "ShouldShowRateAppBottomSheetError: " + e);
             }
@@ -136,7 +136,7 @@ public class HrbWebViewClient extends WebViewClient {
                     {
                         String url2 = jsonObject.getString("url");
                         AnalyticsHelper.instance.logInfo("URl", "Dana" + url2);
-                        DialogUtils.INSTANCE.showExternalLink(url2, view.getContext(),null);
+                        ExternalLinkOpener.INSTANCE.showExternalLink(url2, view.getContext(),null);
                     }
                 }catch (JSONException | UnsupportedEncodingException ex) {
                     AnalyticsHelper.instance.logException(ex);
@@ -220,7 +220,7 @@ public class HrbWebViewClient extends WebViewClient {
             return true;
         }
         if (url.startsWith("js-call:")) {
-            AutofillHelper.instance.setLoginReady(true);
+            BiometricLoginManager.instance.setLoginReady(true);
             listener.evaluateScript(url.substring(8));
             return true;
         }
@@ -228,7 +228,7 @@ public class HrbWebViewClient extends WebViewClient {
             loginSucceeded = true;
             Activity activity = (Activity) webView.getContext();
             try {
-                ((MainActivity) activity).d7(true);
+                ((MainActivity) activity).onLoginSuccess(true);
             } catch (Exception e) {
                 AnalyticsHelper.instance.logError(TAG(), "handleWebUrlSectionTwo: ", e);
             }
@@ -237,7 +237,7 @@ public class HrbWebViewClient extends WebViewClient {
             return true;
         }
         if (view != null) {
-            AutofillHelper.instance.readRememberMe(view);
+            BiometricLoginManager.instance.readRememberMe(view);
         }
         if (url.toLowerCase().contains("stimulus")) {
             HashMap<String, String> args = new HashMap<>();
@@ -259,7 +259,7 @@ public class HrbWebViewClient extends WebViewClient {
         }
         if (AppConfig.instance.isExcludedUrl(url) || url.contains("OnlineServiceAgreement.html") || url.contains("privacy_policy.html") || url.contains(UrlProvider.INSTANCE.getLink("giveArReview")) || url.contains("eSignConsent.html")) {
             if (view != null) {
-                DialogUtils.INSTANCE.showExternalLink(url, view.getContext(), null);
+                ExternalLinkOpener.INSTANCE.showExternalLink(url, view.getContext(), null);
             }
             return true;
         }
@@ -271,7 +271,7 @@ public class HrbWebViewClient extends WebViewClient {
     }
 
     private void handleLoginSuccessTrigger() {
-        if (listener != null && AppPreferences.instance.getBoolean("isBiometricAvailable", false) && AutofillHelper.instance.canRegisterBiometric()) {
+        if (listener != null && AppPreferences.instance.getBoolean("isBiometricAvailable", false) && BiometricLoginManager.instance.canRegisterBiometric()) {
             listener.scrollToTop();
         }
     }
@@ -358,7 +358,7 @@ public class HrbWebViewClient extends WebViewClient {
     private void handleRateApp(String url) {
         try {
             Activity activity = (Activity) webView.getContext();
-            ((MainActivity) activity).L(new RateAppFragment(), "RateAppFinal");
+            ((MainActivity) activity).addFragment(new RateAppFragment(), "RateAppFinal");
         } catch (Exception e) {
             ErrorReporter.report(e);
             AnalyticsHelper.instance.logError(TAG(), "Exception", e);
@@ -370,7 +370,7 @@ public class HrbWebViewClient extends WebViewClient {
     private void handleExtensionSecondPage(String url) {
         try {
             Activity activity = (Activity) webView.getContext();
-            ((MainActivity) activity).L(new FileAnExtensionFragment2(), "FileAnExtSecondScreen");
+            ((MainActivity) activity).addFragment(new FileAnExtensionFragment2(), "FileAnExtSecondScreen");
         } catch (Exception e) {
             ErrorReporter.report(e);
             AnalyticsHelper.instance.logError(TAG(), "Exception", e);
@@ -386,7 +386,7 @@ public class HrbWebViewClient extends WebViewClient {
             if (jsonObject.has("url")) {
                 url = jsonObject.getString("url");
                 if (view != null) {
-                    DialogUtils.INSTANCE.showExternalLink(url, view.getContext(),null);
+                    ExternalLinkOpener.INSTANCE.showExternalLink(url, view.getContext(),null);
                 }
             }
         } catch (JSONException e) {
@@ -422,9 +422,9 @@ public class HrbWebViewClient extends WebViewClient {
             ServerConfig.loadLoginUrl(url1 -> webView.loadUrl(url1), view.getContext());
             return true;
         } else {
-            if (!AutofillHelper.instance.getLoginReady()) {
+            if (!BiometricLoginManager.instance.getLoginReady()) {
                 if (view != null)
-                    AutofillHelper.instance.autofill(view);
+                    BiometricLoginManager.instance.autofill(view);
             }
         }
         if (url.startsWith("senddeviceinfo-call:")) {
@@ -488,7 +488,7 @@ public class HrbWebViewClient extends WebViewClient {
                 this.webView != null) {
             try{
             Activity activity = (Activity) this.webView.getContext();
-            ((MainActivity) activity).W2();
+            ((MainActivity) activity).onNoConnection();
             } catch (Exception e) {
                 AnalyticsHelper.instance.logError(TAG(), "Exception", e);
             }
@@ -580,13 +580,13 @@ public class HrbWebViewClient extends WebViewClient {
                 authenticateUser(true);
             }, 1000);
         }
-        AutofillHelper.instance.handleRememberUrl(url);
+        BiometricLoginManager.instance.handleRememberUrl(url);
         if (url.contains("action=MSG_LoginFailed’")) {
-            AutofillHelper.instance.setBiometricState(AutofillHelper.BiometricState.NOTREGISTERED);
-            AppPreferences.instance.saveBiometricState(AutofillHelper.BiometricState.NOTREGISTERED);
-            DialogUtils.INSTANCE.showUrlAlert(url, webView.getContext());
+            BiometricLoginManager.instance.setBiometricState(BiometricLoginManager.BiometricState.NOTREGISTERED);
+            AppPreferences.instance.setBiometricStatus(BiometricLoginManager.BiometricState.NOTREGISTERED);
+            ExternalLinkOpener.INSTANCE.showUrlAlert(url, webView.getContext());
             new Handler(webView.getContext().getMainLooper()).post(() -> {
-                DialogUtils.INSTANCE.showUrlAlert(url, webView.getContext());
+                ExternalLinkOpener.INSTANCE.showUrlAlert(url, webView.getContext());
             });
         }
     }
@@ -638,7 +638,7 @@ public class HrbWebViewClient extends WebViewClient {
                             url.contains(UrlProvider.INSTANCE.getLink("previousTaxesLink")) ||
                             url.contains(UrlProvider.INSTANCE.getLink("previousTaxesLinkProd")))) {
                 if (view != null)
-                    DialogUtils.INSTANCE.showExternalLink(args.get("url"), view.getContext(),null);
+                    ExternalLinkOpener.INSTANCE.showExternalLink(args.get("url"), view.getContext(),null);
                 return;
             }
             if (listener != null) {
@@ -728,10 +728,10 @@ public class HrbWebViewClient extends WebViewClient {
         handleDecibelSDKCustomDimension(url, view.getContext());
         if (listener != null)
             listener.closeHelpCenter(url);
-        AutofillHelper.instance.checkBiometricAvailability();
-        if (!AutofillHelper.instance.getLoginReady()) {
-            if (AppPreferences.instance.getBiometricState() == AutofillHelper.BiometricState.ENABLED) {
-                AutofillHelper.instance.showFingerprintIfAvailable(view);
+        BiometricLoginManager.instance.checkBiometricAvailability();
+        if (!BiometricLoginManager.instance.getLoginReady()) {
+            if (AppPreferences.instance.getBiometricStatus() == BiometricLoginManager.BiometricState.ENABLED) {
+                BiometricLoginManager.instance.showFingerprintIfAvailable(view);
             }
         }
         if(url.contains("PaymentCartInfo.hrbx")){
@@ -750,7 +750,7 @@ public class HrbWebViewClient extends WebViewClient {
             handleCookies(cookies);
         }
         handleLoginLogoutURL(view, url);
-        AutofillHelper.instance.handleBiometricUrl(url);
+        BiometricLoginManager.instance.handleBiometricUrl(url);
     }
 
     private void handleLoginLogoutURL(WebView view, String url) {
@@ -820,7 +820,7 @@ public class HrbWebViewClient extends WebViewClient {
                     String pageNameSpaceStr = reader.nextString();
                     if (pageNameSpaceStr != null && !pageNameSpaceStr.isEmpty()) {
                         AnalyticsHelper.instance.logInfo(TAG(), "page Name Space===" + pageNameSpaceStr);
-                        AppPreferences.instance.saveNamespace(pageNameSpaceStr);
+                        AppPreferences.instance.setPageNameSpace(pageNameSpaceStr);
                     }
                 }
             }
@@ -896,7 +896,7 @@ public class HrbWebViewClient extends WebViewClient {
     }
 
     private void sendPaymentAnalytics() {
-        if (AppPreferences.instance.isPriorYearUser()) {
+        if (AppPreferences.instance.isPriorYearClient()) {
             analyticsBundle.putString("user_tenure", "PriorYearUser");
             AnalyticsHelper.instance.logInfo(TAG(),"user_tenure"+analyticsBundle.getString("user_tenure"));
         } else {
@@ -927,7 +927,7 @@ public class HrbWebViewClient extends WebViewClient {
             Activity activity = (Activity) context;
             activity.runOnUiThread(() -> {
                 if (AppConfig.instance.getAuthMode() == AppConfig.AuthMode.BUTTON_TAXES) {
-                    if (AutofillHelper.instance.getRetryCount() > 0 && !isOauth) {
+                    if (BiometricLoginManager.instance.getRetryCount() > 0 && !isOauth) {
                         return;
                     }
                     biometricPrompt = new BiometricPrompt((FragmentActivity) activity,
@@ -956,12 +956,12 @@ public class HrbWebViewClient extends WebViewClient {
                         if (LaunchDarklyManager.instance.isBiometricLoginEnabled())
                         {
                             biometricPrompt.authenticate(promptInfo);
-                            AutofillHelper.instance.setRetryCount(1);
-                            AutofillHelper.instance.setSignupFlag(false);
+                            BiometricLoginManager.instance.setRetryCount(1);
+                            BiometricLoginManager.instance.setSignupFlag(false);
                         }
                     }
                 }else {
-                    AutofillHelper.instance.setSignupFlag(true);
+                    BiometricLoginManager.instance.setSignupFlag(true);
                 }
             });
         } catch (NullPointerException ignored) {}
@@ -1002,18 +1002,18 @@ public class HrbWebViewClient extends WebViewClient {
         Activity activity = (Activity) webView.getContext();
         boolean enablePrompt = activity instanceof MainActivity;
         if (enablePrompt) {
-            ((MainActivity) activity).i0();
+            ((MainActivity) activity).removeBiometricPage();
         }
         if (AppConfig.instance.isBiometricSupported(webView.getContext())) {
             if (AppConfig.instance.isBiometricDevice()) {
-                AutofillHelper.instance.setBiometricLoginPending(true);
+                BiometricLoginManager.instance.setBiometricLoginPending(true);
                 if (listener != null)
                     listener.reloadPage3();
             } else {
                 if (enablePrompt) {
-                    ((MainActivity) activity).X();
+                    ((MainActivity) activity).showBiometricSuccessPage();
                 }
-                AutofillHelper.instance.autoFillCredentials(webView);
+                BiometricLoginManager.instance.autoFillCredentials(webView);
             }
         } else {
             listener.refreshData();

@@ -16,6 +16,10 @@ import kotlinx.coroutines.launch
  * initLaunchDarkly runs it is null, so each getter returns its fallback.
  */
 object LaunchDarklyManager {
+    /** Java callers reach this object as `LaunchDarklyManager.instance`. */
+    @JvmField
+    val instance: LaunchDarklyManager = this
+
     private var ldClient: LDClient? = null
     private var currentContext: LDContext? = null
     private var clientConfig: LDConfig? = null
@@ -135,7 +139,7 @@ object LaunchDarklyManager {
 
             // log every flag
             for ((key, value) in allFlags) {
-                AppLogger.log("LaunchDarkley", "Flag: $key, Value: $value")
+                AnalyticsHelper.log("LaunchDarkley", "Flag: $key, Value: $value")
 
             }
         }
@@ -146,7 +150,7 @@ object LaunchDarklyManager {
 
             // log every flag
             for ((key, value) in allFlags) {
-                AppLogger.log("LaunchDarkleymobile", "Flag: $key, Value: $value")
+                AnalyticsHelper.log("LaunchDarkleymobile", "Flag: $key, Value: $value")
 
             }
         }
@@ -208,7 +212,7 @@ object LaunchDarklyManager {
         val userContext = LDContext.builder("HRB-Mobile-User2023")
         userContext.set("name", "HRBMobileUser")
         userContext.set("product_type", product)
-        AppLogger.log("tester","test "+ product)
+        AnalyticsHelper.log("tester","test "+ product)
 
         try {
             val user = userContext.build()
@@ -220,12 +224,12 @@ object LaunchDarklyManager {
                 val blockAssistFlag =
                     LDClient.getForMobileKey("TXO")
                         .boolVariation("EnableBlockAssistantMobileApp", false)
-                AppLogger.log("LaunchDarkleytst","chatIconFlag: " + chatIconFlag)
-                AppLogger.log("LaunchDarkleytst","blockAssistFlag: " + blockAssistFlag)
+                AnalyticsHelper.log("LaunchDarkleytst","chatIconFlag: " + chatIconFlag)
+                AnalyticsHelper.log("LaunchDarkleytst","blockAssistFlag: " + blockAssistFlag)
             }
 
         } catch (e: Exception) {
-            AppLogger.logError("LaunchDarkly","Exception: " + e)
+            AnalyticsHelper.logError("LaunchDarkly","Exception: " + e)
         }
     }
 

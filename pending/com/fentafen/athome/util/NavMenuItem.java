@@ -16,7 +16,7 @@ public class NavMenuItem {
      * Null until parseChildren or setSubItems assigns it; hasSubItems treats null and an empty
      * state alike.
      */
-    NavigationState subItems;
+    DrawerMenuModel subItems;
 
     HashMap<String, String> attributes;
 
@@ -50,7 +50,7 @@ public class NavMenuItem {
                 newNavItem.attributes.put("WizardId", json.getString("WizardId"));
             }
         } catch (Exception e) {
-            AppLogger.INSTANCE.logException(e);
+            AnalyticsHelper.INSTANCE.logException(e);
         }
         return newNavItem;
     }
@@ -60,7 +60,7 @@ public class NavMenuItem {
      * flattened into the same parent come after it. On an exception the item stays in the list
      * with whatever fields were parsed.
      */
-    public static NavMenuItem buildMenuItem(NavigationState parentState, JSONObject json) {
+    public static NavMenuItem buildMenuItem(DrawerMenuModel parentState, JSONObject json) {
         NavMenuItem menuItem = new NavMenuItem();
         parentState.sections.add(menuItem);
 
@@ -71,12 +71,12 @@ public class NavMenuItem {
                 parentState.sections.remove(menuItem);
             }
 
-            AppLogger.INSTANCE.info("TAG", "MenuItems" + menuItem.attributes.toString());
+            AnalyticsHelper.INSTANCE.info("TAG", "MenuItems" + menuItem.attributes.toString());
             if (json.has("children")) {
                 parseChildren(parentState, json, menuItem);
             }
         } catch (Exception e) {
-            AppLogger.INSTANCE.logException(e);
+            AnalyticsHelper.INSTANCE.logException(e);
         }
         return menuItem;
     }
@@ -84,7 +84,7 @@ public class NavMenuItem {
     /**
      * Tertiary items are always kept, with no OVERVIEW check, and their children are never read.
      */
-    public static NavMenuItem buildTertiaryItem(NavigationState parentState, JSONObject json) {
+    public static NavMenuItem buildTertiaryItem(DrawerMenuModel parentState, JSONObject json) {
         NavMenuItem menuItem = new NavMenuItem();
 
         menuItem.setAttribute("Tertiary", "true");
@@ -150,7 +150,7 @@ public class NavMenuItem {
                 menuItem.attributes.put("Visible", (json.getString("Visibility").equals("Visible")) ? "true" : "false");
             }
         } catch (Exception e) {
-            AppLogger.INSTANCE.logException(e);
+            AnalyticsHelper.INSTANCE.logException(e);
         }
         return menuItem;
     }
@@ -160,15 +160,15 @@ public class NavMenuItem {
      * flattened into parentState. Any other or missing TypeName leaves the children unread. These
      * matches are case-sensitive, unlike isStateItem.
      */
-    private static NavMenuItem parseChildren(NavigationState parentState, JSONObject json, NavMenuItem menuItem)
+    private static NavMenuItem parseChildren(DrawerMenuModel parentState, JSONObject json, NavMenuItem menuItem)
 	{
         try {
             String typeName = menuItem.getAttribute("TypeName");
 
             if (typeName.equals("MenuItem")) {
-                menuItem.subItems = NavigationState.fromJsonSections(json.getJSONArray("children"));
+                menuItem.subItems = DrawerMenuModel.fromJsonSections(json.getJSONArray("children"));
             } else if (typeName.equals("StateItem")) {
-                menuItem.subItems = NavigationState.fromJsonSections(json.getJSONArray("children"));
+                menuItem.subItems = DrawerMenuModel.fromJsonSections(json.getJSONArray("children"));
                 for (int i = 0; i < menuItem.subItems.getSectionCount(); i++) {
                     // Overrides any Enabled value parsed from the child JSON.
                     menuItem.subItems.getSection(i).setAttribute("Enabled", "true");
@@ -184,7 +184,7 @@ public class NavMenuItem {
                 }
             }
         } catch (Exception e) {
-            AppLogger.INSTANCE.logException(e);
+            AnalyticsHelper.INSTANCE.logException(e);
         }
         return menuItem;
     }
@@ -198,7 +198,7 @@ public class NavMenuItem {
         return getAttribute("Id");
     }
 
-    public NavigationState getSubItems() {
+    public DrawerMenuModel getSubItems() {
         return subItems;
     }
 
@@ -251,7 +251,7 @@ public class NavMenuItem {
     }
 
     // Mutators
-    public void setSubItems(NavigationState subItems) {
+    public void setSubItems(DrawerMenuModel subItems) {
         this.subItems = subItems;
     }
 

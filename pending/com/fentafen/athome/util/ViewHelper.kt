@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
-import cache.CacheStrategy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.fentafen.AtHome.R
@@ -72,7 +72,7 @@ class ViewHelper {
                 }
                 Glide.with(imageView.context)
                     .load(path)
-                    .diskCacheStrategy(CacheStrategy.DEFAULT)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .apply(options)
                     .into(imageView)
             }
@@ -85,7 +85,7 @@ class ViewHelper {
             val layoutParams = view.layoutParams
 
             // Tablets get a fixed pod width from resources, and phones fill the parent.
-            if (AppConfig.settings.isTablet()) {
+            if (AppConfig.isTablet()) {
                 layoutParams.width =
                     view.context.resources.getDimension(R.dimen.tab_homepage_pod_width)
                         .toInt()

@@ -6,6 +6,10 @@ package app.repository
  */
 object StateFlags {
 
+    /** Java callers reach this object as `StateFlags.instance`. */
+    @JvmField
+    val instance: StateFlags = this
+
     /**
      * Whether the user is signed in.
      */

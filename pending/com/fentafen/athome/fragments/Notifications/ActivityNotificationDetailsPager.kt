@@ -19,9 +19,9 @@ import com.fentafen.athome.api.model.response.Rules
 import com.fentafen.athome.util.AbsBaseActivity
 import com.fentafen.athome.util.AnalyticsHelper
 import com.fentafen.athome.util.AppPreferences
-import com.fentafen.athome.util.AppUtils
+import com.fentafen.athome.util.AppConfig
 import com.zalbetia.dxa.builder.prod.DXA
-import tracking.IntermediateCallback
+import app.callback.IntermediateCallback
 import java.lang.ref.WeakReference
 
 class ActivityNotificationDetailsPager : AbsBaseActivity() {
@@ -70,7 +70,7 @@ class ActivityNotificationDetailsPager : AbsBaseActivity() {
             DXA.getInstance(this).startNewScreen(screenName)
 
             try {
-                if (AppUtils.isTablet()) {
+                if (AppConfig.isTablet()) {
                     binding!!.detailContainer.layoutParams = getResizedLayoutParams(
                         binding!!.detailContainer.layoutParams as ConstraintLayout.LayoutParams,
                         newConfig.orientation
@@ -95,7 +95,7 @@ class ActivityNotificationDetailsPager : AbsBaseActivity() {
         setContentView(binding!!.root)
         // Phones are held in portrait; tablets follow the device, which is why resizing happens
         // only on tablets.
-        requestedOrientation = if (AppUtils.isTablet()) ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        requestedOrientation = if (AppConfig.isTablet()) ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         rules = mutableListOf()
 
         val intent = intent
@@ -111,7 +111,7 @@ class ActivityNotificationDetailsPager : AbsBaseActivity() {
         backButton.setOnClickListener { onBackClicked() }
         val layoutParams =
             binding!!.detailContainer.layoutParams as ConstraintLayout.LayoutParams
-        if (AppUtils.isTablet()) {
+        if (AppConfig.isTablet()) {
 
             if (savedInstanceState != null) {
                 // Only tablets restore the saved page, since they can rotate; phones are locked to
@@ -218,7 +218,7 @@ class ActivityNotificationDetailsPager : AbsBaseActivity() {
                 // First page: the right arrow shows only when signed in and there is more than one
                 // rule. Signed out, both arrows stay hidden.
                 if (pagePosition==0){
-                    if (StateFlags.isSignedIn()) {
+                    if (StateFlags.isSignedIn) {
                        binding!!.leftArrow.visibility=View.INVISIBLE
                         updateNextButton()
                         // The labels read "page of total". For example, index 2 of 5 rules shows 3

@@ -22,7 +22,7 @@ import androidx.core.content.FileProvider;
 
 import com.fentafen.AtHome.R;
 import com.fentafen.athome.fragments.AbsBaseFragment;
-import com.fentafen.athome.util.AppLogger;
+import com.fentafen.athome.util.AnalyticsHelper;
 import com.fentafen.athome.util.AtHomeWebChromeClient;
 
 import app.repository.DocumentDownloader;
@@ -65,7 +65,7 @@ public class MessagesFragment extends AbsBaseFragment {
             DocumentDownloader.INSTANCE.postEmptyResult();
         } catch (ActivityNotFoundException e) {
             Toast.makeText(activity, "No Application available to view PDF", Toast.LENGTH_SHORT).show();
-            AppLogger.INSTANCE.logException(e);
+            AnalyticsHelper.INSTANCE.logException(e);
         }
     }
 
@@ -192,7 +192,7 @@ public class MessagesFragment extends AbsBaseFragment {
                     fos.write(buf, 0, len);
                 }
             } catch (Exception e) {
-                AppLogger.INSTANCE.debug("Attachment Downloader", String.valueOf(e.toString()));
+                AnalyticsHelper.INSTANCE.debug("Attachment Downloader", String.valueOf(e.toString()));
             }
         }
 
@@ -227,24 +227,24 @@ public class MessagesFragment extends AbsBaseFragment {
                     boolean deleted = file1.exists() ? file1.delete() : false;
                     if(false == deleted)
                     {
-                        AppLogger.INSTANCE.debug("RemoveFile", "Unable to delete");
+                        AnalyticsHelper.INSTANCE.debug("RemoveFile", "Unable to delete");
                     }
                     boolean created = file1.createNewFile();
                     if(false == created)
                     {
-                        AppLogger.INSTANCE.debug("CreateNewFile", "Unable to create");
+                        AnalyticsHelper.INSTANCE.debug("CreateNewFile", "Unable to create");
                     }
                     copyStream(inputStream,file1);
 
                     inputStream.close();
                     flag = Boolean.TRUE;
                 } else {
-                    AppLogger.INSTANCE.error("AttachDwnLdr", "No file to download. Server replied HTTP code: " + responseCode);
+                    AnalyticsHelper.INSTANCE.error("AttachDwnLdr", "No file to download. Server replied HTTP code: " + responseCode);
                     httpConn.disconnect();
                 }
 
             } catch (Exception e) {
-                AppLogger.INSTANCE.logException(e);
+                AnalyticsHelper.INSTANCE.logException(e);
             }
             return flag;
         }

@@ -49,6 +49,16 @@ public class RefundOweData {
 		this.dueDate = dueDate;
 	}
 
+	/** The amount when this item is a refund; null when it is an amount owed. */
+	public String getRefundAmount() {
+		return owing ? null : amount;
+	}
+
+	/** The amount when this item is owed; null when it is a refund. */
+	public String getOweAmount() {
+		return owing ? amount : null;
+	}
+
 	public boolean isOwing() {
 		return owing;
 	}

@@ -7,6 +7,9 @@ object StringHolder
 {
     private var value:String? = null
 
+    /** The launcher shortcut the app was opened from ("signin", "efile_quick_look"), if any. */
+    fun getValue(): String? = value
+
     fun setValue(value: String?) {
         this.value = value
     }

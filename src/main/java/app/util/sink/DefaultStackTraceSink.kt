@@ -1,0 +1,4 @@
+package app.util.sink
+
+/** The default [StackTraceSink]; it holds no state. */
+internal class DefaultStackTraceSink : StackTraceSink
