@@ -9,6 +9,7 @@ import androidx.core.app.ActivityOptionsCompat
 import automation.Automation
 import bridge.Dispatcher
 import id.ClickEventHandler
+import id.FirstEventHandler
 import id.Storage
 import financial.atomic.browser.NavigableBrowserView
 import financial.atomic.muppet.Emitter
@@ -198,7 +199,9 @@ class Transact(private val context: Context, config: Config) : Emitter<JSONObjec
   }
 
   private suspend fun initializeSession(config: Config) {
-    val url = config.environment.url + "/initialize/" + config.encodeToken()
+    // LOCAL's service can be named by the system property (e.g. a stand-in on this machine).
+    val origin = System.getProperty(LOCAL_URL_PROPERTY)?.takeIf { config.environment == Config.Environment.LOCAL }
+    val url = (origin ?: config.environment.url) + "/initialize/" + config.encodeToken()
 
     page.setDomStorageEnabled(true)
     page.setJavaScriptEnabled(true)
@@ -214,7 +217,7 @@ class Transact(private val context: Context, config: Config) : Emitter<JSONObjec
   private suspend fun setupEvents() {
     register(EventType.UPDATE_URL, false, UpdateUrlHandler(this))
     // Handoff events without data are ignored.
-    register(EventType.AUTOMATION_HANDOFF, false) { event -> event.data?.let { dispatchPayload(it) } }
+    register(EventType.AUTOMATION_HANDOFF, false, FirstEventHandler(this)::invoke)
     register(EventType.USER_AUTHENTICATED, false, UserAuthenticatedHandler(this))
     register(EventType.EVALUATE_RESPONSE, false, EvaluateResponseHandler(this))
     register(EventType.NETWORK_RESPONSE, false, NetworkResponseHandler(this))
@@ -243,6 +246,7 @@ class Transact(private val context: Context, config: Config) : Emitter<JSONObjec
 
   companion object {
     private const val EVENT_ACTION = "financial.atomic.transact.EVENT"
+    const val LOCAL_URL_PROPERTY = "financial.atomic.transact.local.url"
     fun getEventAction(): String = EVENT_ACTION
     fun startWithEnvironment(context: Context, config: Config, environment: Config.Environment) {
       launchActivity(context, config.copy(environment = environment))
