@@ -15,14 +15,14 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import adapters.TextViewAdapter;
-import listeners.PodClickListener;
+import app.pod.ViewClickListener;
 
 import com.fentafen.AtHome.R;
 import com.fentafen.athome.model.entity.dynamicpod.PodContent;
 import com.fentafen.athome.util.BindingAdapters;
 
 /**
- * Binds a PodContent and a PodClickListener onto the closable checklist pod. Each setter marks one
+ * Binds a PodContent and a ViewClickListener onto the closable checklist pod. Each setter marks one
  * dirty bit, and executeBindings updates only the views whose bits are set.
  */
 public class CheckListsClosablePodBindingImpl extends CheckListsClosablePodBinding {
@@ -51,7 +51,7 @@ public class CheckListsClosablePodBindingImpl extends CheckListsClosablePodBindi
     }
 
     @Override
-    public void setClickHandler(PodClickListener clickHandler) {
+    public void setClickHandler(ViewClickListener clickHandler) {
         mClickHandler = clickHandler;
         // Only the flag update is locked, because executeBindings reads and clears the flags under
         // the same lock.
@@ -81,7 +81,7 @@ public class CheckListsClosablePodBindingImpl extends CheckListsClosablePodBindi
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0L;
         }
-        PodClickListener clickHandler = mClickHandler;
+        ViewClickListener clickHandler = mClickHandler;
         PodContent podContent = mPodContent;
         OnClickListenerImpl clickListener;
         // Mask 5 is the click handler bit 1 plus the invalidate-all bit 4. A null handler gives a
@@ -194,13 +194,13 @@ public class CheckListsClosablePodBindingImpl extends CheckListsClosablePodBindi
     }
 
     /**
-     * Forwards clicks to the current PodClickListener. The binding keeps and reuses a single
+     * Forwards clicks to the current ViewClickListener. The binding keeps and reuses a single
      * instance.
      */
     public static class OnClickListenerImpl implements View.OnClickListener {
-        private PodClickListener value;
+        private ViewClickListener value;
 
-        public OnClickListenerImpl setValue(PodClickListener value) {
+        public OnClickListenerImpl setValue(ViewClickListener value) {
             this.value = value;
             // Returns null for a null target, so no listener is installed that would throw in
             // onClick.
@@ -209,7 +209,7 @@ public class CheckListsClosablePodBindingImpl extends CheckListsClosablePodBindi
 
         @Override
         public void onClick(View view) {
-            value.onPodClick(view);
+            value.onViewClicked(view);
         }
     }
 }

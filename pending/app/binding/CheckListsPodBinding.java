@@ -10,7 +10,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
-import listeners.PodClickListener;
+import app.pod.ViewClickListener;
 
 import com.fentafen.athome.model.entity.dynamicpod.PodContent;
 
@@ -20,7 +20,7 @@ import com.fentafen.athome.model.entity.dynamicpod.PodContent;
  */
 public abstract class CheckListsPodBinding extends ViewDataBinding {
     protected PodContent mPodContent;
-    protected PodClickListener mClickHandler;
+    protected ViewClickListener mClickHandler;
     public final Button ctaButton;
     public final CardView cardViewCheckLists;
     public final ConstraintLayout cnsCheckListsContainer;
@@ -47,7 +47,7 @@ public abstract class CheckListsPodBinding extends ViewDataBinding {
     /**
      * A null handler leaves the CTA button with no click listener.
      */
-    public abstract void setClickHandler(PodClickListener clickHandler);
+    public abstract void setClickHandler(ViewClickListener clickHandler);
 
     public abstract void setPodContent(PodContent podContent);
 }

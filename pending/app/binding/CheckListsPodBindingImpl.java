@@ -14,14 +14,14 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import adapters.TextViewAdapter;
-import listeners.PodClickListener;
+import app.pod.ViewClickListener;
 
 import com.fentafen.AtHome.R;
 import com.fentafen.athome.model.entity.dynamicpod.PodContent;
 import com.fentafen.athome.util.BindingAdapters;
 
 /**
- * Binds a PodContent and a PodClickListener onto the checklist pod. Only the views whose dirty
+ * Binds a PodContent and a ViewClickListener onto the checklist pod. Only the views whose dirty
  * bits are set are updated.
  */
 public class CheckListsPodBindingImpl extends CheckListsPodBinding {
@@ -45,7 +45,7 @@ public class CheckListsPodBindingImpl extends CheckListsPodBinding {
     }
 
     @Override
-    public void setClickHandler(PodClickListener clickHandler) {
+    public void setClickHandler(ViewClickListener clickHandler) {
         mClickHandler = clickHandler;
         // Locked because executeBindings reads and clears the flags under the same lock.
         synchronized (this) {
@@ -74,7 +74,7 @@ public class CheckListsPodBindingImpl extends CheckListsPodBinding {
             // binding is picked up on the next pass.
             mDirtyFlags = 0L;
         }
-        PodClickListener clickHandler = mClickHandler;
+        ViewClickListener clickHandler = mClickHandler;
         PodContent podContent = mPodContent;
         OnClickListenerImpl clickListener;
         // Mask 5 is the click handler bit 1 plus the invalidate-all bit 4. A null handler removes
@@ -170,9 +170,9 @@ public class CheckListsPodBindingImpl extends CheckListsPodBinding {
     }
 
     public static class OnClickListenerImpl implements View.OnClickListener {
-        private PodClickListener value;
+        private ViewClickListener value;
 
-        public OnClickListenerImpl setValue(PodClickListener value) {
+        public OnClickListenerImpl setValue(ViewClickListener value) {
             this.value = value;
             // Returns null for a null target, so no listener is installed that would throw in
             // onClick.
@@ -181,7 +181,7 @@ public class CheckListsPodBindingImpl extends CheckListsPodBinding {
 
         @Override
         public void onClick(View view) {
-            value.onPodClick(view);
+            value.onViewClicked(view);
         }
     }
 }

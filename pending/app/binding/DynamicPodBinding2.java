@@ -54,8 +54,8 @@ public class DynamicPodBinding2 extends ImagePodBinding {
         this.rootLayout = (FrameLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.titleText.setTag(null);
-        C(root);
-        t();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
@@ -66,8 +66,8 @@ public class DynamicPodBinding2 extends ImagePodBinding {
             // during a pass is kept for the next one.
             dirtyFlags |= 0b1L;
         }
-        a(4);
-        super.z();
+        notifyPropertyChanged(4);
+        super.requestRebind();
     }
 
     @Override
@@ -76,12 +76,12 @@ public class DynamicPodBinding2 extends ImagePodBinding {
         synchronized (this) {
             dirtyFlags |= 0b10L;
         }
-        a(10);
-        super.z();
+        notifyPropertyChanged(10);
+        super.requestRebind();
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         // Flags are copied and cleared in one locked step, and the views are then updated outside
         // the lock.
         long dirtyFlags = 0;
@@ -122,27 +122,27 @@ public class DynamicPodBinding2 extends ImagePodBinding {
         if ((dirtyFlags & 0b110L) != 0) {
             ViewHelper.loadImage(this.startIcon, iconName, null);
             ViewHelper.setHtmlText(this.titleText, title);
-            if (o() >= 4) {
+            if (getBuildSdkInt() >= 4) {
                 this.titleText.setContentDescription(title);
             }
         }
     }
 
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    public void t() {
+    public void invalidateAll() {
         synchronized (this) {
             // This replaces the flags rather than ORing into them. Bit 2 alone selects every
             // branch in h().
             dirtyFlags = 0b100;
         }
-        z();
+        requestRebind();
     }
 
     // Listener Stub Implementations

@@ -43,8 +43,8 @@ public abstract class FragmentIntermediateScreenBinding extends ViewDataBinding 
     }
 
     public static FragmentIntermediateScreenBinding inflate(LayoutInflater inflater) {
-        // Delegates to the two-argument form, using the component from DataBindingUtil.d().
-        return inflate(inflater, DataBindingUtil.d());
+        // Delegates to the two-argument form, using the component from DataBindingUtil.getDefaultComponent().
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated

@@ -45,12 +45,12 @@ public class FragmentIntermediateScreenBindingImpl extends FragmentIntermediateS
                 , (android.widget.TextView) bindings[6]
         );
         this.rootLayout.setTag(null);
-        C(root);
-        t();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         // No variables are bound, so a pass only clears the flags.
         synchronized (this) {
             dirtyFlags = 0;
@@ -58,19 +58,19 @@ public class FragmentIntermediateScreenBindingImpl extends FragmentIntermediateS
     }
 
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    public void t() {
+    public void invalidateAll() {
         synchronized (this) {
             // Any nonzero value makes r() report pending work until h() runs.
             dirtyFlags = 0b1;
         }
-        z();
+        requestRebind();
     }
 
 }

@@ -29,8 +29,8 @@ public abstract class FragmentOcrUploadBinding extends ViewDataBinding {
     }
 
     public static FragmentOcrUploadBinding inflate(LayoutInflater inflater) {
-        // Delegates to the two-argument form, using DataBindingUtil.d() as the component.
-        return inflate(inflater, DataBindingUtil.d());
+        // Delegates to the two-argument form, using DataBindingUtil.getDefaultComponent() as the component.
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated

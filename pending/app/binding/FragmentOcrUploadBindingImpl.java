@@ -39,12 +39,12 @@ public class FragmentOcrUploadBindingImpl extends FragmentOcrUploadBinding {
         );
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        C(root);
-        t();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         // No variables are bound, so a pass only clears the flags.
         synchronized (this) {
             dirtyFlags = 0;
@@ -52,19 +52,19 @@ public class FragmentOcrUploadBindingImpl extends FragmentOcrUploadBinding {
     }
 
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    public void t() {
+    public void invalidateAll() {
         synchronized (this) {
             // Any nonzero value keeps r() true until the next h() pass.
             dirtyFlags = 0b1;
         }
-        z();
+        requestRebind();
     }
 
 }

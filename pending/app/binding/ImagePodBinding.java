@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.databinding.ViewDataBinding;
 
-import listeners.PodClickListener;
+import app.pod.ViewClickListener;
 
 import com.fentafen.athome.model.entity.dynamicpod.PodContent;
 
@@ -16,29 +16,29 @@ import com.fentafen.athome.model.entity.dynamicpod.PodContent;
  * Holds the image pod views, plus the click handler and content that a subclass binds onto them.
  */
 public abstract class ImagePodBinding extends ViewDataBinding {
-    protected PodClickListener mClickHandler;
-    protected PodContent mPodContent;
+    protected ViewClickListener clickHandler;
+    protected PodContent content;
     public final CardView cardView;
-    public final RelativeLayout podForeground;
-    public final ImageView imgPrimary;
+    public final RelativeLayout dynamicCtaPodForeground;
+    public final ImageView startIcon;
     public final ImageView imgSecondary;
-    public final TextView txtLabel;
+    public final TextView titleText;
 
     /**
      * Subclasses must pass the views in this parameter order, taking each one from its layout
      * slot.
      */
     protected ImagePodBinding(Object bindingComponent, View root, int localFieldCount, CardView cardView,
-            RelativeLayout podForeground, ImageView imgPrimary, ImageView imgSecondary, TextView txtLabel) {
+            RelativeLayout dynamicCtaPodForeground, ImageView startIcon, ImageView imgSecondary, TextView titleText) {
         super(bindingComponent, root, localFieldCount);
         this.cardView = cardView;
-        this.podForeground = podForeground;
-        this.imgPrimary = imgPrimary;
+        this.dynamicCtaPodForeground = dynamicCtaPodForeground;
+        this.startIcon = startIcon;
         this.imgSecondary = imgSecondary;
-        this.txtLabel = txtLabel;
+        this.titleText = titleText;
     }
 
-    public abstract void setClickHandler(PodClickListener clickHandler);
+    public abstract void setClickHandler(ViewClickListener clickHandler);
 
-    public abstract void setPodContent(PodContent podContent);
+    public abstract void setContent(PodContent content);
 }

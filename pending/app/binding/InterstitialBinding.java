@@ -47,12 +47,12 @@ public class InterstitialBinding extends AbstractInterstitialBinding {
         );
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        C(root);
-        t();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         // Nothing is bound, so a pass only clears the flags.
         synchronized (this) {
             dirtyFlags = 0;
@@ -60,20 +60,20 @@ public class InterstitialBinding extends AbstractInterstitialBinding {
     }
 
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    public void t() {
+    public void invalidateAll() {
         synchronized (this) {
             // Any nonzero value keeps r() true until h() runs; h() has no branches for the bit to
             // select.
             dirtyFlags = 0b10;
         }
-        z();
+        requestRebind();
     }
 
 }

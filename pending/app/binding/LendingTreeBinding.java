@@ -50,8 +50,8 @@ public class LendingTreeBinding extends AbstractLendingTreeBinding {
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.descriptionText.setTag(null);
-        C(root);
-        t();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
@@ -62,8 +62,8 @@ public class LendingTreeBinding extends AbstractLendingTreeBinding {
             // kept for the next one.
             dirtyFlags |= 0b1L;
         }
-        a(4);
-        super.z();
+        notifyPropertyChanged(4);
+        super.requestRebind();
     }
 
     @Override
@@ -72,12 +72,12 @@ public class LendingTreeBinding extends AbstractLendingTreeBinding {
         synchronized (this) {
             dirtyFlags |= 0b10L;
         }
-        a(10);
-        super.z();
+        notifyPropertyChanged(10);
+        super.requestRebind();
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             // Flags are copied and cleared in one locked step, and views are updated outside the
@@ -114,7 +114,7 @@ public class LendingTreeBinding extends AbstractLendingTreeBinding {
             this.cardView.setOnClickListener(handlerViewOpenOnClick);
         }
         if ((dirtyFlags & 0b110L) != 0) {
-            if(o() >= 4) {
+            if(getBuildSdkInt() >= 4) {
                 this.descriptionText.setContentDescription(modelCta);
             }
             AccessibilityBindings.setText(this.descriptionText, modelCta);
@@ -122,19 +122,19 @@ public class LendingTreeBinding extends AbstractLendingTreeBinding {
     }
 
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    public void t() {
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 2 alone selects both branches of h().
             dirtyFlags = 0b100L;
         }
-        z();
+        requestRebind();
     }
 
     // Listener Stub Implementations

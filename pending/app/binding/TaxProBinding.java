@@ -49,8 +49,8 @@ public class TaxProBinding extends AbstractTaxProBinding {
         this.actionButton.setTag(null);
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        C(root);
-        t();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
@@ -61,12 +61,12 @@ public class TaxProBinding extends AbstractTaxProBinding {
         synchronized (this) {
             dirtyFlags |= 0b1L;
         }
-        a(4);
-        super.z();
+        notifyPropertyChanged(4);
+        super.requestRebind();
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Flags are copied and cleared in one locked step.
         synchronized (this) {
@@ -95,19 +95,19 @@ public class TaxProBinding extends AbstractTaxProBinding {
     }
 
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    public void t() {
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 1 alone selects the listener branch.
             dirtyFlags = 0b10L;
         }
-        z();
+        requestRebind();
     }
 
     // Listener Stub Implementations

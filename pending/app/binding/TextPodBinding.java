@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.databinding.ViewDataBinding;
 
-import listeners.PodClickListener;
+import app.pod.ViewClickListener;
 
 import com.fentafen.athome.model.entity.dynamicpod.PodContent;
 
@@ -17,7 +17,7 @@ import com.fentafen.athome.model.entity.dynamicpod.PodContent;
  * title and description.
  */
 public abstract class TextPodBinding extends ViewDataBinding {
-    protected PodClickListener mClickHandler;
+    protected ViewClickListener mClickHandler;
     protected PodContent mPodContent;
     public final CardView cardView;
     public final RelativeLayout dynamicCtaPodForeground;
@@ -36,7 +36,7 @@ public abstract class TextPodBinding extends ViewDataBinding {
     /**
      * A null handler leaves the card with no click listener.
      */
-    public abstract void setClickHandler(PodClickListener clickHandler);
+    public abstract void setClickHandler(ViewClickListener clickHandler);
 
     public abstract void setPodContent(PodContent podContent);
 }

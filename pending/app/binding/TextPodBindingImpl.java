@@ -11,14 +11,14 @@ import androidx.cardview.widget.CardView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import listeners.PodClickListener;
+import app.pod.ViewClickListener;
 
 import com.fentafen.AtHome.R;
 import com.fentafen.athome.model.entity.dynamicpod.PodContent;
 import com.fentafen.athome.util.BindingAdapters;
 
 /**
- * Binds a PodContent and a PodClickListener onto the text pod card.
+ * Binds a PodContent and a ViewClickListener onto the text pod card.
  */
 public class TextPodBindingImpl extends TextPodBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -39,7 +39,7 @@ public class TextPodBindingImpl extends TextPodBinding {
     }
 
     @Override
-    public void setClickHandler(PodClickListener clickHandler) {
+    public void setClickHandler(ViewClickListener clickHandler) {
         mClickHandler = clickHandler;
         synchronized (this) {
             // Locked because executeBindings reads and clears the flags under the same lock.
@@ -68,7 +68,7 @@ public class TextPodBindingImpl extends TextPodBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0L;
         }
-        PodClickListener clickHandler = mClickHandler;
+        ViewClickListener clickHandler = mClickHandler;
         PodContent podContent = mPodContent;
         // Mask 5 is the click handler bit 1 plus the invalidate-all bit 4.
         long handlerFlags = 5L & dirtyFlags;
@@ -145,9 +145,9 @@ public class TextPodBindingImpl extends TextPodBinding {
     }
 
     public static class OnClickListenerImpl implements View.OnClickListener {
-        private PodClickListener value;
+        private ViewClickListener value;
 
-        public OnClickListenerImpl setValue(PodClickListener value) {
+        public OnClickListenerImpl setValue(ViewClickListener value) {
             this.value = value;
             // Returns null for a null target, so no listener is installed that would throw in
             // onClick.
@@ -156,7 +156,7 @@ public class TextPodBindingImpl extends TextPodBinding {
 
         @Override
         public void onClick(View view) {
-            value.onPodClick(view);
+            value.onViewClicked(view);
         }
     }
 }

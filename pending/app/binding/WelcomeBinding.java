@@ -55,8 +55,8 @@ public class WelcomeBinding extends AbstractWelcomeBinding {
         this.headingText.setTag(null);
         this.bodyText.setTag(null);
         this.actionText.setTag(null);
-        C(root);
-        t();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
@@ -67,8 +67,8 @@ public class WelcomeBinding extends AbstractWelcomeBinding {
             // is applied on the next pass.
             dirtyFlags |= 0b1L;
         }
-        a(4);
-        super.z();
+        notifyPropertyChanged(4);
+        super.requestRebind();
     }
 
     @Override
@@ -77,12 +77,12 @@ public class WelcomeBinding extends AbstractWelcomeBinding {
         synchronized (this) {
             dirtyFlags |= 0b10L;
         }
-        a(10);
-        super.z();
+        notifyPropertyChanged(10);
+        super.requestRebind();
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             // Flags are copied and cleared in one step, and view updates run outside the lock.
@@ -148,7 +148,7 @@ public class WelcomeBinding extends AbstractWelcomeBinding {
             this.getStartedLayout.setOnClickListener(handlerNavigate);
         }
         if ((dirtyFlags & 0b110L) != 0) {
-            if(o() >= 4) {
+            if(getBuildSdkInt() >= 4) {
                 this.getStartedLayout.setContentDescription(actionDescription);
                 this.headingText.setContentDescription(heading);
                 this.bodyText.setContentDescription(body);
@@ -159,7 +159,7 @@ public class WelcomeBinding extends AbstractWelcomeBinding {
             AccessibilityBindings.setText(this.headingText, heading);
             AccessibilityBindings.setText(this.bodyText, body);
             AccessibilityBindings.setText(this.actionText, action);
-            if(o() >= 14) {
+            if(getBuildSdkInt() >= 14) {
                 // A null model resets this to false.
                 this.actionText.setAllCaps(actionAllCaps);
             }
@@ -167,19 +167,19 @@ public class WelcomeBinding extends AbstractWelcomeBinding {
     }
 
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    public void t() {
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 2 alone runs both the handler and model branches of h().
             dirtyFlags = 0b100L;
         }
-        z();
+        requestRebind();
     }
 
     // Listener Stub Implementations

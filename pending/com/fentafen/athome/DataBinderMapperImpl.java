@@ -1,5 +1,6 @@
 package com.fentafen.athome;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -13,9 +14,9 @@ import app.binding.OnboardingBinding;
 import app.binding.ImagePreviewBinding;
 import app.binding.NotificationDetailBindingImpl;
 import app.binding.QuickAccessBindingImpl;
-import app.binding.CheckListsPodBinding;
-import app.binding.DynamicPodCheckListsBinding;
-import app.binding.PodCtaImplBinding;
+import app.binding.CheckListsPodBindingImpl;
+import app.binding.CheckListsClosablePodBindingImpl;
+import app.binding.TextPodBindingImpl;
 import app.binding.DynamicPodBinding2;
 import app.binding.WelcomeBinding;
 import app.binding.LendingTreeBinding;
@@ -27,9 +28,9 @@ import app.binding.BiometricBinding;
 import app.binding.BiometricSuccessBinding;
 import app.binding.DdoBinding2;
 import app.binding.EfileBindingImpl;
-import app.binding.SignOutPanelImplBinding;
-import app.binding.FileExtensionImplBinding;
-import app.binding.HomePageBindingImpl;
+import app.binding.TakeMeThereBindingImpl;
+import app.binding.FileAnExtensionBindingImpl;
+import app.binding.FragmentHomePageBindingImpl;
 import app.binding.FragmentIntermediateScreenBindingImpl;
 import app.binding.InterstitialBinding;
 import app.binding.FragmentOcrUploadBindingImpl;
@@ -40,6 +41,7 @@ import app.binding.CaptureMenuBinding;
 import app.binding.CaptureLandscapeBindingImpl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
@@ -195,19 +197,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_CARDDYNAMICCTA: {
           if ("layout/card_dynamic_cta_0".equals(tag)) {
-            return new CheckListsPodBinding(bindingComponent, view);
+            return new CheckListsPodBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for card_dynamic_cta is invalid. Received: " + tag);
         }
         case  LAYOUT_CARDDYNAMICLOGOPOD: {
           if ("layout/card_dynamic_logo_pod_0".equals(tag)) {
-            return new DynamicPodCheckListsBinding(bindingComponent, view);
+            return new CheckListsClosablePodBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for card_dynamic_logo_pod is invalid. Received: " + tag);
         }
         case  LAYOUT_CARDDYNAMICPROMOPOD: {
           if ("layout/card_dynamic_promo_pod_0".equals(tag)) {
-            return new PodCtaImplBinding(bindingComponent, view);
+            return new TextPodBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for card_dynamic_promo_pod is invalid. Received: " + tag);
         }
@@ -279,19 +281,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_FRAGMENTEFILEQUICKLOOKLANDING: {
           if ("layout/fragment_efile_quick_look_landing_0".equals(tag)) {
-            return new SignOutPanelImplBinding(bindingComponent, view);
+            return new TakeMeThereBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for fragment_efile_quick_look_landing is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTFILEANEXTENSION: {
           if ("layout/fragment_file_an_extension_0".equals(tag)) {
-            return new FileExtensionImplBinding(bindingComponent, view);
+            return new FileAnExtensionBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for fragment_file_an_extension is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTHOMEPAGE: {
           if ("layout/fragment_home_page_0".equals(tag)) {
-            return new HomePageBindingImpl(bindingComponent, view);
+            return new FragmentHomePageBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for fragment_home_page is invalid. Received: " + tag);
         }
@@ -349,7 +351,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
-  public ViewDataBinding getDataBinderForViews(DataBindingComponent bindingComponent, View[] views,
+  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views,
       int layoutId) {
     if(views == null || views.length == 0) {
       return null;
@@ -364,5 +366,71 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
     }
     return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    String tmpVal = InnerBrLookup.sKeys.get(localId);
+    return tmpVal;
+  }
+
+  private static class InnerBrLookup {
+    static final SparseArray<String> sKeys = new SparseArray<String>(8);
+
+    static {
+      sKeys.put(0, "_all");
+      sKeys.put(2, "viewModel");
+      sKeys.put(4, "handler");
+      sKeys.put(6, "Switch");
+      sKeys.put(7, "loading");
+      sKeys.put(10, "podContent");
+    }
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(31);
+
+    static {
+      sKeys.put("layout/activity_capture_kofax_0", com.fentafen.AtHome.R.layout.activity_capture_kofax);
+      sKeys.put("layout/activity_ddo_landing_page_0", com.fentafen.AtHome.R.layout.activity_ddo_landing_page);
+      sKeys.put("layout/activity_dynamic_notification_detals_0", com.fentafen.AtHome.R.layout.activity_dynamic_notification_detals);
+      sKeys.put("layout/activity_kofax_preview_0", com.fentafen.AtHome.R.layout.activity_kofax_preview);
+      sKeys.put("layout/activity_notification_detail_0", com.fentafen.AtHome.R.layout.activity_notification_detail);
+      sKeys.put("layout/activity_quick_access_0", com.fentafen.AtHome.R.layout.activity_quick_access);
+      sKeys.put("layout/card_dynamic_cta_0", com.fentafen.AtHome.R.layout.card_dynamic_cta);
+      sKeys.put("layout/card_dynamic_logo_pod_0", com.fentafen.AtHome.R.layout.card_dynamic_logo_pod);
+      sKeys.put("layout/card_dynamic_promo_pod_0", com.fentafen.AtHome.R.layout.card_dynamic_promo_pod);
+      sKeys.put("layout/card_dynamic_single_line_0", com.fentafen.AtHome.R.layout.card_dynamic_single_line);
+      sKeys.put("layout/card_getstarted_0", com.fentafen.AtHome.R.layout.card_getstarted);
+      sKeys.put("layout/card_lending_tree_0", com.fentafen.AtHome.R.layout.card_lending_tree);
+      sKeys.put("layout/card_tax_pro_info_0", com.fentafen.AtHome.R.layout.card_tax_pro_info);
+      sKeys.put("layout/chat_ended_options_dialog_0", com.fentafen.AtHome.R.layout.chat_ended_options_dialog);
+      sKeys.put("layout/dialog_import_failure_0", com.fentafen.AtHome.R.layout.dialog_import_failure);
+      sKeys.put("layout/efile_quick_look_landing_page_item_0", com.fentafen.AtHome.R.layout.efile_quick_look_landing_page_item);
+      sKeys.put("layout/fragment_biometric_0", com.fentafen.AtHome.R.layout.fragment_biometric);
+      sKeys.put("layout/fragment_biometric_success_0", com.fentafen.AtHome.R.layout.fragment_biometric_success);
+      sKeys.put("layout/fragment_ddo_redirect_0", com.fentafen.AtHome.R.layout.fragment_ddo_redirect);
+      sKeys.put("layout/fragment_efile_qick_look_0", com.fentafen.AtHome.R.layout.fragment_efile_qick_look);
+      sKeys.put("layout/fragment_efile_quick_look_landing_0", com.fentafen.AtHome.R.layout.fragment_efile_quick_look_landing);
+      sKeys.put("layout/fragment_file_an_extension_0", com.fentafen.AtHome.R.layout.fragment_file_an_extension);
+      sKeys.put("layout/fragment_home_page_0", com.fentafen.AtHome.R.layout.fragment_home_page);
+      sKeys.put("layout/fragment_intermediate_screen_0", com.fentafen.AtHome.R.layout.fragment_intermediate_screen);
+      sKeys.put("layout/fragment_interstitial_page_0", com.fentafen.AtHome.R.layout.fragment_interstitial_page);
+      sKeys.put("layout/fragment_ocr_upload_0", com.fentafen.AtHome.R.layout.fragment_ocr_upload);
+      sKeys.put("layout/fragment_onboarding_new_0", com.fentafen.AtHome.R.layout.fragment_onboarding_new);
+      sKeys.put("layout/fragment_separate_w2_instr_0", com.fentafen.AtHome.R.layout.fragment_separate_w2_instr);
+      sKeys.put("layout/fragment_take_a_pic_instructions_0", com.fentafen.AtHome.R.layout.fragment_take_a_pic_instructions);
+      sKeys.put("layout/kofax_controls_0", com.fentafen.AtHome.R.layout.kofax_controls);
+      sKeys.put("layout/kofax_controls_land_0", com.fentafen.AtHome.R.layout.kofax_controls_land);
+    }
   }
 }
