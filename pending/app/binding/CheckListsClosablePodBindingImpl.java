@@ -14,12 +14,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.TextViewAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.pod.ViewClickListener;
 
 import com.fentafen.AtHome.R;
 import com.fentafen.athome.model.entity.dynamicpod.PodContent;
-import com.fentafen.athome.util.BindingAdapters;
+import com.fentafen.athome.util.ViewHelper;
 
 /**
  * Binds a PodContent and a ViewClickListener onto the closable checklist pod. Each setter marks one
@@ -108,9 +108,9 @@ public class CheckListsClosablePodBindingImpl extends CheckListsClosablePodBindi
         if (contentFlags != 0L) {
             if (podContent != null) {
                 title = podContent.getTitle();
-                ctaText = podContent.getCtaText();
-                imageUrl = podContent.getImageUrl();
-                description = podContent.getDescription();
+                ctaText = podContent.getCta();
+                imageUrl = podContent.getIconName();
+                description = podContent.getBody();
             } else {
                 description = null;
                 title = null;
@@ -143,11 +143,11 @@ public class CheckListsClosablePodBindingImpl extends CheckListsClosablePodBindi
                 txtDescription.setContentDescription(description);
                 txtTitle.setContentDescription(title);
             }
-            TextViewAdapter.setText(ctaButton, ctaText);
+            TextViewBindingAdapter.setText(ctaButton, ctaText);
             ctaButton.setVisibility(ctaVisibility);
-            BindingAdapters.bindImage(imgIcon, imageUrl, null);
-            BindingAdapters.bindText(txtDescription, description);
-            BindingAdapters.bindText(txtTitle, title);
+            ViewHelper.loadImage(imgIcon, imageUrl, null);
+            ViewHelper.setHtmlText(txtDescription, description);
+            ViewHelper.setHtmlText(txtTitle, title);
         }
         if ((dirtyFlags & 5L) != 0L) {
             ctaButton.setOnClickListener(clickListener);

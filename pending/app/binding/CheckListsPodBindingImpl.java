@@ -13,12 +13,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.TextViewAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.pod.ViewClickListener;
 
 import com.fentafen.AtHome.R;
 import com.fentafen.athome.model.entity.dynamicpod.PodContent;
-import com.fentafen.athome.util.BindingAdapters;
+import com.fentafen.athome.util.ViewHelper;
 
 /**
  * Binds a PodContent and a ViewClickListener onto the checklist pod. Only the views whose dirty
@@ -99,9 +99,9 @@ public class CheckListsPodBindingImpl extends CheckListsPodBinding {
         String ctaText;
         if (contentFlags != 0L) {
             if (podContent != null) {
-                imageUrl = podContent.getImageUrl();
-                description = podContent.getDescription();
-                ctaText = podContent.getCtaText();
+                imageUrl = podContent.getIconName();
+                description = podContent.getBody();
+                ctaText = podContent.getCta();
             } else {
                 ctaText = null;
                 imageUrl = null;
@@ -125,10 +125,10 @@ public class CheckListsPodBindingImpl extends CheckListsPodBinding {
                 ctaButton.setContentDescription(ctaText);
                 txtDescription.setContentDescription(description);
             }
-            TextViewAdapter.setText(ctaButton, ctaText);
+            TextViewBindingAdapter.setText(ctaButton, ctaText);
             ctaButton.setVisibility(ctaVisibility);
-            BindingAdapters.bindText(txtDescription, description);
-            BindingAdapters.bindImage(imgIcon, imageUrl, null);
+            ViewHelper.setHtmlText(txtDescription, description);
+            ViewHelper.loadImage(imgIcon, imageUrl, null);
         }
         if ((dirtyFlags & 5L) != 0L) {
             ctaButton.setOnClickListener(clickListener);

@@ -15,7 +15,7 @@ import app.pod.ViewClickListener;
 
 import com.fentafen.AtHome.R;
 import com.fentafen.athome.model.entity.dynamicpod.PodContent;
-import com.fentafen.athome.util.BindingAdapters;
+import com.fentafen.athome.util.ViewHelper;
 
 /**
  * Binds a PodContent and a ViewClickListener onto the text pod card.
@@ -90,7 +90,7 @@ public class TextPodBindingImpl extends TextPodBinding {
         String description;
         // A null content clears both the title and the description text.
         if (contentFlags != 0L && podContent != null) {
-            description = podContent.getDescription();
+            description = podContent.getBody();
             title = podContent.getTitle();
         } else {
             description = null;
@@ -105,8 +105,8 @@ public class TextPodBindingImpl extends TextPodBinding {
             if (ViewDataBinding.getBuildSdkInt() >= 4) {
                 txtTitle.setContentDescription(title);
             }
-            BindingAdapters.bindText(txtTitle, title);
-            BindingAdapters.bindText(txtDescription, description);
+            ViewHelper.setHtmlText(txtTitle, title);
+            ViewHelper.setHtmlText(txtDescription, description);
         }
     }
 

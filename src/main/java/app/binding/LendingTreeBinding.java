@@ -8,9 +8,9 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import app.pod.ViewClickListener;
-import model.LendingTreeModel;
+import app.model.LendingTreeModel;
 import com.fentafen.AtHome.R;
-import adapters.AccessibilityBindings;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binds a LendingTreeModel CTA text and a click handler onto the card.
@@ -117,7 +117,7 @@ public class LendingTreeBinding extends AbstractLendingTreeBinding {
             if(getBuildSdkInt() >= 4) {
                 this.descriptionText.setContentDescription(modelCta);
             }
-            AccessibilityBindings.setText(this.descriptionText, modelCta);
+            TextViewBindingAdapter.setText(this.descriptionText, modelCta);
         }
     }
 

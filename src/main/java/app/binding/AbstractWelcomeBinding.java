@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
 import app.pod.ViewClickListener;
-import model.PodUiModel;
+import app.model.PodUiModel;
 
 /**
  * Base for the welcome card binding. The handler and uiModel are stored here, and a subclass

@@ -8,7 +8,7 @@ import androidx.cardview.widget.CardView;
 import androidx.databinding.ViewDataBinding;
 
 import app.pod.ViewClickListener;
-import model.LendingTreeModel;
+import app.model.LendingTreeModel;
 
 /**
  * Base for the LendingTree card binding. The handler and model are stored here, and the abstract

@@ -8,8 +8,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import app.pod.ViewClickListener;
-import model.PodUiModel;
-import adapters.AccessibilityBindings;
+import app.model.PodUiModel;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import com.fentafen.AtHome.R;
 
 /**
@@ -156,9 +156,9 @@ public class WelcomeBinding extends AbstractWelcomeBinding {
             // Visibility is reapplied on every model change, so a row hidden earlier shows again
             // once an action is set.
             this.getStartedLayout.setVisibility(actionVisibility);
-            AccessibilityBindings.setText(this.headingText, heading);
-            AccessibilityBindings.setText(this.bodyText, body);
-            AccessibilityBindings.setText(this.actionText, action);
+            TextViewBindingAdapter.setText(this.headingText, heading);
+            TextViewBindingAdapter.setText(this.bodyText, body);
+            TextViewBindingAdapter.setText(this.actionText, action);
             if(getBuildSdkInt() >= 14) {
                 // A null model resets this to false.
                 this.actionText.setAllCaps(actionAllCaps);
