@@ -9,13 +9,13 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsTracker
-import app.binding.CardDynamicCtaBinding
-import app.binding.CardDynamicLogoPodBinding
-import app.binding.CardDynamicPromoPodBinding
-import app.binding.CardDynamicSingleLineBinding
-import app.binding.CardGetstartedBinding
-import app.binding.CardLendingTreeBinding
-import app.binding.CardTaxproInfoBinding
+import app.binding.CheckListsPodBinding as CardDynamicCtaBinding
+import app.binding.CheckListsClosablePodBinding as CardDynamicLogoPodBinding
+import app.binding.TextPodBinding as CardDynamicPromoPodBinding
+import app.binding.ImagePodBinding as CardDynamicSingleLineBinding
+import app.binding.AbstractWelcomeBinding as CardGetstartedBinding
+import app.binding.AbstractLendingTreeBinding as CardLendingTreeBinding
+import app.binding.AbstractTaxProBinding as CardTaxproInfoBinding
 import app.listener.PodClickListener
 import app.model.HomeItem
 import app.ui.refund.AtpHeaderViewHolder
@@ -278,7 +278,7 @@ class HomePageAdapter(
             }
             4 -> {
                 if (holder is ClickableBindingViewHolder) {
-                    holder.bind(item.lendingTreeData)
+                    holder.bindModel(item.lendingTreeData)
                 }
             }
             8 -> {
@@ -286,14 +286,14 @@ class HomePageAdapter(
                 // Otherwise the bare layout is shown.
                 if (AppPreferences.getRateAction().contentEquals("rateEnjoy")) {
                     val rateHolder = holder as RateAppViewHolder
-                    rateHolder.rateAppTitle.setText(R.string.rate_app_title_enjoying)
+                    rateHolder.rateAppTitleText.setText(R.string.rate_app_title_enjoying)
                     rateHolder.ratePositiveButton.setOnClickListener {
                         listener!!.onPodAction(8, "yes")
                         // Uses the position captured at bind time. notifyDataSetChanged then
                         // rebinds every row, which refreshes the captured positions of the rest.
                         removeItemAt(position)
                     }
-                    rateHolder.rateNegativeButton.setOnClickListener {
+                    rateHolder.rateNegativeText.setOnClickListener {
                         listener!!.onPodAction(8, "no")
                         removeItemAt(position)
                     }
@@ -302,7 +302,7 @@ class HomePageAdapter(
             16 -> {
                 val atpHolder = holder as AtpHeaderViewHolder
                 atpHolder.atpHeaderText.text = item.promoInfo!!.title
-                atpHolder.atpButton.setOnClickListener {
+                atpHolder.learnHowButton.setOnClickListener {
                     listener!!.onAction(16)
                 }
             }
@@ -326,9 +326,9 @@ class HomePageAdapter(
             12 -> {
                 val statusHolder = holder as RefundStatusViewHolder
                 // INVISIBLE hides the amount but keeps its space in the layout, unlike GONE.
-                statusHolder.federalOnlyAmount.visibility = View.INVISIBLE
-                statusHolder.refundLock.visibility = View.VISIBLE
-                statusHolder.refundStatusButton.setOnClickListener {
+                statusHolder.getFederalOnlyAmount().visibility = View.INVISIBLE
+                statusHolder.getRefundLock().visibility = View.VISIBLE
+                statusHolder.getRefundContainer().setOnClickListener {
                     listener!!.onAction(12)
                 }
             }
@@ -367,25 +367,25 @@ class HomePageAdapter(
             when (refundStateCount) {
                 1 -> {
                     val cardHolder = holder as RefundPodViewHolder
-                    cardHolder.federalOnlyCard?.setOnClickListener(clickListener)
+                    cardHolder.getRefundContainer()?.setOnClickListener(clickListener)
                 }
                 2 -> {
                     val cardHolder = holder as RefundPodViewHolder
-                    cardHolder.fpoOneCard?.setOnClickListener(clickListener)
-                    cardHolder.fpoTwoCard?.setOnClickListener(clickListener)
+                    cardHolder.getFpoOneCard()?.setOnClickListener(clickListener)
+                    cardHolder.getFpoTwoCard()?.setOnClickListener(clickListener)
                 }
                 3 -> {
                     val cardHolder = holder as RefundPodViewHolder
-                    cardHolder.refundTwoStatesCard?.setOnClickListener(clickListener)
-                    cardHolder.stateOneTwoStatesCard?.setOnClickListener(clickListener)
-                    cardHolder.stateTwoTwoStatesCard?.setOnClickListener(clickListener)
+                    cardHolder.getRefundTwoStatesCard()?.setOnClickListener(clickListener)
+                    cardHolder.getStateOneTwoStatesCard()?.setOnClickListener(clickListener)
+                    cardHolder.getStateTwoTwoStatesCard()?.setOnClickListener(clickListener)
                 }
                 4 -> {
                     val cardHolder = holder as RefundPodViewHolder
-                    cardHolder.bottomTwoStatesCard?.setOnClickListener(clickListener)
-                    cardHolder.bottomStateRefundCard?.setOnClickListener(clickListener)
-                    cardHolder.stateTwoThreeStatesCard?.setOnClickListener(clickListener)
-                    cardHolder.stateThreeThreeStatesCard?.setOnClickListener(clickListener)
+                    cardHolder.getBottomTwoStatesCard()?.setOnClickListener(clickListener)
+                    cardHolder.getBottomStateRefundCard()?.setOnClickListener(clickListener)
+                    cardHolder.getStateTwoThreeStatesCard()?.setOnClickListener(clickListener)
+                    cardHolder.getStateThreeThreeStatesCard()?.setOnClickListener(clickListener)
                 }
             }
         }
@@ -402,114 +402,114 @@ class HomePageAdapter(
         when (stateCount) {
             1 -> {
                 val refundHolder = holder as RefundPodViewHolder
-                refundHolder.refundLock?.visibility =
+                refundHolder.getRefundLock()?.visibility =
                     if (refundLines[i].iconVisible) View.VISIBLE else View.GONE
                 // The line's divider flag controls whether the federal amount is shown.
-                refundHolder.federalOnlyAmount?.visibility =
+                refundHolder.getFederalOnlyAmount()?.visibility =
                     if (refundLines[i].dividerVisible) View.VISIBLE else View.GONE
                 // Green is the default. A negative amount below switches it to black.
-                refundHolder.federalOnlyAmount?.setTextColor(
+                refundHolder.getFederalOnlyAmount()?.setTextColor(
                     ContextCompat.getColor(
                         activity!!, R.color.bds_green
                     )
                 )
-                refundHolder.federalOnlyStatus?.text = refundLines[i].status
-                refundHolder.refundStatus?.text = refundLines[i].header
-                refundHolder.federalOnlyAmount?.text = refundLines[i].amount
+                refundHolder.getFederalOnlyStatus()?.text = refundLines[i].status
+                refundHolder.getRefundStatus()?.text = refundLines[i].header
+                refundHolder.getFederalOnlyAmount()?.text = refundLines[i].amount
                 updateOweSuffix(refundLines[i].header, refundHolder)
                 // A minus sign marks an amount owed. It turns black and every "-" is removed, so
                 // "-$1,250" displays as "$1,250".
                 if (refundLines[i].amount.contains("-")) {
-                    refundHolder.federalOnlyAmount?.setTextColor(
+                    refundHolder.getFederalOnlyAmount()?.setTextColor(
                         ContextCompat.getColor(
                             activity!!,
                             R.color.primary_black
                         )
                     )
-                    refundHolder.federalOnlyAmount?.text =
-                        (refundHolder.federalOnlyAmount?.text.toString()).replace(Regex("-"), "")
+                    refundHolder.getFederalOnlyAmount()?.text =
+                        (refundHolder.getFederalOnlyAmount()?.text.toString()).replace(Regex("-"), "")
                 }
-                refundHolder.federalOnlyCard?.tag = refundLines[i].tag
+                refundHolder.getRefundContainer()?.tag = refundLines[i].tag
                 // Masks the amount after its final text is set. Nothing is masked without an
                 // activity.
                 activity?.let {
-                    refundHolder.federalOnlyAmount?.let { amountView ->
+                    refundHolder.getFederalOnlyAmount()?.let { amountView ->
                         DXA.getInstance(it).mask(it, listOf(amountView))
                     }
                 }
             }
             2 -> {
                 val refundHolder = holder as RefundPodViewHolder
-                refundHolder.federalOneRefundAmount?.text = refundLines[i].amount
-                refundHolder.federalOneStateHeader?.text = refundLines[i].header
-                refundHolder.federalOneStatus?.text = refundLines[i].status
+                refundHolder.getFederalOneRefundAmount()?.text = refundLines[i].amount
+                refundHolder.getFederalOneStateHeader()?.text = refundLines[i].header
+                refundHolder.getFederalOneStatus()?.text = refundLines[i].status
                 updateOweSuffix(refundLines[i].header, refundHolder)
                 if (refundLines[i].amount.contains("-")) {
-                    refundHolder.federalOneRefundAmount?.setTextColor(
+                    refundHolder.getFederalOneRefundAmount()?.setTextColor(
                         ContextCompat.getColor(
                             activity!!,
                             R.color.primary_black
                         )
                     )
-                    refundHolder.federalOneRefundAmount?.text =
-                        (refundHolder.federalOneRefundAmount?.text.toString()).replace(Regex("-"), "")
+                    refundHolder.getFederalOneRefundAmount()?.text =
+                        (refundHolder.getFederalOneRefundAmount()?.text.toString()).replace(Regex("-"), "")
                 }
-                refundHolder.fpoOneCard?.tag = refundLines[i].tag
+                refundHolder.getFpoOneCard()?.tag = refundLines[i].tag
                 activity?.let {
-                    refundHolder.federalOneRefundAmount?.let { amountView ->
+                    refundHolder.getFederalOneRefundAmount()?.let { amountView ->
                         DXA.getInstance(it).mask(it, listOf(amountView))
                     }
                 }
             }
             3 -> {
                 val refundHolder = holder as RefundPodViewHolder
-                refundHolder.federalTwoStatesRefundAmount?.text =
+                refundHolder.getFederalTwoAmount()?.text =
                     refundLines[i].amount
-                refundHolder.federalTwoAmount?.text = refundLines[i].header
-                refundHolder.federalTwoStatus?.text = refundLines[i].status
+                refundHolder.getFederalTwoHeader()?.text = refundLines[i].header
+                refundHolder.getFederalTwoStatus()?.text = refundLines[i].status
                 updateOweSuffix(refundLines[i].header, refundHolder)
                 if (refundLines[i].amount.contains("-")) {
-                    refundHolder.federalTwoStatesRefundAmount?.setTextColor(
+                    refundHolder.getFederalTwoAmount()?.setTextColor(
                         ContextCompat.getColor(
                             activity!!, R.color.primary_black
                         )
                     )
-                    refundHolder.federalTwoStatesRefundAmount?.text =
-                        (refundHolder.federalTwoStatesRefundAmount?.text.toString()).replace(
+                    refundHolder.getFederalTwoAmount()?.text =
+                        (refundHolder.getFederalTwoAmount()?.text.toString()).replace(
                             Regex("-"),
                             ""
                         )
                 }
-                refundHolder.refundTwoStatesCard?.tag = refundLines[i].tag
+                refundHolder.getRefundTwoStatesCard()?.tag = refundLines[i].tag
                 activity?.let {
-                    refundHolder.federalTwoStatesRefundAmount?.let { amountView ->
+                    refundHolder.getFederalTwoAmount()?.let { amountView ->
                         DXA.getInstance(it).mask(it, listOf(amountView))
                     }
                 }
             }
             4 -> {
                 val refundHolder = holder as RefundPodViewHolder
-                refundHolder.federalRefundThreeAmount?.text =
+                refundHolder.getFederalRefundThreeAmount()?.text =
                     refundLines[i].amount
-                refundHolder.federalRefundThreeStatus?.text =
+                refundHolder.getFederalRefundThreeStatus()?.text =
                     refundLines[i].header
-                refundHolder.federalHeaderThree?.text = refundLines[i].status
+                refundHolder.getFederalHeaderThree()?.text = refundLines[i].status
                 updateOweSuffix(refundLines[i].header, refundHolder)
                 if (refundLines[i].amount.contains("-")) {
-                    refundHolder.federalRefundThreeAmount?.setTextColor(
+                    refundHolder.getFederalRefundThreeAmount()?.setTextColor(
                         ContextCompat.getColor(
                             activity!!, R.color.primary_black
                         )
                     )
-                    refundHolder.federalRefundThreeAmount?.text =
-                        (refundHolder.federalRefundThreeAmount?.text.toString()).replace(
+                    refundHolder.getFederalRefundThreeAmount()?.text =
+                        (refundHolder.getFederalRefundThreeAmount()?.text.toString()).replace(
                             Regex("-"),
                             ""
                         )
                 }
-                refundHolder.bottomTwoStatesCard?.tag = refundLines[i].tag
+                refundHolder.getBottomTwoStatesCard()?.tag = refundLines[i].tag
                 activity?.let {
-                    refundHolder.federalRefundThreeAmount?.let { amountView ->
+                    refundHolder.getFederalRefundThreeAmount()?.let { amountView ->
                         DXA.getInstance(it).mask(it, listOf(amountView))
                     }
                 }
@@ -527,91 +527,91 @@ class HomePageAdapter(
         when (stateCount) {
             2 -> {
                 val refundHolder = holder as RefundPodViewHolder
-                refundHolder.stateOneRefundAmount?.text = refundLines[i].amount
-                refundHolder.stateOneHeaderRefund?.text = refundLines[i].header
-                refundHolder.stateOneHeaderStatus?.text = refundLines[i].status
+                refundHolder.getStateOneRefundAmount()?.text = refundLines[i].amount
+                refundHolder.getStateOneHeaderRefund()?.text = refundLines[i].header
+                refundHolder.getStateOneHeaderStatus()?.text = refundLines[i].status
                 if (refundLines[i].header.contains("owe")) {
-                    val stateName = refundHolder.stateOneHeaderRefund?.text.toString()
-                    refundHolder.stateOneHeaderRefund?.text =
+                    val stateName = refundHolder.getStateOneHeaderRefund()?.text.toString()
+                    refundHolder.getStateOneHeaderRefund()?.text =
                         stateName.replace("owe", owedSuffix)
                 }
                 if (refundLines[i].amount.contains("-")) {
-                    refundHolder.stateOneRefundAmount?.setTextColor(
+                    refundHolder.getStateOneRefundAmount()?.setTextColor(
                         ContextCompat.getColor(
                             activity!!,
                             R.color.primary_black
                         )
                     )
-                    refundHolder.stateOneRefundAmount?.text =
-                        (refundHolder.stateOneRefundAmount?.text.toString()).replace(Regex("-"), "")
+                    refundHolder.getStateOneRefundAmount()?.text =
+                        (refundHolder.getStateOneRefundAmount()?.text.toString()).replace(Regex("-"), "")
                 }
-                refundHolder.fpoTwoCard?.tag = refundLines[i].tag
+                refundHolder.getFpoTwoCard()?.tag = refundLines[i].tag
                 activity?.let {
-                    refundHolder.stateOneRefundAmount?.let { amountView ->
+                    refundHolder.getStateOneRefundAmount()?.let { amountView ->
                         DXA.getInstance(it).mask(it, listOf(amountView))
                     }
                 }
             }
             3 -> {
                 val refundHolder = holder as RefundPodViewHolder
-                refundHolder.stateTwoRefundLeftAmount?.text =
+                refundHolder.getStateTwoRefundLeftAmount()?.text =
                     refundLines[i].amount
-                refundHolder.stateHeaderTwoLeft?.text = refundLines[i].header
-                refundHolder.stateHeaderTwoRefundStatusLeft?.text =
+                refundHolder.getStateHeaderTwoLeft()?.text = refundLines[i].header
+                refundHolder.getStateHeaderTwoRefundStatusLeft()?.text =
                     refundLines[i].status
                 if (refundLines[i].header.contains("owe")) {
-                    val stateName = refundHolder.stateOneHeaderRefund?.text.toString()
-                    refundHolder.stateOneHeaderRefund?.text =
+                    val stateName = refundHolder.getStateOneHeaderRefund()?.text.toString()
+                    refundHolder.getStateOneHeaderRefund()?.text =
                         stateName.replace("owe", owedSuffix)
                 }
                 if (refundLines[i].amount.contains("-")) {
-                    refundHolder.stateTwoRefundLeftAmount?.setTextColor(
+                    refundHolder.getStateTwoRefundLeftAmount()?.setTextColor(
                         ContextCompat.getColor(
                             activity!!, R.color.primary_black
                         )
                     )
-                    refundHolder.stateTwoRefundLeftAmount?.text =
-                        (refundHolder.stateTwoRefundLeftAmount?.text.toString()).replace(
+                    refundHolder.getStateTwoRefundLeftAmount()?.text =
+                        (refundHolder.getStateTwoRefundLeftAmount()?.text.toString()).replace(
                             Regex("-"),
                             ""
                         )
                 }
-                refundHolder.stateOneTwoStatesCard?.tag = refundLines[i].tag
+                refundHolder.getStateOneTwoStatesCard()?.tag = refundLines[i].tag
                 activity?.let {
-                    refundHolder.stateTwoRefundLeftAmount?.let { amountView ->
+                    refundHolder.getStateTwoRefundLeftAmount()?.let { amountView ->
                         DXA.getInstance(it).mask(it, listOf(amountView))
                     }
                 }
             }
             4 -> {
                 val refundHolder = holder as RefundPodViewHolder
-                refundHolder.stateRefundAmountThreeTopRight?.text =
+                refundHolder.getStateRefundAmountThreeTopRight()?.text =
                     refundLines[i].amount
-                refundHolder.stateHeaderThreeTopRight?.text =
+                refundHolder.getStateHeaderThreeTopRight()?.text =
                     refundLines[i].header
-                refundHolder.stateStatusHeaderThreeTopRight?.text =
+                refundHolder.getStateStatusHeaderThreeTopRight()?.text =
                     refundLines[i].status
                 if (refundLines[i].header.contains("owe")) {
-                    val stateName = refundHolder.stateOneHeaderRefund?.text.toString()
-                    refundHolder.stateOneHeaderRefund?.text =
+                    val stateName = refundHolder.getStateOneHeaderRefund()?.text.toString()
+                    refundHolder.getStateOneHeaderRefund()?.text =
                         stateName.replace("owe", owedSuffix)
                 }
                 if (refundLines[i].amount.contains("-")) {
-                    refundHolder.stateRefundAmountThreeTopRight?.setTextColor(
+                    refundHolder.getStateRefundAmountThreeTopRight()?.setTextColor(
                         ContextCompat.getColor(
                             activity!!, R.color.primary_black
                         )
                     )
-                    refundHolder.stateRefundAmountThreeTopRight?.text =
-                        (refundHolder.stateRefundAmountThreeTopRight?.text.toString()).replace(
+                    refundHolder.getStateRefundAmountThreeTopRight()?.text =
+                        (refundHolder.getStateRefundAmountThreeTopRight()?.text.toString()).replace(
                             Regex("-"),
                             ""
                         )
                 }
-                refundHolder.bottomStateRefundCard?.tag =
+                refundHolder.getBottomStateRefundCard()?.tag =
                     refundLines[i].tag
                 activity?.let {
-                    refundHolder.stateRefundAmountThreeTopRight?.let { amountView ->
+                    refundHolder.getStateRefundAmountThreeTopRight()?.let { amountView ->
                         DXA.getInstance(it).mask(it, listOf(amountView))
                     }
                 }
@@ -628,62 +628,62 @@ class HomePageAdapter(
         when (stateCount) {
             3 -> {
                 val refundHolder = holder as RefundPodViewHolder
-                refundHolder.stateTwoRefundAmount?.text = refundLines[i].amount
-                refundHolder.stateHeaderTwoRefundRight?.text =
+                refundHolder.getStateTwoRefundAmount()?.text = refundLines[i].amount
+                refundHolder.getStateHeaderTwoRefundRight()?.text =
                     refundLines[i].header
-                refundHolder.stateHeaderTwoStatus?.text = refundLines[i].status
+                refundHolder.getStateHeaderTwoStatus()?.text = refundLines[i].status
                 if (refundLines[i].header.contains("owe")) {
-                    val stateName = refundHolder.stateOneHeaderRefund?.text.toString()
-                    refundHolder.stateOneHeaderRefund?.text =
+                    val stateName = refundHolder.getStateOneHeaderRefund()?.text.toString()
+                    refundHolder.getStateOneHeaderRefund()?.text =
                         stateName.replace("owe", owedSuffix)
                 }
                 if (refundLines[i].amount.contains("-")) {
-                    refundHolder.stateTwoRefundAmount?.setTextColor(
+                    refundHolder.getStateTwoRefundAmount()?.setTextColor(
                         ContextCompat.getColor(
                             activity!!, R.color.primary_black
                         )
                     )
                     // Plain-string replace removes every "-", the same as the Regex form used
                     // above.
-                    refundHolder.stateTwoRefundAmount?.text =
-                        (refundHolder.stateTwoRefundAmount?.text.toString()).replace("-", "")
+                    refundHolder.getStateTwoRefundAmount()?.text =
+                        (refundHolder.getStateTwoRefundAmount()?.text.toString()).replace("-", "")
                 }
-                refundHolder.stateTwoTwoStatesCard?.tag = refundLines[i].tag
+                refundHolder.getStateTwoTwoStatesCard()?.tag = refundLines[i].tag
                 activity?.let {
-                    refundHolder.stateTwoRefundAmount?.let { amountView ->
+                    refundHolder.getStateTwoRefundAmount()?.let { amountView ->
                         DXA.getInstance(it).mask(it, listOf(amountView))
                     }
                 }
             }
             4 -> {
                 val refundHolder = holder as RefundPodViewHolder
-                refundHolder.stateRefundAmountThreeBottomLeft?.text =
+                refundHolder.getStateRefundAmountThreeBottomLeft()?.text =
                     refundLines[i].amount
-                refundHolder.stateHeaderThreeBottomLeft?.text =
+                refundHolder.getStateHeaderThreeBottomLeft()?.text =
                     refundLines[i].header
-                refundHolder.stateStatusAmountThreeBottomLeft?.text =
+                refundHolder.getStateStatusAmountThreeBottomLeft()?.text =
                     refundLines[i].status
                 if (refundLines[i].header.contains("owe")) {
-                    val stateName = refundHolder.stateOneHeaderRefund?.text.toString()
-                    refundHolder.stateOneHeaderRefund?.text =
+                    val stateName = refundHolder.getStateOneHeaderRefund()?.text.toString()
+                    refundHolder.getStateOneHeaderRefund()?.text =
                         stateName.replace("owe", owedSuffix)
                 }
                 if (refundLines[i].amount.contains("-")) {
-                    refundHolder.stateRefundAmountThreeBottomLeft?.setTextColor(
+                    refundHolder.getStateRefundAmountThreeBottomLeft()?.setTextColor(
                         ContextCompat.getColor(
                             activity!!, R.color.primary_black
                         )
                     )
-                    refundHolder.stateRefundAmountThreeBottomLeft?.text =
-                        (refundHolder.stateRefundAmountThreeBottomLeft?.text.toString()).replace(
+                    refundHolder.getStateRefundAmountThreeBottomLeft()?.text =
+                        (refundHolder.getStateRefundAmountThreeBottomLeft()?.text.toString()).replace(
                             "-",
                             ""
                         )
                 }
-                refundHolder.stateTwoThreeStatesCard?.tag =
+                refundHolder.getStateTwoThreeStatesCard()?.tag =
                     refundLines[i].tag
                 activity?.let {
-                    refundHolder.stateRefundAmountThreeBottomLeft?.let { amountView ->
+                    refundHolder.getStateRefundAmountThreeBottomLeft()?.let { amountView ->
                         DXA.getInstance(it).mask(it, listOf(amountView))
                     }
                 }
@@ -699,31 +699,31 @@ class HomePageAdapter(
         val refundLines = refundData.lines
         if (stateCount == 4) {
             val refundHolder = holder as RefundPodViewHolder
-            refundHolder.stateRefundAmountThreeBottomRight?.text =
+            refundHolder.getStateRefundAmountThreeBottomRight()?.text =
                 refundLines[i].amount
-            refundHolder.stateHeaderThreeBottomRight?.text =
+            refundHolder.getStateHeaderThreeBottomRight()?.text =
                 refundLines[i].header
-            refundHolder.stateStatusHeaderThreeBottomRight?.text =
+            refundHolder.getStateStatusHeaderThreeBottomRight()?.text =
                 refundLines[i].status
             if (refundLines[i].header.contains("owe")) {
-                val stateName = refundHolder.stateOneHeaderRefund?.text.toString()
-                refundHolder.stateOneHeaderRefund?.text =
+                val stateName = refundHolder.getStateOneHeaderRefund()?.text.toString()
+                refundHolder.getStateOneHeaderRefund()?.text =
                     stateName.replace("owe", owedSuffix)
             }
             if (refundLines[i].amount.contains("-")) {
-                refundHolder.stateRefundAmountThreeBottomRight?.setTextColor(
+                refundHolder.getStateRefundAmountThreeBottomRight()?.setTextColor(
                     ContextCompat.getColor(
                         activity!!, R.color.primary_black
                     )
                 )
-                refundHolder.stateRefundAmountThreeBottomRight?.text =
-                    refundHolder.stateRefundAmountThreeBottomRight?.text.toString()
+                refundHolder.getStateRefundAmountThreeBottomRight()?.text =
+                    refundHolder.getStateRefundAmountThreeBottomRight()?.text.toString()
                         .replace("-", "")
             }
-            refundHolder.stateThreeThreeStatesCard?.tag =
+            refundHolder.getStateThreeThreeStatesCard()?.tag =
                 refundLines[i].tag
             activity?.let {
-                refundHolder.stateRefundAmountThreeBottomRight?.let { amountView ->
+                refundHolder.getStateRefundAmountThreeBottomRight()?.let { amountView ->
                     DXA.getInstance(it).mask(it, listOf(amountView))
                 }
             }
@@ -765,8 +765,8 @@ class HomePageAdapter(
      */
     private fun updateOweSuffix(stateName: String, refundHolder: RefundPodViewHolder) {
         if (stateName.contains("owe")) {
-            val state = refundHolder.stateOneHeaderRefund?.text.toString()
-            refundHolder.stateOneHeaderRefund?.text =
+            val state = refundHolder.getStateOneHeaderRefund()?.text.toString()
+            refundHolder.getStateOneHeaderRefund()?.text =
                 state.replace("owe", owedSuffix)
         }
     }
@@ -791,7 +791,7 @@ class HomePageAdapter(
         try {
             // Throws if no type-0 holder was ever created, because the lateinit field is still
             // unset. The error is caught and logged so the detach still completes.
-            holder.release()
+            holder.clearClickListener()
         } catch (e: Exception) {
             AnalyticsHelper.logError("HomePageAdapter", "Debug" + e)
         }

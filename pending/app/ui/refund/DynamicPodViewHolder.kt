@@ -8,10 +8,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsTracker
 import app.listener.PodClickListener
 import app.pod.ViewClickListener
-import com.fentafen.athome.databinding.CardDynamicCtaBinding
-import com.fentafen.athome.databinding.CardDynamicLogoPodBinding
-import com.fentafen.athome.databinding.CardDynamicPromoPodBinding
-import com.fentafen.athome.databinding.CardDynamicSingleLineBinding
+import app.binding.CheckListsPodBinding as CardDynamicCtaBinding
+import app.binding.CheckListsClosablePodBinding as CardDynamicLogoPodBinding
+import app.binding.TextPodBinding as CardDynamicPromoPodBinding
+import app.binding.ImagePodBinding as CardDynamicSingleLineBinding
 import com.fentafen.athome.model.entity.dynamicpod.DynamicPod
 import com.fentafen.athome.util.AppUtils
 
@@ -58,7 +58,7 @@ class DynamicPodViewHolder(
                     }
                 } else {
                     // Other pods forward the first entry's campaignId, which may be null.
-                    clickListener?.onDynamicPodClicked(podType, pod!!.podContent?.get(0)?.campaignId, o())
+                    clickListener?.onDynamicPodClicked(podType, pod!!.podContent?.get(0)?.campaignId, adapterPosition)
                 }
             }
         }
@@ -75,9 +75,9 @@ class DynamicPodViewHolder(
         promoted = pod?.closable == true
         if (binding is CardDynamicCtaBinding) {
             val podCardBinding = binding as CardDynamicCtaBinding
-            podCardBinding.setHandler(podClickHandler)
+            podCardBinding.setClickHandler(podClickHandler)
             foregroundLayout = podCardBinding.dynamicCtaPodForeground
-            podImage = podCardBinding.image
+            podImage = podCardBinding.imgIcon
         } else if (binding is CardDynamicSingleLineBinding) {
             val imagePodBinding = binding as CardDynamicSingleLineBinding
             imagePodBinding.setClickHandler(podClickHandler)
@@ -97,13 +97,13 @@ class DynamicPodViewHolder(
                 val podCardBinding = binding as CardDynamicCtaBinding
                 val title = pod.podContent?.get(0)?.body
                 // An empty or missing body hides the title.
-                podCardBinding.title.visibility = if (title.isNullOrEmpty()) View.GONE else View.VISIBLE
+                podCardBinding.txtDescription.visibility = if (title.isNullOrEmpty()) View.GONE else View.VISIBLE
                 podCardBinding.setPodContent(pod.podContent?.get(0))
                 val campaignId = pod.podContent?.get(0)?.campaignId
                 // Only this campaign also logs a Firebase view event.
                 if ("Spruce001" == campaignId) {
                     val analyticsService = AppUtils.getFirebaseAnalytics()
-                    analyticsService?.a("SprucePod_viewed", null)
+                    analyticsService?.logEvent("SprucePod_viewed", null)
                 }
                 // Every bind logs a view, so a rebind logs again; campaign id X gives
                 // "dynamicpodX", and a null id gives "dynamicpodnull".
@@ -117,13 +117,13 @@ class DynamicPodViewHolder(
                 AnalyticsTracker.trackDecibelPageView("dynamicpod$campaignId")
             } else if (binding is CardDynamicPromoPodBinding) {
                 val podCtaBinding = binding as CardDynamicPromoPodBinding
-                podCtaBinding.setContent(pod.podContent?.get(0))
+                podCtaBinding.setPodContent(pod.podContent?.get(0))
                 val campaignId = pod.podContent?.get(0)?.campaignId
                 AnalyticsTracker.trackPageView("dynamicpod$campaignId", "HomeHolder")
                 AnalyticsTracker.trackDecibelPageView("dynamicpod$campaignId")
             } else if (binding is CardDynamicLogoPodBinding) {
                 val dynamicPodBinding = binding as CardDynamicLogoPodBinding
-                dynamicPodBinding.setContent(pod.podContent?.get(0))
+                dynamicPodBinding.setPodContent(pod.podContent?.get(0))
                 val campaignId = pod.podContent?.get(0)?.campaignId
                 AnalyticsTracker.trackPageView("dynamicpod$campaignId", "HomeHolder")
                 AnalyticsTracker.trackDecibelPageView("dynamicpod$campaignId")

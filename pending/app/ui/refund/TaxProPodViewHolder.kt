@@ -4,7 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsTracker
 import app.binding.AbstractTaxProBinding
-import click.PodClickListener
+import app.listener.PodClickListener
 import app.pod.ViewClickListener
 import com.fentafen.AtHome.R
 import com.fentafen.athome.util.AppConfig
@@ -35,6 +35,6 @@ class TaxProPodViewHolder(
             binding.smallText.visibility = View.GONE
             binding.taxProInfoText.text = itemView.context.getString(R.string.dov_info_superscrit)
         }
-        binding.handler = clickListener
+        binding.setHandler(clickListener)
     }
 }

@@ -4,6 +4,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Wraps the item view as is; nothing is looked up or bound.
+ * A blank row for an item type the dashboard does not show.
  */
 class PlaceholderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
