@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callback.IntermediateCallback
-import app.callback.PodClickListener
-import app.model.EFileStatus
+import app.listener.PodClickListener
+import app.model.EFileStatus2
 import app.model.HomeItem
 import com.fentafen.AtHome.R
 import com.fentafen.athome.BlockActivity
@@ -38,15 +38,15 @@ import com.zalbetia.dxa.builder.prod.DXA
 import app.analytics.AnalyticsTracker
 import app.main.MainActivityViewModel
 import app.pod.HomePageAdapter
-import app.binding.HomePageFragmentBinding
-import app.network.Urls
+import app.binding.FragmentHomePageBinding
+import app.network.ServerConfig
 import app.repository.AppRepository
 import app.repository.StateFlags
 import app.repository.UserDataManager
 import app.data.Status
 
 class HomePageFragment : AbsBaseFragment(), PodClickListener {
-    private var binding: HomePageFragmentBinding? = null
+    private var binding: FragmentHomePageBinding? = null
     private lateinit var recyclerView: RecyclerView
     private var spanPending = false
     private var insertPosition = 1
@@ -138,21 +138,21 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
         return defaultSpanSize
     }
 
-    override fun onEntityAction(i: Int, entity: String) {
+    override fun onPodAction(i: Int, entity: String) {
         viewModel.onPodTapped(i, entity)
     }
 
     /**
      * Codes not in this list are ignored.
      */
-    override fun onActionCode(i: Int) {
+    override fun onAction(i: Int) {
         if (i == 0 || i == 12 || i == 22 || i == 3 || i == 4 || i == 9 || i == 10
             || i == 161 || i == 162 || i == 14 || i == 15 || i == 16) {
             viewModel.handleHomeAction(i)
         }
     }
 
-    override fun onPodContentClick(podId: Int, entity: String?, podIndex: Int) {
+    override fun onDynamicPodClicked(podId: Int, entity: String?, podIndex: Int) {
         // A podIndex of -1 means no position. Only pod ids 21 to 24 are handled, and only the
         // first content entry is used.
         if (podIndex != -1 && (podId == 22 || podId == 23 || podId == 21 || podId == 24)) {
@@ -191,9 +191,9 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
         val layoutParams = recyclerView.layoutParams
         val params = layoutParams as ConstraintLayout.LayoutParams
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            params.O = 0.7f
+            params.matchConstraintPercentWidth = 0.7f
         } else {
-            params.O = 0.9f
+            params.matchConstraintPercentWidth = 0.9f
         }
 
         return params
@@ -201,7 +201,7 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
 
     @SuppressLint("NotifyDataSetChanged")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = HomePageFragmentBinding.inflate(inflater)
+        binding = FragmentHomePageBinding.inflate(inflater)
         recyclerView = binding!!.recyclerViewHomePage
         if (AppConfig.isTablet()) {
             recyclerView.setLayoutParams(buildRecyclerLayoutParams(getResources().getConfiguration().orientation))
@@ -325,7 +325,7 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
                 // A relative path such as "/x" is joined to the base URL. Any other value is used
                 // as is.
                 if(url!!.startsWith("/")) {
-                    url = Urls.getBaseUrl() + url
+                    url = ServerConfig.getBaseUrl() + url
                 }
 
                 val intent = Intent(activity, BlockActivity::class.java)
@@ -432,8 +432,8 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
         }
         // If the e-file status is Transmitted, Accepted, Rejected or Printed for filing
         // and a layout type 8 item is at the insert position, insert one position later
-        if (eFileStatus1 == EFileStatus.E_FILE_TRANSMITTED || (eFileStatus1 == EFileStatus.E_FILE_ACCEPTED
-                        || eFileStatus1 == EFileStatus.E_FILE_REJECTED) || eFileStatus1 == EFileStatus.PRINTED_FOR_FILING) {
+        if (eFileStatus1 == EFileStatus2.E_FILE_TRANSMITTED || (eFileStatus1 == EFileStatus2.E_FILE_ACCEPTED
+                        || eFileStatus1 == EFileStatus2.E_FILE_REJECTED) || eFileStatus1 == EFileStatus2.PRINTED_FOR_FILING) {
             // When signed in and not offline filing, the position is 2. If items[2] has layout
             // type 8, the position becomes 3.
             if (insertPosition < items.size) {

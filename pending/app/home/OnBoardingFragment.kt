@@ -66,11 +66,11 @@ class OnBoardingFragment : AbsBaseFragment() {
         val layoutParams = layout!!.getLayoutParams()
         val params = layoutParams as ConstraintLayout.LayoutParams
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            params.A = 0.22f
-            params.M = resources.getDimensionPixelSize(R.dimen.dp_800)
+            params.verticalBias = 0.22f
+            params.matchConstraintMaxWidth = resources.getDimensionPixelSize(R.dimen.dp_800)
         } else {
-            params.A = 0.1f
-            params.M = resources.getDimensionPixelSize(R.dimen.dp_600)
+            params.verticalBias = 0.1f
+            params.matchConstraintMaxWidth = resources.getDimensionPixelSize(R.dimen.dp_600)
         }
 
         return params
