@@ -95,7 +95,7 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
      */
     fun refreshIfVisible() {
         if (progressDialog != null) {
-            hideProgressDialog2()
+            hideProgressDialog()
         }
     }
 
@@ -104,7 +104,7 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
      */
     fun reloadPods() {
         if(progressDialog == null) {
-            showProgressDialog2(false)
+            showProgressDialog(false)
         }
     }
 
@@ -380,7 +380,7 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
      * the Spruce status is fetched first.
      */
     private fun loadPods() {
-        showProgressDialog2(true)
+        showProgressDialog(true)
 
         // When signed in, pod loading waits for the bundle status. A null or non-"true" value
         // disables Spruce, and only a SUCCESS result updates the flag. The pods are observed for
@@ -415,7 +415,7 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
                 val newPodList = viewModel.buildPodList(podList)
                 insertItems( newPodList)
                 // Hide loading dialog
-                hideProgressDialog2()
+                hideProgressDialog()
             } else if (aResource.status == Status.ERROR) {
                 AnalyticsHelper.log(getLogTag(), "Something went wrong - Dynamic pod error")
             }

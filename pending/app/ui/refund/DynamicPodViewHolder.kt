@@ -13,7 +13,7 @@ import app.binding.CheckListsClosablePodBinding as CardDynamicLogoPodBinding
 import app.binding.TextPodBinding as CardDynamicPromoPodBinding
 import app.binding.ImagePodBinding as CardDynamicSingleLineBinding
 import com.fentafen.athome.model.entity.dynamicpod.DynamicPod
-import com.fentafen.athome.util.AppUtils
+import com.fentafen.athome.util.AppConfig
 
 /**
  * Holds one of four pod card bindings; podType is passed back on every click so the listener can
@@ -102,7 +102,7 @@ class DynamicPodViewHolder(
                 val campaignId = pod.podContent?.get(0)?.campaignId
                 // Only this campaign also logs a Firebase view event.
                 if ("Spruce001" == campaignId) {
-                    val analyticsService = AppUtils.getFirebaseAnalytics()
+                    val analyticsService = AppConfig.getFirebaseAnalytics()
                     analyticsService?.logEvent("SprucePod_viewed", null)
                 }
                 // Every bind logs a view, so a rebind logs again; campaign id X gives
