@@ -32,7 +32,7 @@ import com.fentafen.athome.model.entity.dynamicpod.PodContent
 import com.fentafen.athome.util.AnalyticsHelper
 import com.fentafen.athome.util.AppConfig
 import com.fentafen.athome.util.AppPreferences
-import com.fentafen.athome.util.DialogUtils
+import com.fentafen.athome.util.ExternalLinkOpener
 import com.fentafen.athome.util.ProductCode
 import com.zalbetia.dxa.builder.prod.DXA
 import app.analytics.AnalyticsTracker
@@ -230,14 +230,14 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
         if (toolbar.getVisibility() == View.GONE) {
             toolbar.setVisibility(View.VISIBLE)
         }
-        if (UserDataManager.filingType == ProductCode.SMB) {
+        if (UserDataManager.getFilingType() == ProductCode.SMB) {
             toolbar.findViewById<ImageView>(R.id.hrbAppLogo).visibility = View.GONE
             toolbar.findViewById<ImageView>(R.id.hrbSMBAppLogo).visibility = View.VISIBLE
         } else {
             toolbar.findViewById<ImageView>(R.id.hrbAppLogo).visibility = View.VISIBLE
             toolbar.findViewById<ImageView>(R.id.hrbSMBAppLogo).visibility = View.GONE
         }
-        if (StateFlags.isSignedOut()) {
+        if (StateFlags.isSignedOut) {
             (getActivity() as MainActivity).updateNotificationCount(AppRepository.countUnreadRules())
         }
         // items is a fragment field and outlives the view, so entries from a previous view are
@@ -317,7 +317,7 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
                 if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     url = "https://$url"
                 }
-                DialogUtils.showLinkDialog(resources.getString(R.string.leave_application_text),
+                ExternalLinkOpener.showLinkDialog(resources.getString(R.string.leave_application_text),
                     resources.getString(R.string.leave_application_message),
                     url,
                     context)
@@ -385,7 +385,7 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
         // When signed in, pod loading waits for the bundle status. A null or non-"true" value
         // disables Spruce, and only a SUCCESS result updates the flag. The pods are observed for
         // any non-null status.
-        if(StateFlags.isSignedInWithoutPrompt()) {
+        if(StateFlags.isSignedInWithoutPrompt) {
             viewModel.tISWFASBundleStatus.observe(viewLifecycleOwner) { resource ->
                 if (resource == null) return@observe
                 if (resource.status == Status.SUCCESS) {
@@ -426,9 +426,9 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
         val eFileStatus1 = UserDataManager.getEFileStatus()
         // insertPosition is recomputed only when signed in. Otherwise the last value is reused,
         // starting at 1.
-        if (StateFlags.isSignedInWithoutPrompt()) {
+        if (StateFlags.isSignedInWithoutPrompt) {
             // Position at which the dynamic pods are inserted
-            insertPosition = if(AppRepository.isOfflineFiling() && !AppRepository.canShowDashboardTaxPod()) 3 else 2
+            insertPosition = if(AppRepository.isOfflineFiling && !AppRepository.canShowDashboardTaxPod) 3 else 2
         }
         // If the e-file status is Transmitted, Accepted, Rejected or Printed for filing
         // and a layout type 8 item is at the insert position, insert one position later
@@ -439,7 +439,7 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
             if (insertPosition < items.size) {
                 val nextItem = items[insertPosition]
                 if (nextItem.layoutType == 8) {
-                    insertPosition = if(AppRepository.isOfflineFiling() && !AppRepository.canShowDashboardTaxPod()) 4 else 3
+                    insertPosition = if(AppRepository.isOfflineFiling && !AppRepository.canShowDashboardTaxPod) 4 else 3
                 }
             }
         }

@@ -32,7 +32,7 @@ import com.fentafen.AtHome.R
 import com.fentafen.athome.util.ActionCallback
 import com.fentafen.athome.util.AnalyticsHelper
 import com.fentafen.athome.util.AppPreferences
-import com.fentafen.athome.util.DialogUtils
+import com.fentafen.athome.util.ExternalLinkOpener
 import com.zalbetia.dxa.builder.prod.DXA
 
 /**
@@ -195,7 +195,7 @@ class HomePageAdapter(
             // and the log event.
             val podPoss = holder.adapterPosition
             val item = items!!.get(podPoss)
-            DialogUtils.showMessageIfNotEmpty(
+            ExternalLinkOpener.showMessageIfNotEmpty(
                 "",
                 activity!!.resources.getString(R.string.pod_delete_confirmation_popup_text),
                 activity, object : ActionCallback {
