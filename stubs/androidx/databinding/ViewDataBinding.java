@@ -49,12 +49,6 @@ public abstract class ViewDataBinding extends BaseObservable {
         }
     }
 
-    protected void setRootTag(View[] views) {
-        for (View view : views) {
-            setRootTag(view);
-        }
-    }
-
     public static int getBuildSdkInt() {
         return SDK_INT;
     }
@@ -119,10 +113,6 @@ public abstract class ViewDataBinding extends BaseObservable {
 
     protected static boolean safeUnbox(Boolean boxed) {
         return boxed == null ? false : boxed;
-    }
-
-    protected static int safeUnbox(Integer boxed) {
-        return boxed == null ? 0 : boxed;
     }
 
     static ViewDataBinding getBinding(View view) {
