@@ -8,6 +8,10 @@ import com.fentafen.athome.util.ProductCode
  * reset() clears it on sign-out.
  */
 object ConsentManager {
+    /** For Java callers that reach the object as ConsentManager.instance. */
+    @JvmField
+    val instance = this
+
     /** A selected product's file; the state return's file path is read from the second one. */
     class SelectedItem(val filePath: String?)
 
@@ -139,6 +143,12 @@ object ConsentManager {
 
     fun getUniversalId(): String = universalId
 
+    /** Whether the user has paid ("true" or "false"), as given by the user data. */
+    fun getConsentValue(): String = hasTransacted
+
+    /** The product the return is filed with. */
+    fun getConsentFramework(): ProductCode = taxType
+
     fun getUserGuid(): String = userGuid
 
     // Flags
@@ -149,6 +159,9 @@ object ConsentManager {
 
     /** Filing is deferred by an extension. */
     fun isDeferred(): Boolean = extension
+
+    /** An extension has been requested. */
+    fun isExtensionActive(): Boolean = extension
 
     fun isExtensionFiled(): Boolean =
         extensionStatus == EFileStatus2.E_FILE_TRANSMITTED || extensionStatus == EFileStatus2.E_FILE_ACCEPTED
