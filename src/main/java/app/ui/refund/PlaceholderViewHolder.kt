@@ -4,6 +4,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * A blank row for an item type the dashboard does not show.
+ * Wraps the item view as is; nothing is looked up or bound.
  */
 class PlaceholderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
