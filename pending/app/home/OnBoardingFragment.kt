@@ -66,11 +66,11 @@ class OnBoardingFragment : AbsBaseFragment() {
         val layoutParams = layout!!.getLayoutParams()
         val params = layoutParams as ConstraintLayout.LayoutParams
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            params.A = 0.22f
-            params.M = resources.getDimensionPixelSize(R.dimen.dp_800)
+            params.verticalBias = 0.22f
+            params.matchConstraintMaxWidth = resources.getDimensionPixelSize(R.dimen.dp_800)
         } else {
-            params.A = 0.1f
-            params.M = resources.getDimensionPixelSize(R.dimen.dp_600)
+            params.verticalBias = 0.1f
+            params.matchConstraintMaxWidth = resources.getDimensionPixelSize(R.dimen.dp_600)
         }
 
         return params
@@ -85,7 +85,7 @@ class OnBoardingFragment : AbsBaseFragment() {
         helpLinkView = fragmentOnboardingNewBinding.helpCenterLink
         val clickableText = getString(R.string.clickable_part)
         ClickableTextSpan.setClickableSpan(helpLinkView!!, clickableText,
-                getColor2(R.color.bds_green), object : ClickableTextSpan.ClickListener() {
+                getColor2(R.color.bds_green), object : ClickableTextSpan.ClickListener {
                 override fun onSpanClick() {
                     AnalyticsHelper.log(this@OnBoardingFragment.javaClass.simpleName, "Help Center clicked")
                     openHelpCenterFlow()
