@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callback.IntermediateCallback
-import app.callback.PodClickListener
-import app.model.EFileStatus
+import app.listener.PodClickListener
+import app.model.EFileStatus2
 import app.model.HomeItem
 import com.fentafen.AtHome.R
 import com.fentafen.athome.BlockActivity
@@ -32,21 +32,21 @@ import com.fentafen.athome.model.entity.dynamicpod.PodContent
 import com.fentafen.athome.util.AnalyticsHelper
 import com.fentafen.athome.util.AppConfig
 import com.fentafen.athome.util.AppPreferences
-import com.fentafen.athome.util.DialogUtils
+import com.fentafen.athome.util.ExternalLinkOpener
 import com.fentafen.athome.util.ProductCode
 import com.zalbetia.dxa.builder.prod.DXA
 import app.analytics.AnalyticsTracker
 import app.main.MainActivityViewModel
 import app.pod.HomePageAdapter
-import app.binding.HomePageFragmentBinding
-import app.network.Urls
+import app.binding.FragmentHomePageBinding
+import app.network.ServerConfig
 import app.repository.AppRepository
 import app.repository.StateFlags
 import app.repository.UserDataManager
 import app.data.Status
 
 class HomePageFragment : AbsBaseFragment(), PodClickListener {
-    private var binding: HomePageFragmentBinding? = null
+    private var binding: FragmentHomePageBinding? = null
     private lateinit var recyclerView: RecyclerView
     private var spanPending = false
     private var insertPosition = 1
@@ -95,7 +95,7 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
      */
     fun refreshIfVisible() {
         if (progressDialog != null) {
-            hideProgressDialog2()
+            hideProgressDialog()
         }
     }
 
@@ -104,7 +104,7 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
      */
     fun reloadPods() {
         if(progressDialog == null) {
-            showProgressDialog2(false)
+            showProgressDialog(false)
         }
     }
 
@@ -138,21 +138,21 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
         return defaultSpanSize
     }
 
-    override fun onEntityAction(i: Int, entity: String) {
+    override fun onPodAction(i: Int, entity: String) {
         viewModel.onPodTapped(i, entity)
     }
 
     /**
      * Codes not in this list are ignored.
      */
-    override fun onActionCode(i: Int) {
+    override fun onAction(i: Int) {
         if (i == 0 || i == 12 || i == 22 || i == 3 || i == 4 || i == 9 || i == 10
             || i == 161 || i == 162 || i == 14 || i == 15 || i == 16) {
             viewModel.handleHomeAction(i)
         }
     }
 
-    override fun onPodContentClick(podId: Int, entity: String?, podIndex: Int) {
+    override fun onDynamicPodClicked(podId: Int, entity: String?, podIndex: Int) {
         // A podIndex of -1 means no position. Only pod ids 21 to 24 are handled, and only the
         // first content entry is used.
         if (podIndex != -1 && (podId == 22 || podId == 23 || podId == 21 || podId == 24)) {
@@ -191,9 +191,9 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
         val layoutParams = recyclerView.layoutParams
         val params = layoutParams as ConstraintLayout.LayoutParams
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            params.O = 0.7f
+            params.matchConstraintPercentWidth = 0.7f
         } else {
-            params.O = 0.9f
+            params.matchConstraintPercentWidth = 0.9f
         }
 
         return params
@@ -201,7 +201,7 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
 
     @SuppressLint("NotifyDataSetChanged")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = HomePageFragmentBinding.inflate(inflater)
+        binding = FragmentHomePageBinding.inflate(inflater)
         recyclerView = binding!!.recyclerViewHomePage
         if (AppConfig.isTablet()) {
             recyclerView.setLayoutParams(buildRecyclerLayoutParams(getResources().getConfiguration().orientation))
@@ -230,14 +230,14 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
         if (toolbar.getVisibility() == View.GONE) {
             toolbar.setVisibility(View.VISIBLE)
         }
-        if (UserDataManager.filingType == ProductCode.SMB) {
+        if (UserDataManager.getFilingType() == ProductCode.SMB) {
             toolbar.findViewById<ImageView>(R.id.hrbAppLogo).visibility = View.GONE
             toolbar.findViewById<ImageView>(R.id.hrbSMBAppLogo).visibility = View.VISIBLE
         } else {
             toolbar.findViewById<ImageView>(R.id.hrbAppLogo).visibility = View.VISIBLE
             toolbar.findViewById<ImageView>(R.id.hrbSMBAppLogo).visibility = View.GONE
         }
-        if (StateFlags.isSignedOut()) {
+        if (StateFlags.isSignedOut) {
             (getActivity() as MainActivity).updateNotificationCount(AppRepository.countUnreadRules())
         }
         // items is a fragment field and outlives the view, so entries from a previous view are
@@ -317,7 +317,7 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
                 if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     url = "https://$url"
                 }
-                DialogUtils.showLinkDialog(resources.getString(R.string.leave_application_text),
+                ExternalLinkOpener.showLinkDialog(resources.getString(R.string.leave_application_text),
                     resources.getString(R.string.leave_application_message),
                     url,
                     context)
@@ -325,7 +325,7 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
                 // A relative path such as "/x" is joined to the base URL. Any other value is used
                 // as is.
                 if(url!!.startsWith("/")) {
-                    url = Urls.getBaseUrl() + url
+                    url = ServerConfig.getBaseUrl() + url
                 }
 
                 val intent = Intent(activity, BlockActivity::class.java)
@@ -380,12 +380,12 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
      * the Spruce status is fetched first.
      */
     private fun loadPods() {
-        showProgressDialog2(true)
+        showProgressDialog(true)
 
         // When signed in, pod loading waits for the bundle status. A null or non-"true" value
         // disables Spruce, and only a SUCCESS result updates the flag. The pods are observed for
         // any non-null status.
-        if(StateFlags.isSignedInWithoutPrompt()) {
+        if(StateFlags.isSignedInWithoutPrompt) {
             viewModel.tISWFASBundleStatus.observe(viewLifecycleOwner) { resource ->
                 if (resource == null) return@observe
                 if (resource.status == Status.SUCCESS) {
@@ -415,7 +415,7 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
                 val newPodList = viewModel.buildPodList(podList)
                 insertItems( newPodList)
                 // Hide loading dialog
-                hideProgressDialog2()
+                hideProgressDialog()
             } else if (aResource.status == Status.ERROR) {
                 AnalyticsHelper.log(getLogTag(), "Something went wrong - Dynamic pod error")
             }
@@ -426,20 +426,20 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
         val eFileStatus1 = UserDataManager.getEFileStatus()
         // insertPosition is recomputed only when signed in. Otherwise the last value is reused,
         // starting at 1.
-        if (StateFlags.isSignedInWithoutPrompt()) {
+        if (StateFlags.isSignedInWithoutPrompt) {
             // Position at which the dynamic pods are inserted
-            insertPosition = if(AppRepository.isOfflineFiling() && !AppRepository.canShowDashboardTaxPod()) 3 else 2
+            insertPosition = if(AppRepository.isOfflineFiling && !AppRepository.canShowDashboardTaxPod) 3 else 2
         }
         // If the e-file status is Transmitted, Accepted, Rejected or Printed for filing
         // and a layout type 8 item is at the insert position, insert one position later
-        if (eFileStatus1 == EFileStatus.E_FILE_TRANSMITTED || (eFileStatus1 == EFileStatus.E_FILE_ACCEPTED
-                        || eFileStatus1 == EFileStatus.E_FILE_REJECTED) || eFileStatus1 == EFileStatus.PRINTED_FOR_FILING) {
+        if (eFileStatus1 == EFileStatus2.E_FILE_TRANSMITTED || (eFileStatus1 == EFileStatus2.E_FILE_ACCEPTED
+                        || eFileStatus1 == EFileStatus2.E_FILE_REJECTED) || eFileStatus1 == EFileStatus2.PRINTED_FOR_FILING) {
             // When signed in and not offline filing, the position is 2. If items[2] has layout
             // type 8, the position becomes 3.
             if (insertPosition < items.size) {
                 val nextItem = items[insertPosition]
                 if (nextItem.layoutType == 8) {
-                    insertPosition = if(AppRepository.isOfflineFiling() && !AppRepository.canShowDashboardTaxPod()) 4 else 3
+                    insertPosition = if(AppRepository.isOfflineFiling && !AppRepository.canShowDashboardTaxPod) 4 else 3
                 }
             }
         }
