@@ -34,6 +34,7 @@ class CoBrowseSessionTest {
     private val agents = mutableListOf<Socket>()
     private var decision: ((Boolean) -> Unit)? = null
     private var started: Feature? = null
+    private var captcha: CompletionError.RequestedCaptcha.Challenge? = null
 
     private val listener = object : SessionEventListener {
         override fun onConnectionStateChanged(newState: NormeRel.ConnectionState) { events += "state:" + newState.javaClass.simpleName }
@@ -47,7 +48,10 @@ class CoBrowseSessionTest {
 
     private val completion = object : CompletionHandler {
         override fun onSuccess() { results += "ok" }
-        override fun onFailure(error: CompletionError) { results += error.javaClass.simpleName }
+        override fun onFailure(error: CompletionError) {
+            captcha = (error as? CompletionError.RequestedCaptcha)?.challenge
+            results += error.javaClass.simpleName
+        }
     }
 
     private inner class Agent(val socket: Socket, val cid: String) {
@@ -154,6 +158,22 @@ class CoBrowseSessionTest {
         assertEquals(listOf("ok"), connect("654321"))
         assertEquals(NormeRel.ConnectionState.Connected, NormeRel.connectionState())
         assertTrue(standIn.room("room-b").started)
+    }
+
+    @Test
+    fun pinGuardedByChallengeConnectsOnlyWithTheRightAnswer() {
+        standIn.openRoom("room-q", "987654", false).captcha = true
+        assertEquals(listOf("RequestedCaptcha"), connect("987654"))
+        results.clear()
+        captcha!!.solve("0")
+        await { results.isNotEmpty() }
+        assertEquals(listOf("HttpError"), results)
+
+        assertEquals(listOf("RequestedCaptcha"), connect("987654"))
+        results.clear()
+        captcha!!.solve(standIn.answerOf(captcha!!.id))
+        await { results.isNotEmpty() }
+        assertEquals(listOf("ok"), results)
     }
 
     @Test

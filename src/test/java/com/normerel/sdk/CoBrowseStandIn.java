@@ -49,6 +49,8 @@ public final class CoBrowseStandIn {
     public final boolean knock;
     public volatile boolean started;
     public volatile boolean ended;
+    /** When set, a pin look-up must carry the answer to a challenge from GET challenge. */
+    public volatile boolean captcha;
     final Map<String, Map<String, Object>> channels = new ConcurrentHashMap<>();
     final Map<String, SocketIOClient> members = new ConcurrentHashMap<>();
     final Map<String, SocketIOClient> waiting = new ConcurrentHashMap<>();
@@ -74,6 +76,7 @@ public final class CoBrowseStandIn {
   private final SocketIOServer server;
   private final Map<String, Room> rooms = new ConcurrentHashMap<>();
   private final AtomicInteger ids = new AtomicInteger();
+  private final Map<String, String> challenges = new ConcurrentHashMap<>();
 
   public CoBrowseStandIn() throws Exception {
     try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getByName(HOST))) {
@@ -122,6 +125,11 @@ public final class CoBrowseStandIn {
     ns.addMultiTypeEventListener("command", (client, args, ack) -> command(room, client, args.get(0), args.get(1), args.size() > 2 ? args.get(2) : null, ack), String.class, String.class, Object.class);
     ns.addMultiTypeEventListener("dm", (client, args, ack) -> relay(room, client, args.get(0), args.get(1)), String.class, Map.class);
     return room;
+  }
+
+  /** What the challenge image with this uuid shows, as a person would read it. */
+  public String answerOf(String uuid) {
+    return challenges.get(uuid);
   }
 
   public Room room(String code) {
@@ -434,8 +442,26 @@ public final class CoBrowseStandIn {
       } else if (req.method() == HttpMethod.GET && path.startsWith("/v3/") && path.endsWith("/metadata")) {
         String pin = path.substring(4, path.length() - "/metadata".length());
         Room room = rooms.values().stream().filter(r -> pin.equals(r.pin) && !r.ended).findFirst().orElse(null);
-        status = room == null ? 400 : 200;
-        answer = room == null ? Map.of("refcode", 170400, "message", "Wrong pin") : Map.of("id", room.code);
+        String challenge = uri.parameters().containsKey("challenge") ? uri.parameters().get("challenge").get(0) : null;
+        String given = uri.parameters().containsKey("answer") ? uri.parameters().get("answer").get(0) : null;
+        status = 400;
+        if (room == null) {
+          answer = Map.of("refcode", 170400, "message", "Wrong pin");
+        } else if (room.captcha && challenge == null) {
+          answer = Map.of("refcode", 169400, "message", "Challenge required");
+        } else if (room.captcha && (given == null || !given.equals(challenges.remove(challenge)))) {
+          answer = Map.of("refcode", 170400, "message", "Wrong answer");
+        } else {
+          status = 200;
+          answer = Map.of("id", room.code);
+        }
+      } else if (req.method() == HttpMethod.GET && path.equals("/v3/challenge")) {
+        String uuid = UUID.randomUUID().toString();
+        String text = String.valueOf(10000 + Math.floorMod(uuid.hashCode(), 90000));
+        challenges.put(uuid, text);
+        status = 200;
+        answer = Map.of("uuid", uuid, "challengeDisplay",
+            "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"120\" height=\"40\"><text x=\"10\" y=\"28\" font-size=\"24\">" + text + "</text></svg>");
       } else {
         status = 404;
         answer = Map.of("message", "Not found");
