@@ -33,8 +33,8 @@ interface ConfigurableGraph {
 			ZalbetiaDXABuilder(
 					Params(
 							context = context,
-							collectionApiBaseUrl = DXA_COLLECTION_SERVER_PRO,
-							videoProxyBaseUrl = DXA_VIDEO_PROXY_PRO,
+							collectionApiBaseUrl = System.getProperty("dxa.collection.url", DXA_COLLECTION_SERVER_PRO),
+							videoProxyBaseUrl = System.getProperty("dxa.video.url", DXA_VIDEO_PROXY_PRO),
 							okHttpBuilder = OkHttpClient.Builder(),
 							dispatchers = DXADispatchers()
 					)
