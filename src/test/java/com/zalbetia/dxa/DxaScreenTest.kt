@@ -2,6 +2,8 @@ package com.zalbetia.dxa
 
 import android.app.Activity
 import android.content.pm.ProviderInfo
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.os.Looper
 import android.widget.LinearLayout
@@ -11,8 +13,7 @@ import com.zalbetia.dxa.builder.prod.DXA
 import com.zalbetia.dxa.common.internal.logic.providers.AppContextProvider
 import com.zalbetia.dxa.common.internal.logic.providers.LastActivityProvider
 import com.zalbetia.dxa.common.internal.models.DXAConfig
-import com.zalbetia.dxa.core.data.models.realm.SessionRealm
-import io.realm.Realm
+import com.zalbetia.dxa.core.screen.ScreenMaskedViewsDataSource
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,15 +23,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import server.dxa.DxaCollectionService
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DxaScreenTest {
     class TaxesActivity : Activity() {
+        lateinit var amount: TextView
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
-            setContentView(LinearLayout(this).apply { addView(TextView(context).apply { text = "Refund 100" }) })
+            amount = TextView(this).apply { text = "Refund 100" }
+            setContentView(LinearLayout(this).apply { addView(amount) })
         }
     }
 
@@ -39,24 +44,29 @@ class DxaScreenTest {
     @After
     fun stop() = server.close()
 
+    /** Runs the main looper with its clock, as a device would, until the condition holds. */
     private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
+        val deadline = System.currentTimeMillis() + 20_000
         while (!condition()) {
             check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         }
     }
 
-    private fun sessions() = Realm.getDefaultInstance().use { realm -> realm.copyFromRealm(realm.where(SessionRealm::class.java).findAll()) }
-
-    /** Starts the app process as Android would: the manifest's providers, then the SDK from MobileApplication. */
     @Test
-    fun screenStartedThroughDxaIsStoredInItsSessionWithARecordingFolder() {
+    fun screensStartedThroughDxaAreRecordedMaskedAndUploaded() {
         FakeAndroidKeyStore.install()
         System.setProperty("dxa.collection.url", server.url)
         System.setProperty("dxa.video.url", server.url)
         val app = RuntimeEnvironment.getApplication()
+        // A validated network, so that WorkManager's CONNECTED constraint is met.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        // The manifest's providers, started with the Application as Android starts them.
         AppContextProvider().attachInfo(app, ProviderInfo())
         LastActivityProvider().attachInfo(app, ProviderInfo())
         Robolectric.buildContentProvider(InitializationProvider::class.java).create()
@@ -66,13 +76,27 @@ class DxaScreenTest {
         waitFor("the config request") { server.configRequests.isNotEmpty() }
         assertEquals("/i/7/42/app.session", server.configRequests.single())
 
-        Robolectric.buildActivity(TaxesActivity::class.java).setup()
+        val activity = Robolectric.buildActivity(TaxesActivity::class.java).setup().get()
+        dxa.mask(activity, listOf(activity.amount))
         dxa.startNewScreen("Taxes")
-        waitFor("the stored screen") { sessions().flatMap { it.screens }.any { s -> s.name == "Taxes" && s.collections.any { it.type == "aM" } } }
+        waitFor("the masked view") { ScreenMaskedViewsDataSource.get("TaxesActivity") == listOf(activity.amount) }
+        val screenDir = File(app.filesDir, "recordings").listFiles()!!.single()
+        activity.window.decorView.viewTreeObserver.dispatchOnDraw()
+        waitFor("a frame") { screenDir.list()!!.any { it.endsWith(".webp") } }
+        val screenId = screenDir.name.substringBefore('-')
+        assertEquals("$screenId-Taxes", screenDir.name)
 
-        val screen = sessions().single().screens.single()
-        assertEquals(listOf("screen", "aM"), screen.collections.map { it.type })
-        assertTrue(screen.collections.first().data.contains("\"sN\":\"Taxes\""))
-        assertTrue(File(app.filesDir, "recordings/${screen.id}-Taxes").isDirectory)
+        dxa.startNewScreen("Refund")
+        waitFor("the uploads") { server.assets.isNotEmpty() && server.videos.isNotEmpty() }
+        val asset = server.assets.single()
+        assertEquals("42", asset.query["wid"])
+        assertEquals("$screenId.json", asset.query["asset"])
+        assertTrue(asset.body, asset.body.contains("\"sN\":\"Taxes\""))
+        val video = server.videos.single()
+        assertEquals(screenId, video.fields["videoName"])
+        assertEquals(asset.query["sid"], video.fields["sid"])
+        assertTrue(video.frames.keys.toString(), video.frames.isNotEmpty() && video.frames.all { it.key.endsWith(".webp") && it.value.isNotEmpty() })
+        // Once uploaded, the screen's frames are deleted (msc_keepVideoData is false).
+        waitFor("the frames' removal") { !screenDir.exists() }
     }
 }
