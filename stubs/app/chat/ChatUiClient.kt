@@ -1,11 +1,14 @@
 // Stand-in for the chat UI SDK's UI client (a renamed copy of the Salesforce chat UI SDK's
 // internals; the SDK is not served): holds the chat state listeners and the event source of the
-// session's queue updates, and passes states and updates on to them.
+// session's queue updates, and passes states and updates on to them. sessionListener joins it to
+// the chat core: the listener to set on the ChatSessionManager.
 package app.chat
 
 import app.chat.listener.ChatStateListener
 import app.chat.model.ChatState
 import app.session.ChatEventListener
+import com.salesforce.android.chat.core.events.ChatSessionListener
+import com.salesforce.android.chat.core.model.ChatSessionState
 
 open class ChatUiClient {
     private val listeners = mutableSetOf<ChatStateListener>()
@@ -28,6 +31,22 @@ open class ChatUiClient {
     }
 
     open fun eventSource(): EventSource = eventSource
+
+    /**
+     * The chat core's listener for this client: session states and queue updates drive this
+     * client's listeners, and every event also reaches [feed] (the chat feed's listener).
+     */
+    open fun sessionListener(feed: ChatSessionListener): ChatSessionListener = object : ChatSessionListener by feed {
+        override fun onSessionStateChange(state: ChatSessionState) {
+            setState(ChatState.valueOf(state.name))
+            feed.onSessionStateChange(state)
+        }
+
+        override fun onQueuePositionUpdate(position: Int) {
+            eventSource.queuePositionChanged(position)
+            feed.onQueuePositionUpdate(position)
+        }
+    }
 
     open class EventSource {
         private val listeners = mutableSetOf<ChatEventListener>()

@@ -1,10 +1,15 @@
 // Stand-in for the Salesforce chat SDK's chat client (the SDK is not served): only the members
-// ChatSessionManager calls. There is no live agent server behind it in this build: it holds the
-// listeners, reports the session states of starting and ending a session, and fails every request
-// to the server.
+// ChatSessionManager calls. It talks to the live agent service named by the system property
+// SERVER_URL_PROPERTY (server.chat.LiveAgentService on the loopback address stands in for it):
+// starting requests a chat and polls it, reporting the queue position, the agent joining, the
+// agent's messages and the end to the listeners on the main thread; ending ends the chat there.
+// With the property unset there is no server: starting and ending only report the states, and
+// every request fails.
 package com.salesforce.android.chat.core.internal.client;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.salesforce.android.chat.core.AgentListener;
 import com.salesforce.android.chat.core.ChatBotListener;
@@ -12,14 +17,35 @@ import com.salesforce.android.chat.core.ChatConfiguration;
 import com.salesforce.android.chat.core.SessionStateListener;
 import com.salesforce.android.chat.core.internal.livestate.LiveAgentChatState;
 import com.salesforce.android.chat.core.model.AgentDetails;
+import com.salesforce.android.chat.core.model.AgentInformation;
+import com.salesforce.android.chat.core.model.ChatMessage;
 import com.salesforce.android.service.common.utilities.async.Async;
 import com.salesforce.android.service.common.utilities.async.BasicAsync;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public class ChatClient {
+    /** System property naming the live agent service's origin, e.g. http://127.0.0.1:8080. */
+    public static final String SERVER_URL_PROPERTY = "salesforce.chat.liveagent.url";
+    private static final long POLL_MILLIS = 100;
+
     private final Context context;
     private final ChatConfiguration configuration;
     private final Set<AgentEventListener> agentEventListeners = new CopyOnWriteArraySet<>();
@@ -28,6 +54,11 @@ public class ChatClient {
     private final Set<AgentListener> queueListeners = new CopyOnWriteArraySet<>();
     private final Set<ChatBotListener> chatBotListeners = new CopyOnWriteArraySet<>();
     private LiveAgentChatState state = LiveAgentChatState.Ended;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final Gson gson = new Gson();
+    private final String serverUrl = System.getProperty(SERVER_URL_PROPERTY);
+    private ScheduledExecutorService worker;
+    private volatile String sessionId;
 
     private ChatClient(Builder builder) {
         this.context = builder.context;
@@ -61,15 +92,105 @@ public class ChatClient {
 
     public void startSession() {
         moveTo(LiveAgentChatState.Initializing);
+        if (serverUrl == null) {
+            return;
+        }
+        moveTo(LiveAgentChatState.CreatingSession);
+        sessionId = null;
+        final ScheduledExecutorService current = Executors.newSingleThreadScheduledExecutor();
+        worker = current;
+        current.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    sessionId = call("POST", "request", null).getAsJsonObject().get("id").getAsString();
+                } catch (IOException e) {
+                    onMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            endSession();
+                        }
+                    });
+                    return;
+                }
+                onMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        moveTo(LiveAgentChatState.InQueue);
+                    }
+                });
+                current.scheduleWithFixedDelay(new Runnable() {
+                    @Override
+                    public void run() {
+                        poll();
+                    }
+                }, 0, POLL_MILLIS, TimeUnit.MILLISECONDS);
+            }
+        });
     }
 
     public void endSession() {
+        if (state == LiveAgentChatState.Ended || state == LiveAgentChatState.EndingSession) {
+            return;
+        }
         moveTo(LiveAgentChatState.EndingSession);
-        moveTo(LiveAgentChatState.Ended);
+        final ScheduledExecutorService ending = worker;
+        worker = null;
+        if (ending == null) {
+            moveTo(LiveAgentChatState.Ended);
+            return;
+        }
+        ending.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (sessionId != null) {
+                    try {
+                        call("POST", "end", null);
+                    } catch (IOException e) {
+                        // The chat ends here even when the server can't be told.
+                    }
+                }
+                ending.shutdownNow();
+                onMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        moveTo(LiveAgentChatState.Ended);
+                    }
+                });
+            }
+        });
     }
 
     public Async<Void> sendMessage(int chatEntryCutoffIndex, String message) {
-        return noServer();
+        final ScheduledExecutorService current = worker;
+        if (current == null || sessionId == null) {
+            return noServer();
+        }
+        final BasicAsync<Void> result = BasicAsync.create();
+        final JsonObject body = new JsonObject();
+        body.addProperty("text", message);
+        current.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    call("POST", "message", body);
+                    onMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            result.complete();
+                        }
+                    });
+                } catch (final IOException e) {
+                    onMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            result.setError(e);
+                        }
+                    });
+                }
+            }
+        });
+        return result;
     }
 
     public Async<Void> setTyping(boolean isTyping) {
@@ -98,6 +219,109 @@ public class ChatClient {
         for (SessionStateListener listener : stateListeners) {
             listener.onStateChanged(newState, oldState);
         }
+    }
+
+    /** One poll of the chat: each event the service holds reaches the listeners on the main thread. */
+    private void poll() {
+        final JsonElement reply;
+        try {
+            reply = call("GET", "poll", null);
+        } catch (IOException e) {
+            return; // polled again after the delay
+        }
+        for (final JsonElement element : reply.getAsJsonObject().getAsJsonArray("events")) {
+            final JsonObject event = element.getAsJsonObject();
+            onMain(new Runnable() {
+                @Override
+                public void run() {
+                    deliver(event);
+                }
+            });
+        }
+    }
+
+    private void deliver(JsonObject event) {
+        if (state == LiveAgentChatState.Ended || state == LiveAgentChatState.EndingSession) {
+            return;
+        }
+        switch (event.get("type").getAsString()) {
+            case "queue":
+                for (AgentListener listener : queueListeners) {
+                    listener.onQueuePositionUpdate(event.get("position").getAsInt());
+                }
+                break;
+            case "joined":
+                final String name = event.get("name").getAsString();
+                AgentInformation agent = new AgentInformation() {
+                    @Override
+                    public boolean isBot() {
+                        return false;
+                    }
+
+                    @Override
+                    public String getName() {
+                        return name;
+                    }
+
+                    @Override
+                    public String getId() {
+                        return name;
+                    }
+                };
+                moveTo(LiveAgentChatState.Chatting);
+                for (AgentEventListener listener : agentEventListeners) {
+                    listener.onAgentJoined(agent);
+                }
+                break;
+            case "message":
+                final String text = event.get("text").getAsString();
+                ChatMessage message = new ChatMessage() {
+                    @Override
+                    public String getText() {
+                        return text;
+                    }
+                };
+                for (SessionEventListener listener : sessionEventListeners) {
+                    listener.onChatMessageReceived(message);
+                }
+                break;
+            case "ended":
+                endSession();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** One request to the service about this chat; an answer other than 200 is an IOException. */
+    private JsonElement call(String method, String action, JsonObject body) throws IOException {
+        String query = sessionId == null ? "" : "?id=" + URLEncoder.encode(sessionId, "UTF-8");
+        HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + "/chat/" + action + query).openConnection();
+        try {
+            connection.setRequestMethod(method);
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(gson.toJson(body).getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            int status = connection.getResponseCode();
+            if (status != HttpURLConnection.HTTP_OK) {
+                throw new IOException("Live agent service answered " + status + " to " + action);
+            }
+            try (Reader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+                return gson.fromJson(reader, JsonElement.class);
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    private void onMain(Runnable runnable) {
+        main.post(runnable);
     }
 
     private static <T> Async<T> noServer() {
