@@ -104,7 +104,7 @@ class LiveChatTest {
         val second = Visitor()
         val byWaitTime = Visitor(QueueStyle.EstimatedWaitTime)
         until("the second visitor's position") { second.queueLine() == "Position in queue: 2" }
-        assertEquals("Position in queue: 1", first.queueLine())
+        until("the first visitor's position") { first.queueLine() == "Position in queue: 1" }
         until("the third visitor's position") { byWaitTime.saw("onQueuePositionUpdate") { it == 3 } }
         assertNull("the wait-time style shows no position", byWaitTime.queueLine())
 
