@@ -12,6 +12,10 @@ import com.fentafen.athome.util.AppPreferences
 import com.fentafen.athome.util.LaunchDarklyManager
 
 object BiometricLoginManager {
+    /** Java callers reach this object as `BiometricLoginManager.instance`. */
+    @JvmField
+    val instance: BiometricLoginManager = this
+
 
     var biometricState = BiometricState.NONE
     val deviceModel: String = Build.MODEL
@@ -22,6 +26,9 @@ object BiometricLoginManager {
     
     var rememberFlag = false
     var signupFlag = false
+
+    /** Set when a biometric sign-in has started and the page reload should finish it. */
+    var biometricLoginPending = false
 
     private var rememberMachine = false
     private var savedUsername: String? = null

@@ -275,7 +275,8 @@ object AnalyticsTracker {
      * @param page page view that is being tracked
      * @param className class name sent as the page url
      */
-    fun trackPageView(page: String, className: String?) {
+    @JvmOverloads
+    fun trackPageView(page: String, className: String? = null) {
         // On the very first page the previous page is recorded as empty.
         if (lastPage == "") {
             trackPage(page, "", className)
@@ -429,6 +430,7 @@ object AnalyticsTracker {
     /**
      * Remembers the current and previous page and rebuilds the context data for the page.
      */
+    @JvmOverloads
     fun trackPage(page: String, previousPage: String, className: String? = "") {
         var currentPage = page
         // After the first page the previousPage argument is ignored. Going "a" then "b" then "b"

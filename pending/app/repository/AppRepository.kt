@@ -72,6 +72,10 @@ import kotlinx.coroutines.withContext
  */
 @Suppress("UNUSED_PARAMETER", "UNUSED_EXPRESSION")
 object AppRepository {
+    /** Java callers reach this object as `AppRepository.instance`. */
+    @JvmField
+    val instance: AppRepository = this
+
 
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 

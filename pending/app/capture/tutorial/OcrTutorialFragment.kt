@@ -78,8 +78,8 @@ class OcrTutorialFragment : AbsBaseFragment() {
             info: AccessibilityNodeInfoCompat,
         ) {
             super.onInitializeAccessibilityNodeInfo(host, info)
-            info.W("Button")
-            info.a0("Take a pic")
+            info.roleDescription = "Button"
+            info.contentDescription = "Take a pic"
         }
     }
     private val onCloseClicked = {
@@ -185,7 +185,7 @@ class OcrTutorialFragment : AbsBaseFragment() {
             ClickableTextSpan.setClickableSpan(
                 info1Text,
                 getString(R.string.ocr_landing_instructions_what_does_this_mean),
-                resolveColor(R.color.bds_green),
+                getColor2(R.color.bds_green),
                 16,
                 object : ClickableTextSpan.ClickListener {
                     override fun onSpanClick() {

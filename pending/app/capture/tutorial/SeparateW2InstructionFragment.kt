@@ -59,10 +59,10 @@ class SeparateW2InstructionFragment : AbsBaseFragment() {
             info: AccessibilityNodeInfoCompat,
         ) {
             super.onInitializeAccessibilityNodeInfo(host, info)
-            info.W("Button")
-            info.O(AccessibilityNodeInfoCompat.AccessibilityActionCompat.i)
-            info.k0(false)
-            info.X(false)
+            info.roleDescription = "Button"
+            info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_LONG_CLICK)
+            info.isClickable = false
+            info.isLongClickable = false
         }
     }
 

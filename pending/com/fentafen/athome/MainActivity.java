@@ -83,7 +83,7 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
             showSignIn();
         } else if ("efile_quick_look".equals(shortcut)) {
             StringHolder.INSTANCE.setValue(null);
-            startActivity(new Intent(this, SingleWindowActivity.class));
+            startActivity(new Intent().setClassName(this, "com.fentafen.athome.SingleWindowActivity"));
         }
     }
 

@@ -54,6 +54,16 @@ public class ApplicationSettings {
         return "1".equals(offlineMode);
     }
 
+    /** The sections of the interview navigation (federal, state, file) built from the settings' menu. */
+    public java.util.List<com.fentafen.athome.util.NavMenuItem> getSections() {
+        com.fentafen.athome.util.DrawerMenuModel model = com.fentafen.athome.util.DrawerMenuModel.getInstance();
+        java.util.List<com.fentafen.athome.util.NavMenuItem> list = new java.util.ArrayList<>();
+        for (int i = 0; i < model.getSectionCount(); i++) {
+            list.add(model.getSection(i));
+        }
+        return list;
+    }
+
     /** Off season the app sends the user to the web site instead of its own flow. */
     public boolean isRedirectEnabled() {
         return isOfflineMode();

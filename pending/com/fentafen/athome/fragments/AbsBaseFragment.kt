@@ -271,6 +271,14 @@ abstract class AbsBaseFragment : Fragment() {
         }
     }
 
+    /** The storage permission was granted while this fragment was on top. */
+    open fun onPermissionGrantedStorage() {
+    }
+
+    /** The location permission was granted while this fragment was on top. */
+    open fun onPermissionGrantedLocation() {
+    }
+
     protected open fun onConnectionChanged(isConnected: Boolean?) {
         // override by child
     }

@@ -28,7 +28,7 @@ import com.fentafen.athome.util.ViewFactory;
 import app.repository.StateFlags;
 import app.repository.UserDataManager;
 import app.remote.TaxApiClient;
-import ui.ChildVisibilityHelper;
+import transition.ChildVisibilityHelper;
 import com.zalbetia.dxa.builder.prod.DXA;
 import com.zalbetia.dxa.buildercommon.ZalbetiaDXA;
 

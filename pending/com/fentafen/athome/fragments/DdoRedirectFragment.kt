@@ -101,7 +101,7 @@ class DdoRedirectFragment : AbsBaseFragment(){
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        AnalyticsHelper.logInfo(logTag, "onConfigurationChanged")
+        AnalyticsHelper.logInfo(getLogTag(), "onConfigurationChanged")
         // Relies on binding already being inflated; lateinit throws if this runs first.
         if (AppConfig.isTablet()) {
             val param = binding.container.layoutParams

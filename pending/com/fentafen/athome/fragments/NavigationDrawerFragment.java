@@ -18,7 +18,7 @@ import com.fentafen.athome.util.ListBaseAdapter;
 import com.fentafen.athome.util.NavMenuItem;
 import com.fentafen.athome.util.ViewFactory;
 
-import consent.ConsentManager;
+import app.model.ConsentManager;
 
 /**
  * Drawer fragment whose list is built from DrawerMenuModel. It can be inflated directly for a host
@@ -55,7 +55,7 @@ public class NavigationDrawerFragment extends AbsDrawerFragment {
 		drawerList.setScrollbarFadingEnabled(false);
 
 		// While the extension is active the list is disabled and the extension notice is shown.
-		if (ConsentManager.INSTANCE.isExtensionActive()) {
+		if (ConsentManager.INSTANCE.isDeferred()) {
 			drawerList.setEnabled(false);
 			rootView.findViewById(R.id.extension_info).setVisibility(View.VISIBLE);
 		}

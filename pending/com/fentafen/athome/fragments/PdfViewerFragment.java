@@ -103,7 +103,7 @@ public class PdfViewerFragment extends AbsBaseFragment {
     public void onPause() {
         super.onPause();
         paused = true;
-        hideProgressDialog2();
+        hideProgressDialog();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class PdfViewerFragment extends AbsBaseFragment {
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
-            hideProgressDialog2();
+            hideProgressDialog();
             // Runs on the UI thread; openPdf does nothing unless the fragment is visible.
             openPdf();
             AnalyticsHelper.INSTANCE.logEvent("Download complete", "----------");
@@ -182,7 +182,7 @@ public class PdfViewerFragment extends AbsBaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showProgressDialog3();
+            showProgressDialog();
         }
 
     }

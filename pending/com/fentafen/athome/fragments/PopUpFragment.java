@@ -51,7 +51,7 @@ import app.network.ServerConfig;
  * Hosts the pop-up call page in a WebView. It fetches a return PDF through PopUpCallJsBridge,
  * opens it in another app and reports page messages back to the host activity.
  */
-public class PopUpFragment extends BaseFragment implements DownloadCallback {
+public class PopUpFragment extends AbsBaseFragment implements DownloadCallback {
 
     protected WebView webView;
     protected AtHomeWebChromeClient chromeClient;
@@ -165,7 +165,7 @@ public class PopUpFragment extends BaseFragment implements DownloadCallback {
         AnalyticsHelper.INSTANCE.debug(getLogTag(), "showPoorInternet()");
         // requireActivity throws IllegalStateException if the fragment is not attached.
         if (requireActivity() instanceof AbsBaseActivity) {
-            ((AbsBaseActivity) requireActivity()).showPoorInternetDialog(PopUpFragment.this::onRetryClicked);
+            ((AbsBaseActivity) requireActivity()).showConnectionErrorDialog(PopUpFragment.this::onRetryClicked);
         }
     }
 
@@ -194,7 +194,7 @@ public class PopUpFragment extends BaseFragment implements DownloadCallback {
     @Override
     public void onDownloadFinished(final String title, final String directory) {
         // Closes the dialog opened in onInfo before the download started.
-        hideProgressDialog2();
+        hideProgressDialog();
         File file = new File(directory, title);
         if (file.exists()) {
             openFile(title, file);
@@ -256,9 +256,9 @@ public class PopUpFragment extends BaseFragment implements DownloadCallback {
                     // Loading is reported until progress reaches 100. That value is treated as the
                     // page being done.
                     if(newProgress == 100)
-                        listener.setLoading(false);
+                        listener.onLoadingChanged(false);
                     else
-                        listener.setLoading(true);
+                        listener.onLoadingChanged(true);
                 }
             }
         };
@@ -330,14 +330,14 @@ public class PopUpFragment extends BaseFragment implements DownloadCallback {
                 rand = new SecureRandom().nextInt(50000) + 1;
                 AppConfig appInstance = AppConfig.INSTANCE;
                 Map<String, String> urlParams = appInstance.parseQueryParams(download);
-                pdfUrl += "DisplayReturnPdf.hrbx?x=" + rand + "&x=y.pdf&Year=" + appInstance.getParamValue("Year".toLowerCase(), urlParams) +
-                        "&Source=" + appInstance.getParamValue("Source".toLowerCase(), urlParams) +
-                        "&DocType=" + appInstance.getParamValue("DocType".toLowerCase(), urlParams) +
-                        "&DisplayOtherDoc=" + appInstance.getParamValue("DisplayOtherDoc".toLowerCase(), urlParams) +
-                        "&DocName=" + appInstance.getParamValue("DocName".toLowerCase(), urlParams) +
+                pdfUrl += "DisplayReturnPdf.hrbx?x=" + rand + "&x=y.pdf&Year=" + appInstance.getQueryValue("Year".toLowerCase(), urlParams) +
+                        "&Source=" + appInstance.getQueryValue("Source".toLowerCase(), urlParams) +
+                        "&DocType=" + appInstance.getQueryValue("DocType".toLowerCase(), urlParams) +
+                        "&DisplayOtherDoc=" + appInstance.getQueryValue("DisplayOtherDoc".toLowerCase(), urlParams) +
+                        "&DocName=" + appInstance.getQueryValue("DocName".toLowerCase(), urlParams) +
                         msg;
                 PopUpCallJsBridge j = new PopUpCallJsBridge();
-                j.execute(pdfUrl);
+                j.onInfo(pdfUrl);
             }
         }
 
@@ -378,7 +378,7 @@ public class PopUpFragment extends BaseFragment implements DownloadCallback {
         public void onInfo(final String msg) {
             // msg is the download URL. The WebView's cookie for it is passed on so the download
             // shares the session. The dialog is hidden in onDownloadFinished or onPause.
-            showProgressDialog3();
+            showProgressDialog();
             new AttachmentDownloader(msg, "attachment", "application/pdf",
                     "", CookieManager.getInstance().getCookie(msg), (DownloadCallback) PopUpFragment.this, "pdf").execute();
         }
@@ -390,7 +390,7 @@ public class PopUpFragment extends BaseFragment implements DownloadCallback {
         try {
             // From here until onResume, loadPendingPage defers instead of showing its page.
             isPaused = true;
-            hideProgressDialog2();
+            hideProgressDialog();
         } catch (Exception e){
             ErrorReporter.report(e);
         }

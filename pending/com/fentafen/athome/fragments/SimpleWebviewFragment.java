@@ -84,14 +84,14 @@ public class SimpleWebviewFragment extends AbsBaseFragment {
 				finishWithLiveChat(false, true);
 			}
 			AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
-			tracker.trackEvent(tracker.getUpsellPageName(), tracker.getDismissButtonName(), "b");
-			tracker.trackDecibelButtonClick(tracker.getUpsellPageName(), tracker.getDismissButtonName());
+			tracker.trackEvent(tracker.getOnlineAssistanceOffer(), tracker.getOaDismiss(), "b");
+			tracker.trackDecibelButtonClick(tracker.getOnlineAssistanceOffer(), tracker.getOaDismiss());
 
 		} else if (url.contains("chat-taxpro")) {
 			finishWithLiveChat(true, true);
 			AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
-			tracker.trackEvent(tracker.getUpsellPageName(), tracker.getChatButtonName(), "b");
-			tracker.trackDecibelButtonClick(tracker.getUpsellPageName(), tracker.getChatButtonName());
+			tracker.trackEvent(tracker.getOnlineAssistanceOffer(), tracker.getOaChatFromUpsell(), "b");
+			tracker.trackDecibelButtonClick(tracker.getOnlineAssistanceOffer(), tracker.getOaChatFromUpsell());
 		}
 	}
 
@@ -145,9 +145,9 @@ public class SimpleWebviewFragment extends AbsBaseFragment {
 	 */
 	private void updateProgress(int progress) {
 		if (callback != null) {
-			callback.showLoading(true);
+			callback.onLoadingChanged(true);
 			if (progress == 100) {
-				callback.showLoading(false);
+				callback.onLoadingChanged(false);
 			}
 		}
 	}
@@ -158,8 +158,8 @@ public class SimpleWebviewFragment extends AbsBaseFragment {
 	 */
 	private void handleBiometricRequest(WebView view, WebResourceRequest request) {
 		if (request.getUrl().toString().contains("action=TIEnabled")) {
-			AnalyticsTracker.INSTANCE.trackAction("mobilenative.biometriclogin", "management enabled");
-			AppPreferences.INSTANCE.setBiometricState(BiometricLoginManager.BiometricState.NOTREGISTERED);
+			AnalyticsTracker.INSTANCE.trackEvent("mobilenative.biometriclogin", "management enabled");
+			AppPreferences.INSTANCE.setBiometricStatus(BiometricLoginManager.BiometricState.NOTREGISTERED);
 
 			new Handler(getContext().getMainLooper()).post(() -> {
 				openRequestUrl(request, view);
@@ -167,8 +167,8 @@ public class SimpleWebviewFragment extends AbsBaseFragment {
 			});
 		}
 		if (request.getUrl().toString().contains("action=TIDisabled")) {
-			AnalyticsTracker.INSTANCE.trackAction("mobilenative.biometriclogin", "management disabled");
-			AppPreferences.INSTANCE.setBiometricState(BiometricLoginManager.BiometricState.DISABLED);
+			AnalyticsTracker.INSTANCE.trackEvent("mobilenative.biometriclogin", "management disabled");
+			AppPreferences.INSTANCE.setBiometricStatus(BiometricLoginManager.BiometricState.DISABLED);
 			AppPreferences.INSTANCE.putString("username", "");
 			AppPreferences.INSTANCE.putString("password", "");
 		}
@@ -338,7 +338,7 @@ public class SimpleWebviewFragment extends AbsBaseFragment {
 				} else {
 					// Close the screen when the user cancels the login
 					if (url.toLowerCase().contains("user_cancelled_login")) {
-						stopLoading();
+						webView.stopLoading();
 						if (activity != null) {
 							activity.finish();
 						}
@@ -439,7 +439,7 @@ public class SimpleWebviewFragment extends AbsBaseFragment {
 	private void showPoorInternet2() {
 		AnalyticsHelper.INSTANCE.logDebug(getLogTag(), "showPoorInternet()");
 		if (requireActivity() instanceof AbsBaseActivity) {
-			((AbsBaseActivity) requireActivity()).showPoorInternetDialog(this::onRetryClicked);
+			((AbsBaseActivity) requireActivity()).showConnectionErrorDialog(this::onRetryClicked);
 		}
 	}
 

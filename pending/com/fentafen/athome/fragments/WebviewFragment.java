@@ -52,7 +52,6 @@ import com.fentafen.athome.util.AppConfig;
 import com.fentafen.athome.util.AppPreferences;
 import com.fentafen.athome.util.AtHomeWebChromeClient;
 import com.fentafen.athome.util.AttachmentDownloader;
-import com.fentafen.athome.util.BiometricHelper;
 import com.fentafen.athome.util.ExternalLinkOpener;
 import com.fentafen.athome.util.DownloadCallback;
 import com.fentafen.athome.util.HrbWebViewClient;
@@ -69,7 +68,7 @@ import app.analytics.ErrorReporter;
 import app.biometric.BiometricFaceFragment;
 import app.biometric.BiometricSuccessFragment;
 import app.capture.tutorial.OcrTutorialFragment;
-import consent.ConsentManager;
+import app.model.ConsentManager;
 import app.dialog.ImportSuccessFragment;
 import listeners.LoadingListener;
 import login.BiometricLoginManager;
@@ -96,7 +95,7 @@ import java.util.Objects;
 import org.json.JSONObject;
 
 @SuppressLint("SetJavaScriptEnabled")
-public class WebviewFragment extends BaseFragment implements DownloadCallback {
+public class WebviewFragment extends AbsBaseFragment implements DownloadCallback {
 
     protected WebView webView;
     protected WebView hiddenWebView;
@@ -116,7 +115,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
     private Runnable timeoutCheck = new Runnable() {
         @Override
         public void run() {
-            if (TaxPrepMobileObjects.getInstance().getConfig() != null) {
+            if (TaxPrepMobileObjects.getInstance().getSettings() != null) {
                 if (isAdded()) {
                     ServerConfig.loadLoginUrl(url -> {
                         pageErrored = false;
@@ -232,7 +231,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
 
     private void showBiometricLoading(String s) {
         if (loadingListener != null) {
-            loadingListener.setLoading(true);
+            loadingListener.onLoadingChanged(true);
         }
         new Handler().postDelayed(() -> continueBiometricFlow(), 2000L);
     }
@@ -242,7 +241,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
                 "document.getElementById('XFormatTextBlock16').style = 'display: block;';",
                 null);
         if (loadingListener != null) {
-            loadingListener.setLoading(false);
+            loadingListener.onLoadingChanged(false);
         }
     }
 
@@ -256,7 +255,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
 
     private void showRevealLoading(String s) {
         if (loadingListener != null) {
-            loadingListener.setLoading(true);
+            loadingListener.onLoadingChanged(true);
         }
         new Handler().postDelayed(() -> continueRevealFlow(), 2000L);
     }
@@ -271,7 +270,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
                     overlayDelayMs = defaultTimeoutMs();
                     return;
                 } else if (loadingListener != null) {
-                    loadingListener.setLoading(false);
+                    loadingListener.onLoadingChanged(false);
                 }
 
                 ImageView overlayImage = getActivity().findViewById(R.id.root_overlay);
@@ -319,7 +318,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         biometricBundle = new Bundle();
-        getChildFragmentManager().r1("biometricRequestKey", this, (requestKey, bundle) -> onBiometricFragmentResult(requestKey, bundle));
+        getChildFragmentManager().setFragmentResultListener("biometricRequestKey", this, (requestKey, bundle) -> onBiometricFragmentResult(requestKey, bundle));
     }
 
     @Override
@@ -417,8 +416,8 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
         if (cache) {
 
             StateFlags.instance.setSignedIn(false);
-            AccountConfig.clear();
-            TaxPrepMobileObjects.getInstance().clear();
+            AccountConfig.clearSession();
+            TaxPrepMobileObjects.getInstance().clearCurrentReturn();
 
             CookieManager.getInstance().removeAllCookies(null);
             webView.clearCache(true);
@@ -459,7 +458,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
 
             paused = true;
 
-            hideProgressDialog2();
+            hideProgressDialog();
         } catch (Exception e) {
             ErrorReporter.report(e);
         }
@@ -586,7 +585,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
 
             MobileApplication.removeCallbacks(hideOverlayTask);
 
-            hideProgressDialog2();
+            hideProgressDialog();
         } catch (Exception e) {
             ErrorReporter.report(e);
         }
@@ -604,7 +603,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
         if (overlayBitmap != null) {
             overlay.setImageBitmap(overlayBitmap);
             overlay.setVisibility(View.VISIBLE);
-            showProgressDialog2(true);
+            showProgressDialog(true);
 
             MobileApplication.postDelayed(hideOverlayTask, overlayDelayMs);
         }
@@ -688,7 +687,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
         if (chromeClient.getCapturedImageURI() != null) {
             chromeClient.handleUploadMessageResult(Uri.parse(chromeClient.getCapturedImageURI()));
         } else {
-            String photoUri = ((AbsBaseActivity) hostActivity).getPhotoUriString();
+            String photoUri = ((AbsBaseActivity) hostActivity).getPhotoUri();
             chromeClient.handleUploadMessageResult(photoUri == null ? null : Uri.parse(photoUri));
         }
     }
@@ -736,7 +735,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
     }
 
     public void onBiometricEnabledResult() {
-        showProgressDialog3();
+        showProgressDialog();
         viewModel.clearData();
     }
 
@@ -887,7 +886,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
                 UserDataManager.INSTANCE.setTreeUrl(url);
                 loggedOut(null);
             }
-            ExternalLinkOpener.INSTANCE.openExternalLink(url, activity, null);
+            ExternalLinkOpener.INSTANCE.showExternalLink(url, activity, null);
         }
 
         private String getHost(String url) {
@@ -910,7 +909,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
             } catch (Exception e) {
                 fileName = "attachment";
             }
-            WebviewFragment.this.showProgressDialog3();
+            WebviewFragment.this.showProgressDialog();
             new AttachmentDownloader(url, fileName, "application/pdf", "", CookieManager.getInstance().getCookie(url),
                     WebviewFragment.this, extension).execute(new String[0]);
         }
@@ -919,7 +918,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
             String extension = "pdf";
             String url = (documentUrl.toLowerCase().replace("opendocument", "DisplayReturnPdf")
                     .replace("tn=popup&fv=t&ht=f", "") + "&DocType=EDMPDF&FV=F&HT=T" + suffix).replace("|", "%7C");
-            String cookie = "CurrentPage=../Interview/DoubleClickHandler.hrbx;TCOAUTH=" + AccountConfig.getAuthToken();
+            String cookie = "CurrentPage=../Interview/DoubleClickHandler.hrbx;TCOAUTH=" + AccountConfig.getSessionAuthToken();
             String fileName;
             try {
                 fileName = url.split("%7C")[2].split("\\.")[0];
@@ -929,7 +928,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
             } catch (Exception e) {
                 fileName = "attachment";
             }
-            WebviewFragment.this.showProgressDialog3();
+            WebviewFragment.this.showProgressDialog();
             new AttachmentDownloader(url, fileName, "application/pdf", "", cookie, WebviewFragment.this, extension)
                     .execute(new String[0]);
         }
@@ -1009,7 +1008,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
                                         .putExtra("classname", SimpleWebviewFragment.class.getName()).putExtra("url", url)
                                         .putExtra("isAtomic", true), 1111);
                     } else {
-                        ((AbsBaseActivity) activity).openExternalUrl(url);
+                        ExternalLinkOpener.INSTANCE.showExternalLink(url, activity, null);
                         WebviewFragment.this.pendingReload = true;
                     }
                 } else {
@@ -1123,7 +1122,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
         }
 
         private void refreshNotifications() {
-            NotificationCache.getInstance().refresh();
+            NotificationCache.getInstance().initialize();
         }
 
         private void scheduleNotificationRefresh() {
@@ -1344,10 +1343,10 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
         public void hideLoading() {
             if (getActivity() == null) {
                 if (hostActivity != null) {
-                    hostActivity.runOnUiThread(WebviewFragment.this::hideProgressDialog2);
+                    hostActivity.runOnUiThread(WebviewFragment.this::hideProgressDialog);
                 }
             } else {
-                getActivity().runOnUiThread(WebviewFragment.this::hideProgressDialog2);
+                getActivity().runOnUiThread(WebviewFragment.this::hideProgressDialog);
             }
         }
 
@@ -1367,7 +1366,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
                 finishAfterShutdown();
                 return;
             }
-            if (AccountConfig.getAuthToken() != null) {
+            if (AccountConfig.getSessionAuthToken() != null) {
                 loadUserData();
             }
             WebviewFragment.this.endRequest(false);
@@ -1467,7 +1466,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
             prefs.putString("peek-token", "");
             prefs.putString("peek-token-widget", "");
             prefs.putString("refund_pod_data_ui_for_widget", "");
-            AccountConfig.clear();
+            AccountConfig.clearSession();
             if (getActivity() instanceof MainActivity) {
                 getActivity().runOnUiThread(() -> logoutAfterAccountDeletion());
             }
@@ -1476,7 +1475,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
         @JavascriptInterface
         public void isBiometricInitiated(String s) {
             AnalyticsHelper.INSTANCE.logInfo(getLogTag(), "PING-FLOW - isBiometricInitiated: " + s);
-            if (BiometricHelper.INSTANCE.canAuthenticate()) {
+            if (AppConfig.INSTANCE.isBiometricSupported(requireContext())) {
                 hrbClient.authenticateUser(Boolean.TRUE);
             } else {
                 ExternalLinkOpener.INSTANCE.showAlertDialog(MobileApplication.getInstance().getString(R.string.biometric_error_title),
@@ -1490,7 +1489,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
             AnalyticsHelper logger = AnalyticsHelper.INSTANCE;
             logger.logInfo(getLogTag(), "PING-FLOW - isLoggedIn: " + s);
             AppPreferences prefs = AppPreferences.INSTANCE;
-            if (prefs.getBiometricState() == BiometricLoginManager.BiometricState.ENABLED && !prefs.getString("refresh-token", "").equals("")) {
+            if (prefs.getBiometricStatus() == BiometricLoginManager.BiometricState.ENABLED && !prefs.getString("refresh-token", "").equals("")) {
                 resetBiometricDetails();
             }
             String tag = getLogTag();
@@ -1517,7 +1516,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
                 ((MainActivity) requireActivity()).hideLoader();
             }
             AppPreferences prefs = AppPreferences.INSTANCE;
-            if (prefs.getBiometricState() == BiometricLoginManager.BiometricState.ENABLED && !prefs.getString("refresh-token", "").equals("")
+            if (prefs.getBiometricStatus() == BiometricLoginManager.BiometricState.ENABLED && !prefs.getString("refresh-token", "").equals("")
                     && !prefs.getBoolean("isBiometricAvailable", false)) {
                 resetBiometricDetails();
             }
@@ -1608,7 +1607,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
             if (html != null) {
                 try {
                     if (html.contains("iPadLoginError") && html.contains("InValidTaxType")) {
-                        AnalyticsTracker.INSTANCE.trackAction("mobilenative.loginblocked", "");
+                        AnalyticsTracker.INSTANCE.trackEvent("mobilenative.loginblocked", "");
                         MobileApplication.post(() -> showInvalidTaxTypeDialog());
                     }
                 } catch (Exception e) {
@@ -1630,7 +1629,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
             AppPreferences.INSTANCE.putBoolean("is_send_device_info_call_received", true);
             applyLayoutForOrientation(getResources().getConfiguration());
             viewModel.onDeviceInfoSent();
-            if (AccountConfig.getAuthToken() != null) {
+            if (AccountConfig.getSessionAuthToken() != null) {
                 loadUserData();
             }
             new Thread(() -> scheduleNotificationRefresh()).start();
@@ -1646,7 +1645,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
             AnalyticsHelper.INSTANCE.logInfo(getLogTag(), "GEN_AI - readBlob: " + blob);
             if (requireActivity() instanceof BlockActivity) {
                 try {
-                    ((BlockActivity) requireActivity()).saveBlob(blob);
+                    ((BlockActivity) requireActivity()).launchSaveDialog(blob);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1682,8 +1681,8 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
         public void showBiometricPage() {
             AnalyticsHelper.INSTANCE.logInfo(getLogTag(), "showBiometricPage");
             ignoreTransitions = true;
-            getChildFragmentManager().m()
-                    .b(R.id.biometric_view_container, new BiometricFaceFragment(), "BiometricPage").i();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.biometric_view_container, new BiometricFaceFragment(), "BiometricPage").commitAllowingStateLoss();
         }
 
         @Override
@@ -1738,20 +1737,20 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
 
     public void hideBiometricPage() {
         AnalyticsHelper.INSTANCE.logInfo(getLogTag(), "hideBiometricPage");
-        Fragment dialog = getChildFragmentManager().j0("BiometricPage");
+        Fragment dialog = getChildFragmentManager().findFragmentByTag("BiometricPage");
         FragmentManager fm = getChildFragmentManager();
         if (dialog != null) {
-            fm.m().p(dialog).h();
+            fm.beginTransaction().remove(dialog).commit();
         }
         ignoreTransitions = false;
     }
 
     public void hideBiometricSuccessPage() {
         AnalyticsHelper.INSTANCE.logInfo(getLogTag(), "hideBiometricSuccessPage");
-        Fragment dialog = getChildFragmentManager().j0("BiometricSuccessPage");
+        Fragment dialog = getChildFragmentManager().findFragmentByTag("BiometricSuccessPage");
         FragmentManager fm = getChildFragmentManager();
         if (dialog != null) {
-            fm.m().p(dialog).i();
+            fm.beginTransaction().remove(dialog).commitAllowingStateLoss();
         }
         ignoreTransitions = false;
     }
@@ -1766,7 +1765,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
             if (isLocalStorageCheckRequired) {
                 webView.setVisibility(View.GONE);
                 if (loadingListener != null)
-                    loadingListener.setLoading(true);
+                    loadingListener.onLoadingChanged(true);
             }
 
             viewModel.clearUserSession();
@@ -1775,15 +1774,15 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
             appPreferences.setSessionActive(true);
             appPreferences.setOnboardingState(false);
 
-            NotificationCache.getInstance().clear();
+            NotificationCache.getInstance().reset();
 
             StateFlags.instance.reset();
 
-            AccountConfig.clear();
-            TaxPrepMobileObjects.getInstance().clear();
+            AccountConfig.clearSession();
+            TaxPrepMobileObjects.getInstance().clearCurrentReturn();
             ServerConfig.setDomain2(null);
 
-            appPreferences.putStringSetting("IsExtension", "False");
+            appPreferences.putString("IsExtension", "False");
             appPreferences.putBoolean("is_send_device_info_call_received", false);
             appPreferences.putBoolean("is_store_device_info_and_block_care_id_invoked", false);
 
@@ -1823,7 +1822,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
     @Override
     public void onDownloadFinished(String fileName, String dir) {
 
-        hideProgressDialog2();
+        hideProgressDialog();
 
         if (checkFileExists(new File(dir, fileName))) {
             return;
@@ -1866,13 +1865,13 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
     public void showBiometricSuccess() {
         biometricBundle.putString("location", AppConfig.INSTANCE.getLocation());
         AnalyticsHelper.INSTANCE.logInfo(getLogTag(), "BIOMETRIC_ANALYTICS Enabled: " + biometricBundle.getString("location"));
-        Objects.requireNonNull(AppConfig.INSTANCE.getFirebaseAnalytics()).a("Biometric_enabled", biometricBundle);
+        Objects.requireNonNull(AppConfig.INSTANCE.getFirebaseAnalytics()).logEvent("Biometric_enabled", biometricBundle);
         AnalyticsHelper.INSTANCE.logInfo(getLogTag(), "showBiometricSuccessPage");
         hideBiometricPage();
         ignoreTransitions = true;
-        getChildFragmentManager().m()
-                .b(R.id.biometric_view_container, new BiometricSuccessFragment(), "BiometricSuccessPage")
-                .h();
+        getChildFragmentManager().beginTransaction()
+                .add(R.id.biometric_view_container, new BiometricSuccessFragment(), "BiometricSuccessPage")
+                .commit();
 
         MobileApplication.postDelayed(this::hideBiometricSuccessPage, 3000);
     }
@@ -1880,7 +1879,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
     public void showPoorInternet() {
         AnalyticsHelper.INSTANCE.logInfo(getLogTag(), "showPoorInternet()");
         if (requireActivity() instanceof AbsBaseActivity) {
-            ((AbsBaseActivity) requireActivity()).showRetryDialog(this::onRetryClicked);
+            ((AbsBaseActivity) requireActivity()).showConnectionErrorDialog(this::onRetryClicked);
         }
     }
 
@@ -1898,7 +1897,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
     }
 
     public void openNavigationPage() {
-        String script = "javascript:PageActions.NavigateUrl('" + UrlProvider.INSTANCE.getNavigationUrl() + "');";
+        String script = "javascript:PageActions.NavigateUrl('" + UrlProvider.INSTANCE.getDiyMainMenuUrl() + "');";
         webView.evaluateJavascript(script, this::showRevealLoading);
     }
 
@@ -1922,17 +1921,17 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
 
     private void setLoadingVisible(Boolean visible) {
         if (Boolean.TRUE.equals(visible)) {
-            showProgressDialog2(true);
+            showProgressDialog(true);
         } else {
-            hideProgressDialog2();
+            hideProgressDialog();
         }
     }
 
     private void handleDownloadedDocument(DownloadFile state) {
-        hideProgressDialog2();
+        hideProgressDialog();
         if (state != null) {
-            if (state.getType().equals("pdf") && !state.getFileName().isEmpty()) {
-                openPdfFile(state.getFileName());
+            if (state.getFileType().equals("pdf") && !state.getName().isEmpty()) {
+                openPdfFile(state.getName());
             }
         }
     }
@@ -2043,7 +2042,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
     }
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean handleBackPress() {
         if (handleGenAiBack()) {
             return true;
         } else {
@@ -2076,7 +2075,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
                 ErrorReporter.report(e);
             }
         }
-        return super.onBackPressed2();
+        return super.handleBackPress();
     }
 
     private boolean handleGenAiBack() {
@@ -2113,7 +2112,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
     }
 
     private void loadInitialPage() {
-        if (TaxPrepMobileObjects.getInstance().getConfig() != null) {
+        if (TaxPrepMobileObjects.getInstance().getSettings() != null) {
             ServerConfig.loadLoginUrl(this::loadUrlAndRefocus, requireContext());
         } else {
             MobileApplication.postDelayed(timeoutCheck, 1000);
@@ -2137,7 +2136,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
     }
 
     private void onRefreshTokenResult(Boolean isLoginSuccess) {
-        hideProgressDialog2();
+        hideProgressDialog();
         handleRefreshTokenResult(isLoginSuccess);
     }
 
@@ -2145,7 +2144,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
         if (Boolean.TRUE.equals(isLoginSuccess)) {
             biometricBundle.putString("location", AppConfig.INSTANCE.getLocation());
             AnalyticsHelper.INSTANCE.logInfo(getLogTag(), "BIOMETRIC_ANALYTICS Login-Success: " + biometricBundle.getString("location"));
-            Objects.requireNonNull(AppConfig.INSTANCE.getFirebaseAnalytics()).a("Biometric_login_success", biometricBundle);
+            Objects.requireNonNull(AppConfig.INSTANCE.getFirebaseAnalytics()).logEvent("Biometric_login_success", biometricBundle);
             String js = "javascript:controller.PageName=\"../FentaFen/Login/LoginRegistration.hrbx\";JSAction.CustomAction('Submit', { refreshToken: '" + AppPreferences.INSTANCE.getString("authCode", "") + "' });";
             // The script carries the refresh token, so only a marker is logged
             AnalyticsHelper.INSTANCE.logInfo(getLogTag(), "JAVASCRIPT: LoginRegistration refresh token submit");
@@ -2154,7 +2153,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
             ((MainActivity) hostActivity).hideLoader();
             biometricBundle.putString("location", AppConfig.INSTANCE.getLocation());
             AnalyticsHelper.INSTANCE.logInfo(getLogTag(), "BIOMETRIC_ANALYTICS Login-Failed: " + biometricBundle.getString("location"));
-            Objects.requireNonNull(AppConfig.INSTANCE.getFirebaseAnalytics()).a("Biometric_login_token_failed", biometricBundle);
+            Objects.requireNonNull(AppConfig.INSTANCE.getFirebaseAnalytics()).logEvent("Biometric_login_token_failed", biometricBundle);
             if (BiometricLoginManager.INSTANCE.getAutoLogin()) {
                 ExternalLinkOpener.INSTANCE.showAlertDialog(null,
                         MobileApplication.getInstance().getString(R.string.has_eula_prompt_true),
@@ -2175,11 +2174,11 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
     private void applyArgumentFlags(Bundle b) {
         if (b.getBoolean("isPreviewCart", false)) {
             previewCart = true;
-            showProgressDialog2(true);
+            showProgressDialog(true);
         }
         boolean isUpsell = b.getBoolean("isUpsell", false);
         if (isUpsell) {
-            showProgressDialog2(true);
+            showProgressDialog(true);
         }
     }
 
@@ -2200,7 +2199,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
     }
 
     private void onLoadingChanged(Boolean result) {
-        showProgressDialog3();
+        showProgressDialog();
     }
 
     private void triggerNextPage() {
@@ -2212,19 +2211,19 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
         pageErrored = false;
         webView.loadUrl("javascript:JSAction.CustomAction('Notify');");
         if (getActivity() != null) {
-            FragmentManager manager = getActivity().o();
+            FragmentManager manager = getActivity().getSupportFragmentManager();
             ImportSuccessFragment successFragment = new ImportSuccessFragment();
-            manager.m().d(successFragment, "fragment_success").i();
+            manager.beginTransaction().add(successFragment, "fragment_success").commitAllowingStateLoss();
         }
     }
 
     private void onLoadProgress(int progress) {
         if (loadingListener != null) {
             if (progress == 100) {
-                loadingListener.setLoading(false);
+                loadingListener.onLoadingChanged(false);
                 dismissBiometricPrompt();
             } else {
-                loadingListener.setLoading(true);
+                loadingListener.onLoadingChanged(true);
             }
         }
     }
@@ -2257,6 +2256,31 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
         }
     }
 
+    /**
+     * Downloads the return PDF whose address it is given into the app's files; the result comes
+     * back through the view model's download state, which opens the file.
+     */
+    class ReturnPdfTask extends android.os.AsyncTask<String, Void, String> {
+        @Override
+        protected void onPreExecute() {
+            showProgressDialog();
+        }
+
+        @Override
+        protected String doInBackground(String... urls) {
+            return urls.length > 0 ? urls[0] : null;
+        }
+
+        @Override
+        protected void onPostExecute(String url) {
+            if (url != null && isAdded()) {
+                viewModel.downloadPdf(MobileApplication.getInstance().getFilesDir(), url);
+            } else {
+                hideProgressDialog();
+            }
+        }
+    }
+
     public void applyConfidentialMode(Boolean isConfidential) {
         if (Boolean.TRUE.equals(((MainActivity) requireActivity()).isConfidentialModeEnabled()) &&
                 NormeRel.connectionState() instanceof NormeRel.ConnectionState.Connected) {
@@ -2274,7 +2298,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
                 null
         );
         if (loadingListener != null) {
-            loadingListener.setLoading(false);
+            loadingListener.onLoadingChanged(false);
         }
     }
 
@@ -2286,8 +2310,8 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
         } else if ("-SKIPPED".equals(biometricStatusKey)) {
             biometricBundle.putString("location", AppConfig.INSTANCE.getLocation());
             AnalyticsHelper.INSTANCE.logInfo(getLogTag(), "BIOMETRIC_ANALYTICS skipped: " + biometricBundle.getString("location"));
-            Objects.requireNonNull(AppConfig.INSTANCE.getFirebaseAnalytics()).a("Biometric_skipped", biometricBundle);
-            AppPreferences.INSTANCE.setBiometricState(BiometricLoginManager.BiometricState.SKIPPED);
+            Objects.requireNonNull(AppConfig.INSTANCE.getFirebaseAnalytics()).logEvent("Biometric_skipped", biometricBundle);
+            AppPreferences.INSTANCE.setBiometricStatus(BiometricLoginManager.BiometricState.SKIPPED);
             hideBiometricPage();
         } else {
             hideBiometricPage();
@@ -2298,7 +2322,7 @@ public class WebviewFragment extends BaseFragment implements DownloadCallback {
         AnalyticsHelper.INSTANCE.logInfo(getLogTag(), "resetBiometricDetails()");
         AppPreferences prefs = AppPreferences.INSTANCE;
         prefs.putString("refresh-token", "");
-        prefs.setBiometricState(BiometricLoginManager.BiometricState.NONE);
+        prefs.setBiometricStatus(BiometricLoginManager.BiometricState.NONE);
         scheduleUserAgentUpdate();
     }
 

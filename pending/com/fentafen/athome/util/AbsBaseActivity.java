@@ -41,7 +41,7 @@ import app.home.HomePageFragment;
 import app.network.AccountConfig;
 import app.remote.TaxApiClient;
 import utils.FileUtils;
-import utils.PermissionCodes;
+import app.permissions.PermissionCodes;
 
 import java.io.File;
 import java.io.IOException;
@@ -110,7 +110,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
 				startActivityForResult(Intent.createChooser(takePictureIntent, "Open Camera"), 2);
 			}
 		} else {
-			getMainFragment().clearPendingUpload();
+			getMainFragment().cancelFileUpload();
 		}
 	}
 
@@ -151,19 +151,19 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
 	public void showFragment(Fragment fragment, String tag, int id) {
 		try {
 			FragmentManager fm = getSupportFragmentManager();
-			if (!fm.G0()) {
-				FragmentTransaction ft = fm.m();
+			if (!fm.isStateSaved()) {
+				FragmentTransaction ft = fm.beginTransaction();
 				if (Objects.equals(tag, "helpCenter")){
-					ft.b(R.id.help_fragment_overlay, fragment, tag);
+					ft.add(R.id.help_fragment_overlay, fragment, tag);
 				}else {
-					ft.b(R.id.root_container, fragment, tag);
+					ft.add(R.id.root_container, fragment, tag);
 				}
 				if (fragmentStack.size() > 0) {
-					ft.f(tag);
-					ft.o(getTopFragment());
+					ft.addToBackStack(tag);
+					ft.hide(getTopFragment());
 				}
 				fragmentStack.add(0,fragment);
-				ft.h();
+				ft.commit();
 				DXA.getInstance(this)
 						.startNewScreen(tag);
 			}
@@ -267,10 +267,10 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
 	 */
 	public boolean popBackStackSafely(boolean isBackResume) {
 		try {
-			if (getSupportFragmentManager().n0() > 0) {
+			if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 				FragmentManager fm = getSupportFragmentManager();
 				try {
-					fm.Y0();
+					fm.popBackStack();
 				} catch (IllegalStateException e) {
 					AnalyticsHelper.instance.debug(getScreenName(), "Error: IllegalStateException on popBackStack.");
 				}
@@ -303,10 +303,10 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
 	public void replaceFragment(Fragment f, String tag) {
 		try {
 			FragmentManager fm = getSupportFragmentManager();
-			if (!fm.G0()) {
-				FragmentTransaction ft = fm.m();
-				ft.r(R.id.root_container, f, tag);
-				ft.h();
+			if (!fm.isStateSaved()) {
+				FragmentTransaction ft = fm.beginTransaction();
+				ft.replace(R.id.root_container, f, tag);
+				ft.commit();
 				DXA.getInstance(this)
 						.stopScreen();
 				DXA.getInstance(this)
@@ -409,7 +409,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
 	public boolean onKeyDown(int keyCode,
 							 KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			HelpCenterFragment frag =(HelpCenterFragment)getSupportFragmentManager().j0("helpCenter");
+			HelpCenterFragment frag =(HelpCenterFragment)getSupportFragmentManager().findFragmentByTag("helpCenter");
 			if (frag != null && frag.isVisible()) {
 				frag.handleBackPress();
 				return true;

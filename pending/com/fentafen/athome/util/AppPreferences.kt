@@ -129,6 +129,20 @@ object AppPreferences {
 
     fun getHelpClicks(): Int = getIntValue("help_clicks", 0)
 
+    /** The signed-in user's token, kept in the encrypted store; "" forgets it. */
+    fun setUserToken(token: String) {
+        putSecureString("userToken", token.ifEmpty { null })
+    }
+
+    fun setSessionActive(active: Boolean) {
+        putBooleanValue("sessionActive", active)
+    }
+
+    /** Whether the onboarding page has been shown (the key OnBoardingFragment writes). */
+    fun setOnboardingState(shown: Boolean) {
+        putBooleanValue("on_boarding_fragment_displayed", shown)
+    }
+
     var dismissedTemporarily: Boolean
         get() = getBooleanValue("dismissedTemporarily", false)
         set(dismissedTemporarily) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
-import consent.ConsentManager;
+import app.model.ConsentManager;
 
 import com.fentafen.AtHome.R;
 
@@ -136,7 +136,7 @@ public class DrawerGroupItem
 	  text.setTypeface(ResourcesCompat.getFont(context, R.font.roboto_medium));
 	  text.setText(getTitle());
 		// The same flag also stops createView from binding the expand and click handlers.
-		if (ConsentManager.INSTANCE.isEnabled()) {
+		if (app.repository.FeatureFlags.INSTANCE.isEnabled()) {
 		  text.setTextColor(ContextCompat.getColor(context, R.color.bds_gray));
 		}
 	}
@@ -185,7 +185,7 @@ public class DrawerGroupItem
 	  if (rootView == null) {
 	    rootView = LayoutInflater.from(context).inflate(
 	        R.layout.drawer_menu_item, null);
-			if (!ConsentManager.INSTANCE.isEnabled()) {
+			if (!app.repository.FeatureFlags.INSTANCE.isEnabled()) {
 				bindExpandHandler();
 			}
 	  }

@@ -44,7 +44,7 @@ import app.network.ServerConfig;
 
 import app.home.RateAppFragment;
 
-import app.consent.ConsentManager;
+import app.model.ConsentManager;
 
 import app.progress.ProgressListener;
 
@@ -168,7 +168,7 @@ public class HrbWebViewClient extends WebViewClient {
 
     private boolean handleWebLogout(String url) {
         if (StateFlags.instance.isSignedInWithoutPrompt() && url.toLowerCase().contains("loggedout=true")) {
-            listener.trackEvent(null);
+            listener.loggedOut(null);
             return true;
         }
         if (url.startsWith("loggedout-call:")) {
@@ -176,7 +176,7 @@ public class HrbWebViewClient extends WebViewClient {
             return true;
         }
         if (url.contains("/Authn/Logout?")) {
-            listener.trackEvent(null);
+            listener.loggedOut(null);
             sendDeviceInfoCount = 0;
             return true;
         }
@@ -202,8 +202,8 @@ public class HrbWebViewClient extends WebViewClient {
         if (url.startsWith("send-atomic-sdk-notification:")) {
             handleAtomicEventCall(url);
         }
-        if (listener != null && url.contains("ViewAllReceipts.hrbx") && listener.canGoBack()) {
-            listener.setHeader(url);
+        if (listener != null && url.contains("ViewAllReceipts.hrbx") && listener.isPreviewCart()) {
+            listener.updateHeader(url);
             return true;
         }
         return false;
@@ -221,7 +221,7 @@ public class HrbWebViewClient extends WebViewClient {
         }
         if (url.startsWith("js-call:")) {
             BiometricLoginManager.instance.setLoginReady(true);
-            listener.evaluateScript(url.substring(8));
+            listener.onDataReceived(url.substring(8));
             return true;
         }
         if (url.startsWith("login-success-event-call:")) {
@@ -242,7 +242,7 @@ public class HrbWebViewClient extends WebViewClient {
         if (url.toLowerCase().contains("stimulus")) {
             HashMap<String, String> args = new HashMap<>();
             args.put("url", url);
-            listener.handleReturnUrl(args);
+            listener.popup(args);
             return true;
         }
         if (url.startsWith("open-external-link:")) {
@@ -250,11 +250,11 @@ public class HrbWebViewClient extends WebViewClient {
             return true;
         }
         if (url.contains("CloseIpadHelpCenter.hrbx")) {
-            listener.showMessage(url);
+            listener.closeHelp(url);
             return true;
         }
         if (url.contains("show-ssm")) {
-            listener.showProgress();
+            listener.openMainMenu();
             return true;
         }
         if (AppConfig.instance.isExcludedUrl(url) || url.contains("OnlineServiceAgreement.html") || url.contains("privacy_policy.html") || url.contains(UrlProvider.INSTANCE.getLink("giveArReview")) || url.contains("eSignConsent.html")) {
@@ -263,7 +263,7 @@ public class HrbWebViewClient extends WebViewClient {
             }
             return true;
         }
-        if (listener.isVisible2()) {
+        if (listener.isHostedInMainActivity()) {
             handleTransitionalPage(view, url);
             return true;
         }
@@ -272,7 +272,7 @@ public class HrbWebViewClient extends WebViewClient {
 
     private void handleLoginSuccessTrigger() {
         if (listener != null && AppPreferences.instance.getBoolean("isBiometricAvailable", false) && BiometricLoginManager.instance.canRegisterBiometric()) {
-            listener.scrollToTop();
+            listener.showBiometricPage();
         }
     }
 
@@ -282,7 +282,7 @@ public class HrbWebViewClient extends WebViewClient {
             args.put("action", "OPEN");
             args.put("url", url);
             if (listener != null)
-                listener.handleReturnUrl(args);
+                listener.popup(args);
             return;
         }
         if (view != null)
@@ -324,7 +324,7 @@ public class HrbWebViewClient extends WebViewClient {
             AnalyticsHelper.instance.logEvent("Event", "loggedout-call:", "url", url);
         }
         if (listener != null)
-            listener.trackEvent(args);
+            listener.loggedOut(args);
     }
 
     private void handleShutdown(String url) {
@@ -337,7 +337,7 @@ public class HrbWebViewClient extends WebViewClient {
             if (jsonObject.has("url"))
                 args.put("url", jsonObject.getString("url"));
             if (listener != null)
-                listener.openExternalLink(args);
+                listener.shutdown(args);
         } catch (Exception e) {
             ErrorReporter.report(e);
             AnalyticsHelper.instance.logError(TAG(), "Exception", e);
@@ -347,7 +347,7 @@ public class HrbWebViewClient extends WebViewClient {
 
     private void handleManageMyAccount(String url) {
         try {
-            listener.openDialog(null);
+            listener.manageMyAccount(null);
         } catch (Exception e) {
             ErrorReporter.report(e);
             AnalyticsHelper.instance.logError(TAG(), "Exception", e);
@@ -408,7 +408,7 @@ public class HrbWebViewClient extends WebViewClient {
             String screenData = url.substring(13, url.length() - 1).replace("\\", "");
             JSONObject jsonObject = new JSONObject(screenData);
             if (listener != null)
-                listener.handleJsonResult(jsonObject);
+                listener.trackScreen(jsonObject);
         } catch (Exception e) {
             ErrorReporter.report(e);
             AnalyticsHelper.instance.logError(TAG(), "Exception", e);
@@ -432,32 +432,32 @@ public class HrbWebViewClient extends WebViewClient {
             return true;
         }
         if (url.contains("start-chat")) {
-            listener.setEnabled(true);
+            listener.setWebState(true);
 
             AnalyticsTracker.INSTANCE.trackButtonClick("oa chat", "start chat","b");
             AnalyticsTracker.INSTANCE.trackDecibelButtonClick("oa chat", "start chat");
-            listener.showToast(url);
+            listener.handleChatEvent(url);
             return true;
         }
         if (url.contains("stop-chat")) {
-            listener.setEnabled(false);
+            listener.setWebState(false);
             NormeRel.disconnect();
-            listener.showToast(url);
+            listener.handleChatEvent(url);
 
             AnalyticsTracker.INSTANCE.trackButtonClick("oa chat", "stop chat", "b");
             AnalyticsTracker.INSTANCE.trackDecibelButtonClick("oa chat", "stop chat");
             return true;
         }
         if (url.startsWith("ocrcapture-call:")) {
-            listener.onDismiss();
+            listener.ocrCapture();
             return true;
         }
         if(url.startsWith("request-start:")) {
-            listener.setLoadingState(!url.contains("\"Back\""));
+            listener.beginRequest(!url.contains("\"Back\""));
             return true;
         }
         if (url.startsWith("request-end:")) {
-            listener.refreshPage();
+            listener.endRequest();
             return true;
         }
         if (url.startsWith("ondashboard-call:")) {
@@ -470,12 +470,12 @@ public class HrbWebViewClient extends WebViewClient {
         }
         if(url.startsWith("show-learnmore:")){
             String[] splitUrl = url.split("\"");
-            listener.openPdf(splitUrl[1]);
+            listener.learnMore(splitUrl[1]);
             return true;
         }
         if(url.startsWith("open-helpcenter")){
-            if (!listener.onBackPressed2()){
-                listener.showBackButton();
+            if (!listener.isModalOpen()){
+                listener.openHelpCenter();
             }
             return true;
         }
@@ -493,7 +493,7 @@ public class HrbWebViewClient extends WebViewClient {
                 AnalyticsHelper.instance.logError(TAG(), "Exception", e);
             }
         } else {
-            listener.hideProgress();
+            listener.connectionLost();
         }
 
     }
@@ -501,7 +501,7 @@ public class HrbWebViewClient extends WebViewClient {
     private void fetchInProdNotification() {
         try {
             Activity activity = (Activity) webView.getContext();
-            AppRepository.INSTANCE.showDynamicNotification(activity);
+            AppRepository.INSTANCE.fetchDynamicNotification(activity);
         } catch (Exception e) {
             AnalyticsHelper.instance.logError(TAG(), "Exception", e);
         }
@@ -530,14 +530,14 @@ public class HrbWebViewClient extends WebViewClient {
         if (sendDeviceInfoCount == 1)
             AnalyticsTracker.INSTANCE.sendSignIn();
         if (listener != null)
-            listener.clearCache();
+            listener.sendDeviceInfo();
     }
 
     private boolean checkForNull(WebView view, String url) {
         if (listener == null || url == null) return true;
         if (webView == null)
             this.webView = view;
-        if (listener.isLoading()) {
+        if (listener.isChatActive()) {
             this.webView.evaluateJavascript("javascript:controller.PageName;",
                     value -> readJsonFromURL(url, value));
 
@@ -596,7 +596,7 @@ public class HrbWebViewClient extends WebViewClient {
         AnalyticsHelper.instance.logInfo(TAG(), "TCOAuth value present: " + !AppConfig.instance.isEmpty(TCOAuth));
         if (!AppConfig.instance.isEmpty(TCOAuth) && !(AppPreferences.instance.getBoolean("is_store_device_info_and_block_care_id_invoked", false))) {
             if (listener != null) {
-                listener.closeView();
+                listener.resetDashboard();
             }
             AppPreferences.instance.putBoolean("is_store_device_info_and_block_care_id_invoked", true);
         }
@@ -642,7 +642,7 @@ public class HrbWebViewClient extends WebViewClient {
                 return;
             }
             if (listener != null) {
-                listener.handleReturnUrl(args);
+                listener.popup(args);
             }
 
         } catch (Exception e) {
@@ -717,7 +717,7 @@ public class HrbWebViewClient extends WebViewClient {
         this.webView = view;
         checkBiometricLoginInteractions(url);
         if (this.listener != null) {
-            this.listener.setValue(url);
+            this.listener.pageStarted(url);
         }
     }
 
@@ -727,7 +727,7 @@ public class HrbWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
         handleDecibelSDKCustomDimension(url, view.getContext());
         if (listener != null)
-            listener.closeHelpCenter(url);
+            listener.pageFinished(url);
         BiometricLoginManager.instance.checkBiometricAvailability();
         if (!BiometricLoginManager.instance.getLoginReady()) {
             if (AppPreferences.instance.getBiometricStatus() == BiometricLoginManager.BiometricState.ENABLED) {
@@ -738,12 +738,12 @@ public class HrbWebViewClient extends WebViewClient {
             view.loadUrl("javascript:function CloseModalWindow() {Android.closeCart();}");
             new Handler().postDelayed(() -> {
                 if (listener != null) {
-                    listener.hideKeyboard();
+                    listener.hideLoading();
                 }
             }, 2800);
         }
         if(listener != null && url.contains("OAUpsell.hrbx")){
-            listener.hideKeyboard();
+            listener.hideLoading();
         }
         String cookies = CookieManager.getInstance().getCookie(url);
         if (!AppConfig.instance.isEmpty(cookies)) {
@@ -767,7 +767,7 @@ public class HrbWebViewClient extends WebViewClient {
                 HashMap<String, String> args = new HashMap<>();
                 args.put("gualogout", "true");
                 if (listener != null)
-                    listener.trackEvent(args);
+                    listener.loggedOut(args);
                 sendDeviceInfoCount = 0;
             }
         }
@@ -779,7 +779,7 @@ public class HrbWebViewClient extends WebViewClient {
         try {
             if (reader.peek() == JsonToken.NULL) {
                 if (listener != null) {
-                    listener.loadUrl3(json);
+                    listener.openUrlInBlockActivity(json);
                 }
             } else {
                 if (reader.peek() == JsonToken.STRING) {
@@ -790,7 +790,7 @@ public class HrbWebViewClient extends WebViewClient {
                             AnalyticsHelper.instance.logInfo(TAG(), "page Name===" + PageNameStr);
                             handleShowRateAppModel(PageNameStr);
                             pageName = PageNameStr;
-                            consentValue = ConsentManager.instance.getConsentValue();
+                            consentValue = ConsentManager.INSTANCE.getConsentValue();
                             if (PageNameStr.lastIndexOf('/') != -1) {
                                 String decibelPageName = PageNameStr.substring(PageNameStr.lastIndexOf('/') + 1);
                                 updateHelpCenterFragmentURL(decibelPageName);
@@ -841,7 +841,7 @@ public class HrbWebViewClient extends WebViewClient {
             String helpCenterUrl = "CommonQuestions," + pageName.substring(0, pageName.lastIndexOf('.'));
             AnalyticsHelper.instance.logInfo(TAG(), "help center url is**" + helpCenterUrl);
             if (listener != null && !AppPreferences.instance.getBoolean("hasAtpLoadedInHelpTabOnAtpOutcomeTap", false)) {
-                listener.loadUrl3(helpCenterUrl);
+                listener.openUrlInBlockActivity(helpCenterUrl);
             }
         }
     }
@@ -853,7 +853,7 @@ public class HrbWebViewClient extends WebViewClient {
         AnalyticsHelper.instance.logWarning(TAG(), "onReceivedError DESCRIPTION=" + description + " URL=" + failingUrl);
 
         if (listener != null) {
-            listener.showError(errorCode, description, failingUrl);
+            listener.receivedError(errorCode, description, failingUrl);
         }
     }
 
@@ -872,7 +872,7 @@ public class HrbWebViewClient extends WebViewClient {
             JSONObject jsonObject = new JSONObject(url);
             if (jsonObject.has("accesstoken")) {
                 AnalyticsHelper.instance.logInfo("Atomic_SDK", "accesstoken received");
-                listener.setTitle(url);
+                listener.setScreenTitle(url);
             }
         } catch (JSONException e) {
             ErrorReporter.report(e);
@@ -888,7 +888,7 @@ public class HrbWebViewClient extends WebViewClient {
             return;
         }
         if (listener != null && this.consentValue != null && !Boolean.parseBoolean(this.consentValue)) {
-            if (Boolean.parseBoolean(ConsentManager.instance.getConsentValue()) && ConsentManager.instance.getConsentFramework() == ProductCode.TCF) {
+            if (Boolean.parseBoolean(ConsentManager.INSTANCE.getConsentValue()) && ConsentManager.INSTANCE.getConsentFramework() == ProductCode.TCF) {
                 listener.navigateTo("transactedUser");
                 sendPaymentAnalytics();
             }
@@ -908,7 +908,7 @@ public class HrbWebViewClient extends WebViewClient {
 
     private void handleTaxAssistToast(String decibelPageName) {
         if (listener != null) {
-            listener.saveValue(decibelPageName);
+            listener.setCurrentPage(decibelPageName);
         }
     }
 
@@ -1008,15 +1008,15 @@ public class HrbWebViewClient extends WebViewClient {
             if (AppConfig.instance.isBiometricDevice()) {
                 BiometricLoginManager.instance.setBiometricLoginPending(true);
                 if (listener != null)
-                    listener.reloadPage3();
+                    listener.showPoorInternet();
             } else {
                 if (enablePrompt) {
                     ((MainActivity) activity).showBiometricSuccessPage();
                 }
-                BiometricLoginManager.instance.autoFillCredentials(webView);
+                BiometricLoginManager.instance.fillSavedCredentials(webView);
             }
         } else {
-            listener.refreshData();
+            listener.refreshDashboard();
         }
     }
 

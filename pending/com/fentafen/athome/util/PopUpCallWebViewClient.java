@@ -14,11 +14,11 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 public class PopUpCallWebViewClient extends WebViewClient {
-    private PopUpCallListener callback;
+    private ResultCallback callback;
     private WebView webView;
     private Boolean isUberRedirect = false;
 
-    public PopUpCallWebViewClient(PopUpCallListener listener) {
+    public PopUpCallWebViewClient(ResultCallback listener) {
         callback = listener;
     }
 

@@ -101,6 +101,9 @@ object UrlProvider {
         else "../FentaFen.TaxApplication.Presentation.Interview/ExtMainMenu.hrbx?PageAction=Process&Action=EXITEXT"
     }
 
+    /** The quick-support page's address, as the WebView compares loaded URLs with it. */
+    fun getQuickerSupportUrl(): String = buildQuickSupportUrl()
+
     fun getEfileUrl(): String {
         return if (LaunchDarklyManager.shouldMigrateHrbxUrls()) "../FentaFen.TaxApplication.Presentation.EfileFlow/w206l0p308.hrbx"
         else "../FentaFen.TaxApplication.Presentation.FDEConfig/w206l0p308.hrbx"

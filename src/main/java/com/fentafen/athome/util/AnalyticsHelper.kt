@@ -159,6 +159,9 @@ object AnalyticsHelper {
     fun logAlert(vararg values: String?) {
     }
 
+    fun logCustomEvent(vararg values: String?) {
+    }
+
     /**
      * Returns without sending when fileName is null or empty. The sent event carries only key
      * mapped to fileName.

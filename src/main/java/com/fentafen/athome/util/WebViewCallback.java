@@ -6,75 +6,75 @@ import org.json.JSONObject;
 
 public interface WebViewCallback {
 
-	 void showProgress();
+	 void openMainMenu();
 
-	 void hideProgress();
+	 void connectionLost();
 
-	 void showMessage(String message);
+	 void closeHelp(String message);
 
-	 void showError(int errorCode, String description, String failingUrl);
+	 void receivedError(int errorCode, String description, String failingUrl);
 
-	 void closeView();
+	 void resetDashboard();
 
-	 boolean canGoBack();
+	 boolean isPreviewCart();
 
-	 void reloadPage3();
+	 void showPoorInternet();
 
-	 boolean isLoading();
+	 boolean isChatActive();
 
-	 void handleReturnUrl(HashMap<String, String> actionMap);
+	 void popup(HashMap<String, String> actionMap);
 
-	 void closeHelpCenter(String url);
+	 void pageFinished(String url);
 
-	 void openExternalLink(HashMap<String, String> actionMap);
+	 void shutdown(HashMap<String, String> actionMap);
 
-	 void openPdf(String url);
+	 void learnMore(String url);
 
-	 void evaluateScript(String scriptToEvaluate);
+	 void onDataReceived(String scriptToEvaluate);
 
-	 void hideKeyboard();
+	 void hideLoading();
 
-	 void refreshPage();
+	 void endRequest();
 
-	 void setLoadingState(boolean loading);
+	 void beginRequest(boolean loading);
 
-	 void openDialog(HashMap<String, String> actionMap);
+	 void manageMyAccount(HashMap<String, String> actionMap);
 
-	 void handleJsonResult(JSONObject jsonObject);
+	 void trackScreen(JSONObject jsonObject);
 
-	 void saveValue(String value);
+	 void setCurrentPage(String value);
 
-	 void trackEvent(HashMap<String,String> actionMap);
+	 void loggedOut(HashMap<String,String> actionMap);
 
-	 void onDismiss();
+	 void ocrCapture();
 
 	 void navigateTo(String value);
 
-	 void setTitle(String title);
+	 void setScreenTitle(String title);
 
-	 boolean isVisible2();
+	 boolean isHostedInMainActivity();
 
 	 void processOuterHTML(String data);
 
-	 void clearCache();
+	 void sendDeviceInfo();
 
-	 void loadUrl3(String url);
+	 void openUrlInBlockActivity(String url);
 
-	 void setValue(String data);
+	 void pageStarted(String data);
 
-	 void setEnabled(Boolean enabled);
+	 void setWebState(Boolean enabled);
 
-	 void showToast(String msg);
+	 void handleChatEvent(String msg);
 
-	 boolean onBackPressed2();
+	 boolean isModalOpen();
 
-	 void setHeader(String title);
+	 void updateHeader(String title);
 
-	 void refreshData();
+	 void refreshDashboard();
 
 	 String getTag();
 
-	 void scrollToTop();
+	 void showBiometricPage();
 
-	 void showBackButton();
+	 void openHelpCenter();
 }

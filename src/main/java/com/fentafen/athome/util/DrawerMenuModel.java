@@ -1,6 +1,6 @@
 package com.fentafen.athome.util;
 
-import consent.ConsentManager;
+import app.model.ConsentManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +25,7 @@ public class DrawerMenuModel {
   private static DrawerMenuModel createDefault()
 	{
     DrawerMenuModel model = new DrawerMenuModel();
-	  boolean isOpenTaxBuild = ConsentManager.INSTANCE.isEnabled();
+	  boolean isOpenTaxBuild = app.repository.FeatureFlags.INSTANCE.isEnabled();
 	  if (isOpenTaxBuild) {
 			model.sections.add(new NavMenuItem("FEDERAL"));
 			model.sections.add(new NavMenuItem("STATE"));

@@ -32,7 +32,7 @@ import app.analytics.ErrorReporter;
 import java.io.File;
 import java.io.IOException;
 
-import files.FileUtils;
+import utils.FileUtils;
 
 /**
  * Shows JS confirm as a native dialog, answers microphone requests and launches the camera or a
@@ -179,21 +179,21 @@ public class AtHomeWebChromeClient extends WebChromeClient {
 
     // Each button settles the JsResult once. The page stays blocked until one of them is pressed.
     AlertDialog dialog = new AlertDialog.Builder(view.getContext())
-        .p(R.string.confirm_text)
-        .f(message)
-        .l(android.R.string.ok, new DialogInterface.OnClickListener() {
+        .setTitle(R.string.confirm_text)
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             result.confirm();
           }
         })
-        .h(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             result.cancel();
           }
         })
-        .a();
+        .create();
 
     dialog.show();
 
