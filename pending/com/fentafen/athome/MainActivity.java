@@ -229,6 +229,7 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
         return false;
     }
 
+    @Override
     public void setNavigationEnabled(boolean enabled) {
         navigationEnabled = enabled;
         findViewById(R.id.drawer_button).setEnabled(enabled);

@@ -164,7 +164,7 @@ class IntermediateFragment : AbsBaseFragment() {
 
         // The host must be MainActivity, or this cast throws.
         val activity: MainActivity = activity as MainActivity
-        activity.setNavVisible(false)
+        activity.setNavigationVisible(false)
         activity.handleBack()
 
         (activity as AbsBaseActivity).addFragment(fragment, "homePageFragment")

@@ -5,4 +5,6 @@ interface IntermediateCallback {
     fun setNavigationVisible(visible: Boolean)
 
     fun setToolbarEnabled(enabled: Boolean)
+
+    fun setNavigationEnabled(enabled: Boolean)
 }
