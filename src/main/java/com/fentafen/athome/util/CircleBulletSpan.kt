@@ -20,7 +20,7 @@ class CircleBulletSpan(
      */
     private var circlePath: Path? = null
 
-    companion object
+    companion object {}
 
     override fun getLeadingMargin(first: Boolean): Int {
         // Example: radius 4 and gap 2 give a 10px margin.

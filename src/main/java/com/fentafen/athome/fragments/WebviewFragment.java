@@ -67,7 +67,6 @@ import app.analytics.AnalyticsTracker;
 import app.analytics.ErrorReporter;
 import app.biometric.BiometricFaceFragment;
 import app.biometric.BiometricSuccessFragment;
-import app.capture.tutorial.OcrTutorialFragment;
 import app.model.ConsentManager;
 import app.dialog.ImportSuccessFragment;
 import listeners.LoadingListener;
@@ -1562,7 +1561,7 @@ public class WebviewFragment extends AbsBaseFragment implements DownloadCallback
                 WebviewFragment.this.endRequest(true);
                 if (requireActivity().getPackageManager().hasSystemFeature("android.hardware.camera.any")) {
                     Intent intent = new Intent(getActivity(), BlockActivity.class);
-                    intent.putExtra("classname", OcrTutorialFragment.class.getName());
+                    intent.putExtra("classname", "app.capture.tutorial.OcrTutorialFragment");
                     intent.putExtra("uses-title", false);
                     intent.putExtra("isFromOcr", true);
                     startActivity(intent);
@@ -1894,6 +1893,11 @@ public class WebviewFragment extends AbsBaseFragment implements DownloadCallback
     public void openBlockMoney() {
         webView.evaluateJavascript("javascript:PageActions.NavigateUrl('FentaFen.TaxApplication.Presentation.BlockMoney/BMStandAloneStartPage.hrbx?Flow=LeftMenu&PageAction=Process&Action=Next');",
                 this::showBiometricLoading);
+    }
+
+    /** The dashboard's bundle pod: its offer is made on the main menu page. */
+    public void onBundlePodClicked() {
+        openNavigationPage();
     }
 
     public void openNavigationPage() {

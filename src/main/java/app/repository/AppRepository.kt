@@ -1477,7 +1477,7 @@ object AppRepository {
             return false
         }
 
-    private val canShowDashboardTaxPod: Boolean
+    val canShowDashboardTaxPod: Boolean
         get() {
             val s1 = TaxPrepMobileObjects.getInstance().getSettings()
             if (FeatureFlags.isSignedInFlow) {

@@ -206,7 +206,7 @@ class HomePageAdapter(
                         notifyDataSetChanged()
                         // Requires the pod to have at least one podContent entry. A null or empty
                         // list throws here, after the row is already removed.
-                        AppPreferences.saveCampaignId(item.pod?.podContent?.get(0)!!.campaignId)
+                        AppPreferences.addDeletedDynamicPod(item.pod?.podContent?.get(0)!!.campaignId)
                         AnalyticsHelper.logEvent(
                             "DeletedPods",
                             "Data", "${item.pod?.compoundId} - ${item.pod?.podContent?.get(0)!!.campaignId} Deleted", "home page"
@@ -284,7 +284,7 @@ class HomePageAdapter(
             8 -> {
                 // The card is only filled and wired when the stored rate action is "rateEnjoy".
                 // Otherwise the bare layout is shown.
-                if (AppPreferences.getRateAction().contentEquals("rateEnjoy")) {
+                if (AppPreferences.ratePodTitle.contentEquals("rateEnjoy")) {
                     val rateHolder = holder as RateAppViewHolder
                     rateHolder.rateAppTitleText.setText(R.string.rate_app_title_enjoying)
                     rateHolder.ratePositiveButton.setOnClickListener {

@@ -241,9 +241,9 @@ object AnalyticsTracker {
     /**
      * Tracks an action as [trackEvent] does, with the link type recorded in the context data.
      */
-    fun trackEvent(eventValue: String, value: String, linkType: String) {
+    fun trackEvent(eventValue: String, value: String?, linkType: String) {
         contextData.put("linkType", linkType)
-        trackEvent(eventValue, value)
+        trackEvent(eventValue, value.orEmpty())
     }
 
     /**

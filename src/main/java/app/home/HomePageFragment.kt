@@ -268,7 +268,7 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
             AnalyticsHelper.log(getLogTag(), podContent.campaignId)
             val analyticsText = "dynamicpod" + podContent.campaignId
             val linkText = "linkpressed" + podContent.campaignId
-            AnalyticsTracker.trackAction(analyticsText, podContent.campaignId, "b")
+            AnalyticsTracker.trackEvent(analyticsText, podContent.campaignId, "b")
             AnalyticsTracker.trackState("dynamicpod", linkText)
             // Analytics are sent for every pod before routing on campaignId. A null podContent
             // does nothing.
@@ -287,7 +287,7 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
 
     private fun openPretaxFlow() {
         (getActivity() as MainActivity).showHelpCenter()
-        (getActivity() as MainActivity).helpCenterFragment.openTopic("83583")
+        (getActivity() as MainActivity).helpCenterFragment?.showCommonQuestion("83583")
 
     }
 
@@ -295,7 +295,7 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
         // The event is fired after a short delay
         MobileApplication.postToMainThreadDelayed({ viewModel.someEvent.call() }, 1000)
         if ((getActivity() as MainActivity).mainFragment != null) {
-            (getActivity() as MainActivity).mainFragment?.onSprucePodClicked()
+            (getActivity() as MainActivity).mainFragment?.openBlockMoney()
         }
         AppConfig.getFirebaseAnalytics()?.logEvent("SprucePod_clicked", null)
     }
@@ -401,7 +401,7 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
     }
 
     private fun observeDynamicPods() {
-        AppPreferences.setBoolean("prefHasDynamicPodEnabled", false)
+        AppPreferences.putBoolean("prefHasDynamicPodEnabled", false)
         viewModel.dynamicPodData.observe(getViewLifecycleOwner()) { aResource ->
             if (aResource == null) return@observe
             // Earlier pods are removed on every non-null emission, including errors, so pods never

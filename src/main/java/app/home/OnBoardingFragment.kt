@@ -54,7 +54,7 @@ class OnBoardingFragment : AbsBaseFragment() {
     override fun onDetach() {
         super.onDetach()
         // The displayed flag is reset and the callback is dropped whenever the fragment detaches.
-        AppPreferences.saveBoolean("on_boarding_fragment_displayed", false)
+        AppPreferences.putBoolean("on_boarding_fragment_displayed", false)
         listener = null
     }
 

@@ -129,6 +129,12 @@ object AppPreferences {
 
     fun getHelpClicks(): Int = getIntValue("help_clicks", 0)
 
+    /** Set when the user takes the rate-app sheet to the store. */
+    fun hasRated(): Boolean = getBooleanValue("hasRated", false)
+
+    /** Set when a feedback is sent. */
+    fun hasSentFeedback(): Boolean = getBooleanValue("hasSentFeedback", false)
+
     /** The signed-in user's token, kept in the encrypted store; "" forgets it. */
     fun setUserToken(token: String) {
         putSecureString("userToken", token.ifEmpty { null })
@@ -372,7 +378,7 @@ object AppPreferences {
      * The wrapper gives the JSON a {"pods":[...]} shape, which loadDeletedDynamicPods parses back.
      */
     class DeletedDynamicPods {
-        val pods = ArrayList<String>()
+        val pods = ArrayList<String?>()
     }
 
     class RandomFirstDynamicPods {
@@ -389,7 +395,7 @@ object AppPreferences {
     /**
      * Duplicates are not filtered, so adding the same campaignId twice stores it twice.
      */
-    fun addDeletedDynamicPod(campaignId: String) {
+    fun addDeletedDynamicPod(campaignId: String?) {
             deletedDynamicPods.pods.add(campaignId)
             val jsonPodList = Gson().toJson(deletedDynamicPods)
             val editor = plainStore(MobileApplication.getAppContext()).edit()

@@ -1,5 +1,6 @@
 package com.fentafen.athome.fragments;
 
+import com.fentafen.athome.util.AppPreferences;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -96,6 +97,7 @@ public class FeedbackFragment extends AbsBaseFragment {
 		 */
 		private void submitFeedback() {
 			TaxApiClient.INSTANCE.saveFeedBack(new SaveFeedBackData("", feedbackText.getText().toString()));
+			AppPreferences.INSTANCE.putBoolean("hasSentFeedback", true);
 			MobileApplication.postToMainThread(this::showSuccessAndClose);
 		}
 
