@@ -103,8 +103,8 @@ class ActivityNotificationDetailsPager : AbsBaseActivity() {
             position = it.getIntExtra("position", 0)
             AnalyticsHelper.log("Position", position.toString())
         }
-        val backButton = binding!!.btnNotificationsBack
-        val close=binding!!.btnNotificationsClose
+        val backButton = binding!!.backButton
+        val close=binding!!.closeButton
             backButton.visibility = View.VISIBLE
         close.visibility=View.VISIBLE
         close.setOnClickListener { onCloseClicked() }

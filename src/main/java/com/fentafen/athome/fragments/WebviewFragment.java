@@ -1799,6 +1799,12 @@ public class WebviewFragment extends AbsBaseFragment implements DownloadCallback
         }
     }
 
+    /** The notification opt-in left in the personal-info flow: back from it to this web view, navigation on again. */
+    public void onNotificationSkipped() {
+        ((AbsBaseActivity) requireActivity()).popBackStackSafely(true);
+        updateNavigation();
+    }
+
     public void resetMainNavigation() {
         ((MainActivity) requireActivity()).showHomeTab();
     }

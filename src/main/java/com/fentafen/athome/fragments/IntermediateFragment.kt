@@ -73,7 +73,7 @@ class IntermediateFragment : AbsBaseFragment() {
             val topMargin = (height * 0.1).toInt()
             val params = binding.rootLayout.layoutParams as ViewGroup.MarginLayoutParams
             params.topMargin = topMargin
-            binding.logo.layoutParams = params
+            binding.logoImage.layoutParams = params
         } catch (e: Exception) {
             ErrorReporter.report(e)
         }
