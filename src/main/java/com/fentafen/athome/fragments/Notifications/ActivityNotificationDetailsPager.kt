@@ -40,7 +40,7 @@ class ActivityNotificationDetailsPager : AbsBaseActivity() {
         val rule = Rules()
         // The welcome entry's read state comes from preferences, since it is built locally and is
         // not stored with the repository rules.
-        rule.setMsgRead(
+        rule.isMsgRead = (
             AppPreferences.getBoolean(
                 "notif-welcome-read",
                 false
@@ -88,8 +88,8 @@ class ActivityNotificationDetailsPager : AbsBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         tracker?.apply {
-            setEnabled(false)
-            setActive(false)
+            setNavigationEnabled(false)
+            setNavigationVisible(false)
         }
         binding = NotificationDetailBinding.inflate(layoutInflater)
         setContentView(binding!!.root)
@@ -333,6 +333,6 @@ class ActivityNotificationDetailsPager : AbsBaseActivity() {
 
 
 
-    override val screenName: String
-        get() = "ActivityNotificationDetails"
+    override fun getScreenName(): String =
+        "ActivityNotificationDetails"
 }
