@@ -33,8 +33,8 @@ class DDOLandingPageActivity : AbsBaseActivity() {
     private var tprdWoPage = false
     lateinit var binding: AbstractDdoBinding
     lateinit var viewModel: MainActivityViewModel
-    override val screenName: String
-        get() = "DDO LANDING PAGE"
+    override fun getScreenName(): String
+        = "DDO LANDING PAGE"
     private var myBlockInstalled = false
     private var verifiedUrl: String = ""
 
@@ -131,7 +131,7 @@ class DDOLandingPageActivity : AbsBaseActivity() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_ddo_landing_page)
 
         // Starts false and becomes true only in the non-Amazon, installed branch below.
-        binding.setMyBlockInstalled(false)
+        binding.setSwitch(false)
         // Tablets may rotate; phones are locked to portrait.
         requestedOrientation =
             if (AppConfig.isTablet()) ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -150,15 +150,15 @@ class DDOLandingPageActivity : AbsBaseActivity() {
             // Errors here are printed and leave the views in their layout defaults.
             try {
                 if (myBlockInstalled) {
-                    binding.setMyBlockInstalled(true)
+                    binding.setSwitch(true)
                     binding.openInMarket.visibility = View.GONE
                     binding.title.text = getString(R.string.ddo_landing_page_myblock_app_title)
-                    binding.btnOpenMyblock.text = getString(R.string.open_myBlock_app)
+                    binding.actionButton.text = getString(R.string.open_myBlock_app)
                     binding.description.text =
                         getString(R.string.ddo_landing_page_myblock_app_description)
                 } else {
-                    binding.btnOpenMyblock.text = getString(R.string.open_in_browser)
-                    binding.btnOpenMyblock.visibility = View.VISIBLE
+                    binding.actionButton.text = getString(R.string.open_in_browser)
+                    binding.actionButton.visibility = View.VISIBLE
                     binding.openInMarket.visibility = View.VISIBLE
                 }
             } catch (e: Exception) {
@@ -196,7 +196,7 @@ class DDOLandingPageActivity : AbsBaseActivity() {
             )
         }
         ServerConfig.loadLoginUrl({ verifiedUrl: String -> onUrlVerified(verifiedUrl) }, this)
-        binding.btnOpenMyblock.setOnClickListener { view: View ->
+        binding.actionButton.setOnClickListener { view: View ->
             onOpenAppClick(
                 view
             )
