@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.DataBindingUtil
-import app.binding.FileExtensionBinding
+import app.binding.FileAnExtensionBinding
 import com.fentafen.AtHome.R
 import com.fentafen.athome.FileAnExtensionActivity
 import com.fentafen.athome.data.TaxPrepMobileObjects
@@ -25,7 +25,7 @@ import java.util.Locale
 
 class FileAnExtensionFragment : AbsBaseFragment() {
     private var title: String? = null
-    lateinit var binding: FileExtensionBinding
+    lateinit var binding: FileAnExtensionBinding
     private var hostActivity: Activity? = null
     override fun getLogTag(): String? =
             null
@@ -36,7 +36,7 @@ class FileAnExtensionFragment : AbsBaseFragment() {
      * parsing fails.
      */
     private fun formatSettingsDate(): String {
-        TaxPrepMobileObjects.instance.settings?.let {
+        TaxPrepMobileObjects.getInstance().settings?.let {
             it.customerId?.let { customerId ->
                 try {
                     val inputFormat = SimpleDateFormat("MM/dd/yyyy", Locale.US)
@@ -85,13 +85,13 @@ class FileAnExtensionFragment : AbsBaseFragment() {
             }
         }
 
-        // Both controls finish through the host, but only actionButton first records that the
+        // Both controls finish through the host, but only btnFileAnExtensionNext first records that the
         // extension was selected.
-        binding.actionButton.setOnClickListener {
+        binding.btnFileAnExtensionNext.setOnClickListener {
             AppPreferences.setFileAnExtensionSelected(true)
             (hostActivity as FileAnExtensionActivity?)!!.finishActivity()
         }
-        binding.titleText.setOnClickListener {
+        binding.btnFileAnExtensionCancel.setOnClickListener {
             (hostActivity as FileAnExtensionActivity?)!!.finishActivity()
         }
 
@@ -102,15 +102,15 @@ class FileAnExtensionFragment : AbsBaseFragment() {
             secondText.text = getString(R.string.file_an_extension_header_without_tpr)
         }
 
-        // The cast runs on every device, so rootLayout must sit inside a ConstraintLayout.
-        val layoutParams = binding.rootLayout.layoutParams as ConstraintLayout.LayoutParams
+        // The cast runs on every device, so extensionFileContainer must sit inside a ConstraintLayout.
+        val layoutParams = binding.extensionFileContainer.layoutParams as ConstraintLayout.LayoutParams
         if (AppConfig.isTablet()) {
-            binding.rootLayout.layoutParams = adjustLayoutParams(layoutParams, resources.configuration.orientation)
+            binding.extensionFileContainer.layoutParams = adjustLayoutParams(layoutParams, resources.configuration.orientation)
         }
 
         // Fills the description with the extension percentage and the formatted date, which may be
         // empty.
-        binding.secondText.text = resources.getString(R.string.file_an_extension_description, resources.getString(R.string.extension_percentage), formatSettingsDate())
+        binding.txtFileAnExtensionDescription.text = resources.getString(R.string.file_an_extension_description, resources.getString(R.string.extension_percentage), formatSettingsDate())
         return binding.root
     }
 
@@ -137,7 +137,7 @@ class FileAnExtensionFragment : AbsBaseFragment() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         if (AppConfig.isTablet()) {
-            binding.rootLayout.layoutParams = adjustLayoutParams(binding.rootLayout.layoutParams as ConstraintLayout.LayoutParams, newConfig.orientation)
+            binding.extensionFileContainer.layoutParams = adjustLayoutParams(binding.extensionFileContainer.layoutParams as ConstraintLayout.LayoutParams, newConfig.orientation)
         }
     }
 }
