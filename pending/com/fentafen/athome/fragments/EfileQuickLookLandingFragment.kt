@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.analytics.AnalyticsTracker
-import app.binding.SignOutPanelBinding
+import app.binding.TakeMeThereBinding
 import app.main.MainActivityViewModel
 import app.repository.AppRepository
 import app.repository.EFileStatusRepository
@@ -42,7 +42,7 @@ class EfileQuickLookLandingFragment(private val listener: QuickLookListener) : F
         fun onQuickLookDismissed()
     }
 
-    lateinit var binding : SignOutPanelBinding
+    lateinit var binding : TakeMeThereBinding
 
     private fun activateQuickLook(){
         listener.onQuickLookRequested()
@@ -57,9 +57,9 @@ class EfileQuickLookLandingFragment(private val listener: QuickLookListener) : F
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        // visibleFlag is raised only while returns are loading, so it starts lowered.
+        // The loading flag is raised only while returns are loading, so it starts lowered.
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_efile_quick_look_landing, container, false)
-        binding.visibleFlag = false
+        binding.setLoading(false)
         return binding.root
     }
 
@@ -91,12 +91,12 @@ class EfileQuickLookLandingFragment(private val listener: QuickLookListener) : F
             refreshReturnList()
             if (quickLookOn)
             {
-                binding.buttonLayout.visibility = View.GONE
+                binding.lytTakeMeThere.visibility = View.GONE
             }
             else
             {
-                binding.buttonLayout.visibility = View.VISIBLE
-                binding.secondButton.setOnClickListener {
+                binding.lytTakeMeThere.visibility = View.VISIBLE
+                binding.secondaryButton.setOnClickListener {
                     activateQuickLook()
                 }
             }
@@ -104,12 +104,12 @@ class EfileQuickLookLandingFragment(private val listener: QuickLookListener) : F
         } else {
             // Signed out: show the sign-in prompt; its button starts sign-in and closes this
             // screen.
-            binding.container.visibility = View.VISIBLE
-            binding.oneValueText.text = resources!!.getText(R.string.sign_in_or_create_an_account)
-            binding.goToAccountText.text = resources!!.getText(R.string.go_to_account)
-            binding.threeValueText.text = resources!!.getText(R.string.activate_e_file_quick_look_from_account_tools)
+            binding.lytSigOut.visibility = View.VISIBLE
+            binding.txtOneValue.text = resources!!.getText(R.string.sign_in_or_create_an_account)
+            binding.txtTwoValue.text = resources!!.getText(R.string.go_to_account)
+            binding.txtThreeValue.text = resources!!.getText(R.string.activate_e_file_quick_look_from_account_tools)
 
-            binding.firstButton.setOnClickListener {
+            binding.primaryButton.setOnClickListener {
                 openSignIn()
             }
         }
@@ -199,11 +199,11 @@ class EfileQuickLookLandingFragment(private val listener: QuickLookListener) : F
             override fun onChanged(t: RefundPodData?) {
                 if (t != null) {
                     refreshReturnList()
-                    binding.visibleFlag = false
+                    binding.setLoading(false)
                 }
             }
         })
-        binding.visibleFlag = true
+        binding.setLoading(true)
         // Offline: shows the retry dialog instead of loading.
         if(AppConfig.isNetworkAvailable(requireContext()))
             obtainViewModel().loadReturns()
@@ -248,7 +248,7 @@ class EfileQuickLookLandingFragment(private val listener: QuickLookListener) : F
                     // Retry checks the network again and reopens this same dialog while still
                     // offline; missing settings are refreshed before returns are reloaded.
                     if(AppConfig.isNetworkAvailable(requireContext())) {
-                        binding.visibleFlag = true
+                        binding.setLoading(true)
                         if (TaxPrepMobileObjects.getInstance().settings == null) {
                             obtainViewModel().refresh()
                         }

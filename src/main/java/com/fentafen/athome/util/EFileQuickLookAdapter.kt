@@ -35,10 +35,10 @@ class EFileQuickLookAdapter(private val items: List<RefundLine?>?) : RecyclerVie
 
     class QuickLookViewHolder(private val binding: AbstractRefundCardBinding, private val context: Context) : RecyclerView.ViewHolder(binding.root) {
         fun bind(refundLine: RefundLine) {
-            binding.statusText.setText(refundLine.status())
-            binding.federalStateText.setText(refundLine.federalState())
-            binding.federalStateIcon.setImageResource(identifyStateAbr(refundLine.stateCode()))
-            val amount = refundLine.amount()
+            binding.statusText.setText(refundLine.status)
+            binding.federalStateText.setText(refundLine.header)
+            binding.federalStateIcon.setImageResource(identifyStateAbr(refundLine.tag))
+            val amount = refundLine.amount
             // A negative amount is shown without its leading minus and in primary_black, e.g.
             // "-$120" is shown as "$120". Other amounts keep the layout's colour.
             if (amount.startsWith("-")) {
