@@ -28,8 +28,8 @@ import com.fentafen.athome.util.AppConfig
 import com.fentafen.athome.util.ExternalLinkOpener
 import com.fentafen.athome.util.EFileQuickLookAdapter
 import com.fentafen.athome.util.Listener
-import refund.RefundPodData
-import efilestatus.EfileStatusViewModel
+import app.refund.RefundPodData
+import efile.EfileStatusViewModel
 import java.util.Calendar
 
 /**
@@ -154,12 +154,12 @@ class EfileQuickLookLandingFragment(private val listener: QuickLookListener) : F
             loadReturnData()
         } else if ((repository.getRefundPodData() != null)) {
             //refundPodData is not null, but check if return lines are null
-            val lines = repository.getRefundPodData()?.lines()
+            val lines = repository.getRefundPodData()?.lines
             if (lines == null || lines.isEmpty()) { //there are no return lines, user has not started taxes
                 showNotStartedDialog()
             } else {
                 //there are return lines, display list
-                val collection = repository.getRefundPodData()!!.lines()
+                val collection = repository.getRefundPodData()!!.lines
                 val quickLookAdapter = EFileQuickLookAdapter(collection)
                 binding.recyclerView.adapter = quickLookAdapter
                 binding.recyclerView.visibility = View.VISIBLE
@@ -223,7 +223,7 @@ class EfileQuickLookLandingFragment(private val listener: QuickLookListener) : F
         ExternalLinkOpener.showAlert(
             requireContext(),
             config,
-            object : Listener() {
+            object : Listener {
                 override fun onFirstEvent() {
                     requireActivity().onBackPressed()
                 }
