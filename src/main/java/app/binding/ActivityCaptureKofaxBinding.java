@@ -11,6 +11,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.fentafen.AtHome.R;
+import com.kofax.kmc.kui.uicontrols.ImageCaptureView;
 
 /**
  * Binding for activity_capture_kofax: the camera view, the image preview layer, and the portrait
@@ -33,9 +34,8 @@ public class ActivityCaptureKofaxBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.image_preview_layout, 4);
     }
 
-    /** The camera view of the capture SDK; the layout holds it as a plain view. */
     @NonNull
-    public final View imageCaptureView;
+    public final ImageCaptureView imageCaptureView;
 
     @NonNull
     public final FrameLayout imagePreviewLayout;
@@ -57,7 +57,7 @@ public class ActivityCaptureKofaxBinding extends ViewDataBinding {
 
     private ActivityCaptureKofaxBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 2);
-        this.imageCaptureView = (View) bindings[3];
+        this.imageCaptureView = (ImageCaptureView) bindings[3];
         this.imagePreviewLayout = (FrameLayout) bindings[4];
         this.kofaxControlLayout = (AbstractCaptureMenuBinding) bindings[1];
         setContainedBinding(this.kofaxControlLayout);

@@ -64,6 +64,7 @@ import com.zalbetia.dxa.builder.prod.DXA;
 import com.normerel.sdk.NormeRel;
 
 import app.analytics.AnalyticsTracker;
+import app.capture.tutorial.OcrTutorialFragment;
 import app.analytics.ErrorReporter;
 import app.biometric.BiometricFaceFragment;
 import app.biometric.BiometricSuccessFragment;
@@ -1561,7 +1562,7 @@ public class WebviewFragment extends AbsBaseFragment implements DownloadCallback
                 WebviewFragment.this.endRequest(true);
                 if (requireActivity().getPackageManager().hasSystemFeature("android.hardware.camera.any")) {
                     Intent intent = new Intent(getActivity(), BlockActivity.class);
-                    intent.putExtra("classname", "app.capture.tutorial.OcrTutorialFragment");
+                    intent.putExtra("classname", OcrTutorialFragment.class.getName());
                     intent.putExtra("uses-title", false);
                     intent.putExtra("isFromOcr", true);
                     startActivity(intent);

@@ -35,9 +35,9 @@ import app.capture.upload.UploadEntryFragment
 import app.dialog.RetakeDialogFragment
 import app.remote.TaxApiClient
 
-import observing.ResponseObserver
-import scheduling.BackgroundSchedulers
-import uischeduling.UiSchedulers
+import io.reactivex.observers.DisposableObserver
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import java.io.DataInputStream
 import java.io.File
@@ -74,7 +74,7 @@ class DocumentUploadFragment : AbsBaseFragment() {
      * stepDelays.size makes advanceStep skip the remaining steps and show the result at once.
      */
     private val timeoutRunnable = Runnable {
-        hideProgressDialog2()
+        hideProgressDialog()
         isWaiting = false
         readyToProceed = true
         stepIndex = 4 // jump past the last step
@@ -127,7 +127,7 @@ class DocumentUploadFragment : AbsBaseFragment() {
         nextButton.visibility = View.GONE
 
 
-        Glide.with(binding.root).l().z0(R.drawable.upload).into(binding.ivGif)
+        Glide.with(binding.root).asGif().load(R.drawable.upload).into(binding.gifImage)
 
         val actionBar = requireActivity().findViewById<View>(R.id.toolbar)
         actionBar.visibility = View.GONE
@@ -183,10 +183,10 @@ class DocumentUploadFragment : AbsBaseFragment() {
                             .performOCR(
                                 PerformOCRData(fileDataString, false, "AndroidHybrid", params, entryPoint)
                             )
-                            .subscribeOn(BackgroundSchedulers.io())
-                            .observeOn(UiSchedulers.main())
-                            .subscribe(object : ResponseObserver<OCRTCXResults>() {
-                                override fun onResult(ocrtcxResults: OCRTCXResults) {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(object : DisposableObserver<OCRTCXResults>() {
+                                override fun onNext(ocrtcxResults: OCRTCXResults) {
                                     ocrResults = ocrtcxResults
                                 }
 

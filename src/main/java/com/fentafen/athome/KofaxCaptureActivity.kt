@@ -21,8 +21,8 @@ import androidx.fragment.app.Fragment
 
 import app.analytics.AnalyticsTracker
 import app.analytics.ErrorReporter
-import animations.ChildVisibilityHelper
-import animations.SimpleAnimatorListener
+import transition.ChildVisibilityHelper
+import android.animation.AnimatorListenerAdapter
 import com.fentafen.AtHome.R
 import com.fentafen.athome.util.AnalyticsHelper
 import com.fentafen.athome.util.AppPreferences
@@ -47,7 +47,7 @@ import com.kofax.kmc.kui.uicontrols.data.Flash
 import com.kofax.kmc.kut.utilities.error.ErrorInfo
 import com.kofax.kmc.kut.utilities.error.KmcException
 import com.zalbetia.dxa.builder.prod.DXA
-import databinding.ActivityCaptureKofaxBinding
+import app.binding.ActivityCaptureKofaxBinding
 
 import java.io.File
 
@@ -215,28 +215,28 @@ class KofaxCaptureActivity : SinglePaneActivity(), CameraInitializationListener,
         fromMyForms = intent.getBooleanExtra("from-my-forms", false)
         captureView = binding.imageCaptureView
         applyOrientationLayout(orientation)
-        portraitCancelButton = binding.kofaxControlLayout.cancelPortrait
-        landscapeCancelButton = binding.kofaxControlLayoutLand.cancelLandscape
+        portraitCancelButton = binding.kofaxControlLayout.cancelIcon
+        landscapeCancelButton = binding.kofaxControlLayoutLand.cancelImage
         // Cancel in either orientation only finishes the activity. Nothing is returned to the
         // caller.
         portraitCancelButton!!.setOnClickListener { view -> onPortraitCancel(this, view) }
         landscapeCancelButton!!.setOnClickListener { view -> onLandscapeCancel(this, view) }
         portraitCancelButton!!.contentDescription = resources.getString(R.string.cancel)
         landscapeCancelButton!!.contentDescription = resources.getString(R.string.cancel)
-        portraitFlashButton = binding.kofaxControlLayout.flashPortrait
-        landscapeFlashButton = binding.kofaxControlLayoutLand.flashLandscape
+        portraitFlashButton = binding.kofaxControlLayout.torchButton
+        landscapeFlashButton = binding.kofaxControlLayoutLand.torchButton
         portraitFlashButton!!.setOnClickListener { view -> onPortraitFlashClicked(this, view) }
         landscapeFlashButton!!.setOnClickListener { view -> onLandscapeFlashClicked(this, view) }
-        portraitShutterButton = binding.kofaxControlLayout.takephotoPortrait
-        landscapeShutterButton = binding.kofaxControlLayoutLand.takephotoLandscape
+        portraitShutterButton = binding.kofaxControlLayout.takePhotoIcon
+        landscapeShutterButton = binding.kofaxControlLayoutLand.takePhotoImage
         portraitShutterButton!!.contentDescription = resources.getString(R.string.take_photo)
         landscapeShutterButton!!.contentDescription = resources.getString(R.string.take_photo)
         portraitShutterButton!!.setOnClickListener { view -> onPortraitShutterClicked(this, view) }
         landscapeShutterButton!!.setOnClickListener { view -> onLandscapeShutterClicked(this, view) }
-        portraitOverlay = binding.kofaxControlLayout.overlayPortrait
-        landscapeOverlay = binding.kofaxControlLayoutLand.overlayLandscape
-        portraitFocusView = binding.kofaxControlLayout.focusPortrait
-        landscapeFocusView = binding.kofaxControlLayoutLand.focusLandscape
+        portraitOverlay = binding.kofaxControlLayout.captureHintFrame
+        landscapeOverlay = binding.kofaxControlLayoutLand.captureHint
+        portraitFocusView = binding.kofaxControlLayout.captureHintText
+        landscapeFocusView = binding.kofaxControlLayoutLand.captureHintText
         captureView!!.addOnImageCapturedListener(imageCapturedListener)
         imageProcessor = ImageProcessor()
         imageProcessor!!.addAnalysisCompleteEventListener { event -> onAnalysisComplete(this, event) }
@@ -518,7 +518,7 @@ class KofaxCaptureActivity : SinglePaneActivity(), CameraInitializationListener,
         // force is needed because the preview layout is hidden only on the next line and still
         // counts as visible here.
         updateFlashButtons(true)
-        ChildVisibilityHelper.hide(binding.imagePreviewLayout, null, 0)
+        ChildVisibilityHelper.hideBackward(binding.imagePreviewLayout, null, 0)
     }
 
     private fun startAnimations() {
@@ -602,8 +602,8 @@ class KofaxCaptureActivity : SinglePaneActivity(), CameraInitializationListener,
     }
 
     private fun startShutterAnimation() {
-        val shutter = binding.kofaxControlLayout.takephotoPortrait
-        val shutterLand = binding.kofaxControlLayoutLand.takephotoLandscape
+        val shutter = binding.kofaxControlLayout.takePhotoIcon
+        val shutterLand = binding.kofaxControlLayoutLand.takePhotoImage
         // The animator yields 1 through 6, one per aperture frame. Any other value leaves
         // resourceId at 0, so the images are not changed.
         val animationUpwards = ValueAnimator.ofInt(1, 6)
@@ -641,7 +641,7 @@ class KofaxCaptureActivity : SinglePaneActivity(), CameraInitializationListener,
             }
         }
         val animationSet = AnimatorSet()
-        animationSet.addListener(object : SimpleAnimatorListener() {
+        animationSet.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 captureView!!.forceTakePicture()
             }
@@ -748,7 +748,7 @@ class KofaxCaptureActivity : SinglePaneActivity(), CameraInitializationListener,
             AnalyticsHelper.logException(e)
         }
         if (activity.binding.imagePreviewLayout.visibility != View.VISIBLE) {
-            ChildVisibilityHelper.show(activity.binding.imagePreviewLayout, null, 0)
+            ChildVisibilityHelper.showForward(activity.binding.imagePreviewLayout, null, 0)
         }
         // runOnUiThread runs the release at once when already on the main thread, and posts it
         // otherwise.
@@ -767,8 +767,8 @@ class KofaxCaptureActivity : SinglePaneActivity(), CameraInitializationListener,
     private fun handleImageProcessed(activity: KofaxCaptureActivity, event: ImageProcessor.ImageOutEvent) {
         // This returns the shutter buttons to automatic accessibility importance, undoing the YES
         // that showControls set.
-        activity.binding.kofaxControlLayout.takephotoPortrait.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_AUTO
-        activity.binding.kofaxControlLayoutLand.takephotoLandscape.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_AUTO
+        activity.binding.kofaxControlLayout.takePhotoIcon.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_AUTO
+        activity.binding.kofaxControlLayoutLand.takePhotoImage.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_AUTO
         if (ErrorReporter.isDebugBuild()) {
             val processingTime = System.currentTimeMillis() - activity.processStartTime
             AnalyticsHelper.debug(activity.getScreenName(), "processImage() tool $processingTime" + "ms")

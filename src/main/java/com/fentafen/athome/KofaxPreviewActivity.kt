@@ -52,8 +52,8 @@ class KofaxPreviewActivity : SinglePaneActivity() {
     private var fileDescriptor: String? = null
     private var startTimeMillis: Long = 0
 
-    override val layoutResId: Int
-        get() = R.layout.activity_kofax_preview
+    override fun getLayoutResId(): Int =
+        R.layout.activity_kofax_preview
 
     override fun createRootFragment(): Fragment? {
         return null
@@ -100,20 +100,20 @@ class KofaxPreviewActivity : SinglePaneActivity() {
         previewImage = binding.rightIcon
        // The preview shows the captured document, so it is handed to DXA's mask.
        previewImage?.let { DXA.getInstance(this).mask(this, listOf(it)) }
-        val textView: TextView = binding.headingText
+        val textView: TextView = binding.titleText
         mHeading = textView
-        val constraintLayout: ConstraintLayout = binding.content
+        val constraintLayout: ConstraintLayout = binding.headerLayout
         container = constraintLayout
         mSubheading = binding.captionText
         val configuration = resources.configuration
         // Must follow the assignment of mHeading and mSubheading. Otherwise the !! inside throws,
         // and the error is only reported.
         updateTextAlignment(configuration)
-        val relativeLayout: View = binding.previewContainer
-        val imageView: ImageView = binding.imgAlertIcon
-        val textView2: Button = binding.retake
-        val textView3: Button = binding.retakeNotification
-        val linearLayout: RelativeLayout = binding.imagePreviewLayout
+        val relativeLayout: View = binding.footerLayout
+        val imageView: ImageView = binding.leftIcon
+        val textView2: Button = binding.primaryButton
+        val textView3: Button = binding.secondaryButton
+        val linearLayout: RelativeLayout = binding.contentLayout
         // previewLayout is lateinit; onBackIntercepted reads it and fails before this point.
         previewLayout = linearLayout
 
@@ -122,7 +122,7 @@ class KofaxPreviewActivity : SinglePaneActivity() {
         // The submit listener's behaviour depends on isRetake, which is already read above.
         bindSubmitButton()
         ViewCompat.setAccessibilityDelegate(
-            binding.retakeNotification,
+            binding.secondaryButton,
             ButtonRoleDelegate()
         )
         // Both branches below replace this listener.
@@ -251,7 +251,7 @@ class KofaxPreviewActivity : SinglePaneActivity() {
 
     private fun bindSubmitButton() {
 
-        binding.retakeNotification.setOnClickListener(object : View.OnClickListener {
+        binding.secondaryButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 try {
                     // The isFinishing check stops a second tap from starting upload again after

@@ -1,0 +1,17 @@
+// Stand-in for the Kofax Mobile SDK (not served): only the members this app calls, acting as a
+// device without the SDK. It is not the SDK; the captured document is an image file (see ImageCaptureView).
+package com.kofax.kmc.kui.uicontrols;
+
+import com.kofax.kmc.ken.engines.data.Image;
+
+public class ImageCapturedEvent {
+    private final Image image;
+
+    public ImageCapturedEvent(Image image) {
+        this.image = image;
+    }
+
+    public Image getImage() {
+        return image;
+    }
+}

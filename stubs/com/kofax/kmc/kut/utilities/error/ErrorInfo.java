@@ -1,0 +1,7 @@
+// Stand-in for the Kofax Mobile SDK (not served): only the members this app calls, acting as a
+// device without the SDK. It is not the SDK; the captured document is an image file (see ImageCaptureView).
+package com.kofax.kmc.kut.utilities.error;
+
+public enum ErrorInfo {
+    KMC_SUCCESS
+}
