@@ -88,7 +88,6 @@ public class ImageProcessor {
     }
 
     public void doQuickAnalysis(Image image, boolean generateImage) {
-        Image.markAnalysed(image);
         AnalysisCompleteEvent event = new AnalysisCompleteEvent(ErrorInfo.KMC_SUCCESS, image);
         for (AnalysisCompleteListener listener : new ArrayList<>(analysisListeners)) {
             listener.analysisComplete(event);

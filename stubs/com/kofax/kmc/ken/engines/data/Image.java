@@ -22,7 +22,7 @@ public class Image implements Serializable {
     }
 
     private final String filePath;
-    private QuickAnalysisFeedback quickAnalysisFeedback;
+    private final QuickAnalysisFeedback quickAnalysisFeedback = new QuickAnalysisFeedback();
 
     public Image(String filePath) {
         this.filePath = filePath;
@@ -42,13 +42,5 @@ public class Image implements Serializable {
 
     public QuickAnalysisFeedback getImageQuickAnalysisFeedBack() {
         return quickAnalysisFeedback;
-    }
-
-    void setImageQuickAnalysisFeedBack(QuickAnalysisFeedback feedback) {
-        this.quickAnalysisFeedback = feedback;
-    }
-
-    public static void markAnalysed(Image image) {
-        image.setImageQuickAnalysisFeedBack(new QuickAnalysisFeedback());
     }
 }
