@@ -303,7 +303,7 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
     private fun handleBundlePod() {
         viewModel.someEvent.call()
         if ((getActivity() as MainActivity).mainFragment != null) {
-            (getActivity() as MainActivity).mainFragment?.onBundlePodClicked()
+            (getActivity() as MainActivity).mainFragment?.openNavigationPage()
         }
     }
 

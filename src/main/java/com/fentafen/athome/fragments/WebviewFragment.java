@@ -1902,11 +1902,6 @@ public class WebviewFragment extends AbsBaseFragment implements DownloadCallback
                 this::showBiometricLoading);
     }
 
-    /** The dashboard's bundle pod: its offer is made on the main menu page. */
-    public void onBundlePodClicked() {
-        openNavigationPage();
-    }
-
     public void openNavigationPage() {
         String script = "javascript:PageActions.NavigateUrl('" + UrlProvider.INSTANCE.getDiyMainMenuUrl() + "');";
         webView.evaluateJavascript(script, this::showRevealLoading);
