@@ -76,7 +76,7 @@ public class ApiClient {
                     .setLenient()
                     .create();
             webClient = new Retrofit.Builder()
-                    .baseUrl("https://www.taxapp.example")
+                    .baseUrl(System.getProperty(ServerConfig.SERVER_URL_PROPERTY, "https://www.taxapp.example"))
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .client(httpClient.build()).build();
         }

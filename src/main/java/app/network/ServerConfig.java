@@ -15,6 +15,9 @@ import io.reactivex.observers.DisposableObserver;
 
 public class ServerConfig {
 
+	/** A system property that, when set, points the backend's hosts at another server (a stand-in on this machine). */
+	public static final String SERVER_URL_PROPERTY = "taxapp.server.url";
+
 	private static String domain;
 
 	public static String getDomain() {
@@ -28,17 +31,17 @@ public class ServerConfig {
 			String baseUrl = domain;
 			return baseUrl;
 		} else {
-			domain = "https://taxes.taxapp.example";
+			domain = System.getProperty(SERVER_URL_PROPERTY, "https://taxes.taxapp.example");
 			return domain;
 		}
 	}
 
 	public static String getLoginBaseUrl() {
-		return "https://login.taxes.taxapp.example";
+		return System.getProperty(SERVER_URL_PROPERTY, "https://login.taxes.taxapp.example");
 	}
 
 	public static String getIdpUrl() {
-		return "https://" + "idp.taxapp.example";
+		return System.getProperty(SERVER_URL_PROPERTY, "https://" + "idp.taxapp.example");
 	}
 
 	public static void loadLoginUrl(final LoginUrlCallback callback, Context context) {
@@ -48,7 +51,7 @@ public class ServerConfig {
 		if (! AppConfig.INSTANCE.isEmpty(AppPreferences.INSTANCE.getLoginUrl())){
 			loginUrl = AppPreferences.INSTANCE.getLoginUrl();
 		} else {
-			loginUrl = "https://login.taxes.taxapp.example/taxapp/login/LoginRegistration.hrbx?PS=Y&TaxYear={taxyear}&TaxType=TFM";
+			loginUrl = getLoginBaseUrl() + "/taxapp/login/LoginRegistration.hrbx?PS=Y&TaxYear={taxyear}&TaxType=TFM";
 		}
 		// fill in the tax year, 2023 when the settings have none
 		ApplicationSettings settings = TaxPrepMobileObjects.getInstance().getSettings();

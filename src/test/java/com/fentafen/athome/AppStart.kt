@@ -7,7 +7,9 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.network.ServerConfig
 import com.zalbetia.dxa.FakeAndroidKeyStore
+import server.tax.TaxBackendService
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -56,6 +58,10 @@ class AppStart {
 fun start(given: String?, extras: String?): Activity {
     // Robolectric has no AndroidKeyStore, which the app's encrypted preferences need: an in-memory one stands in
     FakeAndroidKeyStore.install()
+    // the tax backend's stand-in on this machine, unless one is already given
+    if (System.getProperty(ServerConfig.SERVER_URL_PROPERTY) == null) {
+        System.setProperty(ServerConfig.SERVER_URL_PROPERTY, TaxBackendService().url)
+    }
     val app = RuntimeEnvironment.getApplication()
     var intent = if (given.isNullOrEmpty()) {
         app.packageManager.getLaunchIntentForPackage(app.packageName)!!
