@@ -1991,6 +1991,12 @@ object AppRepository {
         return ApiClient.getTaxClient().create(APIInterface::class.java).getProductInfoList(fileName)
     }
 
+    /** Fetches the feed and shows it: DynamicNotificationObserver keeps its rules and sets MainActivity's unread count. */
+    fun showDynamicNotification(activity: Activity) {
+        dynamicNotificationSubject.take(1).subscribe(DynamicNotificationObserver(activity))
+        fetchDynamicNotification(activity)
+    }
+
     fun fetchDynamicNotification(activity: Activity) {
         val data = ApiClient.getTaxClient().create(APIInterface::class.java).getData()
         // getData may return null, and then no request is made. Results that arrive once the

@@ -1,6 +1,7 @@
 package com.fentafen.athome
 
 import app.analytics.ErrorReporter
+import app.analytics.NotificationHelper
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -91,6 +92,9 @@ class FCMReceiver : FirebaseMessagingService() {
                         .bigPicture(bitmap)
                         .bigLargeIcon(null as Bitmap?)).setLargeIcon(bitmap)
         }
+        // The channel is the e-file notifications' one; a push can come before any of those made it.
+        NotificationHelper.setNotificationManager(notificationManager)
+        NotificationHelper.createNotificationChannel("HRB TaxPrep", CHANNEL_ID, "efile_submit_desc")
         // The fixed id means each new notification replaces the one still shown.
         notificationManager.notify(3133, builder.build())
     }

@@ -14,6 +14,7 @@ import com.fentafen.AtHome.R;
 import com.fentafen.athome.fragments.AccountDrawerFragment;
 import com.fentafen.athome.fragments.FileAnExtensionFragment2;
 import com.fentafen.athome.fragments.HelpCenterFragment;
+import com.fentafen.athome.fragments.Notifications.NotificationListActivity;
 import com.fentafen.athome.fragments.WebviewFragment;
 import com.fentafen.athome.util.AbsBaseActivity;
 import com.fentafen.athome.util.AnalyticsHelper;
@@ -221,6 +222,13 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
     @Override
     public boolean accept(Object item) {
         closeDrawer();
+        if ("messages-settings".equals(item)) {
+            startActivity(new Intent(this, NotificationListActivity.class));
+            return true;
+        } else if ("notification_settings".equals(item)) {
+            startActivity(new Intent(this, NotificationSettingsActivity.class));
+            return true;
+        }
         WebviewFragment main = getMainFragment();
         if (item instanceof String && main != null) {
             main.loadUrl((String) item);

@@ -365,7 +365,9 @@ object AppConfig {
 
     fun isGenAiReloadEnabled(): Boolean = AppPreferences.getBoolean("isGenAiReloadEnabled", false)
 
-    fun shouldShowIntermediateScreen(): Boolean = !AppPreferences.getBoolean("intermediateScreenShown", false)
+    /** The notification opt-in is shown until a choice on it is kept (IntermediateFragment's skippedNotificationScreen). */
+    fun shouldShowIntermediateScreen(): Boolean =
+        !context.getSharedPreferences("skippedNotificationScreen", Context.MODE_PRIVATE).getBoolean("is_skipped", false)
 
     fun getStatusCount(): Int = AppPreferences.getInt("statusCount", 0)
 

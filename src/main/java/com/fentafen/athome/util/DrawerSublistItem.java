@@ -112,7 +112,7 @@ public class DrawerSublistItem
 	    icon.setImageResource(R.drawable.ic_wrapup);
 	    textView.setText(R.string.lbl_wrap_up);
 	    // context must be an Activity. The notification fires on every bind of this row.
-	    AppRepository.INSTANCE.fetchDynamicNotification((Activity)context);
+	    AppRepository.INSTANCE.showDynamicNotification((Activity)context);
 	  }
 	  convertView.setOnClickListener(clickListener);
 	  convertView.setTag(menuItem);

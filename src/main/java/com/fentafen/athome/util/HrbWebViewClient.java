@@ -501,7 +501,7 @@ public class HrbWebViewClient extends WebViewClient {
     private void fetchInProdNotification() {
         try {
             Activity activity = (Activity) webView.getContext();
-            AppRepository.INSTANCE.fetchDynamicNotification(activity);
+            AppRepository.INSTANCE.showDynamicNotification(activity);
         } catch (Exception e) {
             AnalyticsHelper.instance.logError(TAG(), "Exception", e);
         }

@@ -5,11 +5,17 @@ package com.kofax.kmc.kui.uicontrols.captureanimations;
 import com.kofax.kmc.kui.uicontrols.ImageCaptureView;
 
 /**
- * The guided capture over an ImageCaptureView. The stand-in shows no guidance; the picture is
- * taken when the app forces it on the view.
+ * The guided capture over an ImageCaptureView. The stand-in shows no guidance: once armed by
+ * takePicture it "finds" the document after {@link #AUTO_CAPTURE_DELAY_MS} and takes it, handing the
+ * view's listeners the document file, as the SDK does when its capture criteria are met; the app's
+ * shutter (forceTakePicture on the view) takes it at once. Destroying the experience disarms it.
  */
 public class DocumentCaptureExperience {
+    /** How long the stand-in's document takes to "steady" before it is taken. */
+    public static final long AUTO_CAPTURE_DELAY_MS = 1500;
+
     private ImageCaptureView view;
+    private Runnable pendingCapture;
     private CaptureMessage userInstructionMessage = new CaptureMessage();
     private CaptureMessage zoomInMessage = new CaptureMessage();
     private CaptureMessage zoomOutMessage = new CaptureMessage();
@@ -54,10 +60,18 @@ public class DocumentCaptureExperience {
     public void setHoldParallelMessage(CaptureMessage message) { holdParallelMessage = message; }
     public CaptureMessage getRotateMessage() { return rotateMessage; }
 
-    /** Arms the capture; without a camera nothing is taken until the view's forceTakePicture. */
+    /** Arms the capture: the document is taken once it has held steady (once per arming). */
     public void takePicture() {
         if (view == null) {
             throw new IllegalStateException("The experience was destroyed");
+        }
+        if (pendingCapture == null) {
+            final ImageCaptureView target = view;
+            pendingCapture = () -> {
+                pendingCapture = null;
+                target.forceTakePicture();
+            };
+            view.postDelayed(pendingCapture, AUTO_CAPTURE_DELAY_MS);
         }
     }
 
@@ -66,6 +80,10 @@ public class DocumentCaptureExperience {
     }
 
     public void destroy() {
+        if (view != null && pendingCapture != null) {
+            view.removeCallbacks(pendingCapture);
+        }
+        pendingCapture = null;
         view = null;
     }
 }

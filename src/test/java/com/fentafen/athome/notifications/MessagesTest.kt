@@ -1,0 +1,189 @@
+package com.fentafen.athome.notifications
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.pm.ProviderInfo
+import androidx.startup.InitializationProvider
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.preference.SwitchPreferenceCompat
+import androidx.recyclerview.widget.RecyclerView
+import app.network.ServerConfig
+import app.repository.AppRepository
+import app.repository.StateFlags
+import com.fentafen.AtHome.R
+import com.fentafen.athome.FCMReceiver
+import com.fentafen.athome.MainActivity
+import com.fentafen.athome.NotificationSettingsActivity
+import com.fentafen.athome.data.NotificationCache
+import com.fentafen.athome.fragments.IntermediateFragment
+import com.fentafen.athome.fragments.Notifications.ActivityNotificationDetailsPager
+import com.fentafen.athome.fragments.Notifications.NotificationListActivity
+import com.fentafen.athome.util.AppConfig
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonParser
+import com.zalbetia.dxa.FakeAndroidKeyStore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import server.tax.TaxBackendService
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class MessagesTest {
+    companion object {
+        /** One stand-in for the class: the app reads its address once. */
+        val service: TaxBackendService by lazy { TaxBackendService() }
+    }
+
+    @Before
+    fun pointAtStandIn() {
+        FakeAndroidKeyStore.install()
+        // Android's manifest providers start WorkManager (DXA needs it); Robolectric runs none
+        InitializationProvider().attachInfo(RuntimeEnvironment.getApplication(), ProviderInfo())
+        System.setProperty(ServerConfig.SERVER_URL_PROPERTY, service.url)
+        service.store.clear()
+        // the app's singletons outlive a test in this class
+        StateFlags.reset()
+        AppRepository.setRules(null)
+        FirebaseMessaging.getInstance().topics.clear()
+    }
+
+    /** Runs the main looper until [done], while the app's calls to the stand-in go on in the background. */
+    private fun idleUntil(done: () -> Boolean) {
+        repeat(100) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+            if (done()) return
+            Thread.sleep(50)
+        }
+    }
+
+    private fun findText(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    private val manager get() = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+    private fun notifications() = shadowOf(manager)
+
+    @Test
+    fun pushPostsNotificationThatOpensMainActivity() {
+        val receiver = Robolectric.buildService(FCMReceiver::class.java).create().get()
+        // data only: nothing to show
+        receiver.onMessageReceived(RemoteMessage(mapOf("redirect" to "refund")))
+        // a "big-text" that is no boolean: the message is dropped
+        receiver.onMessageReceived(RemoteMessage(mapOf("big-text" to "maybe"), RemoteMessage.Notification("Dropped", "x", null)))
+        assertEquals(0, notifications().allNotifications.size)
+
+        receiver.onMessageReceived(RemoteMessage(mapOf("redirect" to "refund", "notification-type" to "TAX_SEASON_STARTED"),
+            RemoteMessage.Notification("Tax season", "You can file now", null)))
+        val posted = notifications().allNotifications.single()
+        assertNotNull(manager.getNotificationChannel(posted.channelId))
+        val opened = shadowOf(posted.contentIntent).savedIntent
+        assertEquals(MainActivity::class.java.name, opened.component!!.className)
+        assertEquals("refund", opened.getStringExtra("redirect"))
+        assertEquals("TAX_SEASON_STARTED", opened.getStringExtra("notification-type"))
+    }
+
+    @Test
+    fun feedShowsInListAndPagerWhichMarksRead() {
+        StateFlags.setSignedIn(true)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // the web client asks for the feed when a page of the return loads
+        AppRepository.showDynamicNotification(main)
+        val badge = main.findViewById<TextView>(R.id.notif_count)
+        idleUntil { badge.text.toString() == "2" }
+        assertEquals("2", badge.text.toString())
+
+        // the drawer's Alerts item opens the list
+        main.openMainMenu()
+        ShadowLooper.idleMainLooper()
+        var row: View = findText(main.window.decorView, "Alerts")!!
+        while (!row.hasOnClickListeners()) row = row.parent as View
+        row.performClick()
+        val listIntent = shadowOf(main).nextStartedActivity
+        assertEquals(NotificationListActivity::class.java.name, listIntent.component!!.className)
+        val listScreen = Robolectric.buildActivity(NotificationListActivity::class.java, listIntent).setup()
+        val list = listScreen.get().findViewById<RecyclerView>(R.id.notification_list)
+        list.measure(1080, 1920); list.layout(0, 0, 1080, 1920)
+        assertEquals(3, list.adapter!!.itemCount)
+        val first = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Tax season is open", first.findViewById<TextView>(R.id.text).text.toString())
+        assertEquals(View.VISIBLE, first.findViewById<View>(R.id.indicator).visibility)
+
+        // a message opens the pager at its place, which marks it read
+        first.performClick()
+        val pagerIntent = shadowOf(listScreen.get()).nextStartedActivity
+        assertEquals(ActivityNotificationDetailsPager::class.java.name, pagerIntent.component!!.className)
+        val pager = Robolectric.buildActivity(ActivityNotificationDetailsPager::class.java, pagerIntent).setup().get()
+        ShadowLooper.idleMainLooper()
+        assertNotNull(findText(pager.window.decorView, "Tax season is open"))
+        assertEquals("1", pager.findViewById<TextView>(R.id.left_page).text.toString())
+        assertEquals("3", pager.findViewById<TextView>(R.id.right_page).text.toString())
+        assertEquals(1, AppRepository.countUnreadRules())
+
+        listScreen.pause().resume()
+        list.measure(1080, 1920); list.layout(0, 0, 1080, 1920)
+        assertEquals(View.INVISIBLE, list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.indicator).visibility)
+    }
+
+    @Test
+    fun inboxComesFromStandInWhichKeepsTheReadMark() {
+        StateFlags.setSignedIn(true)
+        StateFlags.setPromptPending(false)
+        NotificationCache.getInstance().initialize()
+        idleUntil { NotificationCache.getInstance().getCount() == 3 }
+        val cache = NotificationCache.getInstance()
+        // the welcome item and message 101 are unread; 102 came read
+        assertEquals(2, cache.getUnreadCount())
+        assertTrue(cache.hasToastId("101"))
+
+        cache.findItemById("101").markRead()
+        idleUntil { service.callsTo(".*/UserMessages/Read").isNotEmpty() }
+        Thread.sleep(200)
+        val kept = JsonParser.parseString(service.document("messages-user")).asJsonArray.map { it.asJsonObject }
+        assertTrue(kept.first { it["Id"].asString == "101" }["IsRead"].asBoolean)
+        assertEquals(1, cache.getUnreadCount())
+    }
+
+    @Test
+    fun topicSwitchesSubscribeAndUnsubscribe() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.accept("notification_settings")
+        val intent = shadowOf(main).nextStartedActivity
+        val settings = Robolectric.buildActivity(NotificationSettingsActivity::class.java, intent).setup().get()
+        val fragment = settings.supportFragmentManager.findFragmentById(R.id.settings) as NotificationSettingsActivity.NotificationSettingsFragment
+        val topics = FirebaseMessaging.getInstance().topics
+        topics.add("earlyFiling")
+
+        fragment.findPreference<SwitchPreferenceCompat>("earlyFiling")!!.performClick()
+        assertFalse("earlyFiling" in topics)
+        fragment.findPreference<SwitchPreferenceCompat>("marketing")!!.performClick()
+        assertTrue("marketing" in topics)
+    }
+
+    @Test
+    fun optInChoiceIsKept() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(AppConfig.shouldShowIntermediateScreen())
+        main.addFragment(IntermediateFragment(), "intermediate")
+        ShadowLooper.idleMainLooper()
+        main.findViewById<View>(R.id.skip_notification).performClick()
+        ShadowLooper.idleMainLooper()
+        assertFalse(AppConfig.shouldShowIntermediateScreen())
+        assertNotNull(main.supportFragmentManager.findFragmentByTag("homePageFragment"))
+    }
+}
