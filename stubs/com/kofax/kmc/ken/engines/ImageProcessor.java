@@ -7,6 +7,9 @@ import com.kofax.kmc.ken.engines.processing.ImageProcessorConfiguration;
 import com.kofax.kmc.kut.utilities.error.ErrorInfo;
 import com.kofax.kmc.kut.utilities.error.KmcException;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -16,7 +19,9 @@ import java.util.List;
 
 /**
  * Analyses and processes images. The stand-in's analysis finds no fault, and processing copies
- * the image file unchanged to the processed-image path.
+ * the image file unchanged to the processed-image path. Both finish after the call returns: their
+ * events reach the listeners on the main thread, as the app (which shows its progress dialog after
+ * asking) expects.
  */
 public class ImageProcessor {
     public interface ImageOutListener {
@@ -89,9 +94,11 @@ public class ImageProcessor {
 
     public void doQuickAnalysis(Image image, boolean generateImage) {
         AnalysisCompleteEvent event = new AnalysisCompleteEvent(ErrorInfo.KMC_SUCCESS, image);
-        for (AnalysisCompleteListener listener : new ArrayList<>(analysisListeners)) {
-            listener.analysisComplete(event);
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (AnalysisCompleteListener listener : new ArrayList<>(analysisListeners)) {
+                listener.analysisComplete(event);
+            }
+        });
     }
 
     public void processImage(Image image, ImageProcessorConfiguration configuration) throws KmcException {
@@ -106,8 +113,10 @@ public class ImageProcessor {
             out = new Image(processedImageFilePath);
         }
         ImageOutEvent event = new ImageOutEvent(out);
-        for (ImageOutListener listener : new ArrayList<>(imageOutListeners)) {
-            listener.imageOut(event);
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (ImageOutListener listener : new ArrayList<>(imageOutListeners)) {
+                listener.imageOut(event);
+            }
+        });
     }
 }

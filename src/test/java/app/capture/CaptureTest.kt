@@ -1,0 +1,137 @@
+package app.capture
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import androidx.appcompat.app.AppCompatActivity
+import app.capture.tutorial.DocumentUploadFragment
+import app.capture.tutorial.OcrTutorialFragment
+import app.dialog.ImportSuccessFragment
+import app.dialog.RetakeDialogFragment
+import app.network.ServerConfig
+import com.fentafen.athome.BlockActivity
+import com.fentafen.athome.KofaxCaptureActivity
+import com.fentafen.athome.KofaxPreviewActivity
+import com.fentafen.athome.MainActivity
+import com.google.gson.JsonParser
+import com.zalbetia.dxa.FakeAndroidKeyStore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import server.tax.TaxBackendService
+import java.awt.image.BufferedImage
+import java.io.File
+import java.util.concurrent.TimeUnit
+import javax.imageio.ImageIO
+import android.content.pm.ProviderInfo
+import androidx.startup.InitializationProvider
+
+@RunWith(RobolectricTestRunner::class)
+class CaptureTest {
+    companion object {
+        /** One stand-in for the class: the app reads its address once. */
+        val service: TaxBackendService by lazy { TaxBackendService() }
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        FakeAndroidKeyStore.install()
+        // Android's manifest providers start WorkManager (DXA needs it); Robolectric runs none
+        InitializationProvider().attachInfo(app, ProviderInfo())
+        System.setProperty(ServerConfig.SERVER_URL_PROPERTY, service.url)
+        service.store.clear()
+        service.failures.clear()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        repeat(100) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+            if (done()) return
+            Thread.sleep(50)
+        }
+    }
+
+    /** The camera stand-in's document: a picture where the stand-in looks for it. */
+    private fun document(): File {
+        val file = File(app.cacheDir, "document.jpg")
+        ImageIO.write(BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB), "png", file)
+        return file
+    }
+
+    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** From the tutorial (as the web page's ocrcapture opens it) through the camera to the preview. */
+    private fun captureToPreview(): KofaxPreviewActivity {
+        val tutorial = Robolectric.buildActivity(BlockActivity::class.java, Intent(app, BlockActivity::class.java)
+            .putExtra("classname", OcrTutorialFragment::class.java.name).putExtra("isFromOcr", true)).setup().get()
+        val fragment = tutorial.supportFragmentManager.fragments.filterIsInstance<OcrTutorialFragment>().single()
+        fragment.binding.takePictureButton.performClick()
+        val camera = next(tutorial, KofaxCaptureActivity::class.java)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        return next(camera, KofaxPreviewActivity::class.java)
+    }
+
+    private fun upload(preview: KofaxPreviewActivity): BlockActivity {
+        preview.binding.secondaryButton.performClick()
+        return next(preview, BlockActivity::class.java).also {
+            assertTrue(it.supportFragmentManager.fragments.any { f -> f is DocumentUploadFragment })
+        }
+    }
+
+    @Test
+    fun captureUploadsAndShowsImportSuccess() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        document()
+        val preview = captureToPreview()
+        val shown = preview.intent.getStringExtra("file-descriptor")!!
+        assertTrue(File(shown).length() > 0)
+
+        val uploading = upload(preview)
+        idleUntil { main.supportFragmentManager.findFragmentByTag("fragment_success") != null }
+        assertTrue(main.supportFragmentManager.findFragmentByTag("fragment_success") is ImportSuccessFragment)
+        assertTrue(uploading.isFinishing)
+        // the stand-in read the picture the camera handed over
+        val import = JsonParser.parseString(service.document("ocr-imports")).asJsonArray.single().asJsonObject
+        assertEquals("image/png", import["Kind"].asString)
+        assertEquals(File(shown).length(), import["Bytes"].asLong)
+        assertEquals("KOFAX", import["Engine"].asString.trim())
+        assertEquals("W-2 Responsive", import["CaptureLocation"].asString)
+    }
+
+    @Test
+    fun failedUploadOffersRetakeWhichReturnsToCamera() {
+        document()
+        service.failures["/fentafen/api/v1/OCR"] = 500
+        val uploading = upload(captureToPreview())
+        idleUntil { uploading.supportFragmentManager.findFragmentByTag("fragment_failure") != null }
+        val dialog = uploading.supportFragmentManager.findFragmentByTag("fragment_failure") as RetakeDialogFragment
+        dialog.binding.retakeButton.performClick()
+        assertNotNull(next(uploading, KofaxCaptureActivity::class.java))
+        assertTrue(uploading.isFinishing)
+    }
+
+    @Test
+    fun pictureTheServiceCannotReadAlsoOffersRetake() {
+        // bytes of no kind the service takes: it answers without tax data
+        File(app.cacheDir, "document.jpg").writeText("not a picture")
+        val uploading = upload(captureToPreview())
+        idleUntil { uploading.supportFragmentManager.findFragmentByTag("fragment_failure") != null }
+        assertTrue(uploading.supportFragmentManager.findFragmentByTag("fragment_failure") is RetakeDialogFragment)
+        assertEquals("unknown", JsonParser.parseString(service.document("ocr-imports")).asJsonArray.single().asJsonObject["Kind"].asString)
+    }
+}
