@@ -12,6 +12,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.fentafen.athome.util.LaunchDarklyManager;
+import com.zalbetia.dxa.builder.prod.DXA;
+import com.zalbetia.dxa.common.enums.CustomerConsentType;
+import com.zalbetia.dxa.common.internal.models.DXAConfig;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -45,6 +50,23 @@ public class MobileApplication extends Application {
                 }
             }
         });
+        startDxa();
+        LaunchDarklyManager.INSTANCE.initLaunchDarkly(this);
+    }
+
+    /**
+     * DXA records the screens the app reports itself (startNewScreen/stopScreen on each screen,
+     * with the views it masks), so it runs in manual mode with analytics and recording consent.
+     * Its account and property ids are nowhere in the tree: the settings dxa.account.id and
+     * dxa.property.id give them, and without them DXA stays uninitialized (every call does nothing).
+     */
+    private void startDxa() {
+        String account = System.getProperty("dxa.account.id");
+        String property = System.getProperty("dxa.property.id");
+        if (account != null && property != null) {
+            DXA.getInstance(this).initialize(new DXAConfig(Long.parseLong(account), Long.parseLong(property),
+                    CustomerConsentType.ANALYTICS_AND_RECORDING, true));
+        }
     }
 
     public static MobileApplication getInstance() {
