@@ -22,6 +22,8 @@ import com.fentafen.athome.util.ItemFilter;
 import com.fentafen.athome.util.LoadingDialogFragment;
 import com.fentafen.athome.util.StringHolder;
 import com.normerel.sdk.NormeRel;
+import com.salesforce.android.chat.ui.internal.chatfeed.ChatFeedActivityDelegate;
+import com.salesforce.android.service.common.utilities.intents.SessionManager;
 
 import app.callback.IntermediateCallback;
 import app.main.MainActivityViewModel;
@@ -182,12 +184,9 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
         startSalesforceChat();
     }
 
-    /** Starts the live chat in the main WebView's page. */
+    /** Opens the live chat: the chat feed screen requests the chat and shows the queue and the messages. */
     public void startSalesforceChat() {
-        WebviewFragment main = getMainFragment();
-        if (main != null) {
-            main.loadUrl("javascript:StartChat();");
-        }
+        startActivity(ChatFeedActivityDelegate.createIntent(this, new SessionManager()));
         viewModel.setChatActive(true);
     }
 

@@ -1,9 +1,12 @@
 // Stand-in for the Salesforce chat UI SDK's chat feed module (the SDK is not served): its builder
-// makes the ChatFeedPresenter for a ChatFeedActivityDelegate. The presenter it makes has no chat
-// behind it: it tracks whether its view exists and keeps the toolbar, and does nothing
-// else.
+// makes the ChatFeedPresenter for a ChatFeedActivityDelegate. The presenter binds the chat service
+// (ChatServiceConnection) and starts the chat; a ChatUiClient passes the session's states and
+// queue updates to a QueueWaitPresenter (the queue line), and the feed lists the agent's joining,
+// the messages both ways and the end. The send button sends the input's text; the toolbar's home
+// button asks with the EndSessionDialog before ending the chat.
 package com.salesforce.android.chat.ui.internal.chatfeed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,11 +15,41 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.salesforce.android.chat.core.ChatConfiguration;
+import com.salesforce.android.chat.core.SessionEvent;
+import com.salesforce.android.chat.core.events.ChatSessionListener;
+import com.salesforce.android.chat.core.internal.service.ChatServiceConnection;
+import com.salesforce.android.chat.core.internal.service.ChatSessionManager;
+import com.salesforce.android.chat.core.model.AgentInformation;
+import com.salesforce.android.chat.core.model.ButtonMenu;
+import com.salesforce.android.chat.core.model.ChatMessage;
+import com.salesforce.android.chat.core.model.ChatNotification;
+import com.salesforce.android.chat.core.model.ChatRequest;
+import com.salesforce.android.chat.core.model.ChatSessionState;
+import com.salesforce.android.chat.core.model.FooterMenu;
+import com.salesforce.android.chat.core.model.VisitorInfo;
+import com.salesforce.android.chat.core.model.WindowMenu;
 import com.salesforce.android.chat.ui.api.AttachmentListener;
 import com.salesforce.android.chat.ui.formatting.MessageFormatter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.chat.ChatUiClient;
+import app.chat.queue.QueueWaitPresenter;
+import app.chat.style.QueueStyle;
+import app.chat.ui.EndSessionDialog;
+import app.util.ActivityTracker;
+import servicechat.R;
 
 class ChatFeedModule {
 
@@ -40,17 +73,29 @@ class ChatFeedModule {
         }
 
         ChatFeedPresenter build() {
-            return new StandInPresenter(appContext != null ? appContext : delegate.getContext());
+            return new StandInPresenter(appContext != null ? appContext : delegate.getContext(), (Activity) delegate.getContext());
         }
     }
 
-    private static final class StandInPresenter implements ChatFeedPresenter {
+    private static final class StandInPresenter implements ChatFeedPresenter, ChatServiceConnection.Callback {
+        private static final int MINIMUM_WAIT_MINUTES = 1;
+        private static final int MAXIMUM_WAIT_MINUTES = 10;
+
         private final Context context;
+        private final Activity activity;
+        private final FeedAdapter feed = new FeedAdapter();
+        private final ActivityTracker activityTracker = new ActivityTracker();
+        private final ChatUiClient chatUiClient = new ChatUiClient();
+        private ChatServiceConnection connection;
+        private ChatSessionManager sessionManager;
+        private QueueWaitPresenter queuePresenter;
         private boolean active;
         private Toolbar toolbar;
+        private EditText input;
 
-        StandInPresenter(Context context) {
+        StandInPresenter(Context context, Activity activity) {
             this.context = context;
+            this.activity = activity;
         }
 
         @Override
@@ -61,6 +106,42 @@ class ChatFeedModule {
         @Override
         public void createView(LayoutInflater inflater, ViewGroup root) {
             active = true;
+            RecyclerView messages = root.findViewById(R.id.chat_message_feed);
+            messages.setLayoutManager(new LinearLayoutManager(activity));
+            messages.setAdapter(feed);
+            input = root.findViewById(R.id.salesforce_message_input);
+            root.findViewById(R.id.chat_send_button).setOnClickListener(v -> send());
+            activityTracker.onActivityResumed(activity);
+            connection = new ChatServiceConnection(context, this);
+            connection.bind(new ChatConfiguration());
+        }
+
+        @Override
+        public void onConnected(ChatSessionManager manager) {
+            sessionManager = manager;
+            queuePresenter = new QueueWaitPresenter(chatUiClient, activityTracker, QueueStyle.Position,
+                    MINIMUM_WAIT_MINUTES, MAXIMUM_WAIT_MINUTES);
+            manager.setListener(chatUiClient.sessionListener(new FeedListener()));
+            manager.startChat();
+        }
+
+        private void send() {
+            final String text = input.getText().toString().trim();
+            if (text.isEmpty() || sessionManager == null) {
+                return;
+            }
+            sessionManager.sendMessage(feed.getItemCount(), text)
+                    .onComplete(deferred -> {
+                        feed.add(activity.getString(R.string.chat_you, text));
+                        input.setText("");
+                    })
+                    .onError((deferred, e) -> Toast.makeText(activity, R.string.chat_send_failed, Toast.LENGTH_SHORT).show());
+        }
+
+        private void end() {
+            if (connection != null) {
+                connection.end();
+            }
         }
 
         @Override
@@ -75,11 +156,18 @@ class ChatFeedModule {
         public void onDestroyView() {
             active = false;
             toolbar = null;
+            if (queuePresenter != null) {
+                queuePresenter.unregisterListeners();
+            }
+            if (activity.isFinishing()) {
+                end();
+            }
         }
 
         @Override
         public void setToolbar(Toolbar toolbar) {
             this.toolbar = toolbar;
+            toolbar.setNavigationIcon(android.R.drawable.ic_menu_close_clear_cancel);
         }
 
         @Override
@@ -89,7 +177,16 @@ class ChatFeedModule {
 
         @Override
         public boolean onOptionsItemSelected(MenuItem item) {
-            return false;
+            if (item.getItemId() != android.R.id.home) {
+                return false;
+            }
+            EndSessionDialog dialog = new EndSessionDialog();
+            dialog.setEndSessionAction(() -> {
+                end();
+                return kotlin.Unit.INSTANCE;
+            });
+            dialog.show(activity);
+            return true;
         }
 
         @Override
@@ -163,6 +260,120 @@ class ChatFeedModule {
 
         @Override
         public void setInputEnabled(boolean isEnabled) {
+            if (input != null) {
+                input.setEnabled(isEnabled);
+            }
+        }
+
+        /** The chat's events as the feed shows them. */
+        private final class FeedListener implements ChatSessionListener {
+            @Override
+            public void onSessionStateChange(ChatSessionState state) {
+                if (state == ChatSessionState.Disconnected) {
+                    feed.add(activity.getString(R.string.chat_ended));
+                    setInputEnabled(false);
+                }
+            }
+
+            @Override
+            public void onAgentJoined(AgentInformation agent) {
+                feed.add(activity.getString(R.string.chat_agent_joined, agent.getName()));
+            }
+
+            @Override
+            public void onAgentTransferred(AgentInformation agent) {
+                onAgentJoined(agent);
+            }
+
+            @Override
+            public void onTransferInitiated() {
+            }
+
+            @Override
+            public void onAgentJoinedConference(String name) {
+            }
+
+            @Override
+            public void onAgentLeftConference(String name) {
+            }
+
+            @Override
+            public void onAgentTyping(boolean isTyping) {
+            }
+
+            @Override
+            public void onChatMessageReceived(ChatMessage message) {
+                feed.add(message.getText());
+            }
+
+            @Override
+            public void onChatNotification(ChatNotification notification) {
+            }
+
+            @Override
+            public void onVisitorInfo(VisitorInfo visitorInfo) {
+            }
+
+            @Override
+            public void onSessionEvent(SessionEvent event) {
+            }
+
+            @Override
+            public void onChatRequest(ChatRequest request) {
+            }
+
+            @Override
+            public void onQueuePositionUpdate(int position) {
+            }
+
+            @Override
+            public void onEstimatedWaitTimeUpdate(int minutes, int seconds) {
+            }
+
+            @Override
+            public void onChatButtonMenu(ButtonMenu menu) {
+            }
+
+            @Override
+            public void onChatWindowMenu(WindowMenu menu) {
+            }
+
+            @Override
+            public void onChatFooterMenu(FooterMenu menu) {
+            }
+
+            @Override
+            public void onTextReceived(String message) {
+            }
+        }
+    }
+
+    /** The feed's lines, one TextView each. */
+    private static final class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private final List<String> lines = new ArrayList<>();
+
+        void add(String line) {
+            lines.add(line);
+            notifyItemInserted(lines.size() - 1);
+        }
+
+        @NonNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            TextView line = new TextView(parent.getContext());
+            line.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            return new RecyclerView.ViewHolder(line) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            ((TextView) holder.itemView).setText(lines.get(position));
+        }
+
+        @Override
+        public int getItemCount() {
+            return lines.size();
         }
     }
 }
