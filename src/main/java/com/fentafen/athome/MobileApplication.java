@@ -28,6 +28,7 @@ public class MobileApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        com.fentafen.athome.util.CoBrowseSession.init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 currentActivity = new WeakReference<>(activity);

@@ -31,6 +31,7 @@ import com.fentafen.athome.MainActivity;
 import com.fentafen.athome.MobileApplication;
 import com.fentafen.athome.util.AbsBaseActivity;
 import com.fentafen.athome.util.AppConfig;
+import com.fentafen.athome.util.CoBrowseSession;
 import com.fentafen.athome.util.AnalyticsHelper;
 import com.fentafen.athome.util.ExternalLinkOpener;
 import com.zalbetia.dxa.builder.prod.DXA;
@@ -97,6 +98,15 @@ public class HelpCenterFragment extends AbsBaseFragment {
             }
         }
 
+
+        /** The page's request for a co-browse session: the customer enters the agent's code. */
+        @JavascriptInterface
+        public void initiateCobrowse(String flowName) {
+            if (Boolean.parseBoolean(flowName) && HelpCenterFragment.this.getActivity() != null) {
+                Activity activity = HelpCenterFragment.this.getActivity();
+                activity.runOnUiThread(() -> CoBrowseSession.askCodeAndConnect(activity));
+            }
+        }
 
         @JavascriptInterface
         public void initiateUpsell(String upsellUrl) {

@@ -1,0 +1,142 @@
+package com.normerel.sdk
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.graphics.Rect
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.fentafen.athome.MainActivity
+import com.fentafen.athome.start
+import com.normerel.sdk.util.ComponentFactory
+import io.socket.client.Ack
+import io.socket.client.IO
+import io.socket.client.Socket
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** A co-browse session started from the app's help page with a code, against the service's stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class AppCoBrowseTest {
+    private lateinit var standIn: CoBrowseStandIn
+    private val sockets = mutableListOf<Socket>()
+    private val started = CopyOnWriteArrayList<Entitlement>()
+    private val featureListener = object : SessionEventListener {
+        override fun onFeatureStarted(feature: Feature) { started += feature.entitlement }
+        override fun onFeatureRequest(feature: Feature, decisionHandler: (Boolean) -> Unit) = Unit // the app's listener asks
+    }
+
+    @Before
+    fun setUp() {
+        standIn = CoBrowseStandIn().start()
+        System.setProperty("normerel.sdk.url", standIn.restUrl())
+    }
+
+    @After
+    fun tearDown() {
+        sockets.forEach { it.off(); it.close() }
+        runCatching { standIn.stop() }
+        System.clearProperty("normerel.sdk.url")
+    }
+
+    private fun await(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun <T : View> find(type: Class<T>, view: View): T? = when {
+        type.isInstance(view) -> type.cast(view)
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(type, view.getChildAt(it)) }
+        else -> null
+    }
+
+    /** The agent, a second participant speaking the channel protocol with the plain Socket.IO client; returns its connection id. */
+    private fun agent(code: String, name: String): Pair<Socket, String> {
+        var cid = ""
+        val socket = IO.socket("${standIn.liveUrl()}/$code", IO.Options().apply { forceNew = true; transports = arrayOf("websocket") })
+        socket.on("ready") {
+            socket.emit("child-connect", JSONObject().put("user", JSONObject().put("name", name)), JSONObject(), Ack { a ->
+                cid = (a[0] as JSONObject).optJSONObject("identity")?.optJSONObject("connection_info")?.optString("id") ?: ""
+            })
+        }
+        socket.connect()
+        sockets += socket
+        await("the agent") { cid.isNotEmpty() }
+        return socket to cid
+    }
+
+    @Test
+    fun sessionStartedFromTheHelpPageWithACodeShowsTheAgentAndPointerMasksTheWebViewAndEndsWithTheChat() {
+        val room = standIn.openRoom("room-a", "123456", false)
+        val (agent, agentId) = agent("room-a", "Agent")
+        val main = start(MainActivity::class.java.name, null) as MainActivity
+        // The help page's screen tracking schedules work; Robolectric runs no androidx.startup initializer.
+        runCatching { WorkManager.initialize(main, Configuration.Builder().build()) }
+
+        // The help page asks for a session; the customer enters the agent's code.
+        main.showHelpCenter()
+        shadowOf(Looper.getMainLooper()).idle()
+        val helpPage = find(WebView::class.java, main.helpCenterFragment!!.requireView())!!
+        val bridge = shadowOf(helpPage).getJavascriptInterface("Android")
+        bridge.javaClass.getMethod("initiateCobrowse", String::class.java).apply { isAccessible = true }.invoke(bridge, "true")
+        shadowOf(Looper.getMainLooper()).idle()
+        val codeDialog = ShadowDialog.getLatestDialog() as AlertDialog
+        find(EditText::class.java, codeDialog.window!!.decorView)!!.setText("123456")
+        codeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await("the session") { NormeRel.connectionState() == NormeRel.ConnectionState.Connected }
+        assertTrue(room.started)
+        await("the agent shown") { ShadowToast.showedToast("Agent joined the screen sharing session") }
+        main.closeHelp()
+
+        // While connected the main WebView is masked in the frames the agent sees.
+        val web = main.homeFragment.requireView().findViewById<WebView>(com.fentafen.AtHome.R.id.webview)
+        val components = NormeRel::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null)
+            .let { NormeRel::class.java.getDeclaredField("components").apply { isAccessible = true }.get(it) as ComponentFactory }
+        await("the confidential web view") { components.confidentialViewBuffer.confidentialWebViews.any { it.get() === web } }
+        val drawer = components.viewRootDrawer
+        val root = drawer.viewRootExtractor.getRootViews().first { it.view == main.window.decorView }
+        val masked = runBlocking { root.confidentialBounds.clear(); drawer.renderFramePreDraw(root); root.confidentialBounds.toList() }
+        val at = IntArray(2).also { web.getLocationOnScreen(it) }
+        val x = at[0] - root.winFrame.left
+        val y = at[1] - root.winFrame.top
+        assertEquals(listOf(Rect(x, y, x + web.width, y + web.height)), masked)
+
+        // The agent asks for the pointer; the SDK's dialog asks the customer, and the pointer shows.
+        val me = NormeRel.localParticipant().id
+        NormeRel.registerEventListener(featureListener)
+        agent.emit("request-set", arrayOf<Any>("permissions", JSONObject().put("req-laserpointer", JSONObject().put("status", "requested")
+            .put("requestor_cid", agentId).put("grantor_cid", me).put("privilege", "laserpointer")), JSONObject()), Ack { })
+        await("the pointer request") { ShadowDialog.getLatestDialog() is androidx.appcompat.app.AlertDialog }
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await("the pointer started") { Entitlement.LASER_POINTER in started }
+        agent.emit("dm", "lp", JSONObject().put("to", me).put("data", JSONObject().put("coords", JSONObject().put("x", 120).put("y", 240))))
+        val decor = main.window.decorView as FrameLayout
+        await("the pointer") { (0 until decor.childCount).any { decor.getChildAt(it) is ImageView } }
+
+        // The chat page stopping the chat ends the session.
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "stop-chat:")
+        await("the end") { room.memberIds() == listOf(agentId) }
+        assertEquals(NormeRel.ConnectionState.Disconnected.Reason.LeftCall, (NormeRel.connectionState() as NormeRel.ConnectionState.Disconnected).reason)
+    }
+}
