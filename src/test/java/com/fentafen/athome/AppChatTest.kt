@@ -15,6 +15,7 @@ import com.salesforce.android.chat.core.internal.service.ChatServiceConnection
 import com.salesforce.android.chat.ui.internal.chatfeed.ChatFeedActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import server.chat.LiveAgentService
 import servicechat.R
 
@@ -31,7 +33,6 @@ import servicechat.R
 @RunWith(RobolectricTestRunner::class)
 class AppChatTest {
     private lateinit var agent: LiveAgentService
-    private lateinit var service: ChatService
 
     @Before
     fun setUp() {
@@ -39,7 +40,7 @@ class AppChatTest {
         System.setProperty(ChatClient.SERVER_URL_PROPERTY, agent.url)
         // Robolectric binds no service itself: the chat service answers the app's bind as the system would.
         val app = RuntimeEnvironment.getApplication()
-        service = Robolectric.buildService(ChatService::class.java).create().get()
+        val service = Robolectric.buildService(ChatService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, ChatService::class.java),
             service.onBind(ChatServiceConnection.intent(app, ChatConfiguration())),
@@ -68,8 +69,8 @@ class AppChatTest {
         else -> emptyList()
     }
 
-    @Test
-    fun chatOpenedFromTheAppQueuesExchangesMessagesAndEndsThroughTheEndDialog() {
+    /** Opens the chat from the main screen as the help page's request does; returns the chat screen once it queues. */
+    private fun openChat(): ChatFeedActivity {
         val main = start(MainActivity::class.java.name, null) as MainActivity
         main.startSalesforceChat()
         val intent = shadowOf(main).nextStartedActivity
@@ -77,13 +78,22 @@ class AppChatTest {
         val chat = Robolectric.buildActivity(ChatFeedActivity::class.java, intent).setup().get()
         val queue = chat.findViewById<TextView>(R.id.chat_queue_status)
         until("the queue position") { queue.text.toString() == "Position in queue: 1" && queue.visibility == View.VISIBLE }
+        return chat
+    }
 
+    private fun send(chat: ChatFeedActivity, text: String) {
+        chat.findViewById<EditText>(R.id.salesforce_message_input).setText(text)
+        chat.findViewById<View>(R.id.chat_send_button).performClick()
+    }
+
+    @Test
+    fun chatOpenedFromTheAppQueuesExchangesMessagesAndEndsThroughTheEndDialog() {
+        val chat = openChat()
         val id = agent.accept("Ann")!!
         val feed = chat.findViewById<ViewGroup>(R.id.chat_message_feed)
         until("the agent") { "Ann joined the chat" in texts(feed) }
-        assertEquals(View.GONE, queue.visibility)
-        chat.findViewById<EditText>(R.id.salesforce_message_input).setText("Where is my refund?")
-        chat.findViewById<View>(R.id.chat_send_button).performClick()
+        assertEquals(View.GONE, chat.findViewById<View>(R.id.chat_queue_status).visibility)
+        send(chat, "Where is my refund?")
         until("the message at the service") { agent.visitorMessages(id) == listOf("Where is my refund?") }
         agent.reply(id, "Let me check.")
         until("the agent's reply in the feed") { "Let me check." in texts(feed) }
@@ -95,5 +105,14 @@ class AppChatTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         until("the end") { "The chat has ended" in texts(feed) }
         assertTrue(runCatching { agent.reply(id, "still there?") }.isFailure)
+    }
+
+    @Test
+    fun messageTheServiceRefusesIsReportedAndNotListed() {
+        val chat = openChat()
+        send(chat, "anyone?")
+        until("the refusal") { ShadowToast.getTextOfLatestToast() == "The message was not sent" }
+        assertFalse(texts(chat.findViewById(R.id.chat_message_feed)).any { "anyone?" in it })
+        assertEquals("anyone?", chat.findViewById<EditText>(R.id.salesforce_message_input).text.toString())
     }
 }

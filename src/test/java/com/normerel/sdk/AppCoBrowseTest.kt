@@ -86,15 +86,11 @@ class AppCoBrowseTest {
         return socket to cid
     }
 
-    @Test
-    fun sessionStartedFromTheHelpPageWithACodeShowsTheAgentAndPointerMasksTheWebViewAndEndsWithTheChat() {
-        val room = standIn.openRoom("room-a", "123456", false)
-        val (agent, agentId) = agent("room-a", "Agent")
+    /** Opens the main screen; its help page asks for a session and the customer enters [code]. */
+    private fun enterCodeFromTheHelpPage(code: String): MainActivity {
         val main = start(MainActivity::class.java.name, null) as MainActivity
         // The help page's screen tracking schedules work; Robolectric runs no androidx.startup initializer.
         runCatching { WorkManager.initialize(main, Configuration.Builder().build()) }
-
-        // The help page asks for a session; the customer enters the agent's code.
         main.showHelpCenter()
         shadowOf(Looper.getMainLooper()).idle()
         val helpPage = find(WebView::class.java, main.helpCenterFragment!!.requireView())!!
@@ -102,8 +98,16 @@ class AppCoBrowseTest {
         bridge.javaClass.getMethod("initiateCobrowse", String::class.java).apply { isAccessible = true }.invoke(bridge, "true")
         shadowOf(Looper.getMainLooper()).idle()
         val codeDialog = ShadowDialog.getLatestDialog() as AlertDialog
-        find(EditText::class.java, codeDialog.window!!.decorView)!!.setText("123456")
+        find(EditText::class.java, codeDialog.window!!.decorView)!!.setText(code)
         codeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        return main
+    }
+
+    @Test
+    fun sessionStartedFromTheHelpPageWithACodeShowsTheAgentAndPointerMasksTheWebViewAndEndsWithTheChat() {
+        val room = standIn.openRoom("room-a", "123456", false)
+        val (agent, agentId) = agent("room-a", "Agent")
+        val main = enterCodeFromTheHelpPage("123456")
         await("the session") { NormeRel.connectionState() == NormeRel.ConnectionState.Connected }
         assertTrue(room.started)
         await("the agent shown") { ShadowToast.showedToast("Agent joined the screen sharing session") }
@@ -138,5 +142,14 @@ class AppCoBrowseTest {
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "stop-chat:")
         await("the end") { room.memberIds() == listOf(agentId) }
         assertEquals(NormeRel.ConnectionState.Disconnected.Reason.LeftCall, (NormeRel.connectionState() as NormeRel.ConnectionState.Disconnected).reason)
+    }
+
+    @Test
+    fun wrongCodeIsReportedAndJoinsNoSession() {
+        val room = standIn.openRoom("room-b", "654321", false)
+        enterCodeFromTheHelpPage("111111")
+        await("the failure") { ShadowToast.showedToast("The screen sharing session could not be started") }
+        assertTrue(NormeRel.connectionState() is NormeRel.ConnectionState.Disconnected)
+        assertTrue(room.memberIds().isEmpty())
     }
 }
