@@ -20,10 +20,11 @@ private val gson = Gson()
 
 internal fun TaxBackendService.registerAccount() {
     // --- tokens and session ---------------------------------------------------------------
-    // The web login's code for a live session: Authorize?token=<session> gives an auth code.
+    // Signing in with a refresh token: Authorize?token=<refresh token> gives an auth code, which
+    // the login page takes in place of the password.
     route("POST", "$API/Authorize") { call, _ ->
         val session = load("account-session")
-        if (!session.has("sessions", call.query["token"])) return@route unauthorized()
+        if (!session.has("refreshTokens", call.query["token"])) return@route unauthorized()
         val code = session.issue("authCodes", "ac")
         keep("account-session", session)
         json(200, JsonObject().apply {
@@ -31,7 +32,8 @@ internal fun TaxBackendService.registerAccount() {
             add("hasEULAPrompt", session.get("hasEULAPrompt"))
         })
     }
-    // A refresh token, for an auth code this service gave, or for the caller's live session.
+    // A refresh token, for an auth code this service or its login page gave (used once), or for
+    // the caller's live session.
     route("POST", "$API/RefreshToken") { call, _ ->
         val session = load("account-session")
         val authCode = call.query["authCode"]
@@ -41,7 +43,7 @@ internal fun TaxBackendService.registerAccount() {
         keep("account-session", session)
         json(200, gson.toJsonTree(token))
     }
-    // Signing in with a refresh token: true and a new session cookie when the token is kept.
+    // Checking a refresh token: true and a new session cookie when the token is kept.
     route("POST", "$API/AuthorizeToken") { call, _ ->
         val session = load("account-session")
         if (!session.has("refreshTokens", call.query["refreshToken"])) return@route json(200, gson.toJsonTree(false))

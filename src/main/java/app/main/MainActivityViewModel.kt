@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.analytics.ErrorReporter
 import app.data.Resource
 import app.model.ConsentManager
 import app.model.HomeItem
@@ -88,6 +89,15 @@ class MainActivityViewModel : ViewModel() {
             AppRepository.getHomePodListSubject().observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ podListMutable.value = it }, { })
         )
+        // the backend's mobile configuration (tax year, flags) and the product names the header shows
+        AppRepository.fetchApplicationSettings()
+        viewModelScope.launch {
+            try {
+                AppRepository.updateProductNames(AppRepository.fetchProductInfoList(PRODUCT_INFO_FILE))
+            } catch (e: Exception) {
+                ErrorReporter.report(e)
+            }
+        }
     }
 
     fun getUserLiveData(): LiveData<ConsentManager> = userLiveData
@@ -173,8 +183,27 @@ class MainActivityViewModel : ViewModel() {
         AppRepository.refreshPodsAndHome()
     }
 
+    /**
+     * A new session cookie came: the dashboard starts over, and the device's information and the
+     * user's Block Care id go to the backend once per session.
+     */
     fun resetDashboard() {
         AppRepository.publishGuestHome()
+        viewModelScope.launch {
+            AppRepository.storeDeviceInfo()
+            AppRepository.getBlockCareId()
+        }
+    }
+
+    /** Creates the refresh token of a biometric sign-in; the outcome arrives through [getRefreshTokenEvent]. */
+    fun createRefreshToken() {
+        progressEvent.value = true
+        viewModelScope.launch { refreshTokenEvent.value = AppRepository.createRefreshToken().isNotEmpty() }
+    }
+
+    /** Signs in with the stored refresh token; the outcome arrives through [getBiometricLoginEvent]. */
+    fun authorizeToken() {
+        viewModelScope.launch { biometricLoginEvent.value = AppRepository.authorizeToken() }
     }
 
     /** A tap on a pod: remember the pod and navigate the WebView to its page. */
@@ -217,5 +246,6 @@ class MainActivityViewModel : ViewModel() {
 
     companion object {
         private const val DYNAMIC_PODS_FILE = "DynamicPods.json"
+        private const val PRODUCT_INFO_FILE = "ProductInfo.json"
     }
 }

@@ -63,6 +63,7 @@ import java.net.URLDecoder
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -1021,10 +1022,10 @@ object AppRepository {
             AccountConfig.getSessionAuthToken(), buildDeviceInfo("Launch"),
             "AndroidMarketplace"
         )
-        val storeDeviceInfoService = ApiClient.getTaxClient().create(APIInterface::class.java)
+        val storeDeviceInfoService = ApiClient.getApiService()
         try {
             withContext(ioDispatcher) {
-                storeDeviceInfoService.storeDeviceInfo(storeDeviceInfoData)
+                storeDeviceInfoCoroutine(storeDeviceInfoService, storeDeviceInfoData)
             }
         } catch (e: Exception) {
             ErrorReporter.report(e)
@@ -1044,10 +1045,10 @@ object AppRepository {
     }
 
     suspend fun getBlockCareId() {
-        val apiService = ApiClient.getTaxClient().create(APIInterface::class.java)
+        val apiService = ApiClient.getApiService()
         try {
             withContext(ioDispatcher) {
-                apiService.getBlockCareId()
+                getBlockCareIdCoroutine(apiService)
             }
         } catch (e: Exception) {
             ErrorReporter.report(e)
@@ -1174,24 +1175,12 @@ object AppRepository {
     }
 
     fun fetchApplicationSettings() {
-        var applicationSettings: ApplicationSettings? = null
+        val applicationSettings = Ref.ObjectRef<ApplicationSettings?>()
         val apisettingsfetch = ApiClient.getTaxClient().create(APIInterface::class.java)
         apisettingsfetch.getMobileConfig()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : DisposableObserver<ApplicationSettings>() {
-                override fun onNext(settings: ApplicationSettings) {
-                    applicationSettings = settings
-                    settingsSubject.onNext(settings)
-                }
-
-                override fun onError(e: Throwable) {
-                    ErrorReporter.report(e)
-                }
-
-                override fun onComplete() {
-                }
-            })
+            .subscribe(GetMobileConfigObserver(applicationSettings))
     }
 
     /**
@@ -1281,16 +1270,12 @@ object AppRepository {
     }
 
     suspend fun sendTransactionTaskId(taskId: String) {
-        val apiService = ApiClient.getTaxClient().create(APIInterface::class.java)
-        var txoError = "Txo api failed with error"
+        val apiService = ApiClient.getApiService()
+        val txoError = Ref.ObjectRef<String>().apply { element = "Txo api failed with error" }
         try {
             withContext(ioDispatcher) {
-                val transactionResponse =
-                    apiService.sendTransactionId(taskId)
-                // An unsuccessful response is only logged; no exception is raised.
-                if (!transactionResponse.success) {
-                    AnalyticsHelper.logError(logTag, txoError)
-                }
+                // An unsuccessful response is logged and leads the page to the failure screen.
+                sendTransactionTaskIdCoroutine(apiService, taskId, txoError)
             }
         } catch (e: Exception) {
             ErrorReporter.report(e)
@@ -1322,19 +1307,19 @@ object AppRepository {
     }
 
     suspend fun authorizeToken(): Boolean {
-        var isAuthorized = false
+        val isAuthorized = Ref.BooleanRef()
         // A missing refresh token is sent as "".
-        val refreshToken = AppPreferences.getSecureString("refresh-token", "")
-        val apiService = ApiClient.getTaxClient().create(APIInterface::class.java)
+        val refreshToken = AppPreferences.getString("refresh-token", "")
+        val apiService = ApiClient.getApiService()
         try {
             // Stays false if the call throws.
             withContext(ioDispatcher) {
-                isAuthorized = apiService.authorizeToken(refreshToken)
+                authorizeTokenCoroutine(apiService, refreshToken, isAuthorized)
             }
         } catch (e: Exception) {
             ErrorReporter.report(e)
         }
-        return isAuthorized
+        return isAuthorized.element
     }
 
     fun getPriceSubject(): Subject<String> {
@@ -1346,32 +1331,32 @@ object AppRepository {
     }
 
     suspend fun createPeekToken(): String {
-        var token = ""
-        val apiService = ApiClient.getTaxClient().create(APIInterface::class.java)
+        val token = Ref.ObjectRef<String>().apply { element = "" }
+        val apiService = ApiClient.getApiService()
         try {
             withContext(ioDispatcher) {
-                token = apiService.createPeekToken()
+                createPeekTokenCoroutine(apiService, token)
             }
         } catch (e: Exception) {
             ErrorReporter.report(e)
         }
-        return token
+        return token.element
     }
 
     val refreshFlow: PublishSubject<Boolean>
         get() = saveSubject
 
     suspend fun createRefreshToken(isRetry: Boolean = false): String {
-        var token = ""
-        val apiService = ApiClient.getTaxClient().create(APIInterface::class.java)
+        val token = Ref.ObjectRef<String>().apply { element = "" }
+        val apiService = ApiClient.getApiService()
         try {
             withContext(ioDispatcher) {
-                token = apiService.createRefreshToken()
+                createRefreshTokenCoroutine(apiService, token)
             }
         } catch (e: Exception) {
             ErrorReporter.report(e)
         }
-        return token
+        return token.element
     }
 
     fun countUnreadRules(): Int {

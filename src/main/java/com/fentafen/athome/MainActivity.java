@@ -218,15 +218,79 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
         findViewById(R.id.help_fragment_overlay).setVisibility(View.GONE);
     }
 
+    /** A drawer item's tag: opens its screen; other texts are addresses for the tax page. */
     @Override
     public boolean accept(Object item) {
         closeDrawer();
+        if (item instanceof String && openDrawerItem((String) item)) {
+            return true;
+        }
         WebviewFragment main = getMainFragment();
-        if (item instanceof String && main != null) {
+        if (item instanceof String && main != null && isPageAddress((String) item)) {
             main.loadUrl((String) item);
             return true;
         }
         return false;
+    }
+
+    private static boolean isPageAddress(String item) {
+        return item.startsWith("javascript:") || item.startsWith("http") || item.startsWith("../") || item.startsWith("/");
+    }
+
+    private boolean openDrawerItem(String tag) {
+        switch (tag) {
+            case "feedback":
+                openInBlock(com.fentafen.athome.fragments.FeedbackFragment.class);
+                return true;
+            case "contactus":
+                openInBlock(com.fentafen.athome.fragments.ContactUsFragment.class);
+                return true;
+            case "deviceinfo":
+                try {
+                    com.fentafen.athome.util.ExternalLinkOpener.INSTANCE.showDeviceInfo(this);
+                } catch (Exception e) {
+                    AnalyticsHelper.INSTANCE.logWarning(getScreenName(), "device info", e);
+                }
+                return true;
+            case "myblock":
+                com.fentafen.athome.util.ExternalLinkOpener.INSTANCE.openMyBlock(this);
+                return true;
+            case "previoustaxes":
+                com.fentafen.athome.util.ExternalLinkOpener.INSTANCE.showExternalLink(
+                        com.fentafen.athome.util.UrlProvider.INSTANCE.getLink("previousTaxesLinkProd"), this, null);
+                return true;
+            case "efile-quicklook":
+                startActivity(new Intent().setClassName(this, "com.fentafen.athome.SingleWindowActivity"));
+                return true;
+            case "quick-access":
+                startActivity(new Intent(this, QuickAccessActivity.class));
+                return true;
+            case "notification_settings":
+                startActivity(new Intent(this, NotificationSettingsActivity.class));
+                return true;
+            case "signin-settings":
+                showSignIn();
+                return true;
+            case "signout":
+                com.fentafen.athome.util.ExternalLinkOpener.INSTANCE.confirmSignOut(this, () -> runOnUiThread(this::handleRestart));
+                return true;
+            case "messages-settings":
+                openInBlock(com.fentafen.athome.fragments.messages.MessagesFragment.class);
+                return true;
+            case "accountsettings":
+            case "datasecurity":
+            case "privacy":
+            case "legal":
+                // pages of the tax site, reached through its navigation
+                navigateTo(tag);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private void openInBlock(Class<?> fragment) {
+        startActivity(new Intent(this, BlockActivity.class).putExtra("classname", fragment.getName()));
     }
 
     @Override
@@ -280,8 +344,21 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
         }
     }
 
+    /** The extension's intro screen; choosing to file leads the tax page to the extension form. */
     public void showFileAnExtension() {
-        navigateTo("fileextension");
+        startActivity(new Intent(this, FileAnExtensionActivity.class)
+                .putExtra("classname", com.fentafen.athome.fragments.FileAnExtensionFragment.class.getName())
+                .putExtra("title", getString(R.string.file_extension)));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // set by the intro screen's Next
+        if (AppPreferences.INSTANCE.getBoolean("isFileAnExtensionSelected", false)) {
+            AppPreferences.INSTANCE.setFileAnExtensionSelected(false);
+            navigateTo("fileextension");
+        }
     }
 
     public void resumeTaxes() {

@@ -63,6 +63,7 @@ fun start(given: String?, extras: String?): Activity {
         System.setProperty(ServerConfig.SERVER_URL_PROPERTY, TaxBackendService().url)
     }
     val app = RuntimeEnvironment.getApplication()
+    startWorkManager()
     var intent = if (given.isNullOrEmpty()) {
         app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     } else {
@@ -93,4 +94,14 @@ private fun visibleTexts(view: View): List<String> = when {
     view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
     view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** Robolectric creates no manifest provider: WorkManager's (androidx.startup) is started as Android would, once. */
+fun startWorkManager() {
+    val app = RuntimeEnvironment.getApplication()
+    try {
+        androidx.work.WorkManager.getInstance(app)
+    } catch (e: IllegalStateException) {
+        androidx.startup.InitializationProvider().attachInfo(app, android.content.pm.ProviderInfo())
+    }
 }
