@@ -177,10 +177,10 @@ class MainActivityViewModel : ViewModel() {
         AppRepository.publishGuestHome()
     }
 
-    /** A tap on a pod: remember the pod and navigate the WebView to its page. */
+    /** A tap on a pod: remember the pod and navigate the WebView to its page (the repository's navigation calls). */
     fun onPodTapped(type: Int, entity: String) {
         AppRepository.setPodCode(entity)
-        AppRepository.getPodUrlForCode(entity)?.let { AppRepository.getWebNavigationSubject().onNext(it) }
+        AppRepository.getPodUrlForCode(entity)?.let { AppRepository.getErrorSubject().onNext(it) }
     }
 
     /** A dashboard action button: continue where the return's status leads. */

@@ -23,9 +23,14 @@ import com.fentafen.athome.util.LoadingDialogFragment;
 import com.fentafen.athome.util.StringHolder;
 import com.normerel.sdk.NormeRel;
 
+import app.analytics.ErrorReporter;
 import app.callback.IntermediateCallback;
+import app.home.HomePageFragment;
 import app.main.MainActivityViewModel;
 import app.repository.AppRepository;
+import app.repository.StateFlags;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import listeners.LoadingListener;
 
 /**
@@ -52,6 +57,7 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
     private boolean onBoardingShown;
     private String currentPage = "";
     private int unreadCount;
+    private Disposable webNavigation;
 
     @Override
     protected String getScreenName() {
@@ -66,6 +72,9 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
         }
         setContentView(R.layout.activity_main);
         viewModel = new ViewModelProvider(this).get(MainActivityViewModel.class);
+        viewModel.getUserLiveData().observe(this, user -> showDashboard());
+        webNavigation = AppRepository.INSTANCE.getErrorSubject().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::openTaxes, ErrorReporter::report);
         findViewById(R.id.drawer_button).setOnClickListener(v -> openMainMenu());
         findViewById(R.id.help_button).setOnClickListener(v -> showHelpCenter());
         try {
@@ -88,6 +97,34 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
     }
 
     // ---- fragments ----
+
+    /** The signed-in user's data arrived: the dashboard (once) over the tax web view; its pods follow the data. */
+    private void showDashboard() {
+        if (StateFlags.instance.isSignedInWithoutPrompt() && getContentFragment() == null) {
+            addFragment(new HomePageFragment(), "homePageFragment");
+        }
+    }
+
+    /** The repository's navigation for the tax web view (a dashboard tap): the web view comes forward and goes there. */
+    public void openTaxes(String url) {
+        WebviewFragment main = getMainFragment();
+        HomePageFragment home = getContentFragment();
+        if (main == null) {
+            return;
+        }
+        if (home != null && !home.isHidden() && !getSupportFragmentManager().isStateSaved()) {
+            getSupportFragmentManager().beginTransaction().hide(home).show(main).commit();
+        }
+        main.loadUrl(url);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webNavigation != null) {
+            webNavigation.dispose();
+        }
+        super.onDestroy();
+    }
 
     public WebviewFragment getHomeFragment() {
         return getMainFragment();
@@ -378,6 +415,8 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
     public void onLoginSuccess(boolean success) {
         hideLoader();
         if (success) {
+            // signed in through the page: no credential prompt is pending any more
+            StateFlags.instance.setPromptPending(false);
             viewModel.loadUserData();
         }
     }

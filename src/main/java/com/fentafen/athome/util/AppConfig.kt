@@ -238,7 +238,7 @@ object AppConfig {
             ""
         }
 
-    fun getUserId(): String = AppPreferences.getString("UserGuid", "")
+    fun getUserId(): String = AppPreferences.getString("UserGUID", "")
 
     fun getLocation(): String = Locale.getDefault().country
 
@@ -346,7 +346,7 @@ object AppConfig {
     // ---- user and feature state (stored by the user-data and config calls) ----
 
     val isLoggedInUser: Boolean
-        get() = AppPreferences.getString("UserGuid", "").isNotEmpty()
+        get() = AppPreferences.getString("UserGUID", "").isNotEmpty()
 
     val isPreviewMode: Boolean
         get() = AppPreferences.getBoolean("prefPreviewMode", false)

@@ -1,0 +1,207 @@
+package app.home
+
+import android.app.AlertDialog
+import android.text.SpannableStringBuilder
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.CookieManager
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.startup.InitializationProvider
+import app.binding.AbstractWelcomeBinding
+import app.binding.CheckListsPodBinding
+import app.model.FileInfo
+import app.model.HomeItem
+import app.model.LendingTreeModel
+import app.model.PodUiModel
+import app.model.TenFortyModel
+import app.network.ServerConfig
+import app.promo.PromoInfo
+import app.refund.RefundLine
+import app.refund.RefundPodData
+import app.repository.AppRepository
+import app.repository.StateFlags
+import app.ui.refund.RefundStatusViewHolder
+import androidx.databinding.DataBindingUtil
+import com.fentafen.AtHome.R
+import com.fentafen.athome.BlockActivity
+import com.fentafen.athome.MainActivity
+import com.fentafen.athome.fragments.SimpleWebviewFragment
+import com.zalbetia.dxa.FakeAndroidKeyStore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLooper
+import server.tax.TaxBackendService
+import java.io.File
+
+/** The dashboard in MainActivity, its pods from the tax backend's stand-in, and where their taps lead. */
+@RunWith(RobolectricTestRunner::class)
+class DashboardTest {
+    companion object {
+        // one stand-in per test class: the app reads its URL once
+        val service by lazy { TaxBackendService().also { System.setProperty(ServerConfig.SERVER_URL_PROPERTY, it.url) } }
+    }
+
+    @Before
+    fun start() {
+        service
+        FakeAndroidKeyStore.install()
+        // Android starts the manifest's providers (WorkManager's) before any screen
+        Robolectric.buildContentProvider(InitializationProvider::class.java).create()
+        StateFlags.reset()
+    }
+
+    private fun <T> await(value: () -> T?): T {
+        repeat(200) {
+            ShadowLooper.idleMainLooper()
+            value()?.let { return it }
+            Thread.sleep(25)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** The dashboard's rows by adapter position, every row laid out and bound. */
+    private fun rows(activity: MainActivity, count: Int): List<RecyclerView.ViewHolder> {
+        val list = await { activity.contentFragment?.view?.findViewById<RecyclerView>(R.id.recycler_view_home_page)
+            ?.takeIf { (it.adapter?.itemCount ?: 0) >= count } }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 100000)
+        ShadowLooper.idleMainLooper()
+        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!! }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun dynamicPods(vararg pods: String) {
+        service.store["account-files"] = """{"DynamicPods.json": [${pods.joinToString(",")}]}"""
+    }
+
+    private fun pod(campaign: String, type: String, body: String, cta: String, link: String = "{}") =
+        """{"compoundId":"$campaign","podContent":[{"campaignId":"$campaign","podType":"$type","title":"$campaign title",
+           "body":"$body","cta":"$cta","link":$link}]}"""
+
+    @Test
+    fun aSignInShowsTheUsersDashboardAndItsWelcomePodLeadsIntoTheReturn() {
+        service.store.remove("account-files")
+        // the stand-in's user, this year's client (a return linked to last year's leaves through the cart instead)
+        service.store["account-user"] = File("stubs/server/tax/data/account-user.json").readText()
+            .replace("\"PyClient\": \"true\"", "\"PyClient\": \"false\"")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val web = activity.findViewById<WebView>(R.id.webview)
+        val client = shadowOf(web).webViewClient
+        // the page signs in: loading (the app's loader shows), its session cookie, then the sign-in and device-info calls
+        activity.onLoadingChanged(true)
+        CookieManager.getInstance().setCookie(service.url, "TCOAUTH=s-web-login-1")
+        client.onPageFinished(web, service.url + "/Login.hrbx")
+        client.shouldOverrideUrlLoading(web, "login-success-event-call:")
+        client.shouldOverrideUrlLoading(web, "senddeviceinfo-call:")
+
+        val rows = rows(activity, 5)
+        val shown = rows.map { it.itemViewType to texts(it.itemView) }
+        // the user's data from the stand-in: the greeting names the user, personal info is completed (the receipt pod)
+        // and the user is known (the tax pro pod); the stand-in's dynamic pod comes after the locked refund pod
+        assertEquals(listOf(0, 12, 22, 15, 14), shown.map { it.first })
+        assertTrue(shown[0].second.toString(), shown[0].second.any { "Dana!" in it })
+        assertEquals(listOf("See the documents you need before you start.", "View checklist"), shown[2].second)
+        assertTrue(activity.mainFragment!!.isHidden)
+
+        // the welcome pod's tap: the web view comes forward at the return's federal interview, which is in progress
+        DataBindingUtil.getBinding<AbstractWelcomeBinding>(rows[0].itemView)!!.getStartedLayout.performClick()
+        ShadowLooper.idleMainLooper()
+        assertFalse(activity.mainFragment!!.isHidden)
+        assertTrue(activity.contentFragment!!.isHidden)
+        assertTrue(shadowOf(web).lastLoadedUrl, "FederalHomePage.hrbx" in shadowOf(web).lastLoadedUrl)
+    }
+
+    @Test
+    fun eachPodTypeTheAdapterKnowsShowsItsData() {
+        dynamicPods(pod("A1", "line", "Single body", "Go A"), pod("B1", "cta", "Cta body", "Go B"),
+            pod("C1", "promo", "Promo body", "Go C"), pod("D1", "logo", "Logo body", "Go D"))
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.addFragment(HomePageFragment(), "homePageFragment")
+        val lines = listOf(RefundLine(false, true, true, true, "Accepted", "Federal refund", "1,200", "FD"),
+            RefundLine(false, true, true, true, "Accepted", "NY refund", "-300", "NY"),
+            RefundLine(false, true, true, true, "Pending", "CA refund", "45", "CA"),
+            RefundLine(false, true, true, true, "Rejected", "NJ refund", "12", "NJ"))
+        await { activity.contentFragment?.view }
+        AppRepository.getHomePodListSubject().onNext(arrayListOf(
+            HomeItem(0, podUiModel = PodUiModel(SpannableStringBuilder("Hello Pat"), "Your taxes", "Continue", false)),
+            HomeItem(3, refundPodData = RefundPodData(4, lines)),
+            HomeItem(4, lendingTreeModel = LendingTreeModel("See offers")),
+            HomeItem(6, fileInfo = FileInfo(SpannableStringBuilder("File an extension"), SpannableStringBuilder("Amend"))),
+            HomeItem(8), HomeItem(9, tenFortySummary = TenFortyModel("1040")), HomeItem(10), HomeItem(12),
+            HomeItem(14), HomeItem(15), HomeItem(16, promoInfo = PromoInfo("Assisted review"))))
+
+        val rows = rows(activity, 15)
+        val string = { id: Int -> activity.getString(id) }
+        val expected = mapOf(0 to "Continue", 21 to "A1 title", 22 to "Go B", 23 to "Promo body", 24 to "Logo body",
+            3 to "NJ refund", 4 to "See offers", 6 to "Amend", 8 to string(R.string.rate_app_title_enjoying),
+            9 to string(R.string.dashboard_paid_pdf), 10 to string(R.string.dashboard_previous_taxes),
+            14 to string(R.string.dashboard_view_receipt), 15 to string(R.string.dov_info_superscrit), 16 to "Assisted review")
+        // the dynamic pods go in after the welcome pod, then the list as published
+        assertEquals(listOf(0, 21, 22, 23, 24, 3, 4, 6, 8, 9, 10, 12, 14, 15, 16), rows.map { it.itemViewType })
+        for (row in rows) {
+            val type = row.itemViewType
+            if (type == 12) {
+                assertEquals(View.VISIBLE, (row as RefundStatusViewHolder).getRefundLock().visibility)
+            } else {
+                assertTrue("$type: ${texts(row.itemView)}", texts(row.itemView).contains(expected[type]))
+            }
+        }
+        // an owed amount shows without its sign
+        assertTrue(texts(rows[5].itemView).contains("300"))
+        assertFalse(texts(rows[5].itemView).contains("-300"))
+    }
+
+    @Test
+    fun dynamicPodTapsGoWhereTheirCampaignSays() {
+        dynamicPods(pod("Form1099K", "cta", "Your 1099-K", "Open", """{"internal":"/forms/1099k"}"""),
+            pod("Spruce001", "cta", "Spruce", "Spruce"), pod("Bundle001a", "cta", "Bundle", "Bundle"),
+            pod("BA_SERVICES_2022_PRETAX_1", "cta", "Pretax", "Pretax"),
+            pod("Partner", "cta", "Partner", "Partner", """{"external":"partner.example"}"""))
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.addFragment(HomePageFragment(), "homePageFragment")
+        AppRepository.publishGuestHome()
+        val rows = rows(activity, 6)
+        val web = activity.findViewById<WebView>(R.id.webview)
+        val tap = { i: Int ->
+            DataBindingUtil.getBinding<CheckListsPodBinding>(rows[i].itemView)!!.ctaButton.performClick()
+            ShadowLooper.idleMainLooper()
+        }
+
+        // an internal link opens in the app's web screen, joined to the server's address
+        tap(1)
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(BlockActivity::class.java.name, next.component!!.className)
+        assertEquals(SimpleWebviewFragment::class.java.name, next.getStringExtra("classname"))
+        assertEquals(service.url + "/forms/1099k", next.getStringExtra("url"))
+        // Spruce and the bundle go to their pages in the tax web view
+        tap(2)
+        assertTrue("BMStandAloneStartPage" in shadowOf(web).lastEvaluatedJavascript)
+        tap(3)
+        assertTrue("DiyMainMenu.hrbx" in shadowOf(web).lastEvaluatedJavascript)
+        // the pretax pod opens the help center
+        tap(4)
+        assertNotNull(activity.helpCenterFragment)
+        // an external link asks first before leaving the app
+        tap(5)
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertEquals(activity.getString(R.string.leave_application_message), shadowOf(dialog).message.toString())
+    }
+}
