@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import server.tax.TaxBackendService
 import java.io.File
+import com.google.gson.JsonParser
 
 /** The dashboard in MainActivity, its pods from the tax backend's stand-in, and where their taps lead. */
 @RunWith(RobolectricTestRunner::class)
@@ -117,8 +118,11 @@ class DashboardTest {
         // the user's data from the stand-in: the greeting names the user, personal info is completed (the receipt pod)
         // and the user is known (the tax pro pod); the stand-in's dynamic pod comes after the locked refund pod
         assertEquals(listOf(0, 12, 22, 15, 14), shown.map { it.first })
-        assertTrue(shown[0].second.toString(), shown[0].second.any { "Dana!" in it })
-        assertEquals(listOf("See the documents you need before you start.", "View checklist"), shown[2].second)
+        val user = JsonParser.parseString(service.document("account-user")).asJsonObject
+        val pod = JsonParser.parseString(service.document("account-files")).asJsonObject
+            .getAsJsonArray("DynamicPods.json")[0].asJsonObject.getAsJsonArray("podContent")[0].asJsonObject
+        assertTrue(shown[0].second.toString(), shown[0].second.any { user["FirstName"].asString + "!" in it })
+        assertEquals(listOf(pod["body"].asString, pod["cta"].asString), shown[2].second)
         assertTrue(activity.mainFragment!!.isHidden)
 
         // the welcome pod's tap: the web view comes forward at the return's federal interview, which is in progress
