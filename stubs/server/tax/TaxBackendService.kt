@@ -45,6 +45,8 @@ class TaxBackendService(private val dataDir: File = File("stubs/server/tax/data"
     init {
         server.createContext("/") { exchange -> exchange.use { handle(it) } }
         // each part of the API's routes
+        registerEFile()
+        registerNews()
         server.start()
     }
 
