@@ -7,16 +7,24 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import app.analytics.ErrorReporter
 import app.binding.EfileBinding
+import app.network.ApiClient
+import app.network.ApiService2
+import app.repository.createPeekTokenCoroutine
 import com.fentafen.AtHome.R
 import com.fentafen.athome.fragments.EfileQuickLookLandingFragment
 import com.fentafen.athome.util.AppPreferences
 import efile.EfileStatusViewModel
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.launch
 
 /**
  * The e-file Quick Look screen. It binds itself as the layout's click handler; the icon goes back
- * to the landing page, and the toggle shows whether Quick Look is on. Leaving the screen tells the
- * listener it was dismissed.
+ * to the landing page, and the toggle turns Quick Look on (a peek token from the backend, kept for
+ * the status screen and the widgets, which then read the status with it) or off (the tokens
+ * dropped). Leaving the screen tells the listener it was dismissed.
  */
 class ClickHandler : Fragment(), efile.ClickHandler {
 
@@ -42,7 +50,21 @@ class ClickHandler : Fragment(), efile.ClickHandler {
         if (view === binding.icon) {
             requireActivity().onBackPressed()
         } else if (view === binding.toggle) {
-            binding.toggle.isChecked = AppPreferences.isQuickLookEnabled()
+            if (binding.toggle.isChecked) {
+                viewLifecycleOwner.lifecycleScope.launch {
+                    try {
+                        createPeekTokenCoroutine(ApiClient.getTaxClient().create(ApiService2::class.java), Ref.ObjectRef())
+                    } catch (e: Exception) {
+                        ErrorReporter.report(e)
+                    }
+                    AppPreferences.setEFileStatusCheck(AppPreferences.isQuickLookEnabled())
+                    binding.toggle.isChecked = AppPreferences.isQuickLookEnabled()
+                }
+            } else {
+                AppPreferences.putString("peek-token", "")
+                AppPreferences.putString("peek-token-widget", "")
+                AppPreferences.setEFileStatusCheck(false)
+            }
         }
     }
 

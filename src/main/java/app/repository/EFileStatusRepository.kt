@@ -182,7 +182,7 @@ object EFileStatusRepository {
     private fun fetchEFileStatus() {
         ApiClient.getTaxClient()
             .create(ApiService2::class.java)
-            .getEFileStatuses(ServerConfig.getBaseUrl() + "/hrblock/api/v1/EfileStatuses")
+            .getEFileStatuses(ServerConfig.getBaseUrl() + "/fentafen/api/v1/EfileStatuses")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(EFileStatusObserver())
@@ -194,7 +194,7 @@ object EFileStatusRepository {
             // Without a stored token, no request is made and nothing is published.
             if (peekToken.length > 0) {
                 HeaderApiClient.getHeaderClient().create(ApiService2::class.java)
-                    .getEFileStatuses(ServerConfig.getBaseUrl() + "/hrblock/api/v1/EfileStatuses/" + AppPreferences.getString("peek-token", ""))
+                    .getEFileStatuses(ServerConfig.getBaseUrl() + "/fentafen/api/v1/EfileStatuses/" + AppPreferences.getString("peek-token", ""))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(PeekTokenEFileStatusObserver())
