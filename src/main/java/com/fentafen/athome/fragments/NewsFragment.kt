@@ -199,6 +199,8 @@ class NewsFragment : AbsBaseFragment(), OnPermalinkClickListener {
     private fun onNewsListChanged(newses: List<NewsItem>?) {
         if (newses != null && !newses.isEmpty()) {
             newsAdapter?.setNewsItems(newses)
+            // the rows come from the filter: run it again with the chosen filter (its position is its key)
+            newsAdapter?.filter?.filter(AppPreferences.getString("newsFilter", "0"))
             newsFilter.setVisibility(View.VISIBLE)
             addWidgetButton?.setVisibility(View.VISIBLE)
 
