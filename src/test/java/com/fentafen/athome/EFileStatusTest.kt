@@ -1,0 +1,152 @@
+package com.fentafen.athome
+
+import android.appwidget.AppWidgetManager
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.startup.InitializationProvider
+import androidx.work.WorkManager
+import app.network.ServerConfig
+import app.repository.UserDataManager
+import com.fentafen.AtHome.R
+import com.fentafen.athome.util.AppPreferences
+import com.zalbetia.dxa.FakeAndroidKeyStore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import server.tax.TaxBackendService
+
+/** E-file status: the status screen and the three refund widgets, fed by the tax backend's stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class EFileStatusTest {
+    companion object {
+        private val service = TaxBackendService()
+
+        @BeforeClass @JvmStatic
+        fun pointAppAtStandIn() {
+            System.setProperty(ServerConfig.SERVER_URL_PROPERTY, service.url)
+        }
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Quick Look is on: the service knows the peek token the app keeps (as the screen's toggle leaves it). */
+    private fun quickLookOn() {
+        FakeAndroidKeyStore.install()
+        service.store["account-session"] = """{"sessions":[],"peekTokens":["pk-test"]}"""
+        AppPreferences.putString("peek-token", "pk-test")
+        AppPreferences.putString("peek-token-widget", "pk-test")
+        AppPreferences.setEFileStatusCheck(true)
+        online(app)
+        startWorkManager()
+    }
+
+    @Test
+    fun statusScreenShowsFederalStateAndExtensionStatus() {
+        quickLookOn()
+        // the launcher shortcut's way in: the trampoline, the main screen, then the status screen
+        val activity = start(AppShortcutMangerActivity::class.java.name, "efile_quick_look=1")
+        assertEquals(SingleWindowActivity::class.java, activity.javaClass)
+        val list = waitFor { activity.findViewById<ViewGroup>(R.id.container).find<RecyclerView>()?.takeIf { it.childCount == 2 } }
+        val texts = texts(list)
+        assertTrue(texts.toString(), texts.containsAll(listOf("Federal refund", "Accepted", "$1,250", "CA taxes due", "E-file transmitted", "$420")))
+        assertTrue(service.callsTo("/fentafen/api/v1/EfileStatuses/pk-test").isNotEmpty())
+        assertTrue(UserDataManager.isExtensionFiled())
+    }
+
+    @Test
+    fun widgetsShowTheStatusAfterTheWorkerAndOpenTheApp() {
+        quickLookOn()
+        val manager = shadowOf(AppWidgetManager.getInstance(app))
+        // placing each widget runs its provider's onUpdate, which schedules the UpdateWorker
+        val small = manager.createWidget(EFileStatusAppWidget::class.java, R.layout.stack_widget_layout)
+        val medium = manager.createWidget(EFileStatusAppWidgetMedium::class.java, R.layout.stack_widget_layout_medium)
+        val large = manager.createWidget(EFileStatusAppWidgetLarge::class.java, R.layout.e_file_status_app_widget_large)
+
+        val largeView = waitFor { manager.getViewFor(large).takeIf { texts(it).contains("E-file transmitted") } }
+        assertTrue(texts(largeView).containsAll(listOf("Federal refund", "Accepted", "CA taxes due", "E-file transmitted")))
+        for (id in listOf(small, medium)) {
+            // two returns: the small and medium widgets stack one card per return (the views are built again on
+            // this thread: the worker's thread has no looper for the stack's adapter)
+            manager.reconstructWidgetViewAsIfPhoneWasRotated(id)
+            val stack = manager.getViewFor(id).findViewById<AdapterView<*>>(R.id.stack_view)
+            val cards = (0 until stack.adapter.count).flatMap { texts(stack.adapter.getView(it, null, stack)) }
+            assertEquals(listOf("Federal refund", "$1,250", "Accepted", "CA taxes due", "$420", "E-file transmitted"), cards)
+        }
+
+        largeView.findViewById<View>(R.id.click_container).performClick()
+        ShadowLooper.idleMainLooper()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(SplashScreenActivity::class.java.name, opened.component!!.className)
+    }
+
+    @Test
+    fun widgetsAreClearedWhenTheServiceNoLongerKnowsTheToken() {
+        quickLookOn()
+        val manager = shadowOf(AppWidgetManager.getInstance(app))
+        service.store["account-session"] = """{"sessions":[],"peekTokens":[]}"""
+        val large = manager.createWidget(EFileStatusAppWidgetLarge::class.java, R.layout.e_file_status_app_widget_large)
+        waitFor { service.callsTo("/fentafen/api/v1/EfileStatuses/pk-test").takeIf { it.isNotEmpty() } }
+        val view = waitFor { manager.getViewFor(large).takeIf { app.getString(R.string.return_status_home) in texts(it) } }
+        assertTrue("Accepted" !in texts(view))
+    }
+}
+
+/**
+ * Robolectric does not create the manifest's androidx.startup provider, which starts WorkManager on a device: it is
+ * created here as the system would.
+ */
+internal fun startWorkManager() {
+    try {
+        WorkManager.getInstance(RuntimeEnvironment.getApplication())
+    } catch (e: IllegalStateException) {
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.fentafen.AtHome.androidx-startup")
+    }
+}
+
+/** Robolectric's network has no internet capability until it is given one. */
+internal fun online(context: Context) {
+    val cm = context.getSystemService(ConnectivityManager::class.java)
+    val caps = ShadowNetworkCapabilities.newInstance()
+    shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+}
+
+/** Runs the main looper until [probe] gives a value (the app's calls go to the stand-in on other threads). */
+internal fun <T : Any> waitFor(probe: () -> T?): T {
+    repeat(600) {
+        ShadowLooper.idleMainLooper()
+        probe()?.let { return it }
+        Thread.sleep(50)
+    }
+    throw AssertionError("timed out")
+}
+
+internal inline fun <reified T : View> View.find(): T? = find(T::class.java)
+
+internal fun <T : View> View.find(type: Class<T>): T? = when {
+    type.isInstance(this) -> type.cast(this)
+    this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(type) }
+    else -> null
+}
+
+/** The texts of the visible text views under [view], in order. */
+internal fun texts(view: View): List<String> = when {
+    view.visibility != View.VISIBLE -> emptyList()
+    view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
