@@ -9,8 +9,9 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.startup.InitializationProvider
-import androidx.work.WorkManager
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import app.network.ServerConfig
 import app.repository.UserDataManager
 import com.fentafen.AtHome.R
@@ -21,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -106,15 +106,14 @@ class EFileStatusTest {
 }
 
 /**
- * Robolectric does not create the manifest's androidx.startup provider, which starts WorkManager on a device: it is
- * created here as the system would.
+ * On a device the manifest's androidx.startup provider starts WorkManager for the application; Robolectric creates no
+ * such provider and keeps WorkManager's instance from test to test, so each test starts one for its own application,
+ * with the configuration that provider uses.
  */
 internal fun startWorkManager() {
-    try {
-        WorkManager.getInstance(RuntimeEnvironment.getApplication())
-    } catch (e: IllegalStateException) {
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.fentafen.AtHome.androidx-startup")
-    }
+    val configuration = Configuration.Builder().build()
+    WorkManagerImpl.setDelegate(WorkManagerImpl(RuntimeEnvironment.getApplication(), configuration,
+        WorkManagerTaskExecutor(configuration.taskExecutor)))
 }
 
 /** Robolectric's network has no internet capability until it is given one. */
