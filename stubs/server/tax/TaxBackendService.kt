@@ -49,6 +49,8 @@ class TaxBackendService(private val dataDir: File = File("stubs/server/tax/data"
         registerAccount()
         registerMessages()
         registerOcr()
+        registerEFile()
+        registerNews()
         server.start()
     }
 
