@@ -23,8 +23,9 @@ class TaxBackendService(private val dataDir: File = File("stubs/server/tax/data"
         val text: String get() = String(body)
     }
 
-    /** An answer: status, body and its content type. */
-    class Answer(val status: Int, val body: ByteArray, val contentType: String = "application/json") {
+    /** An answer: status, body, its content type and any further headers (such as Set-Cookie). */
+    class Answer(val status: Int, val body: ByteArray, val contentType: String = "application/json",
+                 val headers: Map<String, String> = emptyMap()) {
         constructor(status: Int, json: String) : this(status, json.toByteArray())
     }
 
@@ -45,6 +46,7 @@ class TaxBackendService(private val dataDir: File = File("stubs/server/tax/data"
     init {
         server.createContext("/") { exchange -> exchange.use { handle(it) } }
         // each part of the API's routes
+        registerWeb()
         server.start()
     }
 
@@ -76,6 +78,7 @@ class TaxBackendService(private val dataDir: File = File("stubs/server/tax/data"
             } ?: Answer(404, """{"status":"not found","path":"$path"}""")
         }
         exchange.responseHeaders.add("Content-Type", answer.contentType)
+        answer.headers.forEach { (name, value) -> exchange.responseHeaders.add(name, value) }
         exchange.sendResponseHeaders(answer.status, if (answer.body.isEmpty()) -1 else answer.body.size.toLong())
         if (answer.body.isNotEmpty()) exchange.responseBody.write(answer.body)
     }

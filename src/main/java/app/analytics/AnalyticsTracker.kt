@@ -14,7 +14,7 @@ import com.fentafen.athome.util.ProductCode
 import com.zalbetia.dxa.builder.prod.DXA
 import app.model.EFileStatus2 as EFileStatus
 import java.util.Calendar
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.Subject
 import io.branch.referral.util.BranchEvent
 import app.repository.StateFlags
@@ -43,7 +43,8 @@ object AnalyticsTracker {
     var oaDismiss = "oa dismiss"
         private set
 
-    val urlSubject: Subject<String> = PublishSubject.create()
+    // keeps the last URL: ServerConfig.loadLoginUrl subscribes on an io thread, after the URL may have been posted
+    val urlSubject: Subject<String> = BehaviorSubject.create()
 
     private var contextData : HashMap<String, Any> = hashMapOf()
 

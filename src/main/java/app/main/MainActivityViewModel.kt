@@ -4,21 +4,25 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.analytics.ErrorReporter
 import app.data.Resource
 import app.model.ConsentManager
 import app.model.HomeItem
 import app.network.AccountConfig
+import app.network.ApiClient
 import app.repository.AppRepository
 import app.repository.DocumentDownloader
 import app.repository.DownloadFile
 import app.repository.StateFlags
 import app.repository.UserDataManager
+import app.repository.createRefreshTokenCoroutine
 import com.fentafen.athome.model.entity.dynamicpod.DynamicPodList
 import com.fentafen.athome.util.AppPreferences
 import com.fentafen.athome.util.UrlProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import java.io.File
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
 /**
@@ -151,10 +155,20 @@ class MainActivityViewModel : ViewModel() {
         DocumentDownloader.download(file, "pdf", url)
     }
 
-    /** Drops downloaded temporary files and the last download result. */
+    /**
+     * Turns biometric sign-in on (the face screen's "turn on"): a refresh token for the sign-in's
+     * auth code, kept with the biometric state ENABLED; [getRefreshTokenEvent] tells whether one came.
+     */
     fun clearData() {
-        DocumentDownloader.deleteTempFiles()
-        DocumentDownloader.postEmptyResult()
+        viewModelScope.launch {
+            val token = Ref.ObjectRef<String>().apply { element = "" }
+            try {
+                createRefreshTokenCoroutine(ApiClient.getApiService(), token)
+            } catch (e: Exception) {
+                ErrorReporter.report(e)
+            }
+            refreshTokenEvent.value = token.element.isNotEmpty()
+        }
     }
 
     /** Signs the user out locally: session token, user data and sign-in flags. */

@@ -3,7 +3,7 @@ package app.network
 import app.analytics.ServiceResponse
 import com.fentafen.athome.api.model.request.StoreDeviceInfoData
 import com.fentafen.athome.api.model.response.DynamicNotification
-import com.fentafen.athome.data.ApplicationSettings
+import com.fentafen.athome.api.model.response.GetMobileConfigResponse
 import com.fentafen.athome.api.model.response.news.NewsList
 import com.fentafen.athome.api.model.response.news.TaxNews
 import com.fentafen.athome.data.ProductInfoList
@@ -70,7 +70,7 @@ interface APIInterface {
     fun getSessionStatus(): Observable<Any>
 
     @GET("fentafen/api/v1/MobileConfig")
-    fun getMobileConfig(): Observable<ApplicationSettings>
+    fun getMobileConfig(): Observable<GetMobileConfigResponse>
 
     @GET("fentafen/api/v1/DynamicNotification")
     fun getData(): Observable<DynamicNotification>?

@@ -1174,24 +1174,12 @@ object AppRepository {
     }
 
     fun fetchApplicationSettings() {
-        var applicationSettings: ApplicationSettings? = null
         val apisettingsfetch = ApiClient.getTaxClient().create(APIInterface::class.java)
+        // the mobile config's observer keeps the settings (TaxPrepMobileObjects) and passes them on to settingsSubject
         apisettingsfetch.getMobileConfig()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : DisposableObserver<ApplicationSettings>() {
-                override fun onNext(settings: ApplicationSettings) {
-                    applicationSettings = settings
-                    settingsSubject.onNext(settings)
-                }
-
-                override fun onError(e: Throwable) {
-                    ErrorReporter.report(e)
-                }
-
-                override fun onComplete() {
-                }
-            })
+            .subscribe(GetMobileConfigObserver(kotlin.jvm.internal.Ref.ObjectRef()))
     }
 
     /**

@@ -77,6 +77,8 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
         if (savedInstanceState == null) {
             showFragment(new WebviewFragment(), TAG_MAIN, R.id.root_container);
         }
+        // the web view loads the login page once the mobile config's settings (its tax year) are in
+        AppRepository.INSTANCE.fetchApplicationSettings();
         String shortcut = StringHolder.INSTANCE.getValue();
         if ("signin".equals(shortcut)) {
             StringHolder.INSTANCE.setValue(null);
@@ -99,10 +101,8 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
         return f instanceof WebviewFragment ? (WebviewFragment) f : null;
     }
 
+    /** The loader over the sign-in, or null while it has never been shown. */
     public LoadingDialogFragment getLoginOverlay() {
-        if (loginOverlay == null) {
-            loginOverlay = new LoadingDialogFragment();
-        }
         return loginOverlay;
     }
 
@@ -221,6 +221,10 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
     @Override
     public boolean accept(Object item) {
         closeDrawer();
+        if ("quick-access".equals(item)) {
+            startActivity(new Intent(this, QuickAccessActivity.class));
+            return true;
+        }
         WebviewFragment main = getMainFragment();
         if (item instanceof String && main != null) {
             main.loadUrl((String) item);
@@ -295,8 +299,12 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
         ((TextView) findViewById(R.id.toolbar_title)).setText(title);
     }
 
+    /** The page's help topic ("CommonQuestions,<page>"): an open help center follows it. */
     public void updateHeader(String header) {
-        setScreenTitle(header);
+        HelpCenterFragment help = getHelpCenterFragment();
+        if (help != null) {
+            help.updateUrl(header);
+        }
     }
 
     public void setCurrentPage(String page) {
@@ -352,8 +360,11 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
     public void onLoadingChanged(boolean isLoading) {
         if (isLoading) {
             FragmentManager fm = getSupportFragmentManager();
-            if (!fm.isStateSaved() && !getLoginOverlay().isAdded()) {
-                getLoginOverlay().show(fm, TAG_LOADER);
+            if (loginOverlay == null) {
+                loginOverlay = new LoadingDialogFragment();
+            }
+            if (!fm.isStateSaved() && !loginOverlay.isAdded()) {
+                loginOverlay.show(fm, TAG_LOADER);
             }
         } else {
             hideLoader();

@@ -63,6 +63,7 @@ fun start(given: String?, extras: String?): Activity {
         System.setProperty(ServerConfig.SERVER_URL_PROPERTY, TaxBackendService().url)
     }
     val app = RuntimeEnvironment.getApplication()
+    startupProvider(app)
     var intent = if (given.isNullOrEmpty()) {
         app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     } else {
@@ -86,6 +87,15 @@ fun start(given: String?, extras: String?): Activity {
     println("Screen: ${activity.javaClass.name}")
     visibleTexts(activity.window.decorView).forEach { println("  text: $it") }
     return activity
+}
+
+/** Robolectric creates no manifest provider: androidx.startup's, which starts WorkManager (the DXA SDK needs it), as Android does. */
+internal fun startupProvider(app: android.app.Application) {
+    try {
+        androidx.work.WorkManager.getInstance(app)
+    } catch (e: IllegalStateException) {
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "com.fentafen.AtHome.androidx-startup")
+    }
 }
 
 private fun visibleTexts(view: View): List<String> = when {

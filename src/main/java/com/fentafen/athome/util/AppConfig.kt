@@ -375,8 +375,8 @@ object AppConfig {
 
     private fun biometricManager() = BiometricManager.from(context)
 
-    fun isBiometricDevice(): Boolean =
-        biometricManager().canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) != BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE
+    /** The sign-in runs the Ping flow (the mobile config's IsPingEnabled): a biometric check signs in with the refresh token, not the saved password. */
+    fun isBiometricDevice(): Boolean = pingEnabled
 
     fun isBiometricSupported(context: Context): Boolean =
         BiometricManager.from(context).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS
@@ -388,7 +388,9 @@ object AppConfig {
     fun isFaceIdOnly(): Boolean =
         Build.VERSION.SDK_INT >= 29 && !isTouchId() && context.packageManager.hasSystemFeature(PackageManager.FEATURE_FACE)
 
-    fun getAuthMode(): AuthMode = if (isBiometricDevice()) AuthMode.BIOMETRIC else AuthMode.BUTTON_TAXES
+    /** The quick sign-in button's check (BUTTON_TAXES) needs a biometric the device can check now. */
+    fun getAuthMode(): AuthMode =
+        if (biometricManager().canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS) AuthMode.BUTTON_TAXES else AuthMode.PASSWORD
 
     /** The user chose "not now" on the biometric prompt within the last day. */
     fun isSnoozed(context: Context): Boolean =

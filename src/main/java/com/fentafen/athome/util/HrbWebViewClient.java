@@ -203,7 +203,7 @@ public class HrbWebViewClient extends WebViewClient {
             handleAtomicEventCall(url);
         }
         if (listener != null && url.contains("ViewAllReceipts.hrbx") && listener.isPreviewCart()) {
-            listener.updateHeader(url);
+            listener.openUrlInBlockActivity(url);
             return true;
         }
         return false;
@@ -263,7 +263,7 @@ public class HrbWebViewClient extends WebViewClient {
             }
             return true;
         }
-        if (listener.isHostedInMainActivity()) {
+        if (listener.isModalOpen()) {
             handleTransitionalPage(view, url);
             return true;
         }
@@ -474,7 +474,7 @@ public class HrbWebViewClient extends WebViewClient {
             return true;
         }
         if(url.startsWith("open-helpcenter")){
-            if (!listener.isModalOpen()){
+            if (!listener.isChatActive()){
                 listener.openHelpCenter();
             }
             return true;
@@ -537,7 +537,7 @@ public class HrbWebViewClient extends WebViewClient {
         if (listener == null || url == null) return true;
         if (webView == null)
             this.webView = view;
-        if (listener.isChatActive()) {
+        if (listener.isHostedInMainActivity()) {
             this.webView.evaluateJavascript("javascript:controller.PageName;",
                     value -> readJsonFromURL(url, value));
 
@@ -779,7 +779,7 @@ public class HrbWebViewClient extends WebViewClient {
         try {
             if (reader.peek() == JsonToken.NULL) {
                 if (listener != null) {
-                    listener.openUrlInBlockActivity(json);
+                    listener.updateHeader(json);
                 }
             } else {
                 if (reader.peek() == JsonToken.STRING) {
@@ -841,7 +841,7 @@ public class HrbWebViewClient extends WebViewClient {
             String helpCenterUrl = "CommonQuestions," + pageName.substring(0, pageName.lastIndexOf('.'));
             AnalyticsHelper.instance.logInfo(TAG(), "help center url is**" + helpCenterUrl);
             if (listener != null && !AppPreferences.instance.getBoolean("hasAtpLoadedInHelpTabOnAtpOutcomeTap", false)) {
-                listener.openUrlInBlockActivity(helpCenterUrl);
+                listener.updateHeader(helpCenterUrl);
             }
         }
     }

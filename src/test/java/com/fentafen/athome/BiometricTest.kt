@@ -1,0 +1,132 @@
+package com.fentafen.athome
+
+import android.hardware.biometrics.BiometricManager
+import android.webkit.WebView
+import androidx.biometric.BiometricPrompt
+import androidx.lifecycle.ViewModelProvider
+import app.biometric.BiometricFaceFragment
+import app.biometric.BiometricSuccessFragment
+import com.fentafen.athome.WebPage.service
+import com.fentafen.athome.WebPage.signIn
+import com.fentafen.athome.WebPage.startMain
+import com.fentafen.athome.WebPage.webView
+import com.fentafen.athome.util.AppPreferences
+import login.BiometricLoginManager.BiometricState
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowWebView
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [BiometricTest.ScriptsWebView::class, PageCookies::class])
+class BiometricTest {
+
+    /** Robolectric's WebView, keeping every script the app runs in the page. */
+    @Implements(WebView::class)
+    class ScriptsWebView : ShadowWebView() {
+        val scripts = mutableListOf<String>()
+
+        @Implementation
+        override fun evaluateJavascript(script: String, callback: android.webkit.ValueCallback<String>?) {
+            scripts += script
+            super.evaluateJavascript(script, callback)
+        }
+    }
+
+    @Before
+    fun deviceWithAFingerprint() {
+        WebPage.reset()
+        val manager = RuntimeEnvironment.getApplication().getSystemService(BiometricManager::class.java)
+        val shadow = org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowBiometricManager>(manager)
+        shadow.setCanAuthenticate(true)
+    }
+
+    @Test
+    fun theQuickAccessSwitchTurnsBiometricSignInOnAndOffAndKeepsTheChoice() {
+        val main = startMain().get()
+        AppPreferences.putBoolean("isBiometricAvailable", true)
+        main.accept("quick-access")
+        val intent = shadowOf(main).nextStartedActivity
+        var screen = Robolectric.buildActivity(QuickAccessActivity::class.java, intent).setup().get()
+        assertFalse(screen.binding.toggle.isChecked)
+
+        screen.binding.toggle.performClick()
+        assertEquals(BiometricState.NOTREGISTERED, AppPreferences.biometricStatus)
+        screen = Robolectric.buildActivity(QuickAccessActivity::class.java, intent).setup().get()
+        assertTrue(screen.binding.toggle.isChecked)
+
+        AppPreferences.putString("refresh-token", "rt-kept")
+        screen.binding.toggle.performClick()
+        assertEquals(BiometricState.DISABLED, AppPreferences.biometricStatus)
+        assertEquals("", AppPreferences.getString("refresh-token", "x"))
+        screen = Robolectric.buildActivity(QuickAccessActivity::class.java, intent).setup().get()
+        assertFalse(screen.binding.toggle.isChecked)
+    }
+
+    @Test
+    fun theFaceScreenOpensAfterASignInAndSkippingItIsKept() {
+        val main = startMain().get()
+        signIn(webView(main))
+        val fragment = main.mainFragment!!
+        val face = fragment.childFragmentManager.findFragmentByTag("BiometricPage")
+        assertTrue(face is BiometricFaceFragment)
+
+        face!!.requireView().findViewById<android.view.View>(com.fentafen.AtHome.R.id.touch_skip).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(BiometricState.SKIPPED, AppPreferences.biometricStatus)
+        assertNull(fragment.childFragmentManager.findFragmentByTag("BiometricPage"))
+        // the page's next sign-in event offers it no more
+        shadowOf(webView(main)).webViewClient.shouldOverrideUrlLoading(webView(main), "login-success-event-call:{\"authCode\":\"ac-2\"}")
+        ShadowLooper.idleMainLooper()
+        assertNull(fragment.childFragmentManager.findFragmentByTag("BiometricPage"))
+    }
+
+    @Test
+    fun aSuccessfulCheckShowsTheSuccessScreenAndFillsTheSignIn() {
+        // the password sign-in (not the Ping flow), with biometric sign-in on and a saved sign-in
+        service.store["account-config"] = java.io.File("stubs/server/tax/data/account-config.json").readText()
+            .replace(Regex("\"IsPingEnabled\":\\s*\"true\""), "\"IsPingEnabled\": \"false\"")
+        AppPreferences.biometricStatus = BiometricState.ENABLED
+        AppPreferences.putString("username", "pat.sample")
+        AppPreferences.putString("password", "correct-horse-7")
+        val configs = service.callsTo(".*/MobileConfig").size
+        val main = startMain().get()
+        val web = webView(main)
+        WebPage.await { service.callsTo(".*/MobileConfig").size.takeIf { it > configs } }
+        val loginUrl = WebPage.await { shadowOf(web).lastLoadedUrl?.takeIf { "LoginRegistration" in it } }
+        assertTrue(loginUrl.endsWith("&lp=si") || "&lp=si&" in loginUrl)
+        shadowOf(web).webViewClient.onPageStarted(web, loginUrl, null)
+        shadowOf(web).webViewClient.onPageFinished(web, loginUrl)
+
+        // the page's quick sign-in button
+        val bridge = shadowOf(web).getJavascriptInterface("Android")
+        bridge.javaClass.getMethod("isBiometricInitiated", String::class.java).apply { isAccessible = true }.invoke(bridge, "true")
+        ShadowLooper.idleMainLooper()
+        // the system's check succeeds
+        val model = ViewModelProvider(main).get(Class.forName("androidx.biometric.BiometricViewModel") as Class<androidx.lifecycle.ViewModel>)
+        val callback = model.javaClass.getDeclaredMethod("getClientCallback").apply { isAccessible = true }
+            .invoke(model) as BiometricPrompt.AuthenticationCallback
+        val result = BiometricPrompt.AuthenticationResult::class.java.declaredConstructors.first().apply { isAccessible = true }
+            .newInstance(null, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC) as BiometricPrompt.AuthenticationResult
+        callback.onAuthenticationSucceeded(result)
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS)
+
+        assertTrue(main.mainFragment!!.childFragmentManager.findFragmentByTag("BiometricSuccessPage") is BiometricSuccessFragment)
+        val scripts = (org.robolectric.shadow.api.Shadow.extract<ScriptsWebView>(web)).scripts
+        assertTrue(scripts.contains("document.getElementById(\"username\").value=\"pat.sample\""))
+        assertTrue(scripts.contains("document.getElementById(\"password\").value=\"correct-horse-7\""))
+        assertEquals("document.body.querySelector('#signup').submit();", scripts.last())
+    }
+}

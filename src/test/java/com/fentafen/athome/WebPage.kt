@@ -1,0 +1,87 @@
+package com.fentafen.athome
+
+import android.webkit.CookieManager
+import android.webkit.WebView
+import app.network.AccountConfig
+import app.network.ServerConfig
+import app.repository.StateFlags
+import com.fentafen.athome.util.AppPreferences
+import login.BiometricLoginManager
+import com.fentafen.AtHome.R
+import com.zalbetia.dxa.FakeAndroidKeyStore
+import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import server.tax.TaxBackendService
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * What the web tests share: the tax backend's stand-in (one per test class, as the app reads its URL
+ * once), MainActivity started as the launcher leaves it, and the page's part of a sign-in, since
+ * Robolectric's WebView loads no page: the form is posted to the stand-in, and the calls the page
+ * makes go to the app's WebViewClient.
+ */
+object WebPage {
+    val service: TaxBackendService by lazy {
+        TaxBackendService().also { System.setProperty(ServerConfig.SERVER_URL_PROPERTY, it.url) }
+    }
+
+    private var started: ActivityController<MainActivity>? = null
+
+    fun startMain(): ActivityController<MainActivity> {
+        // the app has one main screen: the last test's goes, or it would still observe the app's singletons
+        started?.let { runCatching { it.pause().stop().destroy() } }
+        service
+        FakeAndroidKeyStore.install()
+        startupProvider(org.robolectric.RuntimeEnvironment.getApplication())
+        return Robolectric.buildActivity(MainActivity::class.java).setup().also { started = it }
+    }
+
+    /** The app's singletons outlive a test: each starts signed out, with biometric sign-in never chosen. */
+    fun reset() {
+        FakeAndroidKeyStore.install()
+        StateFlags.reset()
+        AccountConfig.clearSession()
+        AppPreferences.biometricStatus = BiometricLoginManager.BiometricState.NONE
+        AppPreferences.putBoolean("isBiometricAvailable", false)
+        BiometricLoginManager.retryCount = 0
+        BiometricLoginManager.loginReady = false
+    }
+
+    fun webView(activity: MainActivity): WebView =
+        activity.mainFragment!!.requireView().findViewById(R.id.webview)
+
+    /** Runs the main looper until [value] gives something (the app's network calls run on other threads). */
+    fun <T> await(value: () -> T?): T {
+        repeat(400) {
+            // the app's own delays (its 1 s settings check) pass with the clock
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
+            value()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** The login page the app loaded, signed in as the page does it; returns the session token. */
+    fun signIn(web: WebView, user: String = "pat.sample", password: String = "correct-horse-7"): String {
+        val loginUrl = await { shadowOf(web).lastLoadedUrl?.takeIf { "LoginRegistration.hrbx" in it } }
+        val form = URL(loginUrl).openConnection() as HttpURLConnection
+        form.requestMethod = "POST"
+        form.doOutput = true
+        form.outputStream.use { it.write("username=$user&password=$password".toByteArray()) }
+        check(form.responseCode == 200) { "sign-in refused: ${form.responseCode}" }
+        val cookie = form.getHeaderField("Set-Cookie")
+        val authCode = JSONObject(form.inputStream.reader().readText()).getString("authCode")
+        CookieManager.getInstance().setCookie(loginUrl, cookie)
+        val client = shadowOf(web).webViewClient
+        client.onPageStarted(web, loginUrl, null)
+        client.onPageFinished(web, loginUrl)
+        client.shouldOverrideUrlLoading(web, "login-success-event-call:{\"authCode\":\"$authCode\"}")
+        client.shouldOverrideUrlLoading(web, "senddeviceinfo-call:{}")
+        ShadowLooper.idleMainLooper()
+        return cookie.substringAfter("TCOAUTH=").substringBefore(';')
+    }
+}
