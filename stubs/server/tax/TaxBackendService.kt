@@ -51,6 +51,7 @@ class TaxBackendService(private val dataDir: File = File("stubs/server/tax/data"
         registerOcr()
         registerEFile()
         registerNews()
+        registerWeb()
         server.start()
     }
 

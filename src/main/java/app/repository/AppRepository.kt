@@ -1177,6 +1177,7 @@ object AppRepository {
     fun fetchApplicationSettings() {
         val applicationSettings = Ref.ObjectRef<ApplicationSettings?>()
         val apisettingsfetch = ApiClient.getTaxClient().create(APIInterface::class.java)
+        // the mobile config's observer keeps the settings (TaxPrepMobileObjects) and passes them on to settingsSubject
         apisettingsfetch.getMobileConfig()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -96,12 +96,13 @@ private fun visibleTexts(view: View): List<String> = when {
     else -> emptyList()
 }
 
-/** Robolectric creates no manifest provider: WorkManager's (androidx.startup) is started as Android would, once. */
+/**
+ * On a device the manifest's androidx.startup provider starts WorkManager (the DXA SDK needs it) for the application;
+ * Robolectric creates no such provider and keeps WorkManager's instance from test to test, so each start gives one to
+ * the current application, with the configuration that provider uses.
+ */
 fun startWorkManager() {
-    val app = RuntimeEnvironment.getApplication()
-    try {
-        androidx.work.WorkManager.getInstance(app)
-    } catch (e: IllegalStateException) {
-        androidx.startup.InitializationProvider().attachInfo(app, android.content.pm.ProviderInfo())
-    }
+    val configuration = androidx.work.Configuration.Builder().build()
+    androidx.work.impl.WorkManagerImpl.setDelegate(androidx.work.impl.WorkManagerImpl(RuntimeEnvironment.getApplication(),
+        configuration, androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(configuration.taskExecutor)))
 }

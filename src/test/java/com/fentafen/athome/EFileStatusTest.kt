@@ -9,9 +9,6 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import app.network.ServerConfig
 import app.repository.UserDataManager
 import com.fentafen.AtHome.R
@@ -103,17 +100,6 @@ class EFileStatusTest {
         val view = waitFor { manager.getViewFor(large).takeIf { app.getString(R.string.return_status_home) in texts(it) } }
         assertTrue("Accepted" !in texts(view))
     }
-}
-
-/**
- * On a device the manifest's androidx.startup provider starts WorkManager for the application; Robolectric creates no
- * such provider and keeps WorkManager's instance from test to test, so each test starts one for its own application,
- * with the configuration that provider uses.
- */
-internal fun startWorkManager() {
-    val configuration = Configuration.Builder().build()
-    WorkManagerImpl.setDelegate(WorkManagerImpl(RuntimeEnvironment.getApplication(), configuration,
-        WorkManagerTaskExecutor(configuration.taskExecutor)))
 }
 
 /** Robolectric's network has no internet capability until it is given one. */
