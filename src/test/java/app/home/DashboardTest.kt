@@ -116,8 +116,9 @@ class DashboardTest {
         val rows = rows(activity, 5)
         val shown = rows.map { it.itemViewType to texts(it.itemView) }
         // the user's data from the stand-in: the greeting names the user, personal info is completed (the receipt pod)
-        // and the user is known (the tax pro pod); the stand-in's dynamic pod comes after the locked refund pod
-        assertEquals(listOf(0, 12, 22, 15, 14), shown.map { it.first })
+        // and the user is known (the tax pro pod); the stand-in's e-file statuses give the refund pod, and its
+        // dynamic pod comes after it
+        assertEquals(listOf(0, 3, 22, 15, 14), shown.map { it.first })
         val user = JsonParser.parseString(service.document("account-user")).asJsonObject
         val pod = JsonParser.parseString(service.document("account-files")).asJsonObject
             .getAsJsonArray("DynamicPods.json")[0].asJsonObject.getAsJsonArray("podContent")[0].asJsonObject
