@@ -123,6 +123,16 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
         main.loadUrl(url);
     }
 
+    /** The pop-up call (AbsBaseActivity.openPopUpCall) answers the tax web view that opened it, not the dashboard on top. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        WebviewFragment main = getMainFragment();
+        if (requestCode == 1013 && main != null && getTopFragment() != main) {
+            main.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         if (webNavigation != null) {

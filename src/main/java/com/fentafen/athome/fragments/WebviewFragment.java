@@ -550,6 +550,10 @@ public class WebviewFragment extends AbsBaseFragment implements DownloadCallback
             }
         } else if (requestCode == 2) {
             handleFileChooserResult(resultCode, intent);
+        } else if (requestCode == 1013 && resultCode == Activity.RESULT_OK && intent != null
+                && intent.getStringExtra("jsFromPopUpCallPage") != null) {
+            // the pop-up call page's script for this page (AbsBaseActivity.openPopUpCall)
+            webView.loadUrl("javascript:" + intent.getStringExtra("jsFromPopUpCallPage"));
         }
     }
 

@@ -641,6 +641,12 @@ public class HrbWebViewClient extends WebViewClient {
                     ExternalLinkOpener.INSTANCE.showExternalLink(args.get("url"), view.getContext(),null);
                 return;
             }
+            // an OAuth sign-in runs in the pop-up call screen; its end-oauth: hands the page's next step back
+            if (url.startsWith("start-oauth:") && args.get("url") != null && view != null
+                    && view.getContext() instanceof AbsBaseActivity) {
+                ((AbsBaseActivity) view.getContext()).openPopUpCall(args.get("url"));
+                return;
+            }
             if (listener != null) {
                 listener.popup(args);
             }
