@@ -53,7 +53,10 @@ class SignInTest {
         val view = await { shadowOf(main).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW } }
         assertEquals("content://com.fentafen.AtHome/", view.data.toString().substringBeforeLast('/') + "/")
         val saved = File(main.filesDir, view.data!!.lastPathSegment!!)
-        assertTrue(saved.readBytes().contentEquals(File("stubs/server/tax/data/web-doc-Form8879.pdf").readBytes()))
+        val served = File("stubs/server/tax/data/web-doc-Form8879.pdf").readBytes()
+        assertTrue(saved.readBytes().contentEquals(served))
+        // the viewer reads it through the app's provider of that address
+        assertTrue(main.contentResolver.openInputStream(view.data!!)!!.use { it.readBytes() }.contentEquals(served))
     }
 
     @Test
