@@ -129,4 +129,36 @@ class BiometricTest {
         assertTrue(scripts.contains("document.getElementById(\"password\").value=\"correct-horse-7\""))
         assertEquals("document.body.querySelector('#signup').submit();", scripts.last())
     }
+
+    @Test
+    fun aPingFlowCheckSignsInWithTheRefreshTokenWhenThePageReloads() {
+        val main = startMain().get()
+        val web = webView(main)
+        val session = signIn(web)
+        // biometric sign-in turned on earlier: the stand-in keeps the refresh token the app keeps
+        val call = java.net.URL("${service.url}/fentafen/api/v1/RefreshToken").openConnection() as java.net.HttpURLConnection
+        call.requestMethod = "POST"
+        call.setRequestProperty("Cookie", "TCOAUTH=$session")
+        val refreshToken = com.google.gson.JsonParser.parseString(call.inputStream.reader().readText()).asString
+        AppPreferences.putString("refresh-token", refreshToken)
+        AppPreferences.biometricStatus = BiometricState.ENABLED
+
+        val bridge = shadowOf(web).getJavascriptInterface("Android")
+        bridge.javaClass.getMethod("isBiometricInitiated", String::class.java).apply { isAccessible = true }.invoke(bridge, "true")
+        ShadowLooper.idleMainLooper()
+        val model = ViewModelProvider(main).get(Class.forName("androidx.biometric.BiometricViewModel") as Class<androidx.lifecycle.ViewModel>)
+        val callback = model.javaClass.getDeclaredMethod("getClientCallback").apply { isAccessible = true }
+            .invoke(model) as BiometricPrompt.AuthenticationCallback
+        callback.onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult::class.java.declaredConstructors.first()
+            .apply { isAccessible = true }.newInstance(null, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC) as BiometricPrompt.AuthenticationResult)
+        ShadowLooper.idleMainLooper()
+
+        // the page reloads: the refresh token buys an auth code, which the page's sign-in submits
+        shadowOf(web).webViewClient.onPageFinished(web, shadowOf(web).lastLoadedUrl)
+        val scripts = (org.robolectric.shadow.api.Shadow.extract<ScriptsWebView>(web)).scripts
+        val submit = WebPage.await { scripts.lastOrNull { "refreshToken:" in it } }
+        val authorize = service.callsTo(".*/Authorize").single()
+        assertEquals(refreshToken, authorize.query["token"])
+        assertTrue(submit, submit.contains("refreshToken: '${AppPreferences.getString("authCode", "")}'"))
+    }
 }

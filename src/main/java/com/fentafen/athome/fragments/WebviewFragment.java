@@ -1301,6 +1301,11 @@ public class WebviewFragment extends AbsBaseFragment implements DownloadCallback
             }
             pageLoaded = true;
             logger.logInfo(getLogTag(), "pageLoaded: " + pageLoaded);
+            // a biometric check passed before the reload (HrbWebViewClient): sign in with the refresh token
+            if (BiometricLoginManager.INSTANCE.getBiometricLoginPending()) {
+                BiometricLoginManager.INSTANCE.setBiometricLoginPending(false);
+                viewModel.authorizeToken();
+            }
             if (url.contains("execution=e1s1") || url.contains("execution=e2s1")) {
                 ((MainActivity) requireActivity()).hideLoader();
             }
