@@ -550,6 +550,10 @@ public class WebviewFragment extends AbsBaseFragment implements DownloadCallback
             }
         } else if (requestCode == 2) {
             handleFileChooserResult(resultCode, intent);
+        } else if (requestCode == 1013 && resultCode == Activity.RESULT_OK && intent != null
+                && intent.getStringExtra("jsFromPopUpCallPage") != null) {
+            // the pop-up call page's script for this page (AbsBaseActivity.openPopUpCall)
+            webView.loadUrl("javascript:" + intent.getStringExtra("jsFromPopUpCallPage"));
         }
     }
 
@@ -1297,6 +1301,11 @@ public class WebviewFragment extends AbsBaseFragment implements DownloadCallback
             }
             pageLoaded = true;
             logger.logInfo(getLogTag(), "pageLoaded: " + pageLoaded);
+            // a biometric check passed before the reload (HrbWebViewClient): sign in with the refresh token
+            if (BiometricLoginManager.INSTANCE.getBiometricLoginPending()) {
+                BiometricLoginManager.INSTANCE.setBiometricLoginPending(false);
+                viewModel.authorizeToken();
+            }
             if (url.contains("execution=e1s1") || url.contains("execution=e2s1")) {
                 ((MainActivity) requireActivity()).hideLoader();
             }
