@@ -103,6 +103,11 @@ class MainActivityViewModel : ViewModel() {
         }
     }
 
+    /** Asks the service whether the interstitial page comes before a chat ("true" or "false"). */
+    fun checkInterstitialPage(onResult: (Boolean) -> Unit) {
+        viewModelScope.launch { onResult(AppRepository.fetchShowInterstitialPage().trim().toBoolean()) }
+    }
+
     fun getUserLiveData(): LiveData<ConsentManager> = userLiveData
 
     fun getClientSignatureFor(): LiveData<SignatureFetchType> = clientSignatureFor

@@ -14,6 +14,7 @@ import com.fentafen.AtHome.R;
 import com.fentafen.athome.fragments.AccountDrawerFragment;
 import com.fentafen.athome.fragments.FileAnExtensionFragment2;
 import com.fentafen.athome.fragments.HelpCenterFragment;
+import com.fentafen.athome.fragments.InterstitialPageFragment;
 import com.fentafen.athome.fragments.Notifications.NotificationListActivity;
 import com.fentafen.athome.fragments.WebviewFragment;
 import com.fentafen.athome.util.AbsBaseActivity;
@@ -49,6 +50,8 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
     private static final String TAG_GEN_AI = "genAi";
     private static final String TAG_DRAWER = "accountDrawer";
     private static final String TAG_LOADER = "loginOverlay";
+    private static final int REQUEST_DDO = 1110;
+    private static final int REQUEST_INTERSTITIAL = 1112;
 
     private MainActivityViewModel viewModel;
     private LoadingDialogFragment loginOverlay;
@@ -94,7 +97,8 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
         String shortcut = StringHolder.INSTANCE.getValue();
         if ("signin".equals(shortcut)) {
             StringHolder.INSTANCE.setValue(null);
-            showSignIn();
+            // once the tax web view above is in place
+            MobileApplication.post(this::showSignIn);
         } else if ("efile_quick_look".equals(shortcut)) {
             StringHolder.INSTANCE.setValue(null);
             startActivity(new Intent().setClassName(this, "com.fentafen.athome.SingleWindowActivity"));
@@ -224,6 +228,19 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
 
     /** Opens the live chat: the chat feed screen requests the chat and shows the queue and the messages. */
     public void startSalesforceChat() {
+        // the service may ask for the interstitial page first; its Join queue comes back to onActivityResult
+        viewModel.checkInterstitialPage(show -> {
+            if (show) {
+                startActivityForResult(new Intent(this, BlockActivity.class)
+                        .putExtra("classname", InterstitialPageFragment.class.getName()), REQUEST_INTERSTITIAL);
+            } else {
+                openChatFeed();
+            }
+            return kotlin.Unit.INSTANCE;
+        });
+    }
+
+    private void openChatFeed() {
         startActivity(ChatFeedActivityDelegate.createIntent(this, new SessionManager()));
         viewModel.setChatActive(true);
     }
@@ -454,6 +471,25 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
     public void onTprSubmitted() {
         tprUpsellVisible = false;
         refreshMainView();
+        // the return went on to the web office: the landing page says where to go on from here
+        startActivityForResult(new Intent(this, DDOLandingPageActivity.class).putExtra("TPRDWOPage", true), REQUEST_DDO);
+    }
+
+    /** The landing page's options link: back to the sign-in page, or a sign-out. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_INTERSTITIAL && resultCode == RESULT_OK && data != null
+                && data.getBooleanExtra("InterstitialPage", false)) {
+            openChatFeed();
+        }
+        if (requestCode == REQUEST_DDO && resultCode == RESULT_OK && data != null) {
+            if (data.getBooleanExtra("shouldSignOut", false)) {
+                handleRestart();
+            } else if (data.getBooleanExtra("reloadLoginPage", false)) {
+                showSignIn();
+            }
+        }
     }
 
     public void setLearnMoreOpen(boolean open) {

@@ -73,6 +73,8 @@ class AppChatTest {
     private fun openChat(): ChatFeedActivity {
         val main = start(MainActivity::class.java.name, null) as MainActivity
         main.startSalesforceChat()
+        // the service says whether the interstitial page comes first (not here)
+        until("the chat screen's start") { shadowOf(main).peekNextStartedActivity() != null }
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(ChatFeedActivity::class.java.name, intent.component!!.className)
         val chat = Robolectric.buildActivity(ChatFeedActivity::class.java, intent).setup().get()

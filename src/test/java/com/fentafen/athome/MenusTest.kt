@@ -141,9 +141,87 @@ class MenusTest {
     }
 
     @Test
-    fun launcherShortcutOpensEfileStatusFromMainActivity() {
+    fun launcherShortcutsOpenEfileStatusAndTheSignInFromMainActivity() {
         // the launcher's shortcut carries its extra to the trampoline, which hands it to MainActivity
         val efile = start(AppShortcutMangerActivity::class.java.name, "efile_quick_look=true")
         assertEquals("com.fentafen.athome.SingleWindowActivity", efile.javaClass.name)
+        StateFlags.setSignedIn(true)
+        start(AppShortcutMangerActivity::class.java.name, "signin=true") as MainActivity
+        // the sign-in starts over
+        assertEquals(false, StateFlags.instance.isSignedIn)
+    }
+
+    @Test
+    fun tprSentToTheWebOfficeOpensTheLandingPageWhoseChoicesReachTheWebSignInOrSignOut() {
+        val main = start(MainActivity::class.java.name, null) as MainActivity
+        val web = main.findViewById<WebView>(R.id.webview)
+        // the page reports the return went on to the web office
+        val bridge = shadowOf(web).getJavascriptInterface("Android")
+        bridge.javaClass.getMethod("isTPRSubmittedToBWO", String::class.java).apply { isAccessible = true }.invoke(bridge, "true")
+        ShadowLooper.idleMainLooper()
+        val asked = shadowOf(main).nextStartedActivityForResult
+        val landing = Robolectric.buildActivity(DDOLandingPageActivity::class.java, asked.intent).setup().get()
+        ShadowLooper.idleMainLooper()
+        assertEquals(landing.getString(R.string.ddo_landing_page_myblock_tpr_bwo_description),
+            landing.findViewById<TextView>(R.id.ddo_desc_text).text)
+        // the other app is not installed: the web sign-in opens in the browser
+        val button = landing.binding.actionButton
+        assertEquals(landing.getString(R.string.open_in_browser), button.text)
+        WebPage.await {
+            button.performClick()
+            shadowOf(landing).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }
+        }.let { assertTrue(it.dataString!!.contains("/taxapp/weblogin/LoginRegistration")) }
+        // "Sign out" in the options text goes back to the main screen, which reloads the sign-in
+        val options = landing.findViewById<TextView>(R.id.ddo_options_text).text as android.text.Spanned
+        options.getSpans(0, options.length, android.text.style.ClickableSpan::class.java).single().onClick(landing.findViewById(R.id.ddo_options_text))
+        assertTrue(landing.isFinishing)
+        val result = shadowOf(landing).resultIntent
+        assertTrue(result.getBooleanExtra("reloadLoginPage", false))
+        assertTrue(StateFlags.instance.isSignedIn)
+        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, result)
+        ShadowLooper.idleMainLooper()
+        assertEquals(false, StateFlags.instance.isSignedIn)
+    }
+
+    @Test
+    fun helpLinksMoreInfoAndTheChatInterstitialOpenFromTheirPlaces() {
+        app.model.ConsentManager.setTaxType(com.fentafen.athome.util.ProductCode.PLUS)
+        val main = start(MainActivity::class.java.name, null) as MainActivity
+        // a help page's link to a page of the tax site goes to the main web view
+        main.findViewById<View>(R.id.help_button).performClick()
+        ShadowLooper.idleMainLooper()
+        val help = main.findViewById<View>(R.id.help_fragment_overlay).findViewById<WebView>(R.id.webview)
+        val web = main.mainFragment!!.view!!.findViewById<WebView>(R.id.webview)
+        val link = object : android.webkit.WebResourceRequest {
+            override fun getUrl() = android.net.Uri.parse("code-bridge:IpadAppSupport.Navigation.navigateTo('m53')")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        assertTrue(shadowOf(help).webViewClient.shouldOverrideUrlLoading(help, link))
+        ShadowLooper.idleMainLooper()
+        assertEquals("IpadAppSupport.Navigation.navigateTo('m53')", shadowOf(web).lastLoadedUrl?.substringAfter("javascript:"))
+        // the connection dialog's More info opens the list of what to try
+        main.onNoConnection()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        val more = next(main)
+        top(more, com.fentafen.athome.fragments.MoreInfoFragment::class.java)
+        assertTrue(more.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerText).adapter!!.itemCount > 0)
+        // the service asks for the interstitial page before the chat; Join queue opens the chat
+        service.store["account-customer"] = service.document("account-customer")!!.replace(
+            Regex("\"showInterstitialPage\":\\s*\"false\""), "\"showInterstitialPage\": \"true\"")
+        main.startSalesforceChat()
+        val asked = WebPage.await {
+            shadowOf(main).nextStartedActivityForResult?.takeIf { it.intent.getStringExtra("classname")?.endsWith("InterstitialPageFragment") == true }
+        }
+        val block = Robolectric.buildActivity(BlockActivity::class.java, asked.intent).setup().get()
+        ShadowLooper.idleMainLooper()
+        top(block, com.fentafen.athome.fragments.InterstitialPageFragment::class.java)
+        block.findViewById<View>(R.id.join_queue_btn).performClick()
+        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(block).resultIntent)
+        assertEquals("com.salesforce.android.chat.ui.internal.chatfeed.ChatFeedActivity",
+            shadowOf(main).nextStartedActivity.component!!.className)
     }
 }
