@@ -127,16 +127,6 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
         main.loadUrl(url);
     }
 
-    /** The pop-up call (AbsBaseActivity.openPopUpCall) answers the tax web view that opened it, not the dashboard on top. */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        WebviewFragment main = getMainFragment();
-        if (requestCode == 1013 && main != null && getTopFragment() != main) {
-            main.onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
     @Override
     protected void onDestroy() {
         if (webNavigation != null) {
@@ -485,10 +475,18 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
         startActivityForResult(new Intent(this, DDOLandingPageActivity.class).putExtra("TPRDWOPage", true), REQUEST_DDO);
     }
 
-    /** The landing page's options link: back to the sign-in page, or a sign-out. */
+    /**
+     * The pop-up call (AbsBaseActivity.openPopUpCall) answers the tax web view that opened it, not the dashboard on
+     * top; the interstitial page's Join queue opens the chat; the landing page's options link goes back to the
+     * sign-in page, or signs out.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        WebviewFragment main = getMainFragment();
+        if (requestCode == 1013 && main != null && getTopFragment() != main) {
+            main.onActivityResult(requestCode, resultCode, data);
+        }
         if (requestCode == REQUEST_INTERSTITIAL && resultCode == RESULT_OK && data != null
                 && data.getBooleanExtra("InterstitialPage", false)) {
             openChatFeed();
