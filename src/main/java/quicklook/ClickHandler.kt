@@ -43,7 +43,8 @@ class ClickHandler : Fragment(), efile.ClickHandler {
         binding.setViewModel(this)
         binding.setPresenter(ViewModelProvider(this).get(EfileStatusViewModel::class.java))
         binding.toggle.isChecked = AppPreferences.isQuickLookEnabled()
-        return binding.root
+        // getRoot(): the binding's field named root is the layout's inner container, not its root
+        return binding.getRoot()
     }
 
     override fun onClick(view: View) {

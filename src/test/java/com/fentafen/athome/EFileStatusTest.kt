@@ -8,10 +8,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
+import app.network.AccountConfig
 import app.network.ServerConfig
+import app.repository.EFileStatusRepository
+import app.repository.StateFlags
 import app.repository.UserDataManager
 import com.fentafen.AtHome.R
+import com.fentafen.athome.fragments.EfileQuickLookLandingFragment
 import com.fentafen.athome.util.AppPreferences
 import com.zalbetia.dxa.FakeAndroidKeyStore
 import org.junit.Assert.assertEquals
@@ -19,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -88,6 +94,41 @@ class EFileStatusTest {
         ShadowLooper.idleMainLooper()
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(SplashScreenActivity::class.java.name, opened.component!!.className)
+    }
+
+    @Test
+    fun quickLookToggleGetsAPeekTokenThatReadsTheStatusAndDropsItWhenOff() {
+        FakeAndroidKeyStore.install()
+        service.store["account-session"] = """{"sessions":["s-ql"],"peekTokens":[]}"""
+        AccountConfig.setSessionAuthToken2("s-ql")
+        AppPreferences.putString("peek-token", "")  // Quick Look off (the app's preferences outlive a test)
+        StateFlags.setSignedIn(true)
+        StateFlags.setPromptPending(false)
+        online(app)
+        startWorkManager()
+        // the landing screen's own (session) status fetch is not this test's subject: it fails here
+        service.failures["/fentafen/api/v1/EfileStatuses"] = 503
+        val activity = Robolectric.buildActivity(SingleWindowActivity::class.java).setup().get()
+        // signed in with Quick Look off: the landing screen offers to turn it on, which opens the toggle's screen
+        val landing = activity.supportFragmentManager.findFragmentById(R.id.container) as EfileQuickLookLandingFragment
+        landing.binding.secondaryButton.performClick()
+        val toggle = waitFor { activity.findViewById<ViewGroup>(R.id.container).find<SwitchCompat>() }
+        toggle.performClick()
+        val token = waitFor { AppPreferences.getString("peek-token", "").takeIf { it.isNotEmpty() } }
+        assertEquals(listOf("POST"), service.callsTo("/fentafen/api/v1/PeekToken").map { it.method })
+        assertEquals(token, AppPreferences.getString("peek-token-widget", ""))
+        assertTrue(toggle.isChecked)
+
+        // signed out, the status refresh (the landing screen's and the home's) reads the statuses with the peek token
+        StateFlags.setSignedIn(false)
+        service.failures.clear()
+        EFileStatusRepository.refresh()
+        waitFor { service.callsTo("/fentafen/api/v1/EfileStatuses/$token").takeIf { it.isNotEmpty() } }
+
+        // turning it off drops both tokens and the status check
+        toggle.performClick()
+        assertEquals("", AppPreferences.getString("peek-token", "") + AppPreferences.getString("peek-token-widget", ""))
+        assertTrue(!AppPreferences.getBoolean("eFileStatusCheck", true))
     }
 
     @Test
