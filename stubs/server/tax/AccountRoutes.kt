@@ -146,7 +146,7 @@ internal fun TaxBackendService.registerAccount() {
 }
 
 /** The kept document [name] as a JSON object (empty when there is none). */
-private fun TaxBackendService.load(name: String): JsonObject =
+internal fun TaxBackendService.load(name: String): JsonObject =
     document(name)?.let { JsonParser.parseString(it).asJsonObject } ?: JsonObject()
 
 private fun TaxBackendService.keep(name: String, value: JsonElement) {
@@ -160,7 +160,7 @@ private fun TaxBackendService.received(list: String, value: JsonElement) = synch
     keep("account-received", received)
 }
 
-private fun JsonObject.has(list: String, value: String?): Boolean =
+internal fun JsonObject.has(list: String, value: String?): Boolean =
     value != null && getAsJsonArray(list)?.any { it.asString == value } == true
 
 /** Removes [value] from [list]: a one-time code. */
@@ -168,14 +168,14 @@ private fun JsonObject.take(list: String, value: String): Boolean =
     getAsJsonArray(list)?.let { array -> array.firstOrNull { it.asString == value }?.let { array.remove(it) } } == true
 
 /** A new token of kind [prefix], added to [list]. */
-private fun JsonObject.issue(list: String, prefix: String): String {
+internal fun JsonObject.issue(list: String, prefix: String): String {
     val token = "$prefix-" + UUID.randomUUID().toString().replace("-", "")
     (getAsJsonArray(list) ?: JsonArray().also { add(list, it) }).add(token)
     return token
 }
 
 /** The session token the call carries in its TCOAUTH cookie. */
-private fun cookie(call: TaxBackendService.Call): String? = call.headers["cookie"]?.split(';')
+internal fun cookie(call: TaxBackendService.Call): String? = call.headers["cookie"]?.split(';')
     ?.map { it.trim() }?.firstOrNull { it.startsWith("TCOAUTH=") }?.substringAfter('=')
 
 /** A JSON answer; with [session], it renews that session's cookie. */
@@ -183,9 +183,9 @@ private fun json(status: Int, body: JsonElement, session: String? = null) = TaxB
     status, gson.toJson(body).toByteArray(), "application/json",
     if (session != null) mapOf("Set-Cookie" to "TCOAUTH=$session; path=/") else emptyMap())
 
-private fun unauthorized() = TaxBackendService.Answer(401, """{"Success":false,"Message":"No session"}""")
+internal fun unauthorized() = TaxBackendService.Answer(401, """{"Success":false,"Message":"No session"}""")
 
-private fun notFound(path: String) = TaxBackendService.Answer(404, """{"status":"not found","path":"$path"}""")
+internal fun notFound(path: String) = TaxBackendService.Answer(404, """{"status":"not found","path":"$path"}""")
 
 /** A one-page PDF listing the user's name and return status. */
 private fun returnPdf(user: JsonObject): ByteArray {

@@ -9,24 +9,23 @@ package server.tax
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 
 internal fun TaxBackendService.registerEFile() {
     val api = "/fentafen/api/v1/EfileStatuses"
     route("GET", api) { call, _ ->
-        if (kept("account-session", "sessions", sessionCookie(call))) efileStatuses() else noSession()
+        if (load("account-session").has("sessions", cookie(call))) efileStatuses() else unauthorized()
     }
     route("GET", "$api/([^/]+)") { _, match ->
-        if (kept("account-session", "peekTokens", match.groupValues[1])) efileStatuses() else noSession()
+        if (load("account-session").has("peekTokens", match.groupValues[1])) efileStatuses() else unauthorized()
     }
 }
 
 /** The current user's statuses for the current tax year. */
 private fun TaxBackendService.efileStatuses(): TaxBackendService.Answer {
-    val returns = jsonDocument("efile-statuses")
-    val user = jsonDocument("account-user").get("UserGUID")?.asString ?: returns.keySet().firstOrNull()
+    val returns = load("efile-statuses")
+    val user = load("account-user").get("UserGUID")?.asString ?: returns.keySet().firstOrNull()
     val years = user?.let { returns.getAsJsonObject(it) } ?: JsonObject()
-    val year = jsonDocument("account-config").get("TaxYear")?.asString ?: years.keySet().maxOrNull()
+    val year = load("account-config").get("TaxYear")?.asString ?: years.keySet().maxOrNull()
     val statuses = year?.let { years.getAsJsonObject(it) } ?: JsonObject()
     val answer = JsonObject()
     answer.addProperty("IsRetail", statuses.get("IsRetail")?.asBoolean ?: false)
@@ -35,15 +34,3 @@ private fun TaxBackendService.efileStatuses(): TaxBackendService.Answer {
     }
     return TaxBackendService.Answer(200, answer.toString())
 }
-
-private fun TaxBackendService.jsonDocument(name: String): JsonObject =
-    document(name)?.let { JsonParser.parseString(it).asJsonObject } ?: JsonObject()
-
-/** Whether the kept document [name] lists [value] in its array [list]. */
-private fun TaxBackendService.kept(name: String, list: String, value: String?): Boolean =
-    value != null && jsonDocument(name).getAsJsonArray(list)?.any { it.asString == value } == true
-
-private fun sessionCookie(call: TaxBackendService.Call): String? = call.headers["cookie"]?.split(';')
-    ?.map { it.trim() }?.firstOrNull { it.startsWith("TCOAUTH=") }?.substringAfter('=')
-
-private fun noSession() = TaxBackendService.Answer(401, """{"Success":false,"Message":"No session"}""")

@@ -1,17 +1,13 @@
 // Stand-in for the tax backend's web side (part of TaxBackendService, not the service): the login
-// page and its form, the documents a signed-in page downloads, and the mobile configuration the app
-// reads before it loads the login page. The users it knows are in the document web-users (name to
+// page and its form, and the documents a signed-in page downloads. The users it knows are in the document web-users (name to
 // password), the documents in the data files web-doc-<name>; a sign-in adds a session and a one-time
 // auth code to the document account-session, which the account routes read too.
 package server.tax
 
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import java.io.File
 import java.net.URLDecoder
-import java.util.UUID
 
 private val gson = Gson()
 
@@ -25,13 +21,13 @@ internal fun TaxBackendService.registerWeb() {
     route("POST", "/taxapp/login/LoginRegistration\\.hrbx") { call, _ ->
         val form = call.text.split('&').filter { '=' in it }
             .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
-        val users = document("web-users")?.let { JsonParser.parseString(it).asJsonObject } ?: JsonObject()
+        val users = load("web-users")
         val password = form["username"]?.let { users.get(it) }?.asString
         if (password == null || password != form["password"]) {
             return@route TaxBackendService.Answer(401, """{"action":"MSG_LoginFailed"}""")
         }
         synchronized(this) {
-            val session = document("account-session")?.let { JsonParser.parseString(it).asJsonObject } ?: JsonObject()
+            val session = load("account-session")
             val token = session.issue("sessions", "s")
             val code = session.issue("authCodes", "ac")
             store["account-session"] = gson.toJson(session)
@@ -41,24 +37,13 @@ internal fun TaxBackendService.registerWeb() {
     }
     // A document of the signed-in user, as the page offers it for download (…pdf?Download=Yes).
     route("GET", "/taxapp/documents/([\\w.-]+\\.pdf)") { call, match ->
-        val cookie = call.headers["cookie"]?.split(';')?.map { it.trim() }
-            ?.firstOrNull { it.startsWith("TCOAUTH=") }?.substringAfter('=')
-        val sessions = document("account-session")?.let { JsonParser.parseString(it).asJsonObject }?.getAsJsonArray("sessions")
         val file = webFile("web-doc-" + match.groupValues[1])
         when {
-            cookie == null || sessions?.any { it.asString == cookie } != true ->
-                TaxBackendService.Answer(401, """{"Success":false,"Message":"No session"}""")
-            file == null -> TaxBackendService.Answer(404, """{"status":"not found","path":"${call.path}"}""")
+            !load("account-session").has("sessions", cookie(call)) -> unauthorized()
+            file == null -> notFound(call.path)
             else -> TaxBackendService.Answer(200, file.readBytes(), "application/pdf")
         }
     }
 }
 
 private fun webFile(name: String): File? = File("stubs/server/tax/data", name).takeIf { it.isFile }
-
-/** A new token of kind [prefix], added to [list]. */
-private fun JsonObject.issue(list: String, prefix: String): String {
-    val token = "$prefix-" + UUID.randomUUID().toString().replace("-", "")
-    (getAsJsonArray(list) ?: JsonArray().also { add(list, it) }).add(token)
-    return token
-}
