@@ -3,12 +3,14 @@ package app.capture
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import app.capture.tutorial.DocumentUploadFragment
 import app.capture.tutorial.OcrTutorialFragment
 import app.dialog.ImportSuccessFragment
 import app.dialog.RetakeDialogFragment
 import app.network.ServerConfig
+import com.fentafen.AtHome.R
 import com.fentafen.athome.BlockActivity
 import com.fentafen.athome.KofaxCaptureActivity
 import com.fentafen.athome.KofaxPreviewActivity
@@ -105,6 +107,9 @@ class CaptureTest {
         idleUntil { main.supportFragmentManager.findFragmentByTag("fragment_success") != null }
         assertTrue(main.supportFragmentManager.findFragmentByTag("fragment_success") is ImportSuccessFragment)
         assertTrue(uploading.isFinishing)
+        // the tax page behind the dialog is told to show the imported form
+        assertEquals("javascript:JSAction.CustomAction('Notify');",
+            shadowOf(main.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
         // the stand-in read the picture the camera handed over
         val import = JsonParser.parseString(service.document("ocr-imports")).asJsonArray.single().asJsonObject
         assertEquals("image/png", import["Kind"].asString)
