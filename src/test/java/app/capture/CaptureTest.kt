@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.webkit.WebView
-import androidx.appcompat.app.AppCompatActivity
 import app.capture.tutorial.DocumentUploadFragment
 import app.capture.tutorial.OcrTutorialFragment
 import app.dialog.ImportSuccessFragment
@@ -15,6 +14,7 @@ import com.fentafen.athome.BlockActivity
 import com.fentafen.athome.KofaxCaptureActivity
 import com.fentafen.athome.KofaxPreviewActivity
 import com.fentafen.athome.MainActivity
+import com.fentafen.athome.await
 import com.google.gson.JsonParser
 import com.zalbetia.dxa.FakeAndroidKeyStore
 import org.junit.Assert.assertEquals
@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper
 import server.tax.TaxBackendService
 import java.awt.image.BufferedImage
 import java.io.File
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 import android.content.pm.ProviderInfo
@@ -54,14 +55,6 @@ class CaptureTest {
         service.store.clear()
         service.failures.clear()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(100) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-            if (done()) return
-            Thread.sleep(50)
-        }
     }
 
     /** The camera stand-in's document: a picture where the stand-in looks for it. */
@@ -104,7 +97,7 @@ class CaptureTest {
         assertTrue(File(shown).length() > 0)
 
         val uploading = upload(preview)
-        idleUntil { main.supportFragmentManager.findFragmentByTag("fragment_success") != null }
+        await(step = Duration.ofSeconds(1)) { main.supportFragmentManager.findFragmentByTag("fragment_success") != null }
         assertTrue(main.supportFragmentManager.findFragmentByTag("fragment_success") is ImportSuccessFragment)
         assertTrue(uploading.isFinishing)
         // the tax page behind the dialog is told to show the imported form
@@ -123,7 +116,7 @@ class CaptureTest {
         document()
         service.failures["/fentafen/api/v1/OCR"] = 500
         val uploading = upload(captureToPreview())
-        idleUntil { uploading.supportFragmentManager.findFragmentByTag("fragment_failure") != null }
+        await(step = Duration.ofSeconds(1)) { uploading.supportFragmentManager.findFragmentByTag("fragment_failure") != null }
         val dialog = uploading.supportFragmentManager.findFragmentByTag("fragment_failure") as RetakeDialogFragment
         dialog.binding.retakeButton.performClick()
         assertNotNull(next(uploading, KofaxCaptureActivity::class.java))
@@ -135,7 +128,7 @@ class CaptureTest {
         // bytes of no kind the service takes: it answers without tax data
         File(app.cacheDir, "document.jpg").writeText("not a picture")
         val uploading = upload(captureToPreview())
-        idleUntil { uploading.supportFragmentManager.findFragmentByTag("fragment_failure") != null }
+        await(step = Duration.ofSeconds(1)) { uploading.supportFragmentManager.findFragmentByTag("fragment_failure") != null }
         assertTrue(uploading.supportFragmentManager.findFragmentByTag("fragment_failure") is RetakeDialogFragment)
         assertEquals("unknown", JsonParser.parseString(service.document("ocr-imports")).asJsonArray.single().asJsonObject["Kind"].asString)
     }

@@ -3,10 +3,8 @@ package app.home
 import android.app.AlertDialog
 import android.text.SpannableStringBuilder
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.WebView
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.InitializationProvider
 import app.binding.AbstractWelcomeBinding
@@ -27,6 +25,8 @@ import androidx.databinding.DataBindingUtil
 import com.fentafen.AtHome.R
 import com.fentafen.athome.BlockActivity
 import com.fentafen.athome.MainActivity
+import com.fentafen.athome.await
+import com.fentafen.athome.texts
 import com.fentafen.athome.fragments.SimpleWebviewFragment
 import com.zalbetia.dxa.FakeAndroidKeyStore
 import org.junit.Assert.assertEquals
@@ -62,15 +62,6 @@ class DashboardTest {
         StateFlags.reset()
     }
 
-    private fun <T> await(value: () -> T?): T {
-        repeat(200) {
-            ShadowLooper.idleMainLooper()
-            value()?.let { return it }
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out")
-    }
-
     /** The dashboard's rows by adapter position, every row laid out and bound. */
     private fun rows(activity: MainActivity, count: Int): List<RecyclerView.ViewHolder> {
         val list = await { activity.contentFragment?.view?.findViewById<RecyclerView>(R.id.recycler_view_home_page)
@@ -80,13 +71,6 @@ class DashboardTest {
         list.layout(0, 0, 1080, 100000)
         ShadowLooper.idleMainLooper()
         return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!! }
-    }
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun dynamicPods(vararg pods: String) {

@@ -3,7 +3,6 @@ package com.fentafen.athome
 import android.app.AlertDialog
 import android.content.ComponentName
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -53,33 +52,17 @@ class AppChatTest {
         agent.close()
     }
 
-    private fun until(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is EditText -> emptyList()
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     /** Opens the chat from the main screen as the help page's request does; returns the chat screen once it queues. */
     private fun openChat(): ChatFeedActivity {
         val main = start(MainActivity::class.java.name, null) as MainActivity
         main.startSalesforceChat()
         // the service says whether the interstitial page comes first (not here)
-        until("the chat screen's start") { shadowOf(main).peekNextStartedActivity() != null }
+        await("the chat screen's start") { shadowOf(main).peekNextStartedActivity() != null }
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(ChatFeedActivity::class.java.name, intent.component!!.className)
         val chat = Robolectric.buildActivity(ChatFeedActivity::class.java, intent).setup().get()
         val queue = chat.findViewById<TextView>(R.id.chat_queue_status)
-        until("the queue position") { queue.text.toString() == "Position in queue: 1" && queue.visibility == View.VISIBLE }
+        await("the queue position") { queue.text.toString() == "Position in queue: 1" && queue.visibility == View.VISIBLE }
         return chat
     }
 
@@ -93,19 +76,19 @@ class AppChatTest {
         val chat = openChat()
         val id = agent.accept("Ann")!!
         val feed = chat.findViewById<ViewGroup>(R.id.chat_message_feed)
-        until("the agent") { "Ann joined the chat" in texts(feed) }
+        await("the agent") { "Ann joined the chat" in texts(feed) }
         assertEquals(View.GONE, chat.findViewById<View>(R.id.chat_queue_status).visibility)
         send(chat, "Where is my refund?")
-        until("the message at the service") { agent.visitorMessages(id) == listOf("Where is my refund?") }
+        await("the message at the service") { agent.visitorMessages(id) == listOf("Where is my refund?") }
         agent.reply(id, "Let me check.")
-        until("the agent's reply in the feed") { "Let me check." in texts(feed) }
+        await("the agent's reply in the feed") { "Let me check." in texts(feed) }
         assertTrue("You: Where is my refund?" in texts(feed))
 
         shadowOf(chat).clickMenuItem(android.R.id.home)
         val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        until("the end") { "The chat has ended" in texts(feed) }
+        await("the end") { "The chat has ended" in texts(feed) }
         assertTrue(runCatching { agent.reply(id, "still there?") }.isFailure)
     }
 
@@ -113,7 +96,7 @@ class AppChatTest {
     fun messageTheServiceRefusesIsReportedAndNotListed() {
         val chat = openChat()
         send(chat, "anyone?")
-        until("the refusal") { ShadowToast.getTextOfLatestToast() == "The message was not sent" }
+        await("the refusal") { ShadowToast.getTextOfLatestToast() == "The message was not sent" }
         assertFalse(texts(chat.findViewById(R.id.chat_message_feed)).any { "anyone?" in it })
         assertEquals("anyone?", chat.findViewById<EditText>(R.id.salesforce_message_input).text.toString())
     }

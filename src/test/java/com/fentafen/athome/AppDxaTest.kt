@@ -1,9 +1,6 @@
 package com.fentafen.athome
 
 import android.content.pm.ProviderInfo
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Looper
 import android.widget.ImageView
 import androidx.startup.InitializationProvider
 import com.zalbetia.dxa.FakeAndroidKeyStore
@@ -17,9 +14,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import server.dxa.DxaCollectionService
 import java.io.File
 import java.time.Duration
@@ -56,48 +51,30 @@ class AppDxaTest {
 
     @Test
     fun screensTheAppOpensAreRecordedMaskedAndUploaded() {
-        waitFor("the config request") { server.configRequests.isNotEmpty() }
+        await("the config request", Duration.ofMillis(50)) { server.configRequests.isNotEmpty() }
         assertEquals("/i/7/42/app.session", server.configRequests.single())
-        online()
+        online(org.robolectric.RuntimeEnvironment.getApplication())
 
         // The preview masks its captured image and reports its screen on resume.
         val preview = start("com.fentafen.athome.KofaxPreviewActivity", null)
-        waitFor("the masked image") { ScreenMaskedViewsDataSource.get("KofaxPreviewActivity").isNotEmpty() }
+        await("the masked image", Duration.ofMillis(50)) { ScreenMaskedViewsDataSource.get("KofaxPreviewActivity").isNotEmpty() }
         val masked = ScreenMaskedViewsDataSource.get("KofaxPreviewActivity").single()
         assertTrue(masked is ImageView && masked.rootView == preview.window.decorView)
         val recordings = File(preview.filesDir, "recordings")
-        waitFor("the screen's folder") { recordings.list().orEmpty().isNotEmpty() }
+        await("the screen's folder", Duration.ofMillis(50)) { recordings.list().orEmpty().isNotEmpty() }
         val screenDir = recordings.listFiles()!!.single()
         assertTrue(screenDir.name, screenDir.name.endsWith("-KofaxPreviewActivity"))
         preview.window.decorView.viewTreeObserver.dispatchOnDraw()
-        waitFor("a frame") { screenDir.list()!!.any { it.endsWith(".webp") } }
+        await("a frame", Duration.ofMillis(50)) { screenDir.list()!!.any { it.endsWith(".webp") } }
 
         // The main screen starts the next screen, which ends the preview's and uploads it.
         start(null, null)
-        waitFor("the uploads") { server.assets.isNotEmpty() && server.videos.isNotEmpty() }
+        await("the uploads", Duration.ofMillis(50)) { server.assets.isNotEmpty() && server.videos.isNotEmpty() }
         val asset = server.assets.single()
         assertEquals("42", asset.query["wid"])
         assertTrue(asset.body, asset.body.contains("\"sN\":\"KofaxPreviewActivity\""))
         val video = server.videos.single()
         assertEquals(screenDir.name.substringBefore('-'), video.fields["videoName"])
         assertTrue(video.frames.keys.toString(), video.frames.isNotEmpty() && video.frames.values.all { it.isNotEmpty() })
-    }
-
-    /** A validated network, so that WorkManager's CONNECTED constraint is met. */
-    private fun online() {
-        val connectivity = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        }
     }
 }

@@ -36,16 +36,6 @@ class BackendTest {
         init {
             System.setProperty(ServerConfig.SERVER_URL_PROPERTY, service.url)
         }
-
-        /** Runs the main looper until [done] holds (the calls run on Rx and coroutine threads). */
-        fun await(done: () -> Boolean) {
-            repeat(250) {
-                ShadowLooper.idleMainLooper()
-                if (done()) return
-                Thread.sleep(20)
-            }
-            throw AssertionError("timed out")
-        }
     }
 
     @Before

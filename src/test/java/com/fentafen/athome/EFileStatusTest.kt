@@ -1,13 +1,9 @@
 package com.fentafen.athome
 
 import android.appwidget.AppWidgetManager
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
-import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.network.AccountConfig
@@ -29,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import server.tax.TaxBackendService
 
 /** E-file status: the status screen and the three refund widgets, fed by the tax backend's stand-in. */
@@ -63,7 +58,7 @@ class EFileStatusTest {
         // the launcher shortcut's way in: the trampoline, the main screen, then the status screen
         val activity = start(AppShortcutMangerActivity::class.java.name, "efile_quick_look=1")
         assertEquals(SingleWindowActivity::class.java, activity.javaClass)
-        val list = waitFor { activity.findViewById<ViewGroup>(R.id.container).find<RecyclerView>()?.takeIf { it.childCount == 2 } }
+        val list = await { activity.findViewById<ViewGroup>(R.id.container).find<RecyclerView>()?.takeIf { it.childCount == 2 } }
         val texts = texts(list)
         assertTrue(texts.toString(), texts.containsAll(listOf("Federal refund", "Accepted", "$1,250", "CA taxes due", "E-file transmitted", "$420")))
         assertTrue(service.callsTo("/fentafen/api/v1/EfileStatuses/pk-test").isNotEmpty())
@@ -79,7 +74,7 @@ class EFileStatusTest {
         val medium = manager.createWidget(EFileStatusAppWidgetMedium::class.java, R.layout.stack_widget_layout_medium)
         val large = manager.createWidget(EFileStatusAppWidgetLarge::class.java, R.layout.e_file_status_app_widget_large)
 
-        val largeView = waitFor { manager.getViewFor(large).takeIf { texts(it).contains("E-file transmitted") } }
+        val largeView = await { manager.getViewFor(large).takeIf { texts(it).contains("E-file transmitted") } }
         assertTrue(texts(largeView).containsAll(listOf("Federal refund", "Accepted", "CA taxes due", "E-file transmitted")))
         for (id in listOf(small, medium)) {
             // two returns: the small and medium widgets stack one card per return (the views are built again on
@@ -112,9 +107,9 @@ class EFileStatusTest {
         // signed in with Quick Look off: the landing screen offers to turn it on, which opens the toggle's screen
         val landing = activity.supportFragmentManager.findFragmentById(R.id.container) as EfileQuickLookLandingFragment
         landing.binding.secondaryButton.performClick()
-        val toggle = waitFor { activity.findViewById<ViewGroup>(R.id.container).find<SwitchCompat>() }
+        val toggle = await { activity.findViewById<ViewGroup>(R.id.container).find<SwitchCompat>() }
         toggle.performClick()
-        val token = waitFor { AppPreferences.getString("peek-token", "").takeIf { it.isNotEmpty() } }
+        val token = await { AppPreferences.getString("peek-token", "").takeIf { it.isNotEmpty() } }
         assertEquals(listOf("POST"), service.callsTo("/fentafen/api/v1/PeekToken").map { it.method })
         assertEquals(token, AppPreferences.getString("peek-token-widget", ""))
         assertTrue(toggle.isChecked)
@@ -123,7 +118,7 @@ class EFileStatusTest {
         StateFlags.setSignedIn(false)
         service.failures.clear()
         EFileStatusRepository.refresh()
-        waitFor { service.callsTo("/fentafen/api/v1/EfileStatuses/$token").takeIf { it.isNotEmpty() } }
+        await { service.callsTo("/fentafen/api/v1/EfileStatuses/$token").takeIf { it.isNotEmpty() } }
 
         // turning it off drops both tokens and the status check
         toggle.performClick()
@@ -137,42 +132,8 @@ class EFileStatusTest {
         val manager = shadowOf(AppWidgetManager.getInstance(app))
         service.store["account-session"] = """{"sessions":[],"peekTokens":[]}"""
         val large = manager.createWidget(EFileStatusAppWidgetLarge::class.java, R.layout.e_file_status_app_widget_large)
-        waitFor { service.callsTo("/fentafen/api/v1/EfileStatuses/pk-test").takeIf { it.isNotEmpty() } }
-        val view = waitFor { manager.getViewFor(large).takeIf { app.getString(R.string.return_status_home) in texts(it) } }
+        await { service.callsTo("/fentafen/api/v1/EfileStatuses/pk-test").takeIf { it.isNotEmpty() } }
+        val view = await { manager.getViewFor(large).takeIf { app.getString(R.string.return_status_home) in texts(it) } }
         assertTrue("Accepted" !in texts(view))
     }
-}
-
-/** Robolectric's network has no internet capability until it is given one. */
-internal fun online(context: Context) {
-    val cm = context.getSystemService(ConnectivityManager::class.java)
-    val caps = ShadowNetworkCapabilities.newInstance()
-    shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-}
-
-/** Runs the main looper until [probe] gives a value (the app's calls go to the stand-in on other threads). */
-internal fun <T : Any> waitFor(probe: () -> T?): T {
-    repeat(600) {
-        ShadowLooper.idleMainLooper()
-        probe()?.let { return it }
-        Thread.sleep(50)
-    }
-    throw AssertionError("timed out")
-}
-
-internal inline fun <reified T : View> View.find(): T? = find(T::class.java)
-
-internal fun <T : View> View.find(type: Class<T>): T? = when {
-    type.isInstance(this) -> type.cast(this)
-    this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(type) }
-    else -> null
-}
-
-/** The texts of the visible text views under [view], in order. */
-internal fun texts(view: View): List<String> = when {
-    view.visibility != View.VISIBLE -> emptyList()
-    view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-    else -> emptyList()
 }

@@ -109,10 +109,10 @@ class MenusTest {
         assertTrue(service.callsTo(".*/Feedback").isEmpty())
         text.setText("The refund pod is easy to read.")
         block.findViewById<View>(R.id.submit_btn).performClick()
-        BackendTest.await { service.callsTo(".*/Feedback").isNotEmpty() }
+        await { service.callsTo(".*/Feedback").isNotEmpty() }
         val kept = JsonParser.parseString(service.document("account-received")).asJsonObject.getAsJsonArray("feedback")
         assertEquals(listOf("The refund pod is easy to read."), kept.map { it.asJsonObject.get("UserComment").asString })
-        BackendTest.await { ShadowDialog.getLatestDialog()?.isShowing == true && dialogText(ShadowDialog.getLatestDialog()).contains("Thanks") }
+        await { ShadowDialog.getLatestDialog()?.isShowing == true && dialogText(ShadowDialog.getLatestDialog()).contains("Thanks") }
     }
 
     @Test

@@ -52,12 +52,12 @@ class NewsTest {
         online(app)
         startWorkManager()
         val activity = start(BlockActivity::class.java.name, "classname=" + NewsFragment::class.java.name)
-        val list = waitFor { activity.window.decorView.find<RecyclerView>()?.takeIf { it.adapter!!.itemCount == 4 } }
+        val list = await { activity.window.decorView.find<RecyclerView>()?.takeIf { it.adapter!!.itemCount == 4 } }
         assertEquals(TAX + COMPANY, titles(list))
 
         // the filter: tax news only, and the choice is kept
         activity.window.decorView.find<Spinner>()!!.setSelection(1)
-        waitFor { list.takeIf { it.adapter!!.itemCount == 2 } }
+        await { list.takeIf { it.adapter!!.itemCount == 2 } }
         assertEquals(TAX, titles(list))
         assertEquals("1", AppPreferences.getString("newsFilter", "0"))
 
@@ -79,7 +79,7 @@ class NewsTest {
         // the list layout: Robolectric builds a new layout on the updating thread, and a list can't be built on the
         // worker's thread (it has no looper), while a device's host builds it on its own.
         val id = manager.createWidget(NewsAppWidget::class.java, R.layout.news_widget_layout)
-        assertEquals((TAX + COMPANY).toSet(), waitFor { rows(widget(id)).takeIf { it.size == 4 } }.toSet())
+        assertEquals((TAX + COMPANY).toSet(), await { rows(widget(id)).takeIf { it.size == 4 } }.toSet())
 
         // the configuration screen: company news unticked, tax news kept
         val screen: Activity = Robolectric.buildActivity(NewsFilterContainerActivity::class.java,
@@ -93,7 +93,7 @@ class NewsTest {
         assertEquals(mapOf(id to 1), AppPreferences.newsFilterMap)
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         // the widget's worker now fetches the tax news alone
-        waitFor { service.callsTo("/fentafen/api/news/tax").takeIf { it.size == 2 } }
+        await { service.callsTo("/fentafen/api/news/tax").takeIf { it.size == 2 } }
         assertEquals(listCalls, service.callsTo("/fentafen/api/news/list").size)
     }
 

@@ -54,16 +54,8 @@ object WebPage {
     fun webView(activity: MainActivity): WebView =
         activity.mainFragment!!.requireView().findViewById(R.id.webview)
 
-    /** Runs the main looper until [value] gives something (the app's network calls run on other threads). */
-    fun <T> await(value: () -> T?): T {
-        repeat(400) {
-            // the app's own delays (its 1 s settings check) pass with the clock
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
-            value()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
-    }
+    /** [com.fentafen.athome.await] at the page's pace: the app's own delays (its 1 s settings check) pass with the clock. */
+    fun <T : Any> await(value: () -> T?): T = com.fentafen.athome.await("the page", java.time.Duration.ofMillis(50), value)
 
     /** The login page the app loaded, signed in as the page does it; returns the session token. */
     fun signIn(web: WebView, user: String = "pat.sample", password: String = "correct-horse-7"): String {

@@ -4,8 +4,6 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.graphics.Rect
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -13,6 +11,8 @@ import android.widget.ImageView
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import com.fentafen.athome.MainActivity
+import com.fentafen.athome.await
+import com.fentafen.athome.find
 import com.fentafen.athome.start
 import com.normerel.sdk.util.ComponentFactory
 import io.socket.client.Ack
@@ -56,21 +56,6 @@ class AppCoBrowseTest {
         System.clearProperty("normerel.sdk.url")
     }
 
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun <T : View> find(type: Class<T>, view: View): T? = when {
-        type.isInstance(view) -> type.cast(view)
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(type, view.getChildAt(it)) }
-        else -> null
-    }
-
     /** The agent, a second participant speaking the channel protocol with the plain Socket.IO client; returns its connection id. */
     private fun agent(code: String, name: String): Pair<Socket, String> {
         var cid = ""
@@ -93,12 +78,12 @@ class AppCoBrowseTest {
         runCatching { WorkManager.initialize(main, Configuration.Builder().build()) }
         main.showHelpCenter()
         shadowOf(Looper.getMainLooper()).idle()
-        val helpPage = find(WebView::class.java, main.helpCenterFragment!!.requireView())!!
+        val helpPage = main.helpCenterFragment!!.requireView().find<WebView>()!!
         val bridge = shadowOf(helpPage).getJavascriptInterface("Android")
         bridge.javaClass.getMethod("initiateCobrowse", String::class.java).apply { isAccessible = true }.invoke(bridge, "true")
         shadowOf(Looper.getMainLooper()).idle()
         val codeDialog = ShadowDialog.getLatestDialog() as AlertDialog
-        find(EditText::class.java, codeDialog.window!!.decorView)!!.setText(code)
+        codeDialog.window!!.decorView.find<EditText>()!!.setText(code)
         codeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         return main
     }

@@ -16,6 +16,7 @@ import com.fentafen.AtHome.R
 import com.fentafen.athome.FCMReceiver
 import com.fentafen.athome.MainActivity
 import com.fentafen.athome.NotificationSettingsActivity
+import com.fentafen.athome.await
 import com.fentafen.athome.data.NotificationCache
 import com.fentafen.athome.fragments.IntermediateFragment
 import com.fentafen.athome.fragments.Notifications.ActivityNotificationDetailsPager
@@ -38,7 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import server.tax.TaxBackendService
-import java.util.concurrent.TimeUnit
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MessagesTest {
@@ -58,15 +59,6 @@ class MessagesTest {
         StateFlags.reset()
         AppRepository.setRules(null)
         FirebaseMessaging.getInstance().topics.clear()
-    }
-
-    /** Runs the main looper until [done], while the app's calls to the stand-in go on in the background. */
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(100) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-            if (done()) return
-            Thread.sleep(50)
-        }
     }
 
     private fun findText(view: View, text: String): View? = when {
@@ -105,7 +97,7 @@ class MessagesTest {
         // the web client asks for the feed when a page of the return loads
         AppRepository.showDynamicNotification(main)
         val badge = main.findViewById<TextView>(R.id.notif_count)
-        idleUntil { badge.text.toString() == "2" }
+        await(step = Duration.ofSeconds(1)) { badge.text.toString() == "2" }
         assertEquals("2", badge.text.toString())
 
         // the drawer's Alerts item opens the list
@@ -145,14 +137,14 @@ class MessagesTest {
         StateFlags.setSignedIn(true)
         StateFlags.setPromptPending(false)
         NotificationCache.getInstance().initialize()
-        idleUntil { NotificationCache.getInstance().getCount() == 3 }
+        await(step = Duration.ofSeconds(1)) { NotificationCache.getInstance().getCount() == 3 }
         val cache = NotificationCache.getInstance()
         // the welcome item and message 101 are unread; 102 came read
         assertEquals(2, cache.getUnreadCount())
         assertTrue(cache.hasToastId("101"))
 
         cache.findItemById("101").markRead()
-        idleUntil { service.callsTo(".*/UserMessages/Read").isNotEmpty() }
+        await(step = Duration.ofSeconds(1)) { service.callsTo(".*/UserMessages/Read").isNotEmpty() }
         Thread.sleep(200)
         val kept = JsonParser.parseString(service.document("messages-user")).asJsonArray.map { it.asJsonObject }
         assertTrue(kept.first { it["Id"].asString == "101" }["IsRead"].asBoolean)
