@@ -19,7 +19,7 @@ internal fun TaxBackendService.registerNews() {
     // an article's page, found by its path among the kept links and permalinks
     route("GET", "/news/[^/]+") { call, _ ->
         val article = (newsFeed("news-tax") + newsFeed("news-list")).firstOrNull { link(it) == call.path }
-            ?: return@route TaxBackendService.Answer(404, """{"status":"not found","path":"${call.path}"}""")
+            ?: return@route notFound(call.path)
         TaxBackendService.Answer(200, "<html><body><h1>${title(article)}</h1></body></html>".toByteArray(), "text/html")
     }
 }

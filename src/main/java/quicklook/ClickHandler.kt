@@ -8,16 +8,12 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import app.analytics.ErrorReporter
 import app.binding.EfileBinding
-import app.network.ApiClient
-import app.network.ApiService2
-import app.repository.createPeekTokenCoroutine
+import app.repository.AppRepository
 import com.fentafen.AtHome.R
 import com.fentafen.athome.fragments.EfileQuickLookLandingFragment
 import com.fentafen.athome.util.AppPreferences
 import efile.EfileStatusViewModel
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
 /**
@@ -53,11 +49,7 @@ class ClickHandler : Fragment(), efile.ClickHandler {
         } else if (view === binding.toggle) {
             if (binding.toggle.isChecked) {
                 viewLifecycleOwner.lifecycleScope.launch {
-                    try {
-                        createPeekTokenCoroutine(ApiClient.getTaxClient().create(ApiService2::class.java), Ref.ObjectRef())
-                    } catch (e: Exception) {
-                        ErrorReporter.report(e)
-                    }
+                    AppRepository.createPeekToken()
                     AppPreferences.setEFileStatusCheck(AppPreferences.isQuickLookEnabled())
                     binding.toggle.isChecked = AppPreferences.isQuickLookEnabled()
                 }

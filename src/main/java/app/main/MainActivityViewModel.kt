@@ -9,20 +9,17 @@ import app.data.Resource
 import app.model.ConsentManager
 import app.model.HomeItem
 import app.network.AccountConfig
-import app.network.ApiClient
 import app.repository.AppRepository
 import app.repository.DocumentDownloader
 import app.repository.DownloadFile
 import app.repository.StateFlags
 import app.repository.UserDataManager
-import app.repository.createRefreshTokenCoroutine
 import com.fentafen.athome.model.entity.dynamicpod.DynamicPodList
 import com.fentafen.athome.util.AppPreferences
 import com.fentafen.athome.util.UrlProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import java.io.File
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
 /**
@@ -92,7 +89,8 @@ class MainActivityViewModel : ViewModel() {
             AppRepository.getHomePodListSubject().observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ podListMutable.value = it }, { })
         )
-        // the backend's mobile configuration (tax year, flags) and the product names the header shows
+        // the backend's mobile configuration (tax year, flags; the web view loads the login page once it is in) and
+        // the product names the header shows
         AppRepository.fetchApplicationSettings()
         viewModelScope.launch {
             try {
@@ -174,15 +172,7 @@ class MainActivityViewModel : ViewModel() {
      * auth code, kept with the biometric state ENABLED; [getRefreshTokenEvent] tells whether one came.
      */
     fun clearData() {
-        viewModelScope.launch {
-            val token = Ref.ObjectRef<String>().apply { element = "" }
-            try {
-                createRefreshTokenCoroutine(ApiClient.getApiService(), token)
-            } catch (e: Exception) {
-                ErrorReporter.report(e)
-            }
-            refreshTokenEvent.value = token.element.isNotEmpty()
-        }
+        viewModelScope.launch { refreshTokenEvent.value = AppRepository.createRefreshToken().isNotEmpty() }
     }
 
     /** Signs the user out locally: session token, user data and sign-in flags. */
@@ -211,12 +201,6 @@ class MainActivityViewModel : ViewModel() {
             AppRepository.storeDeviceInfo()
             AppRepository.getBlockCareId()
         }
-    }
-
-    /** Creates the refresh token of a biometric sign-in; the outcome arrives through [getRefreshTokenEvent]. */
-    fun createRefreshToken() {
-        progressEvent.value = true
-        viewModelScope.launch { refreshTokenEvent.value = AppRepository.createRefreshToken().isNotEmpty() }
     }
 
     /** Signs in with the stored refresh token; the outcome arrives through [getBiometricLoginEvent]. */

@@ -92,8 +92,6 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
         if (savedInstanceState == null) {
             showFragment(new WebviewFragment(), TAG_MAIN, R.id.root_container);
         }
-        // the web view loads the login page once the mobile config's settings (its tax year) are in
-        AppRepository.INSTANCE.fetchApplicationSettings();
         String shortcut = StringHolder.INSTANCE.getValue();
         if ("signin".equals(shortcut)) {
             StringHolder.INSTANCE.setValue(null);
