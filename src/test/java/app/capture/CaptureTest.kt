@@ -15,6 +15,7 @@ import com.fentafen.athome.KofaxCaptureActivity
 import com.fentafen.athome.KofaxPreviewActivity
 import com.fentafen.athome.MainActivity
 import com.fentafen.athome.await
+import com.fentafen.athome.startWorkManager
 import com.google.gson.JsonParser
 import com.zalbetia.dxa.FakeAndroidKeyStore
 import org.junit.Assert.assertEquals
@@ -34,8 +35,6 @@ import java.io.File
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
-import android.content.pm.ProviderInfo
-import androidx.startup.InitializationProvider
 
 @RunWith(RobolectricTestRunner::class)
 class CaptureTest {
@@ -49,8 +48,7 @@ class CaptureTest {
     @Before
     fun setUp() {
         FakeAndroidKeyStore.install()
-        // Android's manifest providers start WorkManager (DXA needs it); Robolectric runs none
-        InitializationProvider().attachInfo(app, ProviderInfo())
+        startWorkManager()
         System.setProperty(ServerConfig.SERVER_URL_PROPERTY, service.url)
         service.store.clear()
         service.failures.clear()

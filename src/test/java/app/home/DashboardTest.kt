@@ -6,7 +6,6 @@ import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.startup.InitializationProvider
 import app.binding.AbstractWelcomeBinding
 import app.binding.CheckListsPodBinding
 import app.model.FileInfo
@@ -26,6 +25,7 @@ import com.fentafen.AtHome.R
 import com.fentafen.athome.BlockActivity
 import com.fentafen.athome.MainActivity
 import com.fentafen.athome.await
+import com.fentafen.athome.startWorkManager
 import com.fentafen.athome.texts
 import com.fentafen.athome.fragments.SimpleWebviewFragment
 import com.zalbetia.dxa.FakeAndroidKeyStore
@@ -57,8 +57,7 @@ class DashboardTest {
     fun start() {
         service
         FakeAndroidKeyStore.install()
-        // Android starts the manifest's providers (WorkManager's) before any screen
-        Robolectric.buildContentProvider(InitializationProvider::class.java).create()
+        startWorkManager()
         StateFlags.reset()
     }
 

@@ -8,15 +8,11 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import com.fentafen.athome.MainActivity
 import com.fentafen.athome.await
 import com.fentafen.athome.find
 import com.fentafen.athome.start
 import com.normerel.sdk.util.ComponentFactory
-import io.socket.client.Ack
-import io.socket.client.IO
 import io.socket.client.Socket
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -56,26 +52,17 @@ class AppCoBrowseTest {
         System.clearProperty("normerel.sdk.url")
     }
 
-    /** The agent, a second participant speaking the channel protocol with the plain Socket.IO client; returns its connection id. */
-    private fun agent(code: String, name: String): Pair<Socket, String> {
-        var cid = ""
-        val socket = IO.socket("${standIn.liveUrl()}/$code", IO.Options().apply { forceNew = true; transports = arrayOf("websocket") })
-        socket.on("ready") {
-            socket.emit("child-connect", JSONObject().put("user", JSONObject().put("name", name)), JSONObject(), Ack { a ->
-                cid = (a[0] as JSONObject).optJSONObject("identity")?.optJSONObject("connection_info")?.optString("id") ?: ""
-            })
-        }
-        socket.connect()
-        sockets += socket
-        await("the agent") { cid.isNotEmpty() }
-        return socket to cid
+    /** The agent in the room [code], once the stand-in has given it its connection id. */
+    private fun agent(code: String, name: String): Agent {
+        val agent = Agent(standIn, code, name)
+        sockets += agent.socket
+        await("the agent") { agent.cid.isNotEmpty() }
+        return agent
     }
 
     /** Opens the main screen; its help page asks for a session and the customer enters [code]. */
     private fun enterCodeFromTheHelpPage(code: String): MainActivity {
         val main = start(MainActivity::class.java.name, null) as MainActivity
-        // The help page's screen tracking schedules work; Robolectric runs no androidx.startup initializer.
-        runCatching { WorkManager.initialize(main, Configuration.Builder().build()) }
         main.showHelpCenter()
         shadowOf(Looper.getMainLooper()).idle()
         val helpPage = main.helpCenterFragment!!.requireView().find<WebView>()!!
@@ -91,7 +78,7 @@ class AppCoBrowseTest {
     @Test
     fun sessionStartedFromTheHelpPageWithACodeShowsTheAgentAndPointerMasksTheWebViewAndEndsWithTheChat() {
         val room = standIn.openRoom("room-a", "123456", false)
-        val (agent, agentId) = agent("room-a", "Agent")
+        val agent = agent("room-a", "Agent")
         val main = enterCodeFromTheHelpPage("123456")
         await("the session") { NormeRel.connectionState() == NormeRel.ConnectionState.Connected }
         assertTrue(room.started)
@@ -114,18 +101,18 @@ class AppCoBrowseTest {
         // The agent asks for the pointer; the SDK's dialog asks the customer, and the pointer shows.
         val me = NormeRel.localParticipant().id
         NormeRel.registerEventListener(featureListener)
-        agent.emit("request-set", arrayOf<Any>("permissions", JSONObject().put("req-laserpointer", JSONObject().put("status", "requested")
-            .put("requestor_cid", agentId).put("grantor_cid", me).put("privilege", "laserpointer")), JSONObject()), Ack { })
+        agent.set("permissions", JSONObject().put("req-laserpointer", JSONObject().put("status", "requested")
+            .put("requestor_cid", agent.cid).put("grantor_cid", me).put("privilege", "laserpointer")))
         await("the pointer request") { ShadowDialog.getLatestDialog() is androidx.appcompat.app.AlertDialog }
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         await("the pointer started") { Entitlement.LASER_POINTER in started }
-        agent.emit("dm", "lp", JSONObject().put("to", me).put("data", JSONObject().put("coords", JSONObject().put("x", 120).put("y", 240))))
+        agent.dm("lp", me, JSONObject().put("coords", JSONObject().put("x", 120).put("y", 240)))
         val decor = main.window.decorView as FrameLayout
         await("the pointer") { (0 until decor.childCount).any { decor.getChildAt(it) is ImageView } }
 
         // The chat page stopping the chat ends the session.
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "stop-chat:")
-        await("the end") { room.memberIds() == listOf(agentId) }
+        await("the end") { room.memberIds() == listOf(agent.cid) }
         assertEquals(NormeRel.ConnectionState.Disconnected.Reason.LeftCall, (NormeRel.connectionState() as NormeRel.ConnectionState.Disconnected).reason)
     }
 

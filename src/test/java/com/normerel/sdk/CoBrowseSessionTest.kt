@@ -54,12 +54,6 @@ class CoBrowseSessionTest {
         }
     }
 
-    private inner class Agent(val socket: Socket, val cid: String) {
-        fun set(channel: String, values: JSONObject) = socket.emit("request-set", arrayOf<Any>(channel, values, JSONObject()), Ack { })
-        fun dm(channel: String, to: String, data: JSONObject) = socket.emit("dm", channel, JSONObject().put("to", to).put("data", data))
-        fun command(channel: String, name: String) = socket.emit("command", arrayOf<Any>(channel, name, ""), Ack { })
-    }
-
     @Before
     fun setUp() {
         standIn = CoBrowseStandIn().start()
@@ -87,19 +81,9 @@ class CoBrowseSessionTest {
         }
     }
 
-    /** A second participant (the agent) speaking the channel protocol with the plain Socket.IO client. */
-    private fun agent(code: String, name: String): Agent {
-        var cid = ""
-        val socket = IO.socket("${standIn.liveUrl()}/$code", IO.Options().apply { forceNew = true; transports = arrayOf("websocket") })
-        socket.on("ready") {
-            socket.emit("child-connect", JSONObject().put("user", JSONObject().put("name", name)), JSONObject(), Ack { a ->
-                cid = (a[0] as JSONObject).optJSONObject("identity")?.optJSONObject("connection_info")?.optString("id") ?: ""
-            })
-        }
-        socket.connect()
-        agents += socket
-        await { cid.isNotEmpty() }
-        return Agent(socket, cid)
+    private fun agent(code: String, name: String): Agent = Agent(standIn, code, name).also {
+        agents += it.socket
+        await { it.cid.isNotEmpty() }
     }
 
     private fun connect(code: String): List<String> {
@@ -288,4 +272,28 @@ class CoBrowseSessionTest {
         standIn.stop()
         await { NormeRel.connectionState() == NormeRel.ConnectionState.Reconnecting }
     }
+}
+
+/**
+ * A second participant (the agent) in the room [code] of [standIn], speaking the channel protocol with the plain
+ * Socket.IO client; [cid] is its connection id once the stand-in has given one.
+ */
+internal class Agent(standIn: CoBrowseStandIn, code: String, name: String) {
+    @Volatile
+    var cid = ""
+        private set
+    val socket: Socket = IO.socket("${standIn.liveUrl()}/$code", IO.Options().apply { forceNew = true; transports = arrayOf("websocket") })
+
+    init {
+        socket.on("ready") {
+            socket.emit("child-connect", JSONObject().put("user", JSONObject().put("name", name)), JSONObject(), Ack { a ->
+                cid = (a[0] as JSONObject).optJSONObject("identity")?.optJSONObject("connection_info")?.optString("id") ?: ""
+            })
+        }
+        socket.connect()
+    }
+
+    fun set(channel: String, values: JSONObject) = socket.emit("request-set", arrayOf<Any>(channel, values, JSONObject()), Ack { })
+    fun dm(channel: String, to: String, data: JSONObject) = socket.emit("dm", channel, JSONObject().put("to", to).put("data", data))
+    fun command(channel: String, name: String) = socket.emit("command", arrayOf<Any>(channel, name, ""), Ack { })
 }

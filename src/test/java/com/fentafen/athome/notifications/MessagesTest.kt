@@ -2,8 +2,6 @@ package com.fentafen.athome.notifications
 
 import android.app.NotificationManager
 import android.content.Context
-import android.content.pm.ProviderInfo
-import androidx.startup.InitializationProvider
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -17,6 +15,7 @@ import com.fentafen.athome.FCMReceiver
 import com.fentafen.athome.MainActivity
 import com.fentafen.athome.NotificationSettingsActivity
 import com.fentafen.athome.await
+import com.fentafen.athome.startWorkManager
 import com.fentafen.athome.data.NotificationCache
 import com.fentafen.athome.fragments.IntermediateFragment
 import com.fentafen.athome.fragments.Notifications.ActivityNotificationDetailsPager
@@ -51,8 +50,7 @@ class MessagesTest {
     @Before
     fun pointAtStandIn() {
         FakeAndroidKeyStore.install()
-        // Android's manifest providers start WorkManager (DXA needs it); Robolectric runs none
-        InitializationProvider().attachInfo(RuntimeEnvironment.getApplication(), ProviderInfo())
+        startWorkManager()
         System.setProperty(ServerConfig.SERVER_URL_PROPERTY, service.url)
         service.store.clear()
         // the app's singletons outlive a test in this class
