@@ -110,17 +110,7 @@ class BiometricTest {
         shadowOf(web).webViewClient.onPageStarted(web, loginUrl, null)
         shadowOf(web).webViewClient.onPageFinished(web, loginUrl)
 
-        // the page's quick sign-in button
-        val bridge = shadowOf(web).getJavascriptInterface("Android")
-        bridge.javaClass.getMethod("isBiometricInitiated", String::class.java).apply { isAccessible = true }.invoke(bridge, "true")
-        ShadowLooper.idleMainLooper()
-        // the system's check succeeds
-        val model = ViewModelProvider(main).get(Class.forName("androidx.biometric.BiometricViewModel") as Class<androidx.lifecycle.ViewModel>)
-        val callback = model.javaClass.getDeclaredMethod("getClientCallback").apply { isAccessible = true }
-            .invoke(model) as BiometricPrompt.AuthenticationCallback
-        val result = BiometricPrompt.AuthenticationResult::class.java.declaredConstructors.first().apply { isAccessible = true }
-            .newInstance(null, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC) as BiometricPrompt.AuthenticationResult
-        callback.onAuthenticationSucceeded(result)
+        passBiometricCheck(main, web)
         ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS)
 
         assertTrue(main.mainFragment!!.childFragmentManager.findFragmentByTag("BiometricSuccessPage") is BiometricSuccessFragment)
@@ -143,14 +133,7 @@ class BiometricTest {
         AppPreferences.putString("refresh-token", refreshToken)
         AppPreferences.biometricStatus = BiometricState.ENABLED
 
-        val bridge = shadowOf(web).getJavascriptInterface("Android")
-        bridge.javaClass.getMethod("isBiometricInitiated", String::class.java).apply { isAccessible = true }.invoke(bridge, "true")
-        ShadowLooper.idleMainLooper()
-        val model = ViewModelProvider(main).get(Class.forName("androidx.biometric.BiometricViewModel") as Class<androidx.lifecycle.ViewModel>)
-        val callback = model.javaClass.getDeclaredMethod("getClientCallback").apply { isAccessible = true }
-            .invoke(model) as BiometricPrompt.AuthenticationCallback
-        callback.onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult::class.java.declaredConstructors.first()
-            .apply { isAccessible = true }.newInstance(null, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC) as BiometricPrompt.AuthenticationResult)
+        passBiometricCheck(main, web)
         ShadowLooper.idleMainLooper()
 
         // the page reloads: the refresh token buys an auth code, which the page's sign-in submits
@@ -160,5 +143,17 @@ class BiometricTest {
         val authorize = service.callsTo(".*/Authorize").single()
         assertEquals(refreshToken, authorize.query["token"])
         assertTrue(submit, submit.contains("refreshToken: '${AppPreferences.getString("authCode", "")}'"))
+    }
+
+    /** The page's quick sign-in button, and the system's biometric check succeeding. */
+    private fun passBiometricCheck(main: MainActivity, web: WebView) {
+        val bridge = shadowOf(web).getJavascriptInterface("Android")
+        bridge.javaClass.getMethod("isBiometricInitiated", String::class.java).apply { isAccessible = true }.invoke(bridge, "true")
+        ShadowLooper.idleMainLooper()
+        val model = ViewModelProvider(main).get(Class.forName("androidx.biometric.BiometricViewModel") as Class<androidx.lifecycle.ViewModel>)
+        val callback = model.javaClass.getDeclaredMethod("getClientCallback").apply { isAccessible = true }
+            .invoke(model) as BiometricPrompt.AuthenticationCallback
+        callback.onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult::class.java.declaredConstructors.first()
+            .apply { isAccessible = true }.newInstance(null, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC) as BiometricPrompt.AuthenticationResult)
     }
 }
