@@ -2273,23 +2273,14 @@ public class WebviewFragment extends AbsBaseFragment implements DownloadCallback
 
     /**
      * Downloads the return PDF whose address it is given into the app's files; the result comes
-     * back through the view model's download state, which opens the file.
+     * back through the view model's download state, which opens the file. The download itself runs
+     * off the main thread (DocumentDownloader).
      */
-    class ReturnPdfTask extends android.os.AsyncTask<String, Void, String> {
-        @Override
-        protected void onPreExecute() {
+    class ReturnPdfTask {
+        void execute(String... urls) {
             showProgressDialog();
-        }
-
-        @Override
-        protected String doInBackground(String... urls) {
-            return urls.length > 0 ? urls[0] : null;
-        }
-
-        @Override
-        protected void onPostExecute(String url) {
-            if (url != null && isAdded()) {
-                viewModel.downloadPdf(MobileApplication.getInstance().getFilesDir(), url);
+            if (urls.length > 0 && urls[0] != null && isAdded()) {
+                viewModel.downloadPdf(MobileApplication.getInstance().getFilesDir(), urls[0]);
             } else {
                 hideProgressDialog();
             }
