@@ -99,7 +99,7 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
             MobileApplication.post(this::showSignIn);
         } else if ("efile_quick_look".equals(shortcut)) {
             StringHolder.INSTANCE.setValue(null);
-            startActivity(new Intent().setClassName(this, "com.fentafen.athome.SingleWindowActivity"));
+            startActivity(new Intent(this, SingleWindowActivity.class));
         }
     }
 
@@ -312,7 +312,7 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
                         com.fentafen.athome.util.UrlProvider.INSTANCE.getLink("previousTaxesLinkProd"), this, null);
                 return true;
             case "efile-quicklook":
-                startActivity(new Intent().setClassName(this, "com.fentafen.athome.SingleWindowActivity"));
+                startActivity(new Intent(this, SingleWindowActivity.class));
                 return true;
             case "quick-access":
                 startActivity(new Intent(this, QuickAccessActivity.class));
