@@ -102,6 +102,8 @@ class LiveChatTest {
         val first = Visitor()
         until("the first request to queue") { agent.waiting().size == 1 }
         val second = Visitor()
+        // one at a time, so the service queues them in this order
+        until("the second request to queue") { agent.waiting().size == 2 }
         val byWaitTime = Visitor(QueueStyle.EstimatedWaitTime)
         until("the second visitor's position") { second.queueLine() == "Position in queue: 2" }
         until("the first visitor's position") { first.queueLine() == "Position in queue: 1" }
