@@ -164,7 +164,7 @@ internal fun JsonObject.has(list: String, value: String?): Boolean =
     value != null && getAsJsonArray(list)?.any { it.asString == value } == true
 
 /** Removes [value] from [list]: a one-time code. */
-private fun JsonObject.take(list: String, value: String): Boolean =
+internal fun JsonObject.take(list: String, value: String): Boolean =
     getAsJsonArray(list)?.let { array -> array.firstOrNull { it.asString == value }?.let { array.remove(it) } } == true
 
 /** A new token of kind [prefix], added to [list]. */

@@ -16,7 +16,7 @@ import java.net.URLDecoder
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-class TaxBackendService(private val dataDir: File = File("stubs/server/tax/data")) : AutoCloseable {
+class TaxBackendService(internal val dataDir: File = File("stubs/server/tax/data")) : AutoCloseable {
     /** One request as it came: method, path, decoded query, headers (lower-case names) and body. */
     class Call(val method: String, val path: String, val query: Map<String, String>,
                val headers: Map<String, String>, val body: ByteArray) {

@@ -1,7 +1,7 @@
 // Stand-in for the tax backend's web side (part of TaxBackendService, not the service): the login
 // page and its form, and the documents a signed-in page downloads. The users it knows are in the document web-users (name to
-// password), the documents in the data files web-doc-<name>; a sign-in adds a session and a one-time
-// auth code to the document account-session, which the account routes read too.
+// password), the documents in the data files web-doc-<name> of the service's data folder; a sign-in adds a session and a
+// one-time auth code to the document account-session, which the account routes read too.
 package server.tax
 
 import com.google.gson.Gson
@@ -16,18 +16,23 @@ internal fun TaxBackendService.registerWeb() {
     route("GET", "/taxapp/login/LoginRegistration\\.hrbx") { _, _ ->
         TaxBackendService.Answer(200, webFile("web-login.html")?.readBytes() ?: ByteArray(0), "text/html")
     }
-    // The login form: a known user and password give a session cookie and the auth code that the
-    // page hands to the app (login-success-event-call).
+    // The login form: a known user and password, or an auth code that Authorize gave (the quick sign-in's
+    // refreshToken field, used once), give a session cookie and the auth code that the page hands to the app
+    // (login-success-event-call). A refused sign-in goes back to the login page with action=MSG_LoginFailed and the
+    // message for the app to show.
     route("POST", "/taxapp/login/LoginRegistration\\.hrbx") { call, _ ->
         val form = call.text.split('&').filter { '=' in it }
             .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
         val users = load("web-users")
         val password = form["username"]?.let { users.get(it) }?.asString
-        if (password == null || password != form["password"]) {
-            return@route TaxBackendService.Answer(401, """{"action":"MSG_LoginFailed"}""")
-        }
         synchronized(this) {
             val session = load("account-session")
+            val codeTaken = form["refreshToken"]?.let { session.take("authCodes", it) } == true
+            if (!codeTaken && (password == null || password != form["password"])) {
+                return@route TaxBackendService.Answer(302, ByteArray(0), "text/html", mapOf("Location" to
+                    "LoginRegistration.hrbx?action=MSG_LoginFailed&header=Sign%20in%20failed" +
+                    "&message=The%20username%20or%20password%20is%20not%20correct."))
+            }
             val token = session.issue("sessions", "s")
             val code = session.issue("authCodes", "ac")
             store["account-session"] = gson.toJson(session)
@@ -46,4 +51,4 @@ internal fun TaxBackendService.registerWeb() {
     }
 }
 
-private fun webFile(name: String): File? = File("stubs/server/tax/data", name).takeIf { it.isFile }
+private fun TaxBackendService.webFile(name: String): File? = File(dataDir, name).takeIf { it.isFile }

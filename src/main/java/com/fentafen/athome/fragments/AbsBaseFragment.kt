@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -88,7 +89,12 @@ abstract class AbsBaseFragment : Fragment() {
             val filter = IntentFilter()
             addReceiverActions(filter)
             if (filter.countActions() > 0) {
-                requireActivity().registerReceiver(closeReceiver, filter)
+                // the app's own broadcasts (and the system's): not exported, as Android 14 asks of target 34
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    requireActivity().registerReceiver(closeReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+                } else {
+                    requireActivity().registerReceiver(closeReceiver, filter)
+                }
                 receiverRegistered = true
             }
         }

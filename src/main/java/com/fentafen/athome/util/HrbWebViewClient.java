@@ -581,10 +581,10 @@ public class HrbWebViewClient extends WebViewClient {
             }, 1000);
         }
         BiometricLoginManager.instance.handleRememberUrl(url);
-        if (url.contains("action=MSG_LoginFailed’")) {
+        if (url.contains("action=MSG_LoginFailed")) {
             BiometricLoginManager.instance.setBiometricState(BiometricLoginManager.BiometricState.NOTREGISTERED);
             AppPreferences.instance.setBiometricStatus(BiometricLoginManager.BiometricState.NOTREGISTERED);
-            ExternalLinkOpener.INSTANCE.showUrlAlert(url, webView.getContext());
+            // the WebView asks from its own thread: the alert is shown on the main one
             new Handler(webView.getContext().getMainLooper()).post(() -> {
                 ExternalLinkOpener.INSTANCE.showUrlAlert(url, webView.getContext());
             });
