@@ -31,18 +31,20 @@ public final class ChildVisibilityHelper {
         animate(view, R.anim.slide_out_to_bottom, View.GONE, listener, delayMs);
     }
 
-    /** Makes every child of the layout visible (an expanded section). */
+    /** Makes the layout and every child of it visible (an expanded section). */
     public static void showChildren(android.view.ViewGroup layout) {
+        layout.setVisibility(View.VISIBLE);
         for (int i = 0; i < layout.getChildCount(); i++) {
             layout.getChildAt(i).setVisibility(View.VISIBLE);
         }
     }
 
-    /** Hides every child of the layout (a collapsed section). */
+    /** Hides every child of the layout and the layout itself (a collapsed section). */
     public static void hideChildren(android.view.ViewGroup layout) {
         for (int i = 0; i < layout.getChildCount(); i++) {
             layout.getChildAt(i).setVisibility(View.GONE);
         }
+        layout.setVisibility(View.GONE);
     }
 
     private static void animate(View view, int animRes, int endVisibility, Animation.AnimationListener listener, long delayMs) {
