@@ -83,7 +83,11 @@ class MainActivityViewModel : ViewModel() {
     init {
         disposables.add(
             UserDataManager.getUserStoreSubject().observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ userLiveData.value = it }, { })
+                .subscribe({
+                    userLiveData.value = it
+                    // the signed-in data is in: the loader that its loadUserData showed closes
+                    loadingEvent.value = false
+                }, { })
         )
         disposables.add(
             AppRepository.getHomePodListSubject().observeOn(AndroidSchedulers.mainThread())
@@ -135,7 +139,7 @@ class MainActivityViewModel : ViewModel() {
         chatActive = active
     }
 
-    /** Loads the user's data; the result arrives through [getUserLiveData]. */
+    /** Loads the user's data, with the loader shown until it arrives through [getUserLiveData]. */
     fun loadUserData() {
         loadingEvent.value = true
         UserDataManager.fetchUserData()

@@ -95,6 +95,8 @@ class DashboardTest {
         client.onPageFinished(web, service.url + "/Login.hrbx")
         client.shouldOverrideUrlLoading(web, "login-success-event-call:")
         client.shouldOverrideUrlLoading(web, "senddeviceinfo-call:")
+        // the face screen's offer comes first; skipped, the dashboard follows
+        com.fentafen.athome.WebPage.skipFaceScreen(activity)
 
         val rows = rows(activity, 5)
         val shown = rows.map { it.itemViewType to texts(it.itemView) }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +16,7 @@ import com.fentafen.athome.fragments.AccountDrawerFragment;
 import com.fentafen.athome.fragments.FileAnExtensionFragment2;
 import com.fentafen.athome.fragments.HelpCenterFragment;
 import com.fentafen.athome.fragments.InterstitialPageFragment;
+import com.fentafen.athome.fragments.NavigationDrawerFragment;
 import com.fentafen.athome.fragments.Notifications.NotificationListActivity;
 import com.fentafen.athome.fragments.WebviewFragment;
 import com.fentafen.athome.util.AbsBaseActivity;
@@ -22,12 +24,15 @@ import com.fentafen.athome.util.AnalyticsHelper;
 import com.fentafen.athome.util.AppPreferences;
 import com.fentafen.athome.util.ItemFilter;
 import com.fentafen.athome.util.LoadingDialogFragment;
+import com.fentafen.athome.util.NavMenuItem;
 import com.fentafen.athome.util.StringHolder;
 import com.normerel.sdk.NormeRel;
 import com.salesforce.android.chat.ui.internal.chatfeed.ChatFeedActivityDelegate;
 import com.salesforce.android.service.common.utilities.intents.SessionManager;
 
 import app.analytics.ErrorReporter;
+import app.biometric.BiometricFaceFragment;
+import app.biometric.BiometricSuccessFragment;
 import app.callback.IntermediateCallback;
 import app.home.HomePageFragment;
 import app.main.MainActivityViewModel;
@@ -50,6 +55,7 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
     private static final String TAG_GEN_AI = "genAi";
     private static final String TAG_DRAWER = "accountDrawer";
     private static final String TAG_LOADER = "loginOverlay";
+    private static final String TAG_EXTENSION = "FileAnExtSecondScreen";
     private static final int REQUEST_DDO = 1110;
     private static final int REQUEST_INTERSTITIAL = 1112;
 
@@ -64,6 +70,8 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
     private String currentPage = "";
     private int unreadCount;
     private Disposable webNavigation;
+    private Disposable sessionEnded;
+    private NavigationDrawerFragment interviewMenu;
 
     @Override
     protected String getScreenName() {
@@ -81,8 +89,26 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
         viewModel.getUserLiveData().observe(this, user -> showDashboard());
         webNavigation = AppRepository.INSTANCE.getErrorSubject().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::openTaxes, ErrorReporter::report);
+        // the server refused the session (401/403): it ends as a time-out does
+        sessionEnded = AppRepository.INSTANCE.getRefreshFlow().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(refused -> sendBroadcast(new Intent("com.fentafen.AtHome.restart")), ErrorReporter::report);
+        // the mobile config failed: the page, which waits for it, stays blank until the retry brings it
+        AppRepository.INSTANCE.getLoadingLiveData().observe(this, this::onConfigFailed);
+        // the face screen and its success page in the tax web view come before the dashboard
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
+                if (f instanceof BiometricFaceFragment || f instanceof BiometricSuccessFragment) {
+                    MobileApplication.post(MainActivity.this::showDashboard);
+                }
+            }
+        }, true);
         findViewById(R.id.drawer_button).setOnClickListener(v -> openMainMenu());
         findViewById(R.id.help_button).setOnClickListener(v -> showHelpCenter());
+        // the interview menu (the sections the page's tax-type call sent) opens from the page's title
+        interviewMenu = new NavigationDrawerFragment();
+        ((ViewGroup) findViewById(R.id.navigation_drawer)).addView(interviewMenu.createDrawerView(this));
+        findViewById(R.id.toolbar_title).setOnClickListener(v -> toggleInterviewMenu());
         try {
             AnalyticsHelper.INSTANCE.startAnalytics(this);
         } catch (LinkageError e) {
@@ -92,6 +118,19 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
         if (savedInstanceState == null) {
             showFragment(new WebviewFragment(), TAG_MAIN, R.id.root_container);
         }
+        openRequested();
+    }
+
+    /** MainActivity is singleTask: a launcher shortcut or a notification reaches the running main screen here. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        openRequested();
+    }
+
+    /** What the start asked for: a launcher shortcut's screen, or the page a push names in its redirect extra. */
+    private void openRequested() {
         String shortcut = StringHolder.INSTANCE.getValue();
         if ("signin".equals(shortcut)) {
             StringHolder.INSTANCE.setValue(null);
@@ -101,34 +140,82 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
             StringHolder.INSTANCE.setValue(null);
             startActivity(new Intent(this, SingleWindowActivity.class));
         }
+        String redirect = getIntent().getStringExtra("redirect");
+        if (redirect != null) {
+            getIntent().removeExtra("redirect");
+            // a drawer item's screen, or else the tax page's destination
+            MobileApplication.post(() -> {
+                if (!accept(redirect)) {
+                    navigateTo(redirect);
+                }
+            });
+        }
+    }
+
+    /** The retry dialog asks for the mobile config again; the web view loads the login page once it is in. */
+    private void onConfigFailed(Boolean failed) {
+        if (Boolean.TRUE.equals(failed)) {
+            showConnectionErrorDialog((dialog, which) -> {
+                AppRepository.INSTANCE.getLoadingLiveData().setValue(false);
+                AppRepository.INSTANCE.fetchApplicationSettings();
+            });
+        }
     }
 
     // ---- fragments ----
 
-    /** The signed-in user's data arrived: the dashboard (once) over the tax web view; its pods follow the data. */
+    /**
+     * The signed-in user's data arrived: the dashboard (once) over the tax web view; its pods follow the data. A face
+     * screen or its success page in the web view is seen first: the dashboard comes when it closes.
+     */
     private void showDashboard() {
+        WebviewFragment main = getMainFragment();
+        FragmentManager pages = main != null && main.isAdded() ? main.getChildFragmentManager() : null;
+        if (pages != null && (pages.findFragmentByTag("BiometricPage") != null || pages.findFragmentByTag("BiometricSuccessPage") != null)) {
+            return;
+        }
         if (StateFlags.instance.isSignedInWithoutPrompt() && getContentFragment() == null) {
             addFragment(new HomePageFragment(), "homePageFragment");
         }
     }
 
+    /**
+     * The fragment the user sees on top: the dashboard may have stepped aside for the tax page (openTaxes) without
+     * leaving the stack, and then the page is what a panel hides and shows again when it closes.
+     */
+    @Override
+    public Fragment getTopFragment() {
+        Fragment top = super.getTopFragment();
+        WebviewFragment main = getMainFragment();
+        return top instanceof HomePageFragment && top.isHidden() && main != null ? main : top;
+    }
+
     /** The repository's navigation for the tax web view (a dashboard tap): the web view comes forward and goes there. */
     public void openTaxes(String url) {
-        WebviewFragment main = getMainFragment();
-        HomePageFragment home = getContentFragment();
+        WebviewFragment main = showTaxPage();
         if (main == null) {
             return;
         }
-        if (home != null && !home.isHidden() && !getSupportFragmentManager().isStateSaved()) {
+        main.loadUrl(url);
+    }
+
+    /** The tax web view comes forward over the dashboard; null while there is none. */
+    private WebviewFragment showTaxPage() {
+        WebviewFragment main = getMainFragment();
+        HomePageFragment home = getContentFragment();
+        if (main != null && home != null && !home.isHidden() && !getSupportFragmentManager().isStateSaved()) {
             getSupportFragmentManager().beginTransaction().hide(home).show(main).commit();
         }
-        main.loadUrl(url);
+        return main;
     }
 
     @Override
     protected void onDestroy() {
         if (webNavigation != null) {
             webNavigation.dispose();
+        }
+        if (sessionEnded != null) {
+            sessionEnded.dispose();
         }
         super.onDestroy();
     }
@@ -152,20 +239,26 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
         FragmentManager fm = getSupportFragmentManager();
         if (!fm.isStateSaved()) {
             fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            // AbsBaseActivity's stack forgets them too (getContentFragment, getHelpCenterFragment)
+            dropRemovedFragments();
         }
     }
 
+    /** Takes off a fragment that showFragment put over others: popping its entry shows again what it hid. */
     private void removeFragment(String tag) {
         FragmentManager fm = getSupportFragmentManager();
         Fragment f = fm.findFragmentByTag(tag);
         if (f != null && !fm.isStateSaved()) {
-            fm.beginTransaction().remove(f).commit();
+            fm.popBackStackImmediate(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            dropRemovedFragments();
         }
     }
 
     // ---- help center ----
 
     public void showHelpCenter() {
+        closeDrawer();
+        closeInterviewMenu();
         if (getHelpCenterFragment() == null) {
             showFragment(new HelpCenterFragment(), TAG_HELP, R.id.help_fragment_overlay);
         }
@@ -193,12 +286,12 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
         closeHelp();
     }
 
+    /** A help page's link: a script for the tax page, which comes forward. */
     @Override
     public void onLinkSelected(String str) {
         closeHelp();
-        WebviewFragment main = getMainFragment();
-        if (main != null && str != null) {
-            main.loadUrl(str);
+        if (str != null) {
+            openTaxes("javascript:" + str);
         }
     }
 
@@ -253,12 +346,18 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
 
     // ---- drawer and navigation ----
 
+    /** Opens the account drawer over what is shown (AbsBaseActivity.showFragment puts it in root_container), or closes it. */
     public void openMainMenu() {
         if (!navigationEnabled) {
             return;
         }
-        showFragment(new AccountDrawerFragment(), TAG_DRAWER, R.id.help_fragment_overlay);
-        findViewById(R.id.help_fragment_overlay).setVisibility(View.VISIBLE);
+        if (isDrawerOpen()) {
+            closeDrawer();
+            return;
+        }
+        closeHelp();
+        closeInterviewMenu();
+        showFragment(new AccountDrawerFragment(), TAG_DRAWER, R.id.root_container);
     }
 
     public boolean isDrawerOpen() {
@@ -267,13 +366,37 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
 
     public void closeDrawer() {
         removeFragment(TAG_DRAWER);
-        findViewById(R.id.help_fragment_overlay).setVisibility(View.GONE);
     }
 
-    /** A drawer item's tag: opens its screen; other texts are addresses for the tax page. */
+    /** The interview menu beside the page, with the sections the page's last tax-type call sent. */
+    public void toggleInterviewMenu() {
+        View menu = findViewById(R.id.navigation_drawer);
+        if (menu.getVisibility() == View.VISIBLE) {
+            closeInterviewMenu();
+            return;
+        }
+        closeDrawer();
+        closeHelp();
+        interviewMenu.getAdapter().onDataRefresh();
+        menu.setVisibility(View.VISIBLE);
+    }
+
+    private void closeInterviewMenu() {
+        findViewById(R.id.navigation_drawer).setVisibility(View.GONE);
+    }
+
+    /**
+     * A drawer item's tag: opens its screen; an interview menu item takes the page to its section; other texts are
+     * addresses for the tax page.
+     */
     @Override
     public boolean accept(Object item) {
         closeDrawer();
+        closeInterviewMenu();
+        if (item instanceof NavMenuItem) {
+            navigateTo(((NavMenuItem) item).getId());
+            return true;
+        }
         if (item instanceof String && openDrawerItem((String) item)) {
             return true;
         }
@@ -365,11 +488,9 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
         setNavigationEnabled(!AppPreferences.INSTANCE.isFromFileAnExtensionIntroScreen());
     }
 
+    /** The tax page goes to a destination of its navigation, and comes forward. */
     public void navigateTo(String destination) {
-        WebviewFragment main = getMainFragment();
-        if (main != null) {
-            main.loadUrl("javascript:IpadAppSupport.Navigation.navigateTo('" + destination + "');");
-        }
+        openTaxes("javascript:IpadAppSupport.Navigation.navigateTo('" + destination + "');");
     }
 
     public void showHomeScreen() {
@@ -406,10 +527,16 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
     @Override
     protected void onResume() {
         super.onResume();
-        // set by the intro screen's Next
+        // set by the intro screen's Next: the extension's second screen gives way to the page's form
         if (AppPreferences.INSTANCE.getBoolean("isFileAnExtensionSelected", false)) {
             AppPreferences.INSTANCE.setFileAnExtensionSelected(false);
+            removeFragment(TAG_EXTENSION);
             navigateTo("fileextension");
+        }
+        // set by Contact us' app feedback, signed in: the page shows its feedback survey
+        if (getMainFragment() != null && AppPreferences.INSTANCE.getBoolean("isShowZalbetia", false)) {
+            AppPreferences.INSTANCE.putBoolean("isShowZalbetia", false);
+            showTaxPage().loadUrlWithTracking("javascript:PageActions.ShowZalbetiaSurvey();");
         }
     }
 
@@ -466,11 +593,14 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
         tprUpsellVisible = visible;
     }
 
+    /** Called from the page's bridge thread; the reload and the landing page run on the UI thread. */
     public void onTprSubmitted() {
-        tprUpsellVisible = false;
-        refreshMainView();
-        // the return went on to the web office: the landing page says where to go on from here
-        startActivityForResult(new Intent(this, DDOLandingPageActivity.class).putExtra("TPRDWOPage", true), REQUEST_DDO);
+        runOnUiThread(() -> {
+            tprUpsellVisible = false;
+            refreshMainView();
+            // the return went on to the web office: the landing page says where to go on from here
+            startActivityForResult(new Intent(this, DDOLandingPageActivity.class).putExtra("TPRDWOPage", true), REQUEST_DDO);
+        });
     }
 
     /**
@@ -541,9 +671,9 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
     public void onLoginSuccess(boolean success) {
         hideLoader();
         if (success) {
-            // signed in through the page: no credential prompt is pending any more
+            // signed in through the page: no credential prompt is pending any more; the page's device-info call then
+            // loads the user's data (WebviewFragment.sendDeviceInfo)
             StateFlags.instance.setPromptPending(false);
-            viewModel.loadUserData();
         }
     }
 

@@ -51,20 +51,22 @@ class BackendTest {
     fun signedInMainScreenGetsUserDataAndConfigAndShowsThemInTheDeviceInfo() {
         AccountConfig.setSessionAuthToken2("s-web-login-1")
         val main = start(MainActivity::class.java.name, null) as MainActivity
-        // the page reports the login: the main screen loads the user's data
-        main.onLoginSuccess(true)
+        // the signed-in page sends its device-info call: the main screen loads the user's data
+        val web = main.findViewById<WebView>(R.id.webview)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "senddeviceinfo-call:")
         await { UserDataManager.getFirstName() == "Dana" }
         assertEquals("5f0c3a9e-2d41-4b7a-9c1e-7a2b6d8e4f10", ConsentManager.getUserGuid())
         // the mobile configuration the main screen asked for on opening
         await { TaxPrepMobileObjects.getInstance().settings != null }
         assertEquals("2024-04-15", TaxPrepMobileObjects.getInstance().settings.customerId)
 
-        // the drawer's device info shows the user's id from the answer
+        // the drawer's device info shows the app's version and the user's id from the answer
         StateFlags.setSignedIn(true)
         StateFlags.setPromptPending(false)
         main.openMainMenu()
         ShadowLooper.idleMainLooper()
         val dialog = MenusTest.clickDrawerItem(main, "Device and app info")
+        assertTrue(MenusTest.dialogText(dialog).contains("App Version: 1.0"))
         assertTrue(MenusTest.dialogText(dialog).contains("BlockCareID: 5f0c3a9e-2d41-4b7a-9c1e-7a2b6d8e4f10"))
     }
 

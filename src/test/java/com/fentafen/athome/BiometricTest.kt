@@ -10,10 +10,12 @@ import com.fentafen.athome.WebPage.service
 import com.fentafen.athome.WebPage.signIn
 import com.fentafen.athome.WebPage.startMain
 import com.fentafen.athome.WebPage.webView
+import app.repository.StateFlags
 import com.fentafen.athome.util.AppPreferences
 import login.BiometricLoginManager.BiometricState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -94,6 +96,31 @@ class BiometricTest {
     }
 
     @Test
+    fun theFaceScreenIsSeenBeforeTheDashboardOnlyOnceAfterASignOutAndTurnsQuickAccessOn() {
+        val main = startMain().get()
+        val web = webView(main)
+        signIn(web)
+        // left unanswered: a sign-out takes it away, and the next sign-in offers one
+        main.accept("signout")
+        (org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() as android.app.AlertDialog)
+            .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        WebPage.await { StateFlags.isSignedOut.takeIf { main.mainFragment!!.childFragmentManager.fragments.isEmpty() } }
+        signIn(web)
+        val pages = main.mainFragment!!.childFragmentManager
+        val face = pages.fragments.filterIsInstance<BiometricFaceFragment>().single()
+        // the user's data is in (the loader closed), and the dashboard waits: the face screen is what the user sees
+        WebPage.await { main.mainFragment!!.progressDialog == null }
+        ShadowLooper.idleMainLooper()
+        assertNull(main.contentFragment)
+        assertTrue(face.requireView().isShown)
+        face.requireView().findViewById<android.view.View>(com.fentafen.AtHome.R.id.biometric_turn_on_btn).performClick()
+        WebPage.await { pages.findFragmentByTag("BiometricSuccessPage") }
+        assertEquals(BiometricState.ENABLED, AppPreferences.biometricStatus)
+        // the success page closes by itself, and the dashboard follows
+        WebPage.await { main.contentFragment?.takeIf { it.isVisible } }
+    }
+
+    @Test
     fun aSuccessfulCheckShowsTheSuccessScreenAndFillsTheSignIn() {
         // the password sign-in (not the Ping flow), with biometric sign-in on and a saved sign-in
         service.store["account-config"] = java.io.File("stubs/server/tax/data/account-config.json").readText()
@@ -142,7 +169,14 @@ class BiometricTest {
         val submit = WebPage.await { scripts.lastOrNull { "refreshToken:" in it } }
         val authorize = service.callsTo(".*/Authorize").single()
         assertEquals(refreshToken, authorize.query["token"])
-        assertTrue(submit, submit.contains("refreshToken: '${AppPreferences.getString("authCode", "")}'"))
+        val authCode = AppPreferences.getString("authCode", "")
+        assertTrue(submit, submit.contains("refreshToken: '$authCode'"))
+        // the page's form takes the auth code in place of the password: signed in with a new session
+        StateFlags.reset()
+        val quick = signIn(web, "refreshToken=$authCode")
+        assertTrue(StateFlags.isSignedIn)
+        assertNotEquals(session, quick)
+        assertEquals(quick, app.network.AccountConfig.getSessionAuthToken())
     }
 
     /** The page's quick sign-in button, and the system's biometric check succeeding. */

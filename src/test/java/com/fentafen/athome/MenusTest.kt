@@ -9,7 +9,6 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import app.network.ServerConfig
 import app.repository.StateFlags
 import com.fentafen.AtHome.R
 import com.fentafen.athome.fragments.ContactUsFragment
@@ -19,6 +18,7 @@ import com.fentafen.athome.fragments.FileAnExtensionFragment2
 import com.fentafen.athome.util.AppPreferences
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -32,25 +32,22 @@ import server.tax.TaxBackendService
 
 /** The drawer, help and feedback, the extension flow and the launcher shortcuts, opened where the app opens them. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(shadows = [PageCookies::class])
 class MenusTest {
     companion object {
-        val service = TaxBackendService()
-
-        init {
-            System.setProperty(ServerConfig.SERVER_URL_PROPERTY, service.url)
-        }
+        val service: TaxBackendService get() = WebPage.service
 
         private fun views(view: View): List<View> =
             listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
-        /** Clicks the drawer row showing [label] and returns the latest dialog. */
-        fun clickDrawerItem(main: Activity, label: String): Dialog? {
+        /** Clicks the drawer row (or the [row] that) showing [label] and returns the latest dialog. */
+        fun clickDrawerItem(main: Activity, label: String, row: (View) -> Boolean = { it.id == R.id.drawer_list_item }): Dialog? {
             // a layout pass makes the drawer's list build its rows
             val root = main.window.decorView
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
             root.layout(0, 0, 1080, 4000)
-            views(root).first { it.id == R.id.drawer_list_item && it.findViewById<TextView>(R.id.text).text == label }.performClick()
+            views(root).first { row(it) && it.findViewById<TextView>(R.id.text).text == label }.performClick()
             ShadowLooper.idleMainLooper()
             return ShadowDialog.getLatestDialog()
         }
@@ -63,6 +60,7 @@ class MenusTest {
     fun signedIn() {
         service.store.clear()
         service.calls.clear()
+        WebPage.reset()
         StateFlags.setSignedIn(true)
         StateFlags.setPromptPending(false)
     }
@@ -72,6 +70,80 @@ class MenusTest {
         main.openMainMenu()
         ShadowLooper.idleMainLooper()
         return main
+    }
+
+    /** MainActivity from the launcher, signed in through the page, the face screen skipped: the dashboard. */
+    private fun dashboard(): MainActivity {
+        StateFlags.reset()
+        val main = WebPage.startMain().get()
+        WebPage.signIn(WebPage.webView(main))
+        WebPage.skipFaceScreen(main)
+        return main
+    }
+
+    private fun shown(main: Activity, text: String) = views(main.window.decorView).any { it is TextView && it.text == text && it.isShown }
+
+    @Test
+    fun theDrawerShowsItsRowsOverTheDashboardWhichClosingOrAnItemsScreenBringsBack() {
+        val main = dashboard()
+        val home = main.contentFragment!!
+        main.findViewById<View>(R.id.drawer_button).performClick()
+        ShadowLooper.idleMainLooper()
+        // in the screen's content, with no panel over it
+        assertTrue(shown(main, "My Account"))
+        assertEquals(View.GONE, main.findViewById<View>(R.id.help_fragment_overlay).visibility)
+        assertFalse(shown(main, "Sign Out"))
+        // a header's tap shows its section's rows
+        clickDrawerItem(main, "My Account") { it.id == R.id.content_layout }
+        assertTrue(shown(main, "Sign Out"))
+        assertTrue(home.isHidden)
+        // the menu button again closes it: the dashboard is back
+        main.findViewById<View>(R.id.drawer_button).performClick()
+        assertFalse(main.isDrawerOpen)
+        assertTrue(home.isVisible)
+        // an item's screen: the drawer is gone behind it
+        main.openMainMenu()
+        ShadowLooper.idleMainLooper()
+        clickDrawerItem(main, "Contact us")
+        assertEquals(BlockActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertFalse(main.isDrawerOpen)
+        assertTrue(home.isVisible)
+    }
+
+    @Test
+    fun aHelpLinksScriptRunsOnThePageWhichComesForwardAndHelpOpensAgain() {
+        val main = dashboard()
+        val web = WebPage.webView(main)
+        main.findViewById<View>(R.id.help_button).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.help_fragment_overlay).visibility)
+        main.onLinkSelected("IpadAppSupport.Navigation.navigateTo('m53')")
+        ShadowLooper.idleMainLooper()
+        assertEquals("javascript:IpadAppSupport.Navigation.navigateTo('m53')", shadowOf(web).lastLoadedUrl)
+        assertTrue(main.mainFragment!!.isVisible)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.help_fragment_overlay).visibility)
+        // help opens again, and closing it gives back the page
+        main.findViewById<View>(R.id.help_button).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(main.helpCenterFragment!!.isVisible)
+        main.closeHelp()
+        assertTrue(main.mainFragment!!.isVisible)
+    }
+
+    @Test
+    fun theInterviewMenuListsTheSectionsThePageSentAndATapTakesThePageThere() {
+        val main = dashboard()
+        val web = WebPage.webView(main)
+        val sections = """{"taxType":"DIY","menuItems":[{"TypeName":"MenuItem","Description":"FEDERAL","Id":"m1","children":[
+            {"Description":"Your info","RelatedSectionId":"m53"},{"Description":"Income","RelatedSectionId":"m60"}]}]}"""
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "js-call:" + java.net.URLEncoder.encode(sections, "UTF-8"))
+        main.findViewById<View>(R.id.toolbar_title).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(shown(main, "Federal"))
+        clickDrawerItem(main, main.getString(R.string.lbl_income)) { it.id == R.id.drawer_sublist_item }
+        assertEquals("javascript:IpadAppSupport.Navigation.navigateTo('m60');", shadowOf(web).lastLoadedUrl)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.navigation_drawer).visibility)
+        assertTrue(main.mainFragment!!.isVisible)
     }
 
     /** Starts the activity [main] asked for and returns it. */
@@ -86,12 +158,21 @@ class MenusTest {
         (activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance(type).single()
 
     @Test
-    fun drawerContactUsOpensTheContactScreen() {
-        val main = mainScreen()
+    fun drawerContactUsOpensTheContactScreenWhoseAppFeedbackAsksThePageForItsSurvey() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        main.openMainMenu()
+        ShadowLooper.idleMainLooper()
         clickDrawerItem(main, "Contact us")
+        controller.pause()
         val contact = next(main)
         top(contact, ContactUsFragment::class.java)
         assertEquals(contact.getString(R.string.contact_us), contact.findViewById<TextView>(R.id.txtSinglePaneHeader).text)
+        // signed in, Send app feedback closes the screen, and the page shows its survey
+        contact.findViewById<View>(R.id.app_feedback_btn).performClick()
+        assertTrue(contact.isFinishing)
+        controller.resume()
+        assertEquals("javascript:PageActions.ShowZalbetiaSurvey();", shadowOf(WebPage.webView(main)).lastLoadedUrl)
     }
 
     @Test
@@ -134,10 +215,12 @@ class MenusTest {
         assertEquals(main.getString(R.string.file_extension), intro.findViewById<TextView>(R.id.txtSinglePaneHeader).text)
         intro.findViewById<View>(R.id.btnFileAnExtensionNext).performClick()
         assertTrue(intro.isFinishing)
-        // back on the main screen, the tax page goes to the extension form
+        // back on the main screen, the second screen gives way to the tax page, which goes to the extension form
         controller.resume()
         ShadowLooper.idleMainLooper()
         assertEquals("javascript:IpadAppSupport.Navigation.navigateTo('fileextension');", shadowOf(web).lastLoadedUrl)
+        assertTrue(main.supportFragmentManager.fragments.none { it is FileAnExtensionFragment2 })
+        assertTrue(main.mainFragment!!.isVisible)
     }
 
     @Test
@@ -149,16 +232,26 @@ class MenusTest {
         start(AppShortcutMangerActivity::class.java.name, "signin=true") as MainActivity
         // the sign-in starts over
         assertEquals(false, StateFlags.instance.isSignedIn)
+        // while the app runs, the trampoline's start reaches the running main screen (singleTask)
+        val running = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val trampoline = Robolectric.buildActivity(AppShortcutMangerActivity::class.java,
+            Intent().putExtra("efile_quick_look", "true")).setup().get()
+        running.newIntent(shadowOf(trampoline).nextStartedActivity)
+        assertEquals(SingleWindowActivity::class.java.name, shadowOf(running.get()).nextStartedActivity.component!!.className)
     }
 
     @Test
     fun tprSentToTheWebOfficeOpensTheLandingPageWhoseChoicesReachTheWebSignInOrSignOut() {
         val main = start(MainActivity::class.java.name, null) as MainActivity
         val web = main.findViewById<WebView>(R.id.webview)
-        // the page reports the return went on to the web office
+        // the page reports the return went on to the web office, from its bridge thread: the reload waits for the UI thread
         val bridge = shadowOf(web).getJavascriptInterface("Android")
-        bridge.javaClass.getMethod("isTPRSubmittedToBWO", String::class.java).apply { isAccessible = true }.invoke(bridge, "true")
+        kotlin.concurrent.thread {
+            bridge.javaClass.getMethod("isTPRSubmittedToBWO", String::class.java).apply { isAccessible = true }.invoke(bridge, "true")
+        }.join()
+        assertEquals(0, shadowOf(web).reloadInvocations)
         ShadowLooper.idleMainLooper()
+        assertEquals(1, shadowOf(web).reloadInvocations)
         val asked = shadowOf(main).nextStartedActivityForResult
         val landing = Robolectric.buildActivity(DDOLandingPageActivity::class.java, asked.intent).setup().get()
         ShadowLooper.idleMainLooper()

@@ -40,8 +40,9 @@ object WebPage {
         return Robolectric.buildActivity(MainActivity::class.java).setup().also { started = it }
     }
 
-    /** The app's singletons outlive a test: each starts signed out, with biometric sign-in never chosen. */
+    /** The app's singletons outlive a test: each starts signed out, with biometric sign-in never chosen, and the stand-in as its data files have it. */
     fun reset() {
+        service.store.clear()
         FakeAndroidKeyStore.install()
         StateFlags.reset()
         AccountConfig.clearSession()
@@ -57,16 +58,13 @@ object WebPage {
     /** [com.fentafen.athome.await] at the page's pace: the app's own delays (its 1 s settings check) pass with the clock. */
     fun <T : Any> await(value: () -> T?): T = com.fentafen.athome.await("the page", java.time.Duration.ofMillis(50), value)
 
-    /** The login page the app loaded, signed in as the page does it; returns the session token. */
-    fun signIn(web: WebView, user: String = "pat.sample", password: String = "correct-horse-7"): String {
-        val loginUrl = await { shadowOf(web).lastLoadedUrl?.takeIf { "LoginRegistration.hrbx" in it } }
-        val form = URL(loginUrl).openConnection() as HttpURLConnection
-        form.requestMethod = "POST"
-        form.doOutput = true
-        form.outputStream.use { it.write("username=$user&password=$password".toByteArray()) }
-        check(form.responseCode == 200) { "sign-in refused: ${form.responseCode}" }
+    /** The login page the app loaded, signed in as the page does it with [fields]; returns the session token. */
+    fun signIn(web: WebView, fields: String = "username=pat.sample&password=correct-horse-7"): String {
+        val form = submit(web, fields)
+        check(form.responseCode == 200 && "MSG_LoginFailed" !in form.url.toString()) { "sign-in refused: ${form.url}" }
         val cookie = form.getHeaderField("Set-Cookie")
         val authCode = JSONObject(form.inputStream.reader().readText()).getString("authCode")
+        val loginUrl = form.url.toString()
         CookieManager.getInstance().setCookie(loginUrl, cookie)
         val client = shadowOf(web).webViewClient
         client.onPageStarted(web, loginUrl, null)
@@ -75,5 +73,27 @@ object WebPage {
         client.shouldOverrideUrlLoading(web, "senddeviceinfo-call:{}")
         ShadowLooper.idleMainLooper()
         return cookie.substringAfter("TCOAUTH=").substringBefore(';')
+    }
+
+    /**
+     * The login form of the page the app loaded (or, after the page ran scripts, of the login page), posted with
+     * [fields]; a refused one has gone back to the page.
+     */
+    fun submit(web: WebView, fields: String): HttpURLConnection {
+        val loginUrl = await { shadowOf(web).lastLoadedUrl }.takeIf { "LoginRegistration.hrbx" in it }
+            ?: "${service.url}/taxapp/login/LoginRegistration.hrbx"
+        val form = URL(loginUrl).openConnection() as HttpURLConnection
+        form.requestMethod = "POST"
+        form.doOutput = true
+        form.outputStream.use { it.write(fields.toByteArray()) }
+        form.responseCode
+        return form
+    }
+
+    /** The face screen that a sign-in offers, answered with Skip; returns the dashboard that then shows. */
+    fun skipFaceScreen(main: MainActivity): app.home.HomePageFragment {
+        val face = await { main.mainFragment!!.childFragmentManager.findFragmentByTag("BiometricPage")?.view }
+        face.findViewById<android.view.View>(R.id.touch_skip).performClick()
+        return await { main.contentFragment?.takeIf { it.isVisible } }
     }
 }

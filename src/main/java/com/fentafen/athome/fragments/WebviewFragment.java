@@ -1802,6 +1802,9 @@ public class WebviewFragment extends AbsBaseFragment implements DownloadCallback
 
             if (getActivity() != null) {
                 ((MainActivity) getActivity()).setNavigationEnabled(true);
+                // the login page in front: the dashboard and panels over it go, and so does an unanswered face screen
+                ((MainActivity) getActivity()).showHomeScreen();
+                hideBiometricPage();
             }
         } catch (Exception e) {
             AnalyticsHelper.INSTANCE.logError(getLogTag(), "Exception: " + e.getMessage());

@@ -206,6 +206,14 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
 	}
 
 	/**
+	 * Drops from the managed list the fragments that are no longer added, once the back stack was
+	 * popped at once (popBackStackImmediate).
+	 */
+	protected void dropRemovedFragments() {
+		fragmentStack.removeIf(fragment -> !fragment.isAdded());
+	}
+
+	/**
 	 * @return the number of managed 'backstack' fragments
 	 */
 	public int getFragmentCount() {

@@ -86,6 +86,11 @@ class MessagesTest {
         assertEquals(MainActivity::class.java.name, opened.component!!.className)
         assertEquals("refund", opened.getStringExtra("redirect"))
         assertEquals("TAX_SEASON_STARTED", opened.getStringExtra("notification-type"))
+        // its tap opens the main screen, whose tax page goes where the push names
+        val main = Robolectric.buildActivity(MainActivity::class.java, opened).setup().get()
+        ShadowLooper.idleMainLooper()
+        assertEquals("javascript:IpadAppSupport.Navigation.navigateTo('refund');",
+            shadowOf(main.findViewById<android.webkit.WebView>(R.id.webview)).lastLoadedUrl)
     }
 
     @Test
