@@ -1,8 +1,9 @@
 // Stand-in for the tax backend's account API (part of TaxBackendService, not the service): tokens
 // and session, the user's data, the mobile configuration, device info, the Block Care id,
 // transaction tasks, the customer flags, the dashboard's files, feedback and document downloads.
-// It keeps one user. Its state is in the documents account-session (the live session tokens, the
-// auth codes, refresh and peek tokens it gave), account-user (the user's data as name/value pairs),
+// It keeps the users that web-users names. Its state is in the documents account-session (the live
+// session tokens, the auth codes, refresh and peek tokens it gave, and in owners the user each was
+// given to), account-user (each user's data as name/value pairs, by sign-in name),
 // account-config (the mobile configuration), account-customer (the customer flags), account-files
 // (the dashboard's files by name) and account-received (the device infos, transaction tasks and
 // feedback it was sent); each starts from its data file under stubs/server/tax/data.
@@ -25,7 +26,7 @@ internal fun TaxBackendService.registerAccount() {
     route("POST", "$API/Authorize") { call, _ ->
         val session = load("account-session")
         if (!session.has("refreshTokens", call.query["token"])) return@route unauthorized()
-        val code = session.issue("authCodes", "ac")
+        val code = session.issue("authCodes", "ac", session.owner(call.query["token"]))
         keep("account-session", session)
         json(200, JsonObject().apply {
             addProperty("AuthCode", code)
@@ -37,9 +38,10 @@ internal fun TaxBackendService.registerAccount() {
     route("POST", "$API/RefreshToken") { call, _ ->
         val session = load("account-session")
         val authCode = call.query["authCode"]
+        val owner = session.owner(authCode ?: cookie(call))
         val allowed = if (authCode != null) session.take("authCodes", authCode) else session.has("sessions", cookie(call))
         if (!allowed) return@route unauthorized()
-        val token = session.issue("refreshTokens", "rt")
+        val token = session.issue("refreshTokens", "rt", owner)
         keep("account-session", session)
         json(200, gson.toJsonTree(token))
     }
@@ -47,7 +49,7 @@ internal fun TaxBackendService.registerAccount() {
     route("POST", "$API/AuthorizeToken") { call, _ ->
         val session = load("account-session")
         if (!session.has("refreshTokens", call.query["refreshToken"])) return@route json(200, gson.toJsonTree(false))
-        val token = session.issue("sessions", "s")
+        val token = session.issue("sessions", "s", session.owner(call.query["refreshToken"]))
         keep("account-session", session)
         json(200, gson.toJsonTree(true), token)
     }
@@ -55,7 +57,7 @@ internal fun TaxBackendService.registerAccount() {
     route("POST", "$API/PeekToken") { call, _ ->
         val session = load("account-session")
         if (!session.has("sessions", cookie(call))) return@route unauthorized()
-        val token = session.issue("peekTokens", "pk")
+        val token = session.issue("peekTokens", "pk", session.owner(cookie(call)))
         keep("account-session", session)
         json(200, gson.toJsonTree(token))
     }
@@ -73,17 +75,17 @@ internal fun TaxBackendService.registerAccount() {
     route("GET", "$API/UserData") { call, _ ->
         val cookie = cookie(call)
         if (!load("account-session").has("sessions", cookie)) unauthorized()
-        else json(200, load("account-user"), cookie)
+        else json(200, userOf(cookie), cookie)
     }
     // The Block Care id is the user's wizard id, sent as plain text.
     route("GET", "$API/BlockCareId") { call, _ ->
         val cookie = cookie(call)
         if (!load("account-session").has("sessions", cookie)) unauthorized()
-        else TaxBackendService.Answer(200, (load("account-user").get("WizardId")?.asString ?: "").toByteArray(),
+        else TaxBackendService.Answer(200, (userOf(cookie).get("WizardId")?.asString ?: "").toByteArray(),
             "text/plain", mapOf("Set-Cookie" to "TCOAUTH=$cookie; path=/"))
     }
-    route("GET", "$API/ServiceResponse") { _, _ ->
-        val user = load("account-user")
+    route("GET", "$API/ServiceResponse") { call, _ ->
+        val user = userOf(cookie(call))
         json(200, JsonObject().apply {
             addProperty("Success", user.size() > 0)
             addProperty("Message", user.get("UserGUID")?.asString)
@@ -141,7 +143,7 @@ internal fun TaxBackendService.registerAccount() {
     // --- downloads: the return's PDF, made from the user's data ------------------------------
     route("GET", "$API/Documents/[^/]+|.*/DisplayReturnPdf\\.hrbx") { call, _ ->
         if (!load("account-session").has("sessions", cookie(call))) return@route unauthorized()
-        TaxBackendService.Answer(200, returnPdf(load("account-user")), "application/pdf")
+        TaxBackendService.Answer(200, returnPdf(userOf(cookie(call))), "application/pdf")
     }
 }
 
@@ -167,11 +169,22 @@ internal fun JsonObject.has(list: String, value: String?): Boolean =
 private fun JsonObject.take(list: String, value: String): Boolean =
     getAsJsonArray(list)?.let { array -> array.firstOrNull { it.asString == value }?.let { array.remove(it) } } == true
 
-/** A new token of kind [prefix], added to [list]. */
-internal fun JsonObject.issue(list: String, prefix: String): String {
+/** A new token of kind [prefix], added to [list]; with [owner], kept as given to that user. */
+internal fun JsonObject.issue(list: String, prefix: String, owner: String? = null): String {
     val token = "$prefix-" + UUID.randomUUID().toString().replace("-", "")
     (getAsJsonArray(list) ?: JsonArray().also { add(list, it) }).add(token)
+    if (owner != null) (getAsJsonObject("owners") ?: JsonObject().also { add("owners", it) }).addProperty(token, owner)
     return token
+}
+
+/** The user a token of account-session was given to, if it says. */
+internal fun JsonObject.owner(token: String?): String? = token?.let { getAsJsonObject("owners")?.get(it)?.asString }
+
+/** The data of the user [token] was given to; a token kept without an owner is the first user's. */
+internal fun TaxBackendService.userOf(token: String?): JsonObject {
+    val users = load("account-user")
+    val name = load("account-session").owner(token) ?: users.keySet().firstOrNull()
+    return name?.let { users.getAsJsonObject(it) } ?: JsonObject()
 }
 
 /** The session token the call carries in its TCOAUTH cookie. */

@@ -3,8 +3,9 @@
 // (a peek token in the path) from the document efile-statuses: per user (UserGUID) and tax year,
 // the federal, state and extension statuses, first read from data/efile-statuses.json. The live
 // sessions and peek tokens are those the account routes keep in account-session; the user and
-// the year are account-user's UserGUID and account-config's TaxYear (without those documents, the
-// first user kept and his latest year). A user with no return kept gets empty lists.
+// the year are the UserGUID of the user the token was given to (account-user) and account-config's
+// TaxYear (without those documents, the first user kept and his latest year). A user with no
+// return kept gets empty lists.
 package server.tax
 
 import com.google.gson.JsonArray
@@ -13,17 +14,17 @@ import com.google.gson.JsonObject
 internal fun TaxBackendService.registerEFile() {
     val api = "/fentafen/api/v1/EfileStatuses"
     route("GET", api) { call, _ ->
-        if (load("account-session").has("sessions", cookie(call))) efileStatuses() else unauthorized()
+        if (load("account-session").has("sessions", cookie(call))) efileStatuses(cookie(call)) else unauthorized()
     }
     route("GET", "$api/([^/]+)") { _, match ->
-        if (load("account-session").has("peekTokens", match.groupValues[1])) efileStatuses() else unauthorized()
+        if (load("account-session").has("peekTokens", match.groupValues[1])) efileStatuses(match.groupValues[1]) else unauthorized()
     }
 }
 
-/** The current user's statuses for the current tax year. */
-private fun TaxBackendService.efileStatuses(): TaxBackendService.Answer {
+/** The statuses of [token]'s user for the current tax year. */
+private fun TaxBackendService.efileStatuses(token: String?): TaxBackendService.Answer {
     val returns = load("efile-statuses")
-    val user = load("account-user").get("UserGUID")?.asString ?: returns.keySet().firstOrNull()
+    val user = userOf(token).get("UserGUID")?.asString ?: returns.keySet().firstOrNull()
     val years = user?.let { returns.getAsJsonObject(it) } ?: JsonObject()
     val year = load("account-config").get("TaxYear")?.asString ?: years.keySet().maxOrNull()
     val statuses = year?.let { years.getAsJsonObject(it) } ?: JsonObject()

@@ -1,7 +1,7 @@
 // Stand-in for the tax backend's web side (part of TaxBackendService, not the service): the login
 // page and its form, and the documents a signed-in page downloads. The users it knows are in the document web-users (name to
 // password), the documents in the data files web-doc-<name>; a sign-in adds a session and a one-time
-// auth code to the document account-session, which the account routes read too.
+// auth code, both kept as the user's, to the document account-session, which the account routes read too.
 package server.tax
 
 import com.google.gson.Gson
@@ -28,8 +28,8 @@ internal fun TaxBackendService.registerWeb() {
         }
         synchronized(this) {
             val session = load("account-session")
-            val token = session.issue("sessions", "s")
-            val code = session.issue("authCodes", "ac")
+            val token = session.issue("sessions", "s", form["username"])
+            val code = session.issue("authCodes", "ac", form["username"])
             store["account-session"] = gson.toJson(session)
             TaxBackendService.Answer(200, gson.toJson(JsonObject().apply { addProperty("authCode", code) }).toByteArray(),
                 "application/json", mapOf("Set-Cookie" to "TCOAUTH=$token; path=/"))

@@ -34,6 +34,7 @@ import com.fentafen.athome.util.AppConfig
 import com.fentafen.athome.util.AppPreferences
 import com.fentafen.athome.util.ExternalLinkOpener
 import com.fentafen.athome.util.ProductCode
+import com.fentafen.athome.util.UrlProvider
 import com.zalbetia.dxa.builder.prod.DXA
 import app.analytics.AnalyticsTracker
 import app.main.MainActivityViewModel
@@ -211,6 +212,7 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
 
         // This ViewModel is scoped to the activity, not to this fragment's view.
         viewModel = ViewModelProvider(requireActivity()).get(MainActivityViewModel::class.java)
+        viewModel.podScreenEvent.observe(viewLifecycleOwner) { tap -> tap?.let { openPodScreen(it.first, it.second) } }
         // LiveData delivers only once the view lifecycle is started, which is after onCreateView
         // returns, so adapter is already set here. Every emission replaces the list and reloads
         // the dynamic pods.
@@ -342,6 +344,33 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
                 startActivity(intent)
             }
         }
+    }
+
+    /**
+     * The screen a pod's action opens: the drawer's screens where it has them, the LendingTree dashboard outside the
+     * app, the extension flow, and pages of the tax site on their own web screen. The rate pod's "yes" rates the app.
+     */
+    private fun openPodScreen(action: Int, entity: String) {
+        val main = getActivity() as MainActivity
+        when (action) {
+            4 -> ExternalLinkOpener.showExternalLink(AppRepository.getDashboardUrl(), main, null)
+            8 -> if (entity == "yes") RateAppFragment.rate(main) else main.accept("feedback")
+            9 -> openSitePage(UrlProvider.getLink("printReturns"), R.string.dashboard_paid_pdf)
+            10 -> main.accept("previoustaxes")
+            14 -> openSitePage(UrlProvider.getReceiptsUrl(), R.string.dashboard_view_receipt, true)
+            15 -> main.accept("contactus")
+            161 -> main.showFileAnExtension()
+            162 -> openSitePage(UrlProvider.getConfirmAmendUrl(), R.string.file_amendment)
+        }
+    }
+
+    /** A page of the tax site (its path joined to the server's address) on the app's web screen, titled. */
+    private fun openSitePage(path: String, title: Int, receipt: Boolean = false) {
+        startActivity(Intent(activity, BlockActivity::class.java)
+            .putExtra("classname", SimpleWebviewFragment::class.java.getName())
+            .putExtra("title", getString(title))
+            .putExtra("isViewReceipt", receipt)
+            .putExtra("url", ServerConfig.getBaseUrl() + path))
     }
 
     override fun onDestroy() {

@@ -1,6 +1,7 @@
 package app.home
 
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -25,12 +26,7 @@ class RateAppFragment : Fragment() {
         val view = inflater.inflate(R.layout.card_rate_app, container, false)
         view.findViewById<TextView>(R.id.txtRateAppTitle).setText(R.string.rate_app_title_enjoying)
         view.findViewById<View>(R.id.btnRatePositive).setOnClickListener {
-            AppPreferences.putBoolean("hasRated", true)
-            try {
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(AppStoreLinks.getStoreUrl())))
-            } catch (e: ActivityNotFoundException) {
-                ErrorReporter.report(e)
-            }
+            rate(requireContext())
             close()
         }
         view.findViewById<View>(R.id.btnRateNegative).setOnClickListener { close() }
@@ -39,5 +35,17 @@ class RateAppFragment : Fragment() {
 
     private fun close() {
         parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
+    }
+
+    companion object {
+        /** "Yes" (here or on the dashboard's rate pod): the app's store page, and the answer is kept. */
+        fun rate(context: Context) {
+            AppPreferences.putBoolean("hasRated", true)
+            try {
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(AppStoreLinks.getStoreUrl())))
+            } catch (e: ActivityNotFoundException) {
+                ErrorReporter.report(e)
+            }
+        }
     }
 }

@@ -54,6 +54,9 @@ class MainActivityViewModel : ViewModel() {
     /** Fired by the dashboard to ask the host to refresh its header. */
     val someEvent = SingleLiveEvent<Any>()
 
+    /** A pod tap that opens a screen of its own (the dashboard opens it): the action code and the rate pod's answer. */
+    val podScreenEvent = SingleLiveEvent<Pair<Int, String>>()
+
     /** The TIS/WFAS bundle status text ("true" enables Spruce), loaded once per view model. */
     val tISWFASBundleStatus: LiveData<Resource<String>> by lazy {
         val data = MutableLiveData<Resource<String>>(Resource.loading())
@@ -208,15 +211,28 @@ class MainActivityViewModel : ViewModel() {
         viewModelScope.launch { biometricLoginEvent.value = AppRepository.authorizeToken() }
     }
 
-    /** A tap on a pod: remember the pod and navigate the WebView to its page (the repository's navigation calls). */
+    /**
+     * A tap on a pod: the rate pod's answer opens its screen; a refund line's tag (FD or a state code) is remembered
+     * and the WebView navigates to its page (the repository's navigation calls).
+     */
     fun onPodTapped(type: Int, entity: String) {
+        if (type == 8) {
+            podScreenEvent.value = type to entity
+            return
+        }
         AppRepository.setPodCode(entity)
         AppRepository.getPodUrlForCode(entity)?.let { AppRepository.getErrorSubject().onNext(it) }
     }
 
-    /** A dashboard action button: continue where the return's status leads. */
+    /**
+     * A dashboard card's action: the welcome, refund and promotion pods continue where the return's status leads;
+     * the others open their own screens through [podScreenEvent].
+     */
     fun handleHomeAction(action: Int) {
-        AppRepository.handleDashboardNavigation()
+        when (action) {
+            0, 3, 12, 16, 22 -> AppRepository.handleDashboardNavigation()
+            else -> podScreenEvent.value = action to ""
+        }
     }
 
     /**

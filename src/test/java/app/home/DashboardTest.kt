@@ -1,6 +1,30 @@
 package app.home
 
 import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.webkit.ValueCallback
+import app.binding.AbstractLendingTreeBinding
+import app.binding.AbstractTaxProBinding
+import app.model.ConsentManager
+import app.repository.AppStoreLinks
+import app.ui.refund.RateAppViewHolder
+import app.ui.refund.TaxDocumentViewHolder
+import com.fentafen.athome.FileAnExtensionActivity
+import com.fentafen.athome.PageCookies
+import com.fentafen.athome.WebPage
+import com.fentafen.athome.fragments.ContactUsFragment
+import com.fentafen.athome.fragments.FeedbackFragment
+import com.fentafen.athome.fragments.FileAnExtensionFragment
+import com.fentafen.athome.fragments.WebviewFragment
+import com.fentafen.athome.util.AppPreferences
+import com.fentafen.athome.util.UrlProvider
+import com.google.gson.JsonArray
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowWebView
 import android.text.SpannableStringBuilder
 import android.view.View
 import android.webkit.CookieManager
@@ -42,23 +66,67 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import server.tax.TaxBackendService
-import java.io.File
 import com.google.gson.JsonParser
 
 /** The dashboard in MainActivity, its pods from the tax backend's stand-in, and where their taps lead. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DashboardTest.SigningPage::class, PageCookies::class])
 class DashboardTest {
     companion object {
         // one stand-in per test class: the app reads its URL once
         val service by lazy { TaxBackendService().also { System.setProperty(ServerConfig.SERVER_URL_PROPERTY, it.url) } }
     }
 
+    /** Robolectric's WebView, with the page's answer to the app's client-signature script. */
+    @Implements(WebView::class)
+    class SigningPage : ShadowWebView() {
+        @Implementation
+        override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
+            super.evaluateJavascript(script, callback)
+            if ("getClientSignature" in script) callback?.onReceiveValue("\"&CS=page-signature\"")
+        }
+    }
+
+    private var started: ActivityController<MainActivity>? = null
+
     @Before
     fun start() {
-        service
+        service.store.clear()
         FakeAndroidKeyStore.install()
         startWorkManager()
         StateFlags.reset()
+        ConsentManager.reset()
+    }
+
+    /** MainActivity, started as the launcher leaves it; the last test's goes, or it would still take the app's streams. */
+    private fun main(): MainActivity {
+        started?.let { it.pause().stop().destroy() }
+        return Robolectric.buildActivity(MainActivity::class.java).setup().also { started = it }.get()
+    }
+
+    /** [user]'s dashboard after a sign-in through the login form, once it shows each pod of [types]: its rows by type. */
+    private fun dashboardOf(user: String, password: String, vararg types: Int): Pair<MainActivity, Map<Int, RecyclerView.ViewHolder>> {
+        val activity = main()
+        val web = activity.findViewById<WebView>(R.id.webview)
+        // the page's data: the user has an account (no offer to create one), which brings the LendingTree pod
+        WebPage.await { shadowOf(web).lastLoadedUrl?.takeIf { "LoginRegistration.hrbx" in it } }
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "js-call:{\"showCreateAccount\":false}")
+        WebPage.signIn(web, user, password)
+        await { activity.contentFragment?.view?.findViewById<RecyclerView>(R.id.recycler_view_home_page)?.adapter
+            ?.let { list -> (0 until list.itemCount).map { list.getItemViewType(it) } }?.containsAll(types.toList()) }
+        return activity to rows(activity, types.size).associateBy { it.itemViewType }
+    }
+
+    /** The screen the last tap started (once the main thread has run), with its fragment ("classname") and page ("url"). */
+    private fun started(activity: MainActivity): Intent {
+        ShadowLooper.idleMainLooper()
+        return shadowOf(activity).nextStartedActivity!!
+    }
+
+    /** The leave-the-app question's OK: the address it opens. */
+    private fun leaveAppTo(activity: MainActivity): String {
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        return started(activity).also { assertEquals(Intent.ACTION_VIEW, it.action) }.dataString!!
     }
 
     /** The dashboard's rows by adapter position, every row laid out and bound. */
@@ -82,11 +150,7 @@ class DashboardTest {
 
     @Test
     fun aSignInShowsTheUsersDashboardAndItsWelcomePodLeadsIntoTheReturn() {
-        service.store.remove("account-files")
-        // the stand-in's user, this year's client (a return linked to last year's leaves through the cart instead)
-        service.store["account-user"] = File("stubs/server/tax/data/account-user.json").readText()
-            .replace("\"PyClient\": \"true\"", "\"PyClient\": \"false\"")
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = main()
         val web = activity.findViewById<WebView>(R.id.webview)
         val client = shadowOf(web).webViewClient
         // the page signs in: loading (the app's loader shows), its session cookie, then the sign-in and device-info calls
@@ -102,7 +166,7 @@ class DashboardTest {
         // and the user is known (the tax pro pod); the stand-in's e-file statuses give the refund pod, and its
         // dynamic pod comes after it
         assertEquals(listOf(0, 3, 22, 15, 14), shown.map { it.first })
-        val user = JsonParser.parseString(service.document("account-user")).asJsonObject
+        val user = JsonParser.parseString(service.document("account-user")).asJsonObject.getAsJsonObject("pat.sample")
         val pod = JsonParser.parseString(service.document("account-files")).asJsonObject
             .getAsJsonArray("DynamicPods.json")[0].asJsonObject.getAsJsonArray("podContent")[0].asJsonObject
         assertTrue(shown[0].second.toString(), shown[0].second.any { user["FirstName"].asString + "!" in it })
@@ -121,7 +185,7 @@ class DashboardTest {
     fun eachPodTypeTheAdapterKnowsShowsItsData() {
         dynamicPods(pod("A1", "line", "Single body", "Go A"), pod("B1", "cta", "Cta body", "Go B"),
             pod("C1", "promo", "Promo body", "Go C"), pod("D1", "logo", "Logo body", "Go D"))
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = main()
         activity.addFragment(HomePageFragment(), "homePageFragment")
         val lines = listOf(RefundLine(false, true, true, true, "Accepted", "Federal refund", "1,200", "FD"),
             RefundLine(false, true, true, true, "Accepted", "NY refund", "-300", "NY"),
@@ -163,7 +227,7 @@ class DashboardTest {
             pod("Spruce001", "cta", "Spruce", "Spruce"), pod("Bundle001a", "cta", "Bundle", "Bundle"),
             pod("BA_SERVICES_2022_PRETAX_1", "cta", "Pretax", "Pretax"),
             pod("Partner", "cta", "Partner", "Partner", """{"external":"partner.example"}"""))
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = main()
         activity.addFragment(HomePageFragment(), "homePageFragment")
         AppRepository.publishGuestHome()
         val rows = rows(activity, 6)
@@ -191,5 +255,76 @@ class DashboardTest {
         tap(5)
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertEquals(activity.getString(R.string.leave_application_message), shadowOf(dialog).message.toString())
+    }
+
+    @Test
+    fun aRegularUsersPodsOpenTheirOwnScreens() {
+        // this year's extension is not filed yet, so the dashboard offers it beside the amendment
+        val returns = JsonParser.parseString(service.document("efile-statuses")).asJsonObject
+        returns.entrySet().first().value.asJsonObject.getAsJsonObject("2023").add("ExtensionStatuses", JsonArray())
+        service.store["efile-statuses"] = returns.toString()
+        val (activity, rows) = dashboardOf("pat.sample", "correct-horse-7", 3, 14, 4, 6)
+
+        // the receipt: the payment receipts page on the app's web screen, under the pod's words
+        (rows.getValue(14) as TaxDocumentViewHolder).viewReceiptLayout.performClick()
+        val receipts = started(activity)
+        assertEquals(SimpleWebviewFragment::class.java.name, receipts.getStringExtra("classname"))
+        assertEquals(service.url + UrlProvider.getReceiptsUrl(), receipts.getStringExtra("url"))
+        assertTrue(receipts.getBooleanExtra("isViewReceipt", false))
+        // LendingTree: its dashboard, outside the app once the user agrees to leave it
+        DataBindingUtil.getBinding<AbstractLendingTreeBinding>(rows.getValue(4).itemView)!!.cardView.performClick()
+        assertEquals("https://myblock.lendingtree.com/dashboard", leaveAppTo(activity))
+        // the extension: the extension flow's first screen; the amendment: the site's page that confirms it
+        val files = rows.getValue(6) as TaxDocumentViewHolder
+        assertEquals(listOf(activity.getString(R.string.file_extension), activity.getString(R.string.file_amendment)),
+            texts(files.itemView))
+        files.fileExtensionLayout.performClick()
+        val intro = started(activity)
+        assertEquals(FileAnExtensionActivity::class.java.name, intro.component!!.className)
+        assertEquals(FileAnExtensionFragment::class.java.name, intro.getStringExtra("classname"))
+        files.amendmentLayout.performClick()
+        assertEquals(service.url + UrlProvider.getConfirmAmendUrl(), started(activity).getStringExtra("url"))
+        // the dashboard stays: none of them is a page of the return
+        assertTrue(activity.mainFragment!!.isHidden)
+    }
+
+    @Test
+    fun anOnlineAssistUsersWelcomePodGoesThroughTheCartAndItsOtherPodsToTheirScreens() {
+        val (activity, rows) = dashboardOf("robin.assist", "staple-lamp-4", 3, 15, 9, 10)
+
+        // the welcome pod: an online-assist return goes on through the cart, priced for the page's client signature
+        DataBindingUtil.getBinding<AbstractWelcomeBinding>(rows.getValue(0).itemView)!!.getStartedLayout.performClick()
+        val cart = started(activity)
+        assertEquals(WebviewFragment::class.java.name, cart.getStringExtra("classname"))
+        assertTrue(cart.getBooleanExtra("isPreviewCart", false))
+        val cartUrl = cart.getStringExtra("url")!!
+        assertTrue(cartUrl, cartUrl.startsWith("${service.url}/fentafen/FentaFen.TaxApplication.Presentation.Payment/PaymentCartInfo.hrbx?"))
+        assertTrue(cartUrl, cartUrl.endsWith("&CS=page-signature"))
+        // the tax pro pod: the support contact, as the drawer's Contact us
+        DataBindingUtil.getBinding<AbstractTaxProBinding>(rows.getValue(15).itemView)!!.actionButton.performClick()
+        assertEquals(ContactUsFragment::class.java.name, started(activity).getStringExtra("classname"))
+        // last year's return: the site's print-my-return page; previous years' taxes: the account site, outside the app
+        (rows.getValue(9) as TaxDocumentViewHolder).paidPdfLayout.performClick()
+        assertEquals(service.url + UrlProvider.getLink("printReturns"), started(activity).getStringExtra("url"))
+        (rows.getValue(10) as TaxDocumentViewHolder).previousTaxesLayout.performClick()
+        assertEquals(UrlProvider.getLink("previousTaxesLinkProd"), leaveAppTo(activity))
+        assertTrue(activity.mainFragment!!.isHidden)
+    }
+
+    @Test
+    fun theRatePodsNoAsksForFeedbackAndItsYesRatesTheApp() {
+        val (activity, rows) = dashboardOf("robin.assist", "staple-lamp-4", 3, 8)
+        (rows.getValue(8) as RateAppViewHolder).rateNegativeText.performClick()
+        assertEquals(FeedbackFragment::class.java.name, started(activity).getStringExtra("classname"))
+        // the answered pod goes; the next dashboard brings it back
+        AppRepository.refreshHome()
+        val rate = await { rows(activity, 1).firstOrNull { it.itemViewType == 8 } } as RateAppViewHolder
+        rate.ratePositiveButton.performClick()
+        val store = started(activity)
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertEquals(AppStoreLinks.getStoreUrl(), store.dataString)
+        assertTrue(AppPreferences.hasRated())
+        // an answer is no state: the tax web view stays where it was
+        assertTrue(activity.mainFragment!!.isHidden)
     }
 }

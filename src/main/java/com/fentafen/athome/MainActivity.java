@@ -64,6 +64,7 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
     private String currentPage = "";
     private int unreadCount;
     private Disposable webNavigation;
+    private Disposable cartNavigation;
 
     @Override
     protected String getScreenName() {
@@ -81,6 +82,8 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
         viewModel.getUserLiveData().observe(this, user -> showDashboard());
         webNavigation = AppRepository.INSTANCE.getErrorSubject().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::openTaxes, ErrorReporter::report);
+        cartNavigation = AppRepository.INSTANCE.getCartSubject().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(signal -> openCart(), ErrorReporter::report);
         findViewById(R.id.drawer_button).setOnClickListener(v -> openMainMenu());
         findViewById(R.id.help_button).setOnClickListener(v -> showHelpCenter());
         try {
@@ -125,10 +128,21 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
         main.loadUrl(url);
     }
 
+    /** The repository's cart signal (a dashboard tap for an online-assist or linked return): the cart, as the page prices it. */
+    private void openCart() {
+        WebviewFragment main = getMainFragment();
+        if (main != null) {
+            main.openPricePreview(1101);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         if (webNavigation != null) {
             webNavigation.dispose();
+        }
+        if (cartNavigation != null) {
+            cartNavigation.dispose();
         }
         super.onDestroy();
     }

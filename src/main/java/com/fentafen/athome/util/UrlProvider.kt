@@ -101,6 +101,9 @@ object UrlProvider {
         else "../FentaFen.TaxApplication.Presentation.Interview/ExtMainMenu.hrbx?PageAction=Process&Action=EXITEXT"
     }
 
+    /** The payment receipts page (the cart's link to ViewAllReceipts.hrbx), a path on the server. */
+    fun getReceiptsUrl(): String = "/fentafen/FentaFen.TaxApplication.Presentation.Payment/ViewAllReceipts.hrbx?tn=Mobile&FV=T&HT=F"
+
     /** The quick-support page's address, as the WebView compares loaded URLs with it. */
     fun getQuickerSupportUrl(): String = buildQuickSupportUrl()
 
