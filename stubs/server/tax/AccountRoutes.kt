@@ -1,6 +1,6 @@
 // Stand-in for the tax backend's account API (part of TaxBackendService, not the service): tokens
 // and session, the user's data, the mobile configuration, device info, the Block Care id,
-// transaction tasks, the customer flags, the dashboard's files, feedback and document downloads.
+// transaction tasks, the customer flags, the dashboard's files and pod icons, feedback and document downloads.
 // It keeps one user. Its state is in the documents account-session (the live session tokens, the
 // auth codes, refresh and peek tokens it gave), account-user (the user's data as name/value pairs),
 // account-config (the mobile configuration), account-customer (the customer flags), account-files
@@ -92,6 +92,8 @@ internal fun TaxBackendService.registerAccount() {
 
     // --- mobile configuration and the customer's flags ---------------------------------------
     route("GET", "$API/MobileConfig") { _, _ -> json(200, load("account-config")) }
+    // a dashboard pod's icon, by the pod's iconName: the data file content-<name>.png
+    route("GET", "/fentafen/api/mobile/content/([\\w.-]+)") { _, match -> image("content-${match.groupValues[1]}.png") }
     route("GET", "/fentafen/api/customer/(sfPreChatUserData|showInterstitialPage|tisWfasBundleStatus|show\\w*PreChatOffshoreConsent)") { call, match ->
         val value = load("account-customer").get(match.groupValues[1]) ?: return@route notFound(call.path)
         // the flags are answered as JSON values, the texts as they are

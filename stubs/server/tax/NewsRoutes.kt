@@ -16,6 +16,8 @@ internal fun TaxBackendService.registerNews() {
         val feed = newsFeed("news-" + match.groupValues[1])
         TaxBackendService.Answer(200, absolute(narrowed(feed, call.query)).toString())
     }
+    // a picture the feeds name (thumb, og_image): the data file news-image-<name>
+    route("GET", "/news/images/([\\w.-]+)") { _, match -> image("news-image-" + match.groupValues[1]) }
     // an article's page, found by its path among the kept links and permalinks
     route("GET", "/news/[^/]+") { call, _ ->
         val article = (newsFeed("news-tax") + newsFeed("news-list")).firstOrNull { link(it) == call.path }

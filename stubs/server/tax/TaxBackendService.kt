@@ -2,8 +2,9 @@
 // here; it is not the service. It listens on the loopback address only. Each part of the API adds
 // its routes (see the register* calls below); a route answers from what the service keeps: the
 // documents in `store`, first read from the data files under stubs/server/tax/data and then
-// changed by the calls it is sent. Every call is kept in `calls`. The system property
-// taxapp.server.url (ServerConfig.SERVER_URL_PROPERTY) points the app at it.
+// changed by the calls it is sent, and the pictures kept there as PNG files. Every call is kept
+// in `calls`. The system property taxapp.server.url (ServerConfig.SERVER_URL_PROPERTY) points
+// the app at it.
 package server.tax
 
 import com.sun.net.httpserver.HttpExchange
@@ -63,6 +64,10 @@ class TaxBackendService(private val dataDir: File = File("stubs/server/tax/data"
     /** The kept document [name], read from its data file the first time; null when there is none. */
     fun document(name: String): String? = store[name] ?: File(dataDir, "$name.json").takeIf { it.isFile }
         ?.readText()?.also { store.putIfAbsent(name, it) }
+
+    /** The picture kept as the data file [name] (a PNG), or 404 when there is none. */
+    fun image(name: String): Answer =
+        File(dataDir, name).takeIf { it.isFile }?.let { Answer(200, it.readBytes(), "image/png") } ?: notFound(name)
 
     /** The calls made to paths matching [path]. */
     fun callsTo(path: String): List<Call> = calls.filter { Regex(path).matches(it.path) }

@@ -25,6 +25,7 @@ import com.fentafen.AtHome.R
 import com.fentafen.athome.BlockActivity
 import com.fentafen.athome.MainActivity
 import com.fentafen.athome.await
+import com.fentafen.athome.pictureLoaded
 import com.fentafen.athome.startWorkManager
 import com.fentafen.athome.texts
 import com.fentafen.athome.fragments.SimpleWebviewFragment
@@ -107,6 +108,8 @@ class DashboardTest {
             .getAsJsonArray("DynamicPods.json")[0].asJsonObject.getAsJsonArray("podContent")[0].asJsonObject
         assertTrue(shown[0].second.toString(), shown[0].second.any { user["FirstName"].asString + "!" in it })
         assertEquals(listOf(pod["body"].asString, pod["cta"].asString), shown[2].second)
+        // its icon, named by the pod, comes from the stand-in's mobile content
+        await { pictureLoaded(DataBindingUtil.getBinding<CheckListsPodBinding>(rows[2].itemView)!!.imgIcon) }
         assertTrue(activity.mainFragment!!.isHidden)
 
         // the welcome pod's tap: the web view comes forward at the return's federal interview, which is in progress

@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
+import android.widget.ImageView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.network.AccountConfig
@@ -61,6 +62,8 @@ class EFileStatusTest {
         val list = await { activity.findViewById<ViewGroup>(R.id.container).find<RecyclerView>()?.takeIf { it.childCount == 2 } }
         val texts = texts(list)
         assertTrue(texts.toString(), texts.containsAll(listOf("Federal refund", "Accepted", "$1,250", "CA taxes due", "E-file transmitted", "$420")))
+        // each row's icon, looked up by the state's abbreviation (us, ca)
+        assertTrue((0 until list.childCount).all { list.getChildAt(it).findViewById<ImageView>(R.id.imgFederalOrState).drawable != null })
         assertTrue(service.callsTo("/fentafen/api/v1/EfileStatuses/pk-test").isNotEmpty())
         assertTrue(UserDataManager.isExtensionFiled())
     }

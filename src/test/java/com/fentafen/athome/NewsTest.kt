@@ -54,6 +54,8 @@ class NewsTest {
         val activity = start(BlockActivity::class.java.name, "classname=" + NewsFragment::class.java.name)
         val list = await { activity.window.decorView.find<RecyclerView>()?.takeIf { it.adapter!!.itemCount == 4 } }
         assertEquals(TAX + COMPANY, titles(list))
+        // the first post's picture, which the feed names on the stand-in
+        await { pictureLoaded(list.getChildAt(0).findViewById(R.id.news_image)) }
 
         // the filter: tax news only, and the choice is kept
         activity.window.decorView.find<Spinner>()!!.setSelection(1)
