@@ -45,8 +45,12 @@ import server.tax.TaxBackendService
 import java.io.File
 import com.google.gson.JsonParser
 
-/** The dashboard in MainActivity, its pods from the tax backend's stand-in, and where their taps lead. */
+/**
+ * The dashboard in MainActivity, its pods from the tax backend's stand-in, and where their taps lead. The screen is
+ * tall enough for every pod: the window's own layout passes keep only the rows it shows.
+ */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(qualifiers = "h2400dp")
 class DashboardTest {
     companion object {
         // one stand-in per test class: the app reads its URL once
