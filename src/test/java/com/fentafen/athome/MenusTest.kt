@@ -224,4 +224,13 @@ class MenusTest {
         assertEquals("com.salesforce.android.chat.ui.internal.chatfeed.ChatFeedActivity",
             shadowOf(main).nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun theDdoRedirectPageOpensTheAccountPageInTheBrowser() {
+        val block = start(BlockActivity::class.java.name, "classname=" + com.fentafen.athome.fragments.DdoRedirectFragment::class.java.name)
+        val page = top(block, com.fentafen.athome.fragments.DdoRedirectFragment::class.java)
+        assertEquals(block.getString(R.string.open_in_browser), page.binding.downloadButton.text.toString())
+        page.binding.downloadButton.performClick()
+        assertTrue(shadowOf(block).nextStartedActivity.dataString!!.startsWith("https://account"))
+    }
 }
