@@ -62,4 +62,9 @@ public abstract class TakeMeThereBinding extends ViewDataBinding {
      * Implementations show the progress bar only while loading is true.
      */
     public abstract void setLoading(Boolean loading);
+
+    /**
+     * Implementations enable both buttons and the list only while enabled is true.
+     */
+    public abstract void setEnabled(Boolean enabled);
 }

@@ -55,6 +55,16 @@ public class TakeMeThereBindingImpl extends TakeMeThereBinding {
     }
 
     @Override
+    public void setEnabled(Boolean enabled) {
+        mEnabled = enabled;
+        synchronized (this) {
+            mDirtyFlags |= 2L;
+        }
+        notifyPropertyChanged(3);
+        super.requestRebind();
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {

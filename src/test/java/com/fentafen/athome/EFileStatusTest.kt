@@ -106,12 +106,13 @@ class EFileStatusTest {
         val activity = Robolectric.buildActivity(SingleWindowActivity::class.java).setup().get()
         // signed in with Quick Look off: the landing screen offers to turn it on, which opens the toggle's screen
         val landing = activity.supportFragmentManager.findFragmentById(R.id.container) as EfileQuickLookLandingFragment
+        assertTrue(landing.binding.secondaryButton.isEnabled)
         landing.binding.secondaryButton.performClick()
         val toggle = await { activity.findViewById<ViewGroup>(R.id.container).find<SwitchCompat>() }
         toggle.performClick()
-        val token = await { AppPreferences.getString("peek-token", "").takeIf { it.isNotEmpty() } }
+        // the token is kept for the status screen and then for the widgets
+        val token = await { AppPreferences.getString("peek-token", "").takeIf { it.isNotEmpty() && it == AppPreferences.getString("peek-token-widget", "") } }
         assertEquals(listOf("POST"), service.callsTo("/fentafen/api/v1/PeekToken").map { it.method })
-        assertEquals(token, AppPreferences.getString("peek-token-widget", ""))
         assertTrue(toggle.isChecked)
 
         // signed out, the status refresh (the landing screen's and the home's) reads the statuses with the peek token

@@ -57,9 +57,11 @@ class EfileQuickLookLandingFragment(private val listener: QuickLookListener) : F
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        // The loading flag is raised only while returns are loading, so it starts lowered.
+        // The loading flag is raised only while returns are loading, so it starts lowered; the
+        // buttons and the list take taps from the start.
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_efile_quick_look_landing, container, false)
         binding.setLoading(false)
+        binding.setEnabled(true)
         return binding.root
     }
 
