@@ -88,8 +88,8 @@ object RefundWidgetUpdater {
 
     /**
      * Builds the large layout. The first item fills the single-status text fields. List sizes 1 to
-     * 4 pick the matching container, and any other size leaves the containers as the layout
-     * defines them. An empty list shows the placeholder strings with the amount hidden.
+     * 4 pick the matching container, and a larger size leaves the containers as they were. An
+     * empty list shows the placeholder strings in the single container with the amount hidden.
      */
     @JvmStatic
     fun buildLargeWidget(context: Context, dataList: List<RefundLine>): RemoteViews {
@@ -191,6 +191,14 @@ object RefundWidgetUpdater {
                     )
                 }
             }
+        } else {
+            // The widget keeps its views from one update to the next: with no lines (a refused
+            // token) the placeholder shows alone, not beside the last update's lines.
+            widgetView.setViewVisibility(R.id.singleStatusContainer, View.VISIBLE)
+            widgetView.setViewVisibility(R.id.twoStatusContainer, View.GONE)
+            widgetView.setViewVisibility(R.id.threeStatusContainer, View.GONE)
+            widgetView.setViewVisibility(R.id.allStatusContainer, View.GONE)
+            widgetView.setViewVisibility(R.id.stateIcon, View.GONE)
         }
 
         // set refund amount

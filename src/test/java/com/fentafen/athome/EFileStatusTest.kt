@@ -128,13 +128,29 @@ class EFileStatusTest {
     }
 
     @Test
-    fun widgetsAreClearedWhenTheServiceNoLongerKnowsTheToken() {
+    fun theLargeWidgetShowsOnlyTheLatestLinesAfterAChangeOfYearOrARefusedToken() {
         quickLookOn()
-        val manager = shadowOf(AppWidgetManager.getInstance(app))
-        service.store["account-session"] = """{"sessions":[],"peekTokens":[]}"""
+        val config = service.document("account-config")!!
+        // the service's year is 2022, with one return
+        service.store["account-config"] = config.replace("\"TaxYear\": \"2023\"", "\"TaxYear\": \"2022\"")
+        val widgets = AppWidgetManager.getInstance(app)
+        val manager = shadowOf(widgets)
         val large = manager.createWidget(EFileStatusAppWidgetLarge::class.java, R.layout.e_file_status_app_widget_large)
-        await { service.callsTo("/fentafen/api/v1/EfileStatuses/pk-test").takeIf { it.isNotEmpty() } }
+        await { manager.getViewFor(large).takeIf { "Federal refund" in texts(it) } }
+        // the worker's next run (hourly on a device) starts now, on the widget's views as they are
+        val nextRun = {
+            androidx.work.WorkManager.getInstance(app).cancelUniqueWork("AppWidgetLarge")
+            EFileStatusAppWidgetLarge().onUpdate(app, widgets, intArrayOf(large))
+        }
+        // then 2023, with two returns: their lines alone
+        service.store["account-config"] = config
+        nextRun()
+        val thisYear = await { manager.getViewFor(large).takeIf { "CA taxes due" in texts(it) } }
+        assertEquals(listOf("Federal refund", "$1,250", "Accepted", "CA taxes due", "$420", "E-file transmitted"), texts(thisYear))
+        // then the service no longer knows the token: the placeholder alone
+        service.store["account-session"] = """{"sessions":[],"peekTokens":[]}"""
+        nextRun()
         val view = await { manager.getViewFor(large).takeIf { app.getString(R.string.return_status_home) in texts(it) } }
-        assertTrue("Accepted" !in texts(view))
+        assertEquals(listOf(app.getString(R.string.return_status_home), app.getString(R.string.return_status_description)), texts(view))
     }
 }
