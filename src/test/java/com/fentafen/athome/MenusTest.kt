@@ -208,7 +208,11 @@ class MenusTest {
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         val more = next(main)
         top(more, com.fentafen.athome.fragments.MoreInfoFragment::class.java)
-        assertTrue(more.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerText).adapter!!.itemCount > 0)
+        val tips = more.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerText)
+        tips.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        tips.layout(0, 0, 1080, 4000)
+        assertEquals(tips.adapter!!.itemCount, tips.childCount)
+        assertTrue(texts(tips).contains(more.getString(R.string.more_info_instr_1)))
         // the service asks for the interstitial page before the chat; Join queue opens the chat
         service.store["account-customer"] = service.document("account-customer")!!.replace(
             Regex("\"showInterstitialPage\":\\s*\"false\""), "\"showInterstitialPage\": \"true\"")
