@@ -1,7 +1,8 @@
 // Stand-in for the tax backend's message API (part of TaxBackendService, not the service): the
 // user's inbox messages with their read state, and the dynamic-notification feed of in-app
 // messages. The inbox is the document messages-user (a list of messages, each with its Id,
-// SystemEmailId and IsRead), the feed the document messages-rules ({"SetRules": [...]}); both start
+// SystemEmailId and IsRead), the feed the document messages-rules ({"SetRules": [...]}, ending with the
+// welcome entry that the app's alert pager shows as its banner); both start
 // from their data files under stubs/server/tax/data, and a read marker changes messages-user.
 package server.tax
 

@@ -109,7 +109,8 @@ class MessagesTest {
         val listScreen = Robolectric.buildActivity(NotificationListActivity::class.java, listIntent).setup()
         val list = listScreen.get().findViewById<RecyclerView>(R.id.notification_list)
         list.measure(1080, 1920); list.layout(0, 0, 1080, 1920)
-        assertEquals(3, list.adapter!!.itemCount)
+        // the feed's three messages and its closing welcome entry
+        assertEquals(4, list.adapter!!.itemCount)
         val first = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Tax season is open", first.findViewById<TextView>(R.id.text).text.toString())
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.indicator).visibility)
@@ -122,7 +123,7 @@ class MessagesTest {
         ShadowLooper.idleMainLooper()
         assertNotNull(findText(pager.window.decorView, "Tax season is open"))
         assertEquals("1", pager.findViewById<TextView>(R.id.left_page).text.toString())
-        assertEquals("3", pager.findViewById<TextView>(R.id.right_page).text.toString())
+        assertEquals("4", pager.findViewById<TextView>(R.id.right_page).text.toString())
         assertEquals(1, AppRepository.countUnreadRules())
 
         listScreen.pause().resume()
