@@ -158,12 +158,14 @@ class MessagesTest {
         val settings = Robolectric.buildActivity(NotificationSettingsActivity::class.java, intent).setup().get()
         val fragment = settings.supportFragmentManager.findFragmentById(R.id.settings) as NotificationSettingsActivity.NotificationSettingsFragment
         val topics = FirebaseMessaging.getInstance().topics
-        topics.add("earlyFiling")
-
+        // nothing is subscribed until a switch is turned on, so every switch starts off
+        for (topic in listOf("earlyFiling", "dateReminder", "stateFiling", "formsAvailability", "marketing")) {
+            assertEquals(topic, topic in topics, fragment.findPreference<SwitchPreferenceCompat>(topic)!!.isChecked)
+        }
+        fragment.findPreference<SwitchPreferenceCompat>("earlyFiling")!!.performClick()
+        assertTrue("earlyFiling" in topics)
         fragment.findPreference<SwitchPreferenceCompat>("earlyFiling")!!.performClick()
         assertFalse("earlyFiling" in topics)
-        fragment.findPreference<SwitchPreferenceCompat>("marketing")!!.performClick()
-        assertTrue("marketing" in topics)
     }
 
     @Test
