@@ -60,6 +60,20 @@ class SignInTest {
     }
 
     @Test
+    fun withoutAPdfViewerTheDownloadOffersToFindOne() {
+        val main = startMain().get()
+        val web = webView(main)
+        signIn(web)
+        // no app on the device opens the PDF
+        shadowOf(main.application).checkActivities(true)
+        shadowOf(web).downloadListener.onDownloadStart("${service.url}/taxapp/documents/Form8879.pdf?Download=Yes",
+            "", "attachment", "application/pdf", 0L)
+        val dialog = await { main.supportFragmentManager.findFragmentByTag("PDFViewerNotAvailableFragment")?.view }
+        assertEquals(main.getString(com.fentafen.AtHome.R.string.cant_open_without_pdf_viewer),
+            dialog.findViewById<android.widget.TextView>(com.fentafen.AtHome.R.id.txtCantOpen).text.toString())
+    }
+
+    @Test
     fun aSessionOlderThanTheTimeOutSignsTheUserOut() {
         val controller = startMain()
         val web = webView(controller.get())
