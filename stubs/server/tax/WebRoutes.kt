@@ -1,7 +1,7 @@
 // Stand-in for the tax backend's web side (part of TaxBackendService, not the service): the login
 // page and its form, and the documents a signed-in page downloads. The users it knows are in the document web-users (name to
 // password), the documents in the data files web-doc-<name> of the service's data folder; a sign-in adds a session and a
-// one-time auth code to the document account-session, which the account routes read too.
+// one-time auth code, both kept as the user's, to the document account-session, which the account routes read too.
 package server.tax
 
 import com.google.gson.Gson
@@ -27,14 +27,17 @@ internal fun TaxBackendService.registerWeb() {
         val password = form["username"]?.let { users.get(it) }?.asString
         synchronized(this) {
             val session = load("account-session")
+            // an auth code's user is the one it was given to
+            val codeOwner = form["refreshToken"]?.let { session.owner(it) }
             val codeTaken = form["refreshToken"]?.let { session.take("authCodes", it) } == true
             if (!codeTaken && (password == null || password != form["password"])) {
                 return@route TaxBackendService.Answer(302, ByteArray(0), "text/html", mapOf("Location" to
                     "LoginRegistration.hrbx?action=MSG_LoginFailed&header=Sign%20in%20failed" +
                     "&message=The%20username%20or%20password%20is%20not%20correct."))
             }
-            val token = session.issue("sessions", "s")
-            val code = session.issue("authCodes", "ac")
+            val user = if (codeTaken) codeOwner else form["username"]
+            val token = session.issue("sessions", "s", user)
+            val code = session.issue("authCodes", "ac", user)
             store["account-session"] = gson.toJson(session)
             TaxBackendService.Answer(200, gson.toJson(JsonObject().apply { addProperty("authCode", code) }).toByteArray(),
                 "application/json", mapOf("Set-Cookie" to "TCOAUTH=$token; path=/"))

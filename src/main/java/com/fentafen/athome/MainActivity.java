@@ -72,6 +72,7 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
     private Disposable webNavigation;
     private Disposable sessionEnded;
     private NavigationDrawerFragment interviewMenu;
+    private Disposable cartNavigation;
 
     @Override
     protected String getScreenName() {
@@ -103,6 +104,8 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
                 }
             }
         }, true);
+        cartNavigation = AppRepository.INSTANCE.getCartSubject().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(signal -> openCart(), ErrorReporter::report);
         findViewById(R.id.drawer_button).setOnClickListener(v -> openMainMenu());
         findViewById(R.id.help_button).setOnClickListener(v -> showHelpCenter());
         // the interview menu (the sections the page's tax-type call sent) opens from the page's title
@@ -209,6 +212,14 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
         return main;
     }
 
+    /** The repository's cart signal (a dashboard tap for an online-assist or linked return): the cart, as the page prices it. */
+    private void openCart() {
+        WebviewFragment main = getMainFragment();
+        if (main != null) {
+            main.openPricePreview(1101);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         if (webNavigation != null) {
@@ -216,6 +227,9 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
         }
         if (sessionEnded != null) {
             sessionEnded.dispose();
+        }
+        if (cartNavigation != null) {
+            cartNavigation.dispose();
         }
         super.onDestroy();
     }

@@ -56,10 +56,8 @@ class SignInTest {
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         await { main.contentFragment == null && shadowOf(web).lastLoadedUrl.contains("LoginRegistration.hrbx") }
         assertTrue(main.mainFragment!!.isVisible)
-        // another user of the stand-in
-        service.store["web-users"] = """{"robin.other": "battery-staple-9"}"""
-        service.store["account-user"] = service.document("account-user")!!.replace(Regex("\"FirstName\":\\s*\"\\w+\""), "\"FirstName\": \"Robin\"")
-        signIn(web, "username=robin.other&password=battery-staple-9")
+        // the stand-in's other user
+        signIn(web, "username=robin.assist&password=staple-lamp-4")
         val home = await { main.contentFragment?.view }
         home.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         home.layout(0, 0, 1080, 4000)
@@ -105,6 +103,20 @@ class SignInTest {
         assertTrue(saved.readBytes().contentEquals(served))
         // the viewer reads it through the app's provider of that address
         assertTrue(main.contentResolver.openInputStream(view.data!!)!!.use { it.readBytes() }.contentEquals(served))
+    }
+
+    @Test
+    fun withoutAPdfViewerTheDownloadOffersToFindOne() {
+        val main = startMain().get()
+        val web = webView(main)
+        signIn(web)
+        // no app on the device opens the PDF
+        shadowOf(main.application).checkActivities(true)
+        shadowOf(web).downloadListener.onDownloadStart("${service.url}/taxapp/documents/Form8879.pdf?Download=Yes",
+            "", "attachment", "application/pdf", 0L)
+        val dialog = await { main.supportFragmentManager.findFragmentByTag("PDFViewerNotAvailableFragment")?.view }
+        assertEquals(main.getString(com.fentafen.AtHome.R.string.cant_open_without_pdf_viewer),
+            dialog.findViewById<android.widget.TextView>(com.fentafen.AtHome.R.id.txtCantOpen).text.toString())
     }
 
     @Test
