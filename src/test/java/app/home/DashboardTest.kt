@@ -79,6 +79,9 @@ class DashboardTest {
     companion object {
         // one stand-in per test class: the app reads its URL once
         val service by lazy { TaxBackendService().also { System.setProperty(ServerConfig.SERVER_URL_PROPERTY, it.url) } }
+
+        // kept across tests (each test has its own instance): the last test's main screen goes before the next starts
+        private var started: ActivityController<MainActivity>? = null
     }
 
     /** Robolectric's WebView, with the page's answer to the app's client-signature script. */
@@ -91,8 +94,6 @@ class DashboardTest {
         }
     }
 
-    private var started: ActivityController<MainActivity>? = null
-
     @Before
     fun start() {
         service.store.clear()
@@ -100,8 +101,10 @@ class DashboardTest {
         startWorkManager()
         StateFlags.reset()
         ConsentManager.reset()
-        // each sign-in offers the face screen (the last test's Skip is forgotten)
+        // each sign-in offers the face screen (the last test's Skip is forgotten); the last test's session, which the
+        // stand-in forgot, would end the next one with a 401 from the main screen's session check
         AppPreferences.biometricStatus = login.BiometricLoginManager.BiometricState.NONE
+        app.network.AccountConfig.clearSession()
     }
 
     /** MainActivity, started as the launcher leaves it; the last test's goes, or it would still take the app's streams. */
