@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import server.cobrowse.CoBrowseStandIn
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** A co-browse session started from the app's help page with a code, against the service's stand-in. */

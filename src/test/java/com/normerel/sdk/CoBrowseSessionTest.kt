@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import server.cobrowse.CoBrowseStandIn
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The co-browse SDK through its public entry NormeRel, against the local stand-in of the service. */

@@ -1,8 +1,10 @@
-// Stand-in for the co-browse service (its REST calls and its Socket.IO channels), for tests only.
-// It runs on 127.0.0.1 and does the work itself: it keeps rooms, participants and the channels'
-// shared state, answers commands, and relays what one participant sends to the others.
-// REST and socket share one port; the SDK is pointed at it with -Dnormerel.sdk.url=restUrl().
-package com.normerel.sdk;
+// Stand-in for the co-browse service (its REST calls and its Socket.IO channels), which can't be
+// had here; it is not the service. It runs on 127.0.0.1 and does the work itself: it keeps rooms,
+// participants and the channels' shared state, answers commands, and relays what one participant
+// sends to the others. REST and socket share one port; the SDK is pointed at it with
+// -Dnormerel.sdk.url=restUrl(). The agent's side (rooms, admitting, refusing) is driven
+// in-process, e.g. by a test. Alone, each argument code=pin opens a room and it prints its URL.
+package server.cobrowse;
 
 import com.corundumstudio.socketio.AckRequest;
 import com.corundumstudio.socketio.Configuration;
@@ -53,7 +55,7 @@ public final class CoBrowseStandIn {
     public volatile boolean captcha;
     final Map<String, Map<String, Object>> channels = new ConcurrentHashMap<>();
     final Map<String, SocketIOClient> members = new ConcurrentHashMap<>();
-    final Map<String, SocketIOClient> waiting = new ConcurrentHashMap<>();
+    public final Map<String, SocketIOClient> waiting = new ConcurrentHashMap<>();
     final Map<String, Map<String, Object>> peers = new ConcurrentHashMap<>();
     public final List<String> log = new CopyOnWriteArrayList<>();
 
@@ -93,6 +95,12 @@ public final class CoBrowseStandIn {
         pipeline.addBefore(AUTHORIZE_HANDLER, "rest", new RestHandler());
       }
     });
+  }
+
+  public static void main(String[] args) throws Exception {
+    CoBrowseStandIn standIn = new CoBrowseStandIn().start();
+    for (String room : args) standIn.openRoom(room.split("=")[0], room.split("=")[1], false);
+    System.out.println(standIn.restUrl());
   }
 
   public CoBrowseStandIn start() {
