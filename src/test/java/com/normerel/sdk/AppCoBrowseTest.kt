@@ -12,6 +12,7 @@ import com.fentafen.athome.MainActivity
 import com.fentafen.athome.await
 import com.fentafen.athome.find
 import com.fentafen.athome.start
+import com.launchdarkly.sdk.android.LDClient
 import com.normerel.sdk.util.ComponentFactory
 import io.socket.client.Socket
 import kotlinx.coroutines.runBlocking
@@ -27,12 +28,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.cobrowse.CoBrowseStandIn
+import server.flags.FlagService
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** A co-browse session started from the app's help page with a code, against the service's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AppCoBrowseTest {
     private lateinit var standIn: CoBrowseStandIn
+    private val flagService = FlagService()
     private val sockets = mutableListOf<Socket>()
     private val started = CopyOnWriteArrayList<Entitlement>()
     private val featureListener = object : SessionEventListener {
@@ -44,6 +47,8 @@ class AppCoBrowseTest {
     fun setUp() {
         standIn = CoBrowseStandIn().start()
         System.setProperty("normerel.sdk.url", standIn.restUrl())
+        System.setProperty(LDClient.FLAGS_URL_PROPERTY, flagService.url)
+        flagService.flags(LDClient.get().mobileKey!!)["cobrowseAndroid"] = "Cobrowse-SDK"
     }
 
     @After
@@ -51,6 +56,8 @@ class AppCoBrowseTest {
         sockets.forEach { it.off(); it.close() }
         runCatching { standIn.stop() }
         System.clearProperty("normerel.sdk.url")
+        System.clearProperty(LDClient.FLAGS_URL_PROPERTY)
+        flagService.close()
     }
 
     /** The agent in the room [code], once the stand-in has given it its connection id. */
@@ -61,8 +68,8 @@ class AppCoBrowseTest {
         return agent
     }
 
-    /** Opens the main screen; its help page asks for a session and the customer enters [code]. */
-    private fun enterCodeFromTheHelpPage(code: String): MainActivity {
+    /** Opens the main screen, whose help page asks for a co-browse session. */
+    private fun askFromTheHelpPage(): MainActivity {
         val main = start(MainActivity::class.java.name, null) as MainActivity
         main.showHelpCenter()
         shadowOf(Looper.getMainLooper()).idle()
@@ -70,6 +77,12 @@ class AppCoBrowseTest {
         val bridge = shadowOf(helpPage).getJavascriptInterface("Android")
         bridge.javaClass.getMethod("initiateCobrowse", String::class.java).apply { isAccessible = true }.invoke(bridge, "true")
         shadowOf(Looper.getMainLooper()).idle()
+        return main
+    }
+
+    /** The help page asks for a session and the customer enters [code]. */
+    private fun enterCodeFromTheHelpPage(code: String): MainActivity {
+        val main = askFromTheHelpPage()
         val codeDialog = ShadowDialog.getLatestDialog() as AlertDialog
         codeDialog.window!!.decorView.find<EditText>()!!.setText(code)
         codeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -124,5 +137,13 @@ class AppCoBrowseTest {
         await("the failure") { ShadowToast.showedToast("The screen sharing session could not be started") }
         assertTrue(NormeRel.connectionState() is NormeRel.ConnectionState.Disconnected)
         assertTrue(room.memberIds().isEmpty())
+    }
+
+    @Test
+    fun inTheWebModeTheHelpPagesRequestStartsNoNativeSession() {
+        flagService.flags(LDClient.get().mobileKey!!).remove("cobrowseAndroid")
+        askFromTheHelpPage()
+        assertTrue(ShadowDialog.getShownDialogs().none { it.window!!.decorView.find<EditText>() != null }) // no code asked
+        assertEquals(NormeRel.ConnectionState.Disconnected.Reason.CallNotStarted, (NormeRel.connectionState() as NormeRel.ConnectionState.Disconnected).reason)
     }
 }

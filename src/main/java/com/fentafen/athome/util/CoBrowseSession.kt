@@ -17,9 +17,9 @@ import com.normerel.sdk.SessionEventListener
 /**
  * The app's co-browse session, through the NormeRel SDK: set up with the application (the
  * WebView client and the main screen ask the SDK for its state and disconnect it), started with
- * the code the customer enters when a page asks for it, unless LaunchDarklyManager turns
- * co-browse off. While connected the main WebView is confidential; the SDK's own dialogs ask
- * before an agent's remote control or pointer starts.
+ * the code the customer enters when a page asks for it, in LaunchDarklyManager's SDK co-browse mode
+ * only. While connected the main WebView is confidential; the SDK's own dialogs ask before an
+ * agent's remote control or pointer starts.
  */
 object CoBrowseSession : SessionEventListener {
 
@@ -33,7 +33,7 @@ object CoBrowseSession : SessionEventListener {
     /** Asks the customer for the session code the agent gave, and joins that session. */
     @JvmStatic
     fun askCodeAndConnect(activity: Activity) {
-        if (LaunchDarklyManager.getCobrowseMode() == LaunchDarklyManager.CobrowseMode.COBROWSE_OFF) {
+        if (LaunchDarklyManager.getCobrowseMode() != LaunchDarklyManager.CobrowseMode.COBROWSE_SDK) {
             return
         }
         val code = EditText(activity)
