@@ -1,14 +1,12 @@
 // Stand-in for org.webrtc.PeerConnectionFactory of the served webrtc-sdk, which needs the native
 // WebRTC library this JVM cannot load. The factory can be built and disposed, and it makes
-// stand-in audio sources and tracks (no sound is captured). Video sources and tracks need the
-// native capture pipeline, so creating them throws UnsupportedOperationException.
+// stand-in audio sources and tracks (no sound is captured) and video sources and tracks, whose
+// tracks carry the frames a capturer gives the source.
 package org.webrtc;
 
 import org.webrtc.audio.AudioDeviceModule;
 
 public class PeerConnectionFactory {
-  private static final String NO_MEDIA = "WebRTC's native video pipeline is not available on this JVM";
-
   private final AudioDeviceModule audioDeviceModule;
   private boolean disposed;
 
@@ -62,12 +60,14 @@ public class PeerConnectionFactory {
 
   public VideoSource createVideoSource(boolean isScreencast) {
     checkNotDisposed();
-    throw new UnsupportedOperationException(NO_MEDIA);
+    return new VideoSource(0);
   }
 
   public VideoTrack createVideoTrack(String id, VideoSource source) {
     checkNotDisposed();
-    throw new UnsupportedOperationException(NO_MEDIA);
+    VideoTrack track = new VideoTrack(id);
+    source.addTrack(track);
+    return track;
   }
 
   public void dispose() {

@@ -2,8 +2,11 @@
 // had here; it is not the service. It runs on 127.0.0.1 and does the work itself: it keeps rooms,
 // participants and the channels' shared state, answers commands, and relays what one participant
 // sends to the others. REST and socket share one port; the SDK is pointed at it with
-// -Dnormerel.sdk.url=restUrl(). The agent's side (rooms, admitting, refusing) is driven
-// in-process, e.g. by a test. Alone, each argument code=pin opens a room and it prints its URL.
+// -Dnormerel.sdk.url=restUrl(). A participant's video comes on the same port too, from the TCP
+// ICE candidate of its send transport: raw I420 frames posted to /media/<transport id> (see the
+// mediasoup stand-in's SendTransport); the room keeps each participant's last frame for the agent.
+// The agent's side (rooms, admitting, refusing, frames) is driven in-process, e.g. by a test.
+// Alone, each argument code=pin opens a room and it prints its URL.
 package server.cobrowse;
 
 import com.corundumstudio.socketio.AckRequest;
@@ -30,6 +33,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -58,6 +62,8 @@ public final class CoBrowseStandIn {
     public final Map<String, SocketIOClient> waiting = new ConcurrentHashMap<>();
     final Map<String, Map<String, Object>> peers = new ConcurrentHashMap<>();
     public final List<String> log = new CopyOnWriteArrayList<>();
+    /** The last video frame of each participant (by connection id), as the agent's side sees it. */
+    public final Map<String, Frame> frames = new ConcurrentHashMap<>();
 
     Room(String code, String pin, boolean knock) {
       this.code = code;
@@ -74,6 +80,29 @@ public final class CoBrowseStandIn {
     }
   }
 
+  /** One video frame in I420: the luma plane y (width x height) and the half-size chroma planes u, v. */
+  public static final class Frame {
+    public final int width;
+    public final int height;
+    public final byte[] y;
+    public final byte[] u;
+    public final byte[] v;
+
+    Frame(int width, int height, byte[] data) {
+      this.width = width;
+      this.height = height;
+      int chroma = ((width + 1) / 2) * ((height + 1) / 2);
+      y = Arrays.copyOfRange(data, 0, width * height);
+      u = Arrays.copyOfRange(data, width * height, width * height + chroma);
+      v = Arrays.copyOfRange(data, width * height + chroma, width * height + 2 * chroma);
+    }
+
+    /** The luma (0-255) at x, y. */
+    public int luma(int x, int y) {
+      return this.y[y * width + x] & 0xff;
+    }
+  }
+
   private final int port;
   private final SocketIOServer server;
   private final Map<String, Room> rooms = new ConcurrentHashMap<>();
@@ -87,6 +116,7 @@ public final class CoBrowseStandIn {
     Configuration config = new Configuration();
     config.setHostname(HOST);
     config.setPort(port);
+    config.setMaxHttpContentLength(32 * 1024 * 1024);
     server = new SocketIOServer(config);
     server.setPipelineFactory(new SocketIOChannelInitializer() {
       @Override
@@ -368,11 +398,11 @@ public final class CoBrowseStandIn {
     return null;
   }
 
-  private static Map<String, Object> transport(String id) {
+  private Map<String, Object> transport(String id) {
     return Map.of(
         "id", id,
         "iceParameters", Map.of("usernameFragment", id, "password", UUID.randomUUID().toString()),
-        "iceCandidates", List.of(Map.of("foundation", "udp", "ip", HOST, "port", 40000, "protocol", "udp", "priority", 1, "type", "host")),
+        "iceCandidates", List.of(Map.of("foundation", "tcp", "ip", HOST, "port", port, "protocol", "tcp", "priority", 1, "type", "host")),
         "dtlsParameters", Map.of("role", "auto", "fingerprints", List.of()));
   }
 
@@ -383,6 +413,7 @@ public final class CoBrowseStandIn {
   private void leave(Room room, String cid) {
     room.waiting.remove(cid);
     room.peers.remove(cid);
+    room.frames.remove(cid);
     if (room.members.remove(cid) == null) return;
     for (String channel : new ArrayList<>(room.channels.keySet())) {
       unpublish(room, channel, cid, cid);
@@ -428,6 +459,10 @@ public final class CoBrowseStandIn {
       FullHttpRequest req = (FullHttpRequest) msg;
       QueryStringDecoder uri = new QueryStringDecoder(req.uri());
       String path = uri.path();
+      if (req.method() == HttpMethod.POST && path.startsWith("/media/")) {
+        receiveFrame(ctx, req, path.substring("/media/".length()));
+        return;
+      }
       String body = req.content().toString(StandardCharsets.UTF_8);
       String key = req.headers().get("mobile-api-key");
       req.release();
@@ -478,6 +513,27 @@ public final class CoBrowseStandIn {
       FullHttpResponse res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.valueOf(status), Unpooled.wrappedBuffer(bytes));
       res.headers().set(HttpHeaderNames.CONTENT_TYPE, "application/json");
       res.headers().set(HttpHeaderNames.CONTENT_LENGTH, bytes.length);
+      ctx.writeAndFlush(res).addListener(ChannelFutureListener.CLOSE);
+    }
+
+    /** A frame from the send transport {@code transportId}: kept as its participant's last frame in that room. */
+    private void receiveFrame(ChannelHandlerContext ctx, FullHttpRequest req, String transportId) {
+      byte[] data = new byte[req.content().readableBytes()];
+      req.content().readBytes(data);
+      int width = Integer.parseInt(req.headers().get("X-Width", "0"));
+      int height = Integer.parseInt(req.headers().get("X-Height", "0"));
+      req.release();
+      boolean whole = width > 0 && height > 0 && data.length == width * height + 2 * ((width + 1) / 2) * ((height + 1) / 2);
+      HttpResponseStatus status = HttpResponseStatus.NOT_FOUND;
+      for (Room room : rooms.values()) {
+        for (Map.Entry<String, Map<String, Object>> peer : room.peers.entrySet()) {
+          if (!transportId.equals(peer.getValue().get("send")) || !room.members.containsKey(peer.getKey())) continue;
+          if (whole) room.frames.put(peer.getKey(), new Frame(width, height, data));
+          status = whole ? HttpResponseStatus.OK : HttpResponseStatus.BAD_REQUEST;
+        }
+      }
+      FullHttpResponse res = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, status);
+      res.headers().set(HttpHeaderNames.CONTENT_LENGTH, 0);
       ctx.writeAndFlush(res).addListener(ChannelFutureListener.CLOSE);
     }
   }

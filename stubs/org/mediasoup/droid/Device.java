@@ -1,5 +1,6 @@
 // Stand-in for mediasoup-client-android's org.mediasoup.droid.Device (not served here).
-// It keeps the router capabilities it is loaded with and creates stand-in transports; no media flows.
+// It keeps the router capabilities it is loaded with and creates stand-in transports (see
+// SendTransport for the media they send).
 package org.mediasoup.droid;
 
 public class Device {
@@ -26,7 +27,7 @@ public class Device {
   public SendTransport createSendTransport(SendTransport.Listener listener, String id, String iceParameters,
       String iceCandidates, String dtlsParameters) throws MediasoupException {
     if (!isLoaded()) throw new MediasoupException("Device not loaded");
-    return new SendTransport(listener, id);
+    return new SendTransport(listener, id, iceCandidates);
   }
 
   public RecvTransport createRecvTransport(RecvTransport.Listener listener, String id, String iceParameters,

@@ -1,7 +1,10 @@
-// Stand-in for mediasoup-client-android's org.mediasoup.droid.Producer (not served here).
+// Stand-in for mediasoup-client-android's org.mediasoup.droid.Producer (not served here). A video
+// producer hands its track's frames to its transport while it is neither paused nor closed.
 package org.mediasoup.droid;
 
 import org.webrtc.MediaStreamTrack;
+import org.webrtc.VideoSink;
+import org.webrtc.VideoTrack;
 
 public class Producer {
   private final String id;
@@ -9,15 +12,20 @@ public class Producer {
   private final MediaStreamTrack track;
   private final Listener listener;
   private final String appData;
-  private boolean paused;
-  private boolean closed;
+  private volatile boolean paused;
+  private volatile boolean closed;
+  private final VideoSink sink;
 
-  Producer(String id, String kind, MediaStreamTrack track, Listener listener, String appData) {
+  Producer(SendTransport transport, String id, String kind, MediaStreamTrack track, Listener listener, String appData) {
     this.id = id;
     this.kind = kind;
     this.track = track;
     this.listener = listener;
     this.appData = appData;
+    sink = frame -> {
+      if (!paused && !closed) transport.send(frame);
+    };
+    if (track instanceof VideoTrack) ((VideoTrack) track).addSink(sink);
   }
 
   public String getId() {
@@ -50,6 +58,7 @@ public class Producer {
 
   public void close() {
     closed = true;
+    if (track instanceof VideoTrack && !track.isDisposed()) ((VideoTrack) track).removeSink(sink);
   }
 
   public interface Listener {

@@ -2,8 +2,10 @@ package com.normerel.sdk
 
 import android.app.AlertDialog
 import android.content.DialogInterface
-import android.graphics.Rect
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
+import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -11,11 +13,10 @@ import android.widget.ImageView
 import com.fentafen.athome.MainActivity
 import com.fentafen.athome.await
 import com.fentafen.athome.find
+import com.fentafen.athome.online
 import com.fentafen.athome.start
 import com.launchdarkly.sdk.android.LDClient
-import com.normerel.sdk.util.ComponentFactory
 import io.socket.client.Socket
-import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,7 +25,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.cobrowse.CoBrowseStandIn
@@ -70,6 +73,7 @@ class AppCoBrowseTest {
 
     /** Opens the main screen, whose help page asks for a co-browse session. */
     private fun askFromTheHelpPage(): MainActivity {
+        online(RuntimeEnvironment.getApplication()) // or the app's connection dialog covers the screen
         val main = start(MainActivity::class.java.name, null) as MainActivity
         main.showHelpCenter()
         shadowOf(Looper.getMainLooper()).idle()
@@ -90,7 +94,8 @@ class AppCoBrowseTest {
     }
 
     @Test
-    fun sessionStartedFromTheHelpPageWithACodeShowsTheAgentAndPointerMasksTheWebViewAndEndsWithTheChat() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun sessionStartedFromTheHelpPageWithACodeSharesTheScreenWithTheWebViewMaskedShowsTheAgentAndPointerAndEndsWithTheChat() {
         val room = standIn.openRoom("room-a", "123456", false)
         val agent = agent("room-a", "Agent")
         val main = enterCodeFromTheHelpPage("123456")
@@ -98,22 +103,27 @@ class AppCoBrowseTest {
         assertTrue(room.started)
         await("the agent shown") { ShadowToast.showedToast("Agent joined the screen sharing session") }
         main.closeHelp()
+        // closing the help leaves the main page hidden (AbsBaseActivity.showFragment hid it for the help): shown here
+        main.supportFragmentManager.beginTransaction().show(main.homeFragment).commitNow()
 
-        // While connected the main WebView is masked in the frames the agent sees.
+        // The agent's side receives the app's screen, the main WebView masked in it: covered with one colour.
+        // Robolectric's WebView draws no page and takes no size from its layout (its provider drops the frame):
+        // it is given its place, and a shaded background stands for the page.
         val web = main.homeFragment.requireView().findViewById<WebView>(com.fentafen.AtHome.R.id.webview)
-        val components = NormeRel::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null)
-            .let { NormeRel::class.java.getDeclaredField("components").apply { isAccessible = true }.get(it) as ComponentFactory }
-        await("the confidential web view") { components.confidentialViewBuffer.confidentialWebViews.any { it.get() === web } }
-        val drawer = components.viewRootDrawer
-        val root = drawer.viewRootExtractor.getRootViews().first { it.view == main.window.decorView }
-        val masked = runBlocking { root.confidentialBounds.clear(); drawer.renderFramePreDraw(root); root.confidentialBounds.toList() }
-        val at = IntArray(2).also { web.getLocationOnScreen(it) }
-        val x = at[0] - root.winFrame.left
-        val y = at[1] - root.winFrame.top
-        assertEquals(listOf(Rect(x, y, x + web.width, y + web.height)), masked)
+        web.right = (web.parent as View).width
+        web.bottom = (web.parent as View).height
+        web.background = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(Color.BLACK, Color.WHITE))
+        val me = NormeRel.localParticipant().id
+        val at = IntArray(2).also { web.getLocationInWindow(it) }
+        val frame = await("the masked web view in the agent's frames") {
+            room.frames[me]?.takeIf { f ->
+                val page = (at[1] until at[1] + web.height).flatMap { y -> (at[0] until at[0] + web.width).map { x -> f.luma(x, y) } }
+                page.distinct().size == 1 && (0 until at[1]).any { y -> f.luma(0, y) != page[0] }
+            }
+        }
+        assertEquals(main.window.decorView.height, frame.height)
 
         // The agent asks for the pointer; the SDK's dialog asks the customer, and the pointer shows.
-        val me = NormeRel.localParticipant().id
         NormeRel.registerEventListener(featureListener)
         agent.set("permissions", JSONObject().put("req-laserpointer", JSONObject().put("status", "requested")
             .put("requestor_cid", agent.cid).put("grantor_cid", me).put("privilege", "laserpointer")))

@@ -18,8 +18,8 @@ import com.normerel.sdk.SessionEventListener
  * The app's co-browse session, through the NormeRel SDK: set up with the application (the
  * WebView client and the main screen ask the SDK for its state and disconnect it), started with
  * the code the customer enters when a page asks for it, in LaunchDarklyManager's SDK co-browse mode
- * only. While connected the main WebView is confidential; the SDK's own dialogs ask before an
- * agent's remote control or pointer starts.
+ * only. Once connected the app's screen is shared, the main WebView masked in it as confidential;
+ * the SDK's own dialogs ask before an agent's remote control or pointer starts.
  */
 object CoBrowseSession : SessionEventListener {
 
@@ -63,6 +63,7 @@ object CoBrowseSession : SessionEventListener {
     override fun onConnectionStateChanged(newState: NormeRel.ConnectionState) {
         if (newState is NormeRel.ConnectionState.Connected) {
             (MobileApplication.getCurrentActivity() as? MainActivity)?.homeFragment?.applyConfidentialMode(true)
+            NormeRel.shareScreen()
         }
     }
 
