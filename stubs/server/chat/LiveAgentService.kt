@@ -1,12 +1,13 @@
 // Stand-in for the live agent chat service the Salesforce chat SDK talks to, which can't be had
 // here; it is not the service. It listens on the loopback address only. Visitors' chat requests
 // wait in one queue, their positions computed from the requests it holds; an agent side (accept,
-// reply, end, the visitor's messages) is driven in-process, e.g. by a test. The chat client
-// stand-in reaches it through the system property ChatClient.SERVER_URL_PROPERTY.
+// reply, end, the visitor's messages and files) is driven in-process, e.g. by a test. The chat
+// client stand-in reaches it through the system property ChatClient.SERVER_URL_PROPERTY.
 //
 // Visitor API (JSON): POST /chat/request -> {"id"}; GET /chat/poll?id= -> {"events": [...]}
 // (queue {position}, joined {name}, message {text}, ended); POST /chat/message?id= {"text"};
-// POST /chat/end?id=. Unknown sessions get 404, messages outside a connected chat 409.
+// POST /chat/file?id= (the file's bytes, of its Content-Type); POST /chat/end?id=. Unknown sessions
+// get 404, messages and files outside a connected chat 409.
 package server.chat
 
 import com.google.gson.Gson
@@ -25,7 +26,11 @@ class LiveAgentService : AutoCloseable {
         var reportedPosition = 0
         val events = mutableListOf<Map<String, Any>>()
         val visitorMessages = mutableListOf<String>()
+        val visitorFiles = mutableListOf<VisitorFile>()
     }
+
+    /** A file the visitor sent: its MIME type and bytes. */
+    class VisitorFile(val type: String, val data: ByteArray)
 
     private val gson = Gson()
     private val lock = Object()
@@ -80,6 +85,12 @@ class LiveAgentService : AutoCloseable {
                 session.visitorMessages.add(text)
                 200 to emptyMap<String, Any>()
             }
+            "file" -> {
+                if (session.agent == null || session.ended) return 409 to mapOf("error" to "not connected")
+                val type = exchange.requestHeaders.getFirst("Content-Type") ?: "application/octet-stream"
+                session.visitorFiles.add(VisitorFile(type, exchange.requestBody.readBytes()))
+                200 to emptyMap<String, Any>()
+            }
             "end" -> {
                 end(session)
                 200 to emptyMap<String, Any>()
@@ -116,6 +127,9 @@ class LiveAgentService : AutoCloseable {
 
     /** Agent side: what the visitor sent in a chat, in order. */
     fun visitorMessages(id: String): List<String> = synchronized(lock) { sessions.getValue(id).visitorMessages.toList() }
+
+    /** Agent side: the files the visitor sent in a chat, in order. */
+    fun visitorFiles(id: String): List<VisitorFile> = synchronized(lock) { sessions.getValue(id).visitorFiles.toList() }
 
     /** Ids of the requests waiting, head first. */
     fun waiting(): List<String> = synchronized(lock) { queue.map { it.id } }

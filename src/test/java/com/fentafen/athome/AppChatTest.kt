@@ -1,18 +1,26 @@
 package com.fentafen.athome
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.ComponentName
+import android.content.ContentValues
 import android.content.DialogInterface
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import app.chat.ui.ImageSourceAdapter
 import com.salesforce.android.chat.core.ChatConfiguration
 import com.salesforce.android.chat.core.internal.client.ChatClient
 import com.salesforce.android.chat.core.internal.service.ChatService
 import com.salesforce.android.chat.core.internal.service.ChatServiceConnection
 import com.salesforce.android.chat.ui.internal.chatfeed.ChatFeedActivity
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -99,5 +107,33 @@ class AppChatTest {
         await("the refusal") { ShadowToast.getTextOfLatestToast() == "The message was not sent" }
         assertFalse(texts(chat.findViewById(R.id.chat_message_feed)).any { "anyone?" in it })
         assertEquals("anyone?", chat.findViewById<EditText>(R.id.salesforce_message_input).text.toString())
+    }
+
+    @Test
+    fun imageChosenInTheAttachmentDialogReachesTheAgent() {
+        val chat = openChat()
+        val id = agent.accept("Ann")!!
+        await("the agent") { "Ann joined the chat" in texts(chat.findViewById(R.id.chat_message_feed)) }
+        // a gallery app to pick from, and the image it gives
+        val gallery = ComponentName("gallery.app", "gallery.app.Pick")
+        shadowOf(chat.packageManager).addActivityIfNotPresent(gallery)
+        val picks = IntentFilter(Intent.ACTION_PICK).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("image/*") }
+        shadowOf(chat.packageManager).addIntentFilterForActivity(gallery, picks)
+        val bytes = byteArrayOf(-1, -40, -1, -32, 1, 2, 3)
+        val image = chat.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            ContentValues().apply { put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg") })!!
+        chat.contentResolver.openOutputStream(image)!!.use { it.write(bytes) }
+
+        chat.findViewById<View>(R.id.chat_attach_button).performClick()
+        shadowOf(ShadowAlertDialog.getLatestDialog() as AlertDialog).clickOnItem(ImageSourceAdapter.ImageSource.Gallery.ordinal)
+        val asked = shadowOf(chat).lastRequestedPermission
+        chat.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val pick = generateSequence { shadowOf(chat).nextStartedActivityForResult }.first { it.intent.action == Intent.ACTION_PICK }
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(image))
+
+        val sent = await("the image at the service") { agent.visitorFiles(id).singleOrNull() }
+        assertEquals("image/jpeg", sent.type)
+        assertArrayEquals(bytes, sent.data)
+        await("the image in the feed") { "You sent an image" in texts(chat.findViewById(R.id.chat_message_feed)) }
     }
 }

@@ -2,7 +2,8 @@
 // ChatSessionManager calls. It talks to the live agent service named by the system property
 // SERVER_URL_PROPERTY (server.chat.LiveAgentService on the loopback address stands in for it):
 // starting requests a chat and polls it, reporting the queue position, the agent joining, the
-// agent's messages and the end to the listeners on the main thread; ending ends the chat there.
+// agent's messages and the end to the listeners on the main thread; messages and files go to the
+// agent; ending ends the chat there.
 // With the property unset there is no server: starting and ending only report the states, and
 // every request fails.
 package com.salesforce.android.chat.core.internal.client;
@@ -103,7 +104,7 @@ public class ChatClient {
             @Override
             public void run() {
                 try {
-                    sessionId = call("POST", "request", null).getAsJsonObject().get("id").getAsString();
+                    sessionId = call("POST", "request", null, null).getAsJsonObject().get("id").getAsString();
                 } catch (IOException e) {
                     onMain(new Runnable() {
                         @Override
@@ -145,7 +146,7 @@ public class ChatClient {
             public void run() {
                 if (sessionId != null) {
                     try {
-                        call("POST", "end", null);
+                        call("POST", "end", null, null);
                     } catch (IOException e) {
                         // The chat ends here even when the server can't be told.
                     }
@@ -162,18 +163,27 @@ public class ChatClient {
     }
 
     public Async<Void> sendMessage(int chatEntryCutoffIndex, String message) {
+        final JsonObject body = new JsonObject();
+        body.addProperty("text", message);
+        return send("message", gson.toJson(body).getBytes(StandardCharsets.UTF_8), "application/json");
+    }
+
+    /** Sends a file (its bytes, of the given MIME type) to the agent of the chat. */
+    public Async<Void> sendFile(byte[] data, String mimeType) {
+        return send("file", data, mimeType);
+    }
+
+    private Async<Void> send(final String action, final byte[] body, final String contentType) {
         final ScheduledExecutorService current = worker;
         if (current == null || sessionId == null) {
             return noServer();
         }
         final BasicAsync<Void> result = BasicAsync.create();
-        final JsonObject body = new JsonObject();
-        body.addProperty("text", message);
         current.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    call("POST", "message", body);
+                    call("POST", action, body, contentType);
                     onMain(new Runnable() {
                         @Override
                         public void run() {
@@ -225,7 +235,7 @@ public class ChatClient {
     private void poll() {
         final JsonElement reply;
         try {
-            reply = call("GET", "poll", null);
+            reply = call("GET", "poll", null, null);
         } catch (IOException e) {
             return; // polled again after the delay
         }
@@ -294,7 +304,7 @@ public class ChatClient {
     }
 
     /** One request to the service about this chat; an answer other than 200 is an IOException. */
-    private JsonElement call(String method, String action, JsonObject body) throws IOException {
+    private JsonElement call(String method, String action, byte[] body, String contentType) throws IOException {
         String query = sessionId == null ? "" : "?id=" + URLEncoder.encode(sessionId, "UTF-8");
         HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + "/chat/" + action + query).openConnection();
         try {
@@ -303,9 +313,9 @@ public class ChatClient {
             connection.setReadTimeout(5000);
             if (body != null) {
                 connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json");
+                connection.setRequestProperty("Content-Type", contentType);
                 try (OutputStream out = connection.getOutputStream()) {
-                    out.write(gson.toJson(body).getBytes(StandardCharsets.UTF_8));
+                    out.write(body);
                 }
             }
             int status = connection.getResponseCode();

@@ -2,14 +2,20 @@
 // makes the ChatFeedPresenter for a ChatFeedActivityDelegate. The presenter binds the chat service
 // (ChatServiceConnection) and starts the chat; a ChatUiClient passes the session's states and
 // queue updates to a QueueWaitPresenter (the queue line), and the feed lists the agent's joining,
-// the messages both ways and the end. The send button sends the input's text; the toolbar's home
-// button asks with the EndSessionDialog before ending the chat.
+// the messages both ways, the images sent and the end. The send button sends the input's text; the
+// attach button offers the AttachmentSourceDialog, whose choice (a new photo, the last photo or one
+// from the gallery, each after its permission) gives an image that goes to the agent; the
+// toolbar's home button asks with the EndSessionDialog before ending the chat.
 package com.salesforce.android.chat.ui.internal.chatfeed;
 
 import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -41,13 +47,19 @@ import com.salesforce.android.chat.core.model.WindowMenu;
 import com.salesforce.android.chat.ui.api.AttachmentListener;
 import com.salesforce.android.chat.ui.formatting.MessageFormatter;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.chat.ChatUiClient;
 import app.chat.queue.QueueWaitPresenter;
 import app.chat.style.QueueStyle;
+import app.chat.ui.AttachmentSourceDialog;
 import app.chat.ui.EndSessionDialog;
+import app.chat.ui.ImageSourceAdapter;
+import app.chat.ui.ImageSourceViewHolder;
 import app.util.ActivityTracker;
 import servicechat.R;
 
@@ -73,7 +85,7 @@ class ChatFeedModule {
         }
 
         ChatFeedPresenter build() {
-            return new StandInPresenter(appContext != null ? appContext : delegate.getContext(), (Activity) delegate.getContext());
+            return new StandInPresenter(appContext != null ? appContext : delegate.getContext(), delegate);
         }
     }
 
@@ -82,6 +94,7 @@ class ChatFeedModule {
         private static final int MAXIMUM_WAIT_MINUTES = 10;
 
         private final Context context;
+        private final ChatFeedActivityDelegate delegate;
         private final Activity activity;
         private final FeedAdapter feed = new FeedAdapter();
         private final ActivityTracker activityTracker = new ActivityTracker();
@@ -92,10 +105,12 @@ class ChatFeedModule {
         private boolean active;
         private Toolbar toolbar;
         private EditText input;
+        private Uri capturedImage;
 
-        StandInPresenter(Context context, Activity activity) {
+        StandInPresenter(Context context, ChatFeedActivityDelegate delegate) {
             this.context = context;
-            this.activity = activity;
+            this.delegate = delegate;
+            this.activity = (Activity) delegate.getContext();
         }
 
         @Override
@@ -111,6 +126,7 @@ class ChatFeedModule {
             messages.setAdapter(feed);
             input = root.findViewById(R.id.salesforce_message_input);
             root.findViewById(R.id.chat_send_button).setOnClickListener(v -> send());
+            root.findViewById(R.id.chat_attach_button).setOnClickListener(v -> showAttachmentSources());
             activityTracker.onActivityResumed(activity);
             connection = new ChatServiceConnection(context, this);
             connection.bind(new ChatConfiguration());
@@ -136,6 +152,59 @@ class ChatFeedModule {
                         input.setText("");
                     })
                     .onError((deferred, e) -> Toast.makeText(activity, R.string.chat_send_failed, Toast.LENGTH_SHORT).show());
+        }
+
+        /** The attachment dialog: each source asks for its permission first, then gives an image. */
+        private void showAttachmentSources() {
+            AttachmentSourceDialog dialog = new AttachmentSourceDialog(activity,
+                    new ImageSourceAdapter(activity, new ImageSourceViewHolder.Factory()));
+            dialog.setTakePhotoAction(() -> {
+                if (delegate.hasCameraPermission()) {
+                    onCameraPermissionGranted();
+                } else {
+                    delegate.requestCameraPermission();
+                }
+                return kotlin.Unit.INSTANCE;
+            });
+            dialog.setUseLastPhotoAction(() -> {
+                if (delegate.hasStoragePermission()) {
+                    onFilePermissionGranted();
+                } else {
+                    delegate.requestFilePermission();
+                }
+                return kotlin.Unit.INSTANCE;
+            });
+            dialog.setGalleryAction(() -> {
+                if (delegate.hasMediaPermission()) {
+                    onGalleryPermissionGranted();
+                } else {
+                    delegate.requestGalleryPermission();
+                }
+                return kotlin.Unit.INSTANCE;
+            });
+            dialog.show(activity);
+        }
+
+        /** Sends the image's bytes to the agent; the feed lists it once the service has it. */
+        private void sendImage(Uri image) {
+            if (sessionManager == null) {
+                return;
+            }
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            try (InputStream in = activity.getContentResolver().openInputStream(image)) {
+                if (in == null) {
+                    throw new IOException("No image at " + image);
+                }
+                byte[] chunk = new byte[8192];
+                for (int n; (n = in.read(chunk)) > 0; ) data.write(chunk, 0, n);
+            } catch (IOException | SecurityException e) {
+                delegate.showToast(R.string.chat_attachment_failed, Toast.LENGTH_SHORT);
+                return;
+            }
+            String type = activity.getContentResolver().getType(image);
+            sessionManager.sendFile(data.toByteArray(), type != null ? type : "application/octet-stream")
+                    .onComplete(deferred -> feed.add(activity.getString(R.string.chat_you_sent_image)))
+                    .onError((deferred, e) -> delegate.showToast(R.string.chat_attachment_failed, Toast.LENGTH_SHORT));
         }
 
         private void end() {
@@ -228,30 +297,57 @@ class ChatFeedModule {
 
         @Override
         public void onAttachmentCancelled() {
+            if (capturedImage != null) {
+                activity.getContentResolver().delete(capturedImage, null, null);
+                capturedImage = null;
+            }
         }
 
         @Override
         public void onImagePicked(Uri imageUri) {
+            sendImage(imageUri);
         }
 
         @Override
         public void onImageCaptured() {
+            if (capturedImage != null) {
+                sendImage(capturedImage);
+                capturedImage = null;
+            }
         }
 
+        /** The camera writes the new photo into a new entry of the shared images. */
         @Override
         public void onCameraPermissionGranted() {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            capturedImage = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (capturedImage != null) {
+                delegate.launchImageCapture(capturedImage);
+            }
         }
 
         @Override
         public void onGalleryPermissionGranted() {
+            delegate.launchImagePicker();
         }
 
+        /** Sends the last photo taken, the newest of the shared images. */
         @Override
         public void onFilePermissionGranted() {
+            try (Cursor last = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    new String[] {MediaStore.Images.Media._ID}, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")) {
+                if (last != null && last.moveToFirst()) {
+                    sendImage(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, last.getLong(0)));
+                } else {
+                    delegate.showToast(R.string.chat_attachment_failed, Toast.LENGTH_SHORT);
+                }
+            }
         }
 
         @Override
         public void onPermissionDenied() {
+            delegate.showToast(R.string.chat_attachment_permission_denied, Toast.LENGTH_SHORT);
         }
 
         @Override

@@ -174,6 +174,29 @@ public class ChatSessionManager implements AgentEventListener, SessionEventListe
         return taskWrapper;
     }
 
+    /**
+     * Sends a file the visitor attached (an image from the chat's attachment dialog) to the agent.
+     * Like sendMessage, failures are not sent to analytics.
+     */
+    public Async<Void> sendFile(final byte[] data, final String mimeType) {
+        final BasicAsync taskWrapper = BasicAsync.create();
+
+        chatClient.sendFile(data, mimeType)
+                .onComplete(new Async.CompletionHandler() {
+                    @Override
+                    public void handleComplete(Async<?> deferred) {
+                        taskWrapper.complete();
+                    }
+                })
+                .onError(new Async.ErrorHandler() {
+                    @Override
+                    public void handleError(Async<?> deferred, Throwable e) {
+                        taskWrapper.setError(e);
+                    }
+                });
+        return taskWrapper;
+    }
+
     public void startChat() {
         chatClient.startSession();
     }
