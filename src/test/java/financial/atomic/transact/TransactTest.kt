@@ -11,6 +11,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import bridge.Dispatcher
+import com.zalbetia.dxa.FakeAndroidKeyStore
 import financial.atomic.browser.BrowserView
 import financial.atomic.browser.NavigableBrowserView
 import financial.atomic.transact.Transact.EventType
@@ -197,6 +198,21 @@ class TransactTest {
         page.handoff("""{"type":"native-navigate","id":"n1","payload":{"url":"${service.url}/accounts"}}""")
         page.awaitNative("sdk-native-navigate-finished", "n1")
         assertEquals("${service.url}/accounts", automation.shadow.lastLoadedUrl)
+    }
+
+    @Test
+    fun storageHandoffsKeepTheValuesThePageGets() {
+        FakeAndroidKeyStore.install() // as the start does: the encrypted store's key needs an AndroidKeyStore
+        val page = launch().web<NavigableBrowserView>()
+        page.handoff("""{"type":"storage-put","key":"progress","value":{"step":2}}""")
+        // Each hand-off runs in its own coroutine, so the page asks until the put has landed.
+        until("the stored value") {
+            page.handoff("""{"type":"storage-get","key":"progress"}""")
+            page.native("sdk-storage-response").any { it.has("value") }
+        }
+        val response = page.native("sdk-storage-response").first { it.has("value") }
+        assertEquals("progress", response.getString("key"))
+        assertEquals(2, response.getJSONObject("value").getInt("step"))
     }
 
     @Test
