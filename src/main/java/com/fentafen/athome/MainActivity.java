@@ -520,6 +520,28 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
         onBoardingShown = shown;
     }
 
+    /**
+     * The notification opt-in over the tax web view: its app-launch flow while signed out, its PI flow (the web
+     * client, leaving the personal-info summary) while signed in.
+     */
+    public void showNotificationOptIn(boolean fromPIScreen) {
+        com.fentafen.athome.fragments.IntermediateFragment optIn = new com.fentafen.athome.fragments.IntermediateFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("isFromPIScreen", fromPIScreen);
+        optIn.setArguments(args);
+        addFragment(optIn, "IntermediateFragment");
+    }
+
+    /** At launch, signed out, the opt-in comes first until a choice on it is kept. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (savedInstanceState == null && StateFlags.instance.isSignedOut()
+                && com.fentafen.athome.util.AppConfig.INSTANCE.shouldShowIntermediateScreen()) {
+            showNotificationOptIn(false);
+        }
+    }
+
     // ---- loader ----
 
     @Override

@@ -394,9 +394,9 @@ object AppConfig {
     fun getAuthMode(): AuthMode =
         if (biometricManager().canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS) AuthMode.BUTTON_TAXES else AuthMode.PASSWORD
 
-    /** The user chose "not now" on the biometric prompt within the last day. */
-    fun isSnoozed(context: Context): Boolean =
-        System.currentTimeMillis() - (AppPreferences.getString("biometricSnoozedAt", "0").toLongOrNull() ?: 0L) < 24 * 60 * 60 * 1000L
+    /** The notification opt-in was left in its PI flow within the last day (IntermediateFragment's skippedTimeFromSummary). */
+    fun isSnoozed(context: Context): Boolean = System.currentTimeMillis() -
+        context.getSharedPreferences("skippedNotificationScreen", Context.MODE_PRIVATE).getLong("skippedTimeFromSummary", 0L) < 24 * 60 * 60 * 1000L
 
     fun canShowPrompt(context: Context): Boolean = !promptShown
 

@@ -96,6 +96,9 @@ public class HrbWebViewClient extends WebViewClient {
         if (this.pageName.contains("PersonalInfo/PISummary.hrbx") && url.contains("action\":\"Next")) {
             if (!AppConfig.instance.isSnoozed(webView.getContext()) && AppConfig.instance.canShowPrompt(webView.getContext())) {
                 AppConfig.instance.setPromptShown(true);
+                if (webView.getContext() instanceof MainActivity) {
+                    ((MainActivity) webView.getContext()).showNotificationOptIn(true);
+                }
             }
 
              AnalyticsHelper.instance.logInfo("Dana", "url : " +url);
