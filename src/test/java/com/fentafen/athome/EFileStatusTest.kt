@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
+import android.widget.ImageView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.network.AccountConfig
@@ -61,6 +62,8 @@ class EFileStatusTest {
         val list = await { activity.findViewById<ViewGroup>(R.id.container).find<RecyclerView>()?.takeIf { it.childCount == 2 } }
         val texts = texts(list)
         assertTrue(texts.toString(), texts.containsAll(listOf("Federal refund", "Accepted", "$1,250", "CA taxes due", "E-file transmitted", "$420")))
+        // each row's icon, looked up by the state's abbreviation (us, ca)
+        assertTrue((0 until list.childCount).all { list.getChildAt(it).findViewById<ImageView>(R.id.imgFederalOrState).drawable != null })
         assertTrue(service.callsTo("/fentafen/api/v1/EfileStatuses/pk-test").isNotEmpty())
         assertTrue(UserDataManager.isExtensionFiled())
     }
@@ -106,12 +109,13 @@ class EFileStatusTest {
         val activity = Robolectric.buildActivity(SingleWindowActivity::class.java).setup().get()
         // signed in with Quick Look off: the landing screen offers to turn it on, which opens the toggle's screen
         val landing = activity.supportFragmentManager.findFragmentById(R.id.container) as EfileQuickLookLandingFragment
+        assertTrue(landing.binding.secondaryButton.isEnabled)
         landing.binding.secondaryButton.performClick()
         val toggle = await { activity.findViewById<ViewGroup>(R.id.container).find<SwitchCompat>() }
         toggle.performClick()
-        val token = await { AppPreferences.getString("peek-token", "").takeIf { it.isNotEmpty() } }
+        // the token is kept for the status screen and then for the widgets
+        val token = await { AppPreferences.getString("peek-token", "").takeIf { it.isNotEmpty() && it == AppPreferences.getString("peek-token-widget", "") } }
         assertEquals(listOf("POST"), service.callsTo("/fentafen/api/v1/PeekToken").map { it.method })
-        assertEquals(token, AppPreferences.getString("peek-token-widget", ""))
         assertTrue(toggle.isChecked)
 
         // signed out, the status refresh (the landing screen's and the home's) reads the statuses with the peek token
@@ -127,13 +131,29 @@ class EFileStatusTest {
     }
 
     @Test
-    fun widgetsAreClearedWhenTheServiceNoLongerKnowsTheToken() {
+    fun theLargeWidgetShowsOnlyTheLatestLinesAfterAChangeOfYearOrARefusedToken() {
         quickLookOn()
-        val manager = shadowOf(AppWidgetManager.getInstance(app))
-        service.store["account-session"] = """{"sessions":[],"peekTokens":[]}"""
+        val config = service.document("account-config")!!
+        // the service's year is 2022, with one return
+        service.store["account-config"] = config.replace("\"TaxYear\": \"2023\"", "\"TaxYear\": \"2022\"")
+        val widgets = AppWidgetManager.getInstance(app)
+        val manager = shadowOf(widgets)
         val large = manager.createWidget(EFileStatusAppWidgetLarge::class.java, R.layout.e_file_status_app_widget_large)
-        await { service.callsTo("/fentafen/api/v1/EfileStatuses/pk-test").takeIf { it.isNotEmpty() } }
+        await { manager.getViewFor(large).takeIf { "Federal refund" in texts(it) } }
+        // the worker's next run (hourly on a device) starts now, on the widget's views as they are
+        val nextRun = {
+            androidx.work.WorkManager.getInstance(app).cancelUniqueWork("AppWidgetLarge")
+            EFileStatusAppWidgetLarge().onUpdate(app, widgets, intArrayOf(large))
+        }
+        // then 2023, with two returns: their lines alone
+        service.store["account-config"] = config
+        nextRun()
+        val thisYear = await { manager.getViewFor(large).takeIf { "CA taxes due" in texts(it) } }
+        assertEquals(listOf("Federal refund", "$1,250", "Accepted", "CA taxes due", "$420", "E-file transmitted"), texts(thisYear))
+        // then the service no longer knows the token: the placeholder alone
+        service.store["account-session"] = """{"sessions":[],"peekTokens":[]}"""
+        nextRun()
         val view = await { manager.getViewFor(large).takeIf { app.getString(R.string.return_status_home) in texts(it) } }
-        assertTrue("Accepted" !in texts(view))
+        assertEquals(listOf(app.getString(R.string.return_status_home), app.getString(R.string.return_status_description)), texts(view))
     }
 }
