@@ -368,6 +368,10 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
     @Override
     public void setNavigationVisible(boolean visible) {
         findViewById(R.id.drawer_button).setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (visible) {
+            // shown again (the dashboard), usable again: the opt-in turned it off
+            updateNavigationState();
+        }
     }
 
     @Override

@@ -25,7 +25,7 @@ import java.time.Duration
 /**
  * The README's start command (`mvn test -Dtest=AppStart`): boots the application from the manifest, starts the
  * launcher (or the activity given by -Dstart.activity, with -Dstart.extras=key=value,...), follows the activities it
- * starts, prints the visible texts of the last one and writes its screen to target/start-<Activity>.png. Robolectric's
+ * starts (and adds the fragment given by -Dstart.fragment), prints the visible texts of the last one and writes its screen to target/start-<Activity>.png. Robolectric's
  * native graphics exist for x86_64 Linux (and macOS, Windows), not for Arm Linux, so `mvn test` leaves this class out;
  * LauncherTest follows the same path without the picture.
  */
@@ -82,6 +82,10 @@ fun start(given: String?, extras: String?): Activity {
         val next = shadowOf(activity).nextStartedActivity ?: break
         if (next.component == null || ++hops > 5) break
         intent = next
+    }
+    // -Dstart.fragment: a screen that only the started activity (MainActivity) can host, added over it
+    System.getProperty("start.fragment")?.let {
+        (activity as com.fentafen.athome.util.AbsBaseActivity).addFragment(Class.forName(it).newInstance() as androidx.fragment.app.Fragment, it)
     }
     ShadowLooper.idleMainLooper(Duration.ofSeconds(2).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS)
     println("Screen: ${activity.javaClass.name}")

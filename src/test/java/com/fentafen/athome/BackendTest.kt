@@ -51,6 +51,8 @@ class BackendTest {
     fun signedInMainScreenGetsUserDataAndConfigAndShowsThemInTheDeviceInfo() {
         AccountConfig.setSessionAuthToken2("s-web-login-1")
         val main = start(MainActivity::class.java.name, null) as MainActivity
+        // the notification opt-in that opens at launch, skipped
+        main.findViewById<android.view.View>(R.id.skip_notification).performClick()
         // the page reports the login: the main screen loads the user's data
         main.onLoginSuccess(true)
         await { UserDataManager.getFirstName() == "Dana" }

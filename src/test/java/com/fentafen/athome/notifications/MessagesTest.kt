@@ -4,6 +4,8 @@ import android.app.NotificationManager
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.ValueCallback
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.preference.SwitchPreferenceCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -17,7 +19,6 @@ import com.fentafen.athome.NotificationSettingsActivity
 import com.fentafen.athome.await
 import com.fentafen.athome.startWorkManager
 import com.fentafen.athome.data.NotificationCache
-import com.fentafen.athome.fragments.IntermediateFragment
 import com.fentafen.athome.fragments.Notifications.ActivityNotificationDetailsPager
 import com.fentafen.athome.fragments.Notifications.NotificationListActivity
 import com.fentafen.athome.util.AppConfig
@@ -28,6 +29,7 @@ import com.zalbetia.dxa.FakeAndroidKeyStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,6 +38,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowWebView
 import org.robolectric.shadows.ShadowLooper
 import server.tax.TaxBackendService
 import java.time.Duration
@@ -169,14 +175,47 @@ class MessagesTest {
     }
 
     @Test
-    fun optInChoiceIsKept() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertTrue(AppConfig.shouldShowIntermediateScreen())
-        main.addFragment(IntermediateFragment(), "intermediate")
-        ShadowLooper.idleMainLooper()
+    fun optInOpensAtLaunchUntilAChoiceIsKept() {
+        val first = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = first.get()
+        assertNotNull(main.supportFragmentManager.findFragmentByTag("IntermediateFragment"))
         main.findViewById<View>(R.id.skip_notification).performClick()
         ShadowLooper.idleMainLooper()
         assertFalse(AppConfig.shouldShowIntermediateScreen())
         assertNotNull(main.supportFragmentManager.findFragmentByTag("homePageFragment"))
+        assertTrue(main.findViewById<View>(R.id.drawer_button).isEnabled)
+        first.pause().stop().destroy()
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertNull(again.supportFragmentManager.findFragmentByTag("IntermediateFragment"))
+    }
+
+    /** Robolectric's WebView on the personal-info summary: the page's answer to the app's page-name script. */
+    @Implements(WebView::class)
+    class SummaryPage : ShadowWebView() {
+        @Implementation
+        override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
+            if ("controller.PageName" in script) callback?.onReceiveValue("\"PersonalInfo/PISummary.hrbx\"")
+        }
+    }
+
+    @Test
+    @Config(shadows = [SummaryPage::class])
+    fun optInOpensLeavingThePersonalInfoSummary() {
+        StateFlags.setSignedIn(true)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val web = main.findViewById<WebView>(R.id.webview)
+        val client = shadowOf(web).webViewClient
+        val summary = service.url + "/PersonalInfo/PISummary.hrbx"
+        client.shouldOverrideUrlLoading(web, summary)
+        assertNull(main.supportFragmentManager.findFragmentByTag("IntermediateFragment"))
+        client.shouldOverrideUrlLoading(web, "$summary?nav={\"action\":\"Next\"}")
+        ShadowLooper.idleMainLooper()
+        val optIn = main.supportFragmentManager.findFragmentByTag("IntermediateFragment")!!
+        assertTrue(optIn.requireArguments().getBoolean("isFromPIScreen"))
+        main.findViewById<View>(R.id.skip_notification).performClick()
+        ShadowLooper.idleMainLooper()
+        assertNull(main.supportFragmentManager.findFragmentByTag("IntermediateFragment"))
+        assertTrue(AppConfig.isSnoozed(main))
+        assertTrue(main.mainFragment!!.isVisible)
     }
 }
