@@ -51,6 +51,8 @@ class BackendTest {
     fun signedInMainScreenGetsUserDataAndConfigAndShowsThemInTheDeviceInfo() {
         AccountConfig.setSessionAuthToken2("s-web-login-1")
         val main = start(MainActivity::class.java.name, null) as MainActivity
+        // the notification opt-in that opens at launch, skipped
+        main.findViewById<android.view.View>(R.id.skip_notification).performClick()
         // the signed-in page sends its device-info call: the main screen loads the user's data
         val web = main.findViewById<WebView>(R.id.webview)
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "senddeviceinfo-call:")

@@ -2,8 +2,10 @@ package com.normerel.sdk
 
 import android.app.AlertDialog
 import android.content.DialogInterface
-import android.graphics.Rect
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
+import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -11,10 +13,10 @@ import android.widget.ImageView
 import com.fentafen.athome.MainActivity
 import com.fentafen.athome.await
 import com.fentafen.athome.find
+import com.fentafen.athome.online
 import com.fentafen.athome.start
-import com.normerel.sdk.util.ComponentFactory
+import com.launchdarkly.sdk.android.LDClient
 import io.socket.client.Socket
-import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,15 +25,20 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import server.cobrowse.CoBrowseStandIn
+import server.flags.FlagService
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** A co-browse session started from the app's help page with a code, against the service's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AppCoBrowseTest {
     private lateinit var standIn: CoBrowseStandIn
+    private val flagService = FlagService()
     private val sockets = mutableListOf<Socket>()
     private val started = CopyOnWriteArrayList<Entitlement>()
     private val featureListener = object : SessionEventListener {
@@ -43,6 +50,8 @@ class AppCoBrowseTest {
     fun setUp() {
         standIn = CoBrowseStandIn().start()
         System.setProperty("normerel.sdk.url", standIn.restUrl())
+        System.setProperty(LDClient.FLAGS_URL_PROPERTY, flagService.url)
+        flagService.flags(LDClient.get().mobileKey!!)["cobrowseAndroid"] = "Cobrowse-SDK"
     }
 
     @After
@@ -50,6 +59,8 @@ class AppCoBrowseTest {
         sockets.forEach { it.off(); it.close() }
         runCatching { standIn.stop() }
         System.clearProperty("normerel.sdk.url")
+        System.clearProperty(LDClient.FLAGS_URL_PROPERTY)
+        flagService.close()
     }
 
     /** The agent in the room [code], once the stand-in has given it its connection id. */
@@ -60,8 +71,9 @@ class AppCoBrowseTest {
         return agent
     }
 
-    /** Opens the main screen; its help page asks for a session and the customer enters [code]. */
-    private fun enterCodeFromTheHelpPage(code: String): MainActivity {
+    /** Opens the main screen, whose help page asks for a co-browse session. */
+    private fun askFromTheHelpPage(): MainActivity {
+        online(RuntimeEnvironment.getApplication()) // or the app's connection dialog covers the screen
         val main = start(MainActivity::class.java.name, null) as MainActivity
         main.showHelpCenter()
         shadowOf(Looper.getMainLooper()).idle()
@@ -69,6 +81,12 @@ class AppCoBrowseTest {
         val bridge = shadowOf(helpPage).getJavascriptInterface("Android")
         bridge.javaClass.getMethod("initiateCobrowse", String::class.java).apply { isAccessible = true }.invoke(bridge, "true")
         shadowOf(Looper.getMainLooper()).idle()
+        return main
+    }
+
+    /** The help page asks for a session and the customer enters [code]. */
+    private fun enterCodeFromTheHelpPage(code: String): MainActivity {
+        val main = askFromTheHelpPage()
         val codeDialog = ShadowDialog.getLatestDialog() as AlertDialog
         codeDialog.window!!.decorView.find<EditText>()!!.setText(code)
         codeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -76,7 +94,8 @@ class AppCoBrowseTest {
     }
 
     @Test
-    fun sessionStartedFromTheHelpPageWithACodeShowsTheAgentAndPointerMasksTheWebViewAndEndsWithTheChat() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun sessionStartedFromTheHelpPageWithACodeSharesTheScreenWithTheWebViewMaskedShowsTheAgentAndPointerAndEndsWithTheChat() {
         val room = standIn.openRoom("room-a", "123456", false)
         val agent = agent("room-a", "Agent")
         val main = enterCodeFromTheHelpPage("123456")
@@ -84,22 +103,27 @@ class AppCoBrowseTest {
         assertTrue(room.started)
         await("the agent shown") { ShadowToast.showedToast("Agent joined the screen sharing session") }
         main.closeHelp()
+        // closing the help leaves the main page hidden (AbsBaseActivity.showFragment hid it for the help): shown here
+        main.supportFragmentManager.beginTransaction().show(main.homeFragment).commitNow()
 
-        // While connected the main WebView is masked in the frames the agent sees.
+        // The agent's side receives the app's screen, the main WebView masked in it: covered with one colour.
+        // Robolectric's WebView draws no page and takes no size from its layout (its provider drops the frame):
+        // it is given its place, and a shaded background stands for the page.
         val web = main.homeFragment.requireView().findViewById<WebView>(com.fentafen.AtHome.R.id.webview)
-        val components = NormeRel::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null)
-            .let { NormeRel::class.java.getDeclaredField("components").apply { isAccessible = true }.get(it) as ComponentFactory }
-        await("the confidential web view") { components.confidentialViewBuffer.confidentialWebViews.any { it.get() === web } }
-        val drawer = components.viewRootDrawer
-        val root = drawer.viewRootExtractor.getRootViews().first { it.view == main.window.decorView }
-        val masked = runBlocking { root.confidentialBounds.clear(); drawer.renderFramePreDraw(root); root.confidentialBounds.toList() }
-        val at = IntArray(2).also { web.getLocationOnScreen(it) }
-        val x = at[0] - root.winFrame.left
-        val y = at[1] - root.winFrame.top
-        assertEquals(listOf(Rect(x, y, x + web.width, y + web.height)), masked)
+        web.right = (web.parent as View).width
+        web.bottom = (web.parent as View).height
+        web.background = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(Color.BLACK, Color.WHITE))
+        val me = NormeRel.localParticipant().id
+        val at = IntArray(2).also { web.getLocationInWindow(it) }
+        val frame = await("the masked web view in the agent's frames") {
+            room.frames[me]?.takeIf { f ->
+                val page = (at[1] until at[1] + web.height).flatMap { y -> (at[0] until at[0] + web.width).map { x -> f.luma(x, y) } }
+                page.distinct().size == 1 && (0 until at[1]).any { y -> f.luma(0, y) != page[0] }
+            }
+        }
+        assertEquals(main.window.decorView.height, frame.height)
 
         // The agent asks for the pointer; the SDK's dialog asks the customer, and the pointer shows.
-        val me = NormeRel.localParticipant().id
         NormeRel.registerEventListener(featureListener)
         agent.set("permissions", JSONObject().put("req-laserpointer", JSONObject().put("status", "requested")
             .put("requestor_cid", agent.cid).put("grantor_cid", me).put("privilege", "laserpointer")))
@@ -123,5 +147,13 @@ class AppCoBrowseTest {
         await("the failure") { ShadowToast.showedToast("The screen sharing session could not be started") }
         assertTrue(NormeRel.connectionState() is NormeRel.ConnectionState.Disconnected)
         assertTrue(room.memberIds().isEmpty())
+    }
+
+    @Test
+    fun inTheWebModeTheHelpPagesRequestStartsNoNativeSession() {
+        flagService.flags(LDClient.get().mobileKey!!).remove("cobrowseAndroid")
+        askFromTheHelpPage()
+        assertTrue(ShadowDialog.getShownDialogs().none { it.window!!.decorView.find<EditText>() != null }) // no code asked
+        assertEquals(NormeRel.ConnectionState.Disconnected.Reason.CallNotStarted, (NormeRel.connectionState() as NormeRel.ConnectionState.Disconnected).reason)
     }
 }
