@@ -74,6 +74,8 @@ class AppCoBrowseTest {
     /** Opens the main screen, whose help page asks for a co-browse session. */
     private fun askFromTheHelpPage(): MainActivity {
         online(RuntimeEnvironment.getApplication()) // or the app's connection dialog covers the screen
+        // the notification opt-in was answered at an earlier launch: the main page is what the help covers
+        RuntimeEnvironment.getApplication().getSharedPreferences("skippedNotificationScreen", 0).edit().putBoolean("is_skipped", true).commit()
         val main = start(MainActivity::class.java.name, null) as MainActivity
         main.showHelpCenter()
         shadowOf(Looper.getMainLooper()).idle()
@@ -102,9 +104,8 @@ class AppCoBrowseTest {
         await("the session") { NormeRel.connectionState() == NormeRel.ConnectionState.Connected }
         assertTrue(room.started)
         await("the agent shown") { ShadowToast.showedToast("Agent joined the screen sharing session") }
+        // closing the help gives back the main page it covered
         main.closeHelp()
-        // closing the help leaves the main page hidden (AbsBaseActivity.showFragment hid it for the help): shown here
-        main.supportFragmentManager.beginTransaction().show(main.homeFragment).commitNow()
 
         // The agent's side receives the app's screen, the main WebView masked in it: covered with one colour.
         // Robolectric's WebView draws no page and takes no size from its layout (its provider drops the frame):
