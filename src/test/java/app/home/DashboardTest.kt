@@ -79,6 +79,9 @@ class DashboardTest {
     companion object {
         // one stand-in per test class: the app reads its URL once
         val service by lazy { TaxBackendService().also { System.setProperty(ServerConfig.SERVER_URL_PROPERTY, it.url) } }
+
+        // kept across tests (each test has its own instance): the last test's main screen goes before the next starts
+        private var started: ActivityController<MainActivity>? = null
     }
 
     /** Robolectric's WebView, with the page's answer to the app's client-signature script. */
@@ -91,8 +94,6 @@ class DashboardTest {
         }
     }
 
-    private var started: ActivityController<MainActivity>? = null
-
     @Before
     fun start() {
         service.store.clear()
@@ -100,6 +101,10 @@ class DashboardTest {
         startWorkManager()
         StateFlags.reset()
         ConsentManager.reset()
+        // each sign-in offers the face screen (the last test's Skip is forgotten); the last test's session, which the
+        // stand-in forgot, would end the next one with a 401 from the main screen's session check
+        AppPreferences.biometricStatus = login.BiometricLoginManager.BiometricState.NONE
+        app.network.AccountConfig.clearSession()
     }
 
     /** MainActivity, started as the launcher leaves it; the last test's goes, or it would still take the app's streams. */
@@ -115,7 +120,8 @@ class DashboardTest {
         // the page's data: the user has an account (no offer to create one), which brings the LendingTree pod
         WebPage.await { shadowOf(web).lastLoadedUrl?.takeIf { "LoginRegistration.hrbx" in it } }
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "js-call:{\"showCreateAccount\":false}")
-        WebPage.signIn(web, user, password)
+        WebPage.signIn(web, "username=$user&password=$password")
+        WebPage.skipFaceScreen(activity)
         await { activity.contentFragment?.view?.findViewById<RecyclerView>(R.id.recycler_view_home_page)?.adapter
             ?.let { list -> (0 until list.itemCount).map { list.getItemViewType(it) } }?.containsAll(types.toList()) }
         return activity to rows(activity, types.size).associateBy { it.itemViewType }
@@ -163,6 +169,8 @@ class DashboardTest {
         client.onPageFinished(web, service.url + "/Login.hrbx")
         client.shouldOverrideUrlLoading(web, "login-success-event-call:")
         client.shouldOverrideUrlLoading(web, "senddeviceinfo-call:")
+        // the face screen's offer comes first; skipped, the dashboard follows
+        WebPage.skipFaceScreen(activity)
 
         val rows = rows(activity, 5)
         val shown = rows.map { it.itemViewType to texts(it.itemView) }
