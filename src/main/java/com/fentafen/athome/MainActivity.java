@@ -15,12 +15,14 @@ import com.fentafen.AtHome.R;
 import com.fentafen.athome.fragments.AccountDrawerFragment;
 import com.fentafen.athome.fragments.FileAnExtensionFragment2;
 import com.fentafen.athome.fragments.HelpCenterFragment;
+import com.fentafen.athome.fragments.IntermediateFragment;
 import com.fentafen.athome.fragments.InterstitialPageFragment;
 import com.fentafen.athome.fragments.NavigationDrawerFragment;
 import com.fentafen.athome.fragments.Notifications.NotificationListActivity;
 import com.fentafen.athome.fragments.WebviewFragment;
 import com.fentafen.athome.util.AbsBaseActivity;
 import com.fentafen.athome.util.AnalyticsHelper;
+import com.fentafen.athome.util.AppConfig;
 import com.fentafen.athome.util.AppPreferences;
 import com.fentafen.athome.util.ItemFilter;
 import com.fentafen.athome.util.LoadingDialogFragment;
@@ -659,7 +661,7 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
      * client, leaving the personal-info summary) while signed in.
      */
     public void showNotificationOptIn(boolean fromPIScreen) {
-        com.fentafen.athome.fragments.IntermediateFragment optIn = new com.fentafen.athome.fragments.IntermediateFragment();
+        IntermediateFragment optIn = new IntermediateFragment();
         Bundle args = new Bundle();
         args.putBoolean("isFromPIScreen", fromPIScreen);
         optIn.setArguments(args);
@@ -671,7 +673,7 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (savedInstanceState == null && StateFlags.instance.isSignedOut()
-                && com.fentafen.athome.util.AppConfig.INSTANCE.shouldShowIntermediateScreen()) {
+                && AppConfig.INSTANCE.shouldShowIntermediateScreen()) {
             showNotificationOptIn(false);
         }
     }
