@@ -41,7 +41,7 @@ import app.main.MainActivityViewModel;
 import app.repository.AppRepository;
 import app.repository.StateFlags;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 import listeners.LoadingListener;
 
 /**
@@ -71,10 +71,9 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
     private boolean onBoardingShown;
     private String currentPage = "";
     private int unreadCount;
-    private Disposable webNavigation;
-    private Disposable sessionEnded;
+    /** The repository's streams the main screen follows while it lives. */
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
     private NavigationDrawerFragment interviewMenu;
-    private Disposable cartNavigation;
 
     @Override
     protected String getScreenName() {
@@ -90,11 +89,11 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
         setContentView(R.layout.activity_main);
         viewModel = new ViewModelProvider(this).get(MainActivityViewModel.class);
         viewModel.getUserLiveData().observe(this, user -> showDashboard());
-        webNavigation = AppRepository.INSTANCE.getErrorSubject().observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::openTaxes, ErrorReporter::report);
+        subscriptions.add(AppRepository.INSTANCE.getErrorSubject().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::openTaxes, ErrorReporter::report));
         // the server refused the session (401/403): it ends as a time-out does
-        sessionEnded = AppRepository.INSTANCE.getRefreshFlow().observeOn(AndroidSchedulers.mainThread())
-                .subscribe(refused -> sendBroadcast(new Intent("com.fentafen.AtHome.restart")), ErrorReporter::report);
+        subscriptions.add(AppRepository.INSTANCE.getRefreshFlow().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(refused -> sendBroadcast(new Intent("com.fentafen.AtHome.restart")), ErrorReporter::report));
         // the mobile config failed: the page, which waits for it, stays blank until the retry brings it
         AppRepository.INSTANCE.getLoadingLiveData().observe(this, this::onConfigFailed);
         // the face screen and its success page in the tax web view come before the dashboard
@@ -106,8 +105,8 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
                 }
             }
         }, true);
-        cartNavigation = AppRepository.INSTANCE.getCartSubject().observeOn(AndroidSchedulers.mainThread())
-                .subscribe(signal -> openCart(), ErrorReporter::report);
+        subscriptions.add(AppRepository.INSTANCE.getCartSubject().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(signal -> openCart(), ErrorReporter::report));
         findViewById(R.id.drawer_button).setOnClickListener(v -> openMainMenu());
         findViewById(R.id.help_button).setOnClickListener(v -> showHelpCenter());
         // the interview menu (the sections the page's tax-type call sent) opens from the page's title
@@ -224,15 +223,7 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
 
     @Override
     protected void onDestroy() {
-        if (webNavigation != null) {
-            webNavigation.dispose();
-        }
-        if (sessionEnded != null) {
-            sessionEnded.dispose();
-        }
-        if (cartNavigation != null) {
-            cartNavigation.dispose();
-        }
+        subscriptions.dispose();
         super.onDestroy();
     }
 
