@@ -156,22 +156,7 @@ public class ChatSessionManager implements AgentEventListener, SessionEventListe
      * not sent to analytics.
      */
     public Async<Void> sendMessage(final int chatEntryCutoffIndex, final String message) {
-        final BasicAsync taskWrapper = BasicAsync.create();
-
-        chatClient.sendMessage(chatEntryCutoffIndex, message)
-                .onComplete(new Async.CompletionHandler() {
-                    @Override
-                    public void handleComplete(Async<?> deferred) {
-                        taskWrapper.complete();
-                    }
-                })
-                .onError(new Async.ErrorHandler() {
-                    @Override
-                    public void handleError(Async<?> deferred, Throwable e) {
-                        taskWrapper.setError(e);
-                    }
-                });
-        return taskWrapper;
+        return relay(chatClient.sendMessage(chatEntryCutoffIndex, message));
     }
 
     /**
@@ -179,9 +164,14 @@ public class ChatSessionManager implements AgentEventListener, SessionEventListe
      * Like sendMessage, failures are not sent to analytics.
      */
     public Async<Void> sendFile(final byte[] data, final String mimeType) {
+        return relay(chatClient.sendFile(data, mimeType));
+    }
+
+    /** A fresh BasicAsync that only completes or fails as the client's task does. */
+    private static Async<Void> relay(Async<Void> task) {
         final BasicAsync taskWrapper = BasicAsync.create();
 
-        chatClient.sendFile(data, mimeType)
+        task
                 .onComplete(new Async.CompletionHandler() {
                     @Override
                     public void handleComplete(Async<?> deferred) {
