@@ -17,7 +17,7 @@ import java.net.URLDecoder
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-class TaxBackendService(internal val dataDir: File = File("stubs/server/tax/data")) : AutoCloseable {
+class TaxBackendService(private val dataDir: File = File("stubs/server/tax/data")) : AutoCloseable {
     /** One request as it came: method, path, decoded query, headers (lower-case names) and body. */
     class Call(val method: String, val path: String, val query: Map<String, String>,
                val headers: Map<String, String>, val body: ByteArray) {
@@ -62,12 +62,15 @@ class TaxBackendService(internal val dataDir: File = File("stubs/server/tax/data
     }
 
     /** The kept document [name], read from its data file the first time; null when there is none. */
-    fun document(name: String): String? = store[name] ?: File(dataDir, "$name.json").takeIf { it.isFile }
+    fun document(name: String): String? = store[name] ?: dataFile("$name.json")
         ?.readText()?.also { store.putIfAbsent(name, it) }
 
     /** The picture kept as the data file [name] (a PNG), or 404 when there is none. */
     fun image(name: String): Answer =
-        File(dataDir, name).takeIf { it.isFile }?.let { Answer(200, it.readBytes(), "image/png") } ?: notFound(name)
+        dataFile(name)?.let { Answer(200, it.readBytes(), "image/png") } ?: notFound(name)
+
+    /** The data file [name] in the service's data folder, if there is one. */
+    internal fun dataFile(name: String): File? = File(dataDir, name).takeIf { it.isFile }
 
     /** The calls made to paths matching [path]. */
     fun callsTo(path: String): List<Call> = calls.filter { Regex(path).matches(it.path) }

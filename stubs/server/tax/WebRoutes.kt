@@ -6,7 +6,6 @@ package server.tax
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import java.io.File
 import java.net.URLDecoder
 
 private val gson = Gson()
@@ -14,7 +13,7 @@ private val gson = Gson()
 internal fun TaxBackendService.registerWeb() {
     // The login page; the app appends TaxYear, hrbuid and, with biometric sign-in on, lp=si.
     route("GET", "/taxapp/login/LoginRegistration\\.hrbx") { _, _ ->
-        TaxBackendService.Answer(200, webFile("web-login.html")?.readBytes() ?: ByteArray(0), "text/html")
+        TaxBackendService.Answer(200, dataFile("web-login.html")?.readBytes() ?: ByteArray(0), "text/html")
     }
     // The login form: a known user and password, or an auth code that Authorize gave (the quick sign-in's
     // refreshToken field, used once), give a session cookie and the auth code that the page hands to the app
@@ -45,7 +44,7 @@ internal fun TaxBackendService.registerWeb() {
     }
     // A document of the signed-in user, as the page offers it for download (…pdf?Download=Yes).
     route("GET", "/taxapp/documents/([\\w.-]+\\.pdf)") { call, match ->
-        val file = webFile("web-doc-" + match.groupValues[1])
+        val file = dataFile("web-doc-" + match.groupValues[1])
         when {
             !load("account-session").has("sessions", cookie(call)) -> unauthorized()
             file == null -> notFound(call.path)
@@ -53,5 +52,3 @@ internal fun TaxBackendService.registerWeb() {
         }
     }
 }
-
-private fun TaxBackendService.webFile(name: String): File? = File(dataDir, name).takeIf { it.isFile }
