@@ -11,8 +11,11 @@ object FeatureFlags {
     /** Whether the user may still be offered "create account" (from the page's showCreateAccount). */
     private var createAccount = true
 
-    /** The server's user data is loaded (a user id is known), so it is the source of truth. */
-    fun isEnabled(): Boolean = ConsentManager.isSignedIn()
+    /**
+     * The open-tax build, where ConsentManager's values stand in for AppConfig's and the interview
+     * menu's sections are shown greyed, without their handlers. This build is not it.
+     */
+    fun isEnabled(): Boolean = false
 
     /** Signed in, whether or not a credential prompt is still pending. */
     fun isLoggedIn(): Boolean = StateFlags.isSignedIn

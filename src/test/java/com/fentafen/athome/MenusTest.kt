@@ -19,6 +19,7 @@ import com.fentafen.athome.util.AppPreferences
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -131,18 +132,36 @@ class MenusTest {
     }
 
     @Test
-    fun theInterviewMenuListsTheSectionsThePageSentAndATapTakesThePageThere() {
+    fun theInterviewMenuListsTheLatestSectionsThePageSentWhoseTapsExpandOrTakeThePageThere() {
         val main = dashboard()
         val web = WebPage.webView(main)
-        val sections = """{"taxType":"DIY","menuItems":[{"TypeName":"MenuItem","Description":"FEDERAL","Id":"m1","children":[
-            {"Description":"Your info","RelatedSectionId":"m53"},{"Description":"Income","RelatedSectionId":"m60"}]}]}"""
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "js-call:" + java.net.URLEncoder.encode(sections, "UTF-8"))
-        main.findViewById<View>(R.id.toolbar_title).performClick()
-        ShadowLooper.idleMainLooper()
-        assertTrue(shown(main, "Federal"))
+        fun taxType(sections: String) = shadowOf(web).webViewClient.shouldOverrideUrlLoading(web,
+            "js-call:" + java.net.URLEncoder.encode("""{"taxType":"DIY","menuItems":[$sections]}""", "UTF-8"))
+        fun openMenu() {
+            main.findViewById<View>(R.id.toolbar_title).performClick()
+            ShadowLooper.idleMainLooper()
+        }
+        fun section(title: String) = views(main.window.decorView).first { it.id == R.id.content_layout && it.findViewById<TextView>(R.id.text).text == title }
+        taxType("""{"TypeName":"MenuItem","Description":"FEDERAL","Id":"m1","children":[
+            {"Description":"Your info","RelatedSectionId":"m53"},{"Description":"Income","RelatedSectionId":"m60"}]}""")
+        openMenu()
         clickDrawerItem(main, main.getString(R.string.lbl_income)) { it.id == R.id.drawer_sublist_item }
         assertEquals("javascript:IpadAppSupport.Navigation.navigateTo('m60');", shadowOf(web).lastLoadedUrl)
-        assertEquals(View.GONE, main.findViewById<View>(R.id.navigation_drawer).visibility)
+        // a section's tap folds its rows away
+        openMenu()
+        clickDrawerItem(main, "Federal") { it.id == R.id.content_layout }
+        assertFalse(shown(main, main.getString(R.string.lbl_income)))
+        main.findViewById<View>(R.id.toolbar_title).performClick()
+        // the page's next call: its sections are listed, readable, and each takes the page to itself
+        taxType("""{"TypeName":"MenuItem","Description":"STATE","Id":"m70"},{"TypeName":"MenuItem","Description":"FILE","Id":"m80"}""")
+        for ((title, id) in listOf("State" to "m70", "File" to "m80")) {
+            openMenu()
+            assertFalse(shown(main, "Federal"))
+            assertNotEquals(main.getColor(R.color.bds_gray), section(title).findViewById<TextView>(R.id.text).currentTextColor)
+            clickDrawerItem(main, title) { it.id == R.id.content_layout }
+            assertEquals("javascript:IpadAppSupport.Navigation.navigateTo('$id');", shadowOf(web).lastLoadedUrl)
+            assertEquals(View.GONE, main.findViewById<View>(R.id.navigation_drawer).visibility)
+        }
         assertTrue(main.mainFragment!!.isVisible)
     }
 

@@ -24,6 +24,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.biometric.BiometricManager
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
+import app.model.EFileStatus2
+import app.model.FedInterviewProgress
+import app.repository.UserDataManager
 import com.fentafen.AtHome.R
 import com.fentafen.athome.Keys
 import com.fentafen.athome.MobileApplication
@@ -357,7 +360,8 @@ object AppConfig {
 
     fun isTprEnabled(): Boolean = isTprUser()
 
-    fun isDovFlowEnabled(): Boolean = AppPreferences.getBoolean("isDovFlowEnabled", false)
+    /** The page's last tax type (stored by its tax-type call) is the DOV product. */
+    fun isDovFlowEnabled(): Boolean = AppPreferences.getString("taxType", "") == "DOV"
 
     fun isTaxProInfoEnabled(): Boolean = AppPreferences.getBoolean("isTaxProInfoEnabled", false)
 
@@ -369,9 +373,16 @@ object AppConfig {
     fun shouldShowIntermediateScreen(): Boolean =
         !context.getSharedPreferences("skippedNotificationScreen", Context.MODE_PRIVATE).getBoolean("is_skipped", false)
 
-    fun getStatusCount(): Int = AppPreferences.getInt("statusCount", 0)
+    /** Returns with a status: the federal one (the user data's FedEfileStatus) and the stored states'; -1 when none has one. */
+    fun getStatusCount(): Int {
+        val states = AppPreferences.eFileStatus?.stateStatuses?.size ?: 0
+        val federal = UserDataManager.parseEFileStatus(AppPreferences.getString("FedEfileStatus", ""))
+        return if (federal == EFileStatus2.NO_STATUS && states == 0) -1 else 1 + states
+    }
 
-    fun isReady(): Boolean = AppPreferences.getBoolean("isReady", false)
+    /** The user data's FedInterviewProgress is completed. */
+    fun isReady(): Boolean =
+        UserDataManager.parseFedInterviewProgress(AppPreferences.getString("FedInterviewProgress", "")) == FedInterviewProgress.COMPLETED
 
     // ---- biometric prompt ----
 
