@@ -74,6 +74,8 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
     /** The repository's streams the main screen follows while it lives. */
     private final CompositeDisposable subscriptions = new CompositeDisposable();
     private NavigationDrawerFragment interviewMenu;
+    /** The home on the screen was made before a sign-in (the guest home), so the first sign-in brings it forward. */
+    private boolean guestHome;
 
     @Override
     protected String getScreenName() {
@@ -102,6 +104,17 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
             public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
                 if (f instanceof BiometricFaceFragment || f instanceof BiometricSuccessFragment) {
                     MobileApplication.post(MainActivity.this::showDashboard);
+                }
+            }
+
+            /** A home made while signed out (after the notification opt-in) is the guest home: the repository builds its pods. */
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                if (f instanceof HomePageFragment) {
+                    guestHome = !StateFlags.instance.isSignedInWithoutPrompt();
+                    if (guestHome) {
+                        AppRepository.INSTANCE.refreshHome();
+                    }
                 }
             }
         }, true);
@@ -178,8 +191,16 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
         if (pages != null && (pages.findFragmentByTag("BiometricPage") != null || pages.findFragmentByTag("BiometricSuccessPage") != null)) {
             return;
         }
-        if (StateFlags.instance.isSignedInWithoutPrompt() && getContentFragment() == null) {
+        if (!StateFlags.instance.isSignedInWithoutPrompt()) {
+            return;
+        }
+        HomePageFragment home = getContentFragment();
+        if (home == null) {
             addFragment(new HomePageFragment(), "homePageFragment");
+        } else if (guestHome && main != null && !getSupportFragmentManager().isStateSaved()) {
+            // the guest home, put aside for the login page, becomes the signed-in user's dashboard
+            guestHome = false;
+            getSupportFragmentManager().beginTransaction().hide(main).show(home).commit();
         }
     }
 
@@ -240,6 +261,17 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
     /** The loader over the sign-in, or null while it has never been shown. */
     public LoadingDialogFragment getLoginOverlay() {
         return loginOverlay;
+    }
+
+    /** Back takes the top fragment off at once, so that what the screen adds next (the opt-in's home) goes over the page. */
+    @Override
+    public boolean handleBack() {
+        boolean handled = super.handleBack();
+        if (!getSupportFragmentManager().isStateSaved()) {
+            getSupportFragmentManager().executePendingTransactions();
+            dropRemovedFragments();
+        }
+        return handled;
     }
 
     public void clearBackStack() {

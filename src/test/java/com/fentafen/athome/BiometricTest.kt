@@ -179,6 +179,56 @@ class BiometricTest {
         assertEquals(quick, app.network.AccountConfig.getSessionAuthToken())
     }
 
+    /** Whether a tap at the screen's centre, as the window dispatches it once laid out, reaches [target]. */
+    private fun tapAtCentreReaches(main: MainActivity, target: android.view.View): Boolean {
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+        var reached = false
+        target.setOnTouchListener { _, _ -> reached = true; false }
+        val root = main.window.decorView
+        val x = root.width / 2f
+        val y = root.height / 2f
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0))
+        }
+        return reached
+    }
+
+    @Test
+    fun aNewUsersFirstLaunchShowsTheGuestHomeWhoseButtonBringsTheLoginPageThenTheFaceScreenThenTheDashboard() {
+        val main = startMain().get()
+        main.findViewById<android.view.View>(com.fentafen.AtHome.R.id.skip_notification).performClick()
+        ShadowLooper.idleMainLooper()
+        // the guest home: the welcome pod's greeting and its button
+        val home = WebPage.await { main.contentFragment?.takeIf { it.isVisible } }
+        val rows = WebPage.await { home.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(
+            com.fentafen.AtHome.R.id.recycler_view_home_page).takeIf { it.childCount > 0 } }
+        assertTrue(texts(rows).any { it.startsWith("Welcome!") })
+        val start = main.getString(com.fentafen.AtHome.R.string.home_page_welcome_pod_default_cta_text)
+        fun button(root: android.view.View): android.view.View? = when {
+            root is android.widget.TextView && root.text.toString() == start -> root
+            root is android.view.ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { button(root.getChildAt(it)) }
+            else -> null
+        }
+        // the tap on its word reaches the button around it
+        generateSequence(button(rows)) { it.parent as? android.view.View }.first { it.hasOnClickListeners() }.performClick()
+        ShadowLooper.idleMainLooper()
+        // the login page comes forward and takes the taps
+        val web = webView(main)
+        assertTrue(home.isHidden)
+        // (Robolectric's WebView measures 0x0: the tap is seen by the page's fragment, which no view over it took)
+        assertTrue(tapAtCentreReaches(main, main.mainFragment!!.requireView()))
+        // the first sign-in: the face screen alone, then the user's dashboard
+        signIn(web)
+        val face = main.mainFragment!!.childFragmentManager.fragments.filterIsInstance<BiometricFaceFragment>().single()
+        WebPage.await { main.mainFragment!!.progressDialog == null }
+        ShadowLooper.idleMainLooper()
+        assertFalse(home.isVisible)
+        assertTrue(face.requireView().isShown)
+        face.requireView().findViewById<android.view.View>(com.fentafen.AtHome.R.id.touch_skip).performClick()
+        assertTrue(WebPage.await { main.contentFragment?.takeIf { it.isVisible } } === home)
+        WebPage.await { texts(rows).firstOrNull { "Dana" in it } }
+    }
+
     /** The page's quick sign-in button, and the system's biometric check succeeding. */
     private fun passBiometricCheck(main: MainActivity, web: WebView) {
         val bridge = shadowOf(web).getJavascriptInterface("Android")
