@@ -3,6 +3,7 @@ package app.capture
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.webkit.WebView
 import app.capture.tutorial.DocumentUploadFragment
 import app.capture.tutorial.OcrTutorialFragment
@@ -76,6 +77,10 @@ class CaptureTest {
         fragment.binding.takePictureButton.performClick()
         val camera = next(tutorial, KofaxCaptureActivity::class.java)
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        // cancel, the shutter and the flash side by side, none over another
+        val controls = listOf(R.id.cancel_portrait, R.id.takephoto_portrait, R.id.torch_portrait).map { camera.findViewById<View>(it) }
+        val left = controls.map { IntArray(2).apply { it.getLocationOnScreen(this) }[0] }
+        assertTrue(left.toString(), (0..1).all { left[it] + controls[it].width <= left[it + 1] })
         return next(camera, KofaxPreviewActivity::class.java)
     }
 

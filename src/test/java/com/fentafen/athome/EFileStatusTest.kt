@@ -95,6 +95,21 @@ class EFileStatusTest {
     }
 
     @Test
+    fun signedOutWithQuickLookOffTheScreenOffersTheSignInWhoseButtonOpensIt() {
+        FakeAndroidKeyStore.install()
+        startWorkManager()
+        AppPreferences.putString("peek-token", "")
+        StateFlags.reset()
+        val activity = Robolectric.buildActivity(SingleWindowActivity::class.java).setup().get()
+        val landing = activity.supportFragmentManager.findFragmentById(R.id.container) as EfileQuickLookLandingFragment
+        assertEquals(app.getString(R.string.sign_in_app_shortcut), landing.binding.primaryButton.text.toString())
+        landing.binding.primaryButton.performClick()
+        val signIn = shadowOf(activity).nextStartedActivity
+        assertEquals(AppShortcutMangerActivity::class.java.name, signIn.component!!.className)
+        assertTrue(signIn.getBooleanExtra("signin", false))
+    }
+
+    @Test
     fun quickLookToggleGetsAPeekTokenThatReadsTheStatusAndDropsItWhenOff() {
         FakeAndroidKeyStore.install()
         service.store["account-session"] = """{"sessions":["s-ql"],"peekTokens":[]}"""

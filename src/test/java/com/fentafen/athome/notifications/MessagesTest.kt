@@ -133,6 +133,8 @@ class MessagesTest {
         val pager = Robolectric.buildActivity(ActivityNotificationDetailsPager::class.java, pagerIntent).setup().get()
         ShadowLooper.idleMainLooper()
         assertNotNull(findText(pager.window.decorView, "Tax season is open"))
+        // the welcome banner belongs to the welcome page alone
+        assertEquals(View.GONE, pager.findViewById<View>(R.id.welcomeContainer).visibility)
         assertEquals("1", pager.findViewById<TextView>(R.id.left_page).text.toString())
         assertEquals("4", pager.findViewById<TextView>(R.id.right_page).text.toString())
         assertEquals(1, AppRepository.countUnreadRules())
