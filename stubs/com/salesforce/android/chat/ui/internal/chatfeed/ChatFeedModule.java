@@ -52,6 +52,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.chat.ChatUiClient;
 import app.chat.queue.QueueWaitPresenter;
@@ -158,31 +159,25 @@ class ChatFeedModule {
         private void showAttachmentSources() {
             AttachmentSourceDialog dialog = new AttachmentSourceDialog(activity,
                     new ImageSourceAdapter(activity, new ImageSourceViewHolder.Factory()));
-            dialog.setTakePhotoAction(() -> {
-                if (delegate.hasCameraPermission()) {
-                    onCameraPermissionGranted();
-                } else {
-                    delegate.requestCameraPermission();
-                }
-                return kotlin.Unit.INSTANCE;
-            });
-            dialog.setUseLastPhotoAction(() -> {
-                if (delegate.hasStoragePermission()) {
-                    onFilePermissionGranted();
-                } else {
-                    delegate.requestFilePermission();
-                }
-                return kotlin.Unit.INSTANCE;
-            });
-            dialog.setGalleryAction(() -> {
-                if (delegate.hasMediaPermission()) {
-                    onGalleryPermissionGranted();
-                } else {
-                    delegate.requestGalleryPermission();
-                }
-                return kotlin.Unit.INSTANCE;
-            });
+            dialog.setTakePhotoAction(askFirst(delegate::hasCameraPermission, this::onCameraPermissionGranted,
+                    delegate::requestCameraPermission));
+            dialog.setUseLastPhotoAction(askFirst(delegate::hasStoragePermission, this::onFilePermissionGranted,
+                    delegate::requestFilePermission));
+            dialog.setGalleryAction(askFirst(delegate::hasMediaPermission, this::onGalleryPermissionGranted,
+                    delegate::requestGalleryPermission));
             dialog.show(activity);
+        }
+
+        /** A source's action: with its permission it gives the image, else it asks for the permission. */
+        private kotlin.jvm.functions.Function0<kotlin.Unit> askFirst(BooleanSupplier permitted, Runnable granted, Runnable request) {
+            return () -> {
+                if (permitted.getAsBoolean()) {
+                    granted.run();
+                } else {
+                    request.run();
+                }
+                return kotlin.Unit.INSTANCE;
+            };
         }
 
         /** Sends the image's bytes to the agent; the feed lists it once the service has it. */
