@@ -71,6 +71,15 @@ class MessagesTest {
         else -> null
     }
 
+    /** The pager's count reads "[page] / 4", each number with the room to draw it. */
+    private fun assertPage(pager: ActivityNotificationDetailsPager, page: String) {
+        for ((id, text) in listOf(R.id.left_page to page, R.id.right_page to "4")) {
+            val number = pager.findViewById<TextView>(id)
+            assertEquals(text, number.text.toString())
+            assertTrue(number.width >= number.paint.measureText(text))
+        }
+    }
+
     private val manager get() = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
     private fun notifications() = shadowOf(manager)
@@ -135,9 +144,12 @@ class MessagesTest {
         assertNotNull(findText(pager.window.decorView, "Tax season is open"))
         // the welcome banner belongs to the welcome page alone
         assertEquals(View.GONE, pager.findViewById<View>(R.id.welcomeContainer).visibility)
-        assertEquals("1", pager.findViewById<TextView>(R.id.left_page).text.toString())
-        assertEquals("4", pager.findViewById<TextView>(R.id.right_page).text.toString())
+        assertPage(pager, "1")
         assertEquals(1, AppRepository.countUnreadRules())
+        // Next turns the page, and the count with it
+        pager.findViewById<View>(R.id.right_arrow).performClick()
+        ShadowLooper.idleMainLooper()
+        assertPage(pager, "2")
 
         listScreen.pause().resume()
         list.measure(1080, 1920); list.layout(0, 0, 1080, 1920)
