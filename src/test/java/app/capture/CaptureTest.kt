@@ -20,6 +20,7 @@ import com.fentafen.athome.startWorkManager
 import com.google.gson.JsonParser
 import com.zalbetia.dxa.FakeAndroidKeyStore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import server.tax.TaxBackendService
 import java.awt.image.BufferedImage
@@ -69,18 +71,27 @@ class CaptureTest {
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
-    /** From the tutorial (as the web page's ocrcapture opens it) through the camera to the preview. */
-    private fun captureToPreview(): KofaxPreviewActivity {
+    /** From the tutorial (as the web page's ocrcapture opens it) to the camera. */
+    private fun openCamera(): KofaxCaptureActivity {
         val tutorial = Robolectric.buildActivity(BlockActivity::class.java, Intent(app, BlockActivity::class.java)
             .putExtra("classname", OcrTutorialFragment::class.java.name).putExtra("isFromOcr", true)).setup().get()
         val fragment = tutorial.supportFragmentManager.fragments.filterIsInstance<OcrTutorialFragment>().single()
         fragment.binding.takePictureButton.performClick()
-        val camera = next(tutorial, KofaxCaptureActivity::class.java)
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        // cancel, the shutter and the flash side by side, none over another
-        val controls = listOf(R.id.cancel_portrait, R.id.takephoto_portrait, R.id.torch_portrait).map { camera.findViewById<View>(it) }
+        return next(tutorial, KofaxCaptureActivity::class.java)
+    }
+
+    /** Cancel, the shutter and the flash (in that order) side by side, none over another. */
+    private fun assertApart(camera: Activity, vararg ids: Int) {
+        val controls = ids.map { camera.findViewById<View>(it) }
         val left = controls.map { IntArray(2).apply { it.getLocationOnScreen(this) }[0] }
         assertTrue(left.toString(), (0..1).all { left[it] + controls[it].width <= left[it + 1] })
+    }
+
+    /** Through the camera, held upright, to the preview. */
+    private fun captureToPreview(): KofaxPreviewActivity {
+        val camera = openCamera()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertApart(camera, R.id.cancel_portrait, R.id.takephoto_portrait, R.id.torch_portrait)
         return next(camera, KofaxPreviewActivity::class.java)
     }
 
@@ -134,5 +145,16 @@ class CaptureTest {
         await(step = Duration.ofSeconds(1)) { uploading.supportFragmentManager.findFragmentByTag("fragment_failure") != null }
         assertTrue(uploading.supportFragmentManager.findFragmentByTag("fragment_failure") is RetakeDialogFragment)
         assertEquals("unknown", JsonParser.parseString(service.document("ocr-imports")).asJsonArray.single().asJsonObject["Kind"].asString)
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    fun cameraHeldSidewaysShowsItsOwnControlsApart() {
+        val camera = openCamera()
+        ShadowLooper.idleMainLooper()
+        assertFalse(camera.findViewById<View>(R.id.cancel_portrait).isShown)
+        assertApart(camera, R.id.cancel_landscape, R.id.takephoto_landscape, R.id.torch_landscape)
+        camera.findViewById<View>(R.id.cancel_landscape).performClick()
+        assertTrue(camera.isFinishing)
     }
 }
