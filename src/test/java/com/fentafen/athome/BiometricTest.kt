@@ -204,13 +204,8 @@ class BiometricTest {
             com.fentafen.AtHome.R.id.recycler_view_home_page).takeIf { it.childCount > 0 } }
         assertTrue(texts(rows).any { it.startsWith("Welcome!") })
         val start = main.getString(com.fentafen.AtHome.R.string.home_page_welcome_pod_default_cta_text)
-        fun button(root: android.view.View): android.view.View? = when {
-            root is android.widget.TextView && root.text.toString() == start -> root
-            root is android.view.ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { button(root.getChildAt(it)) }
-            else -> null
-        }
         // the tap on its word reaches the button around it
-        generateSequence(button(rows)) { it.parent as? android.view.View }.first { it.hasOnClickListeners() }.performClick()
+        generateSequence(findText(rows, start)) { it.parent as? android.view.View }.first { it.hasOnClickListeners() }.performClick()
         ShadowLooper.idleMainLooper()
         // the login page comes forward and takes the taps
         val web = webView(main)

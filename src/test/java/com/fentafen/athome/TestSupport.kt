@@ -46,6 +46,13 @@ fun <T : View> View.find(type: Class<T>): T? = when {
     else -> null
 }
 
+/** The text view under [view] that reads [text], if there is one. */
+fun findText(view: View, text: String): View? = when {
+    view is TextView && view.text.toString() == text -> view
+    view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+    else -> null
+}
+
 /** The texts of the visible text views under [view], in order; what is typed in an edit field is not among them. */
 fun texts(view: View): List<String> = when {
     view.visibility != View.VISIBLE || view is EditText -> emptyList()

@@ -3,7 +3,6 @@ package com.fentafen.athome.notifications
 import android.app.NotificationManager
 import android.content.Context
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.widget.TextView
@@ -17,6 +16,7 @@ import com.fentafen.athome.FCMReceiver
 import com.fentafen.athome.MainActivity
 import com.fentafen.athome.NotificationSettingsActivity
 import com.fentafen.athome.await
+import com.fentafen.athome.findText
 import com.fentafen.athome.startWorkManager
 import com.fentafen.athome.data.NotificationCache
 import com.fentafen.athome.fragments.Notifications.ActivityNotificationDetailsPager
@@ -63,12 +63,6 @@ class MessagesTest {
         StateFlags.reset()
         AppRepository.setRules(null)
         FirebaseMessaging.getInstance().topics.clear()
-    }
-
-    private fun findText(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
-        else -> null
     }
 
     /** The pager's count reads "[page] / 4", each number with the room to draw it. */
