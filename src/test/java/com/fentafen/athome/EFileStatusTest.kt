@@ -154,7 +154,11 @@ class EFileStatusTest {
         val widgets = AppWidgetManager.getInstance(app)
         val manager = shadowOf(widgets)
         val large = manager.createWidget(EFileStatusAppWidgetLarge::class.java, R.layout.e_file_status_app_widget_large)
-        await { manager.getViewFor(large).takeIf { "Federal refund" in texts(it) } }
+        // the worker applies the widget's views on its own thread here: each step waits for the whole of them
+        val shows = { lines: List<String> ->
+            runCatching { await { texts(manager.getViewFor(large)) == lines } }.onFailure { assertEquals(lines, texts(manager.getViewFor(large))) }
+        }
+        shows(listOf("Federal refund", "Accepted"))
         // the worker's next run (hourly on a device) starts now, on the widget's views as they are
         val nextRun = {
             androidx.work.WorkManager.getInstance(app).cancelUniqueWork("AppWidgetLarge")
@@ -163,12 +167,10 @@ class EFileStatusTest {
         // then 2023, with two returns: their lines alone
         service.store["account-config"] = config
         nextRun()
-        val thisYear = await { manager.getViewFor(large).takeIf { "CA taxes due" in texts(it) } }
-        assertEquals(listOf("Federal refund", "$1,250", "Accepted", "CA taxes due", "$420", "E-file transmitted"), texts(thisYear))
+        shows(listOf("Federal refund", "$1,250", "Accepted", "CA taxes due", "$420", "E-file transmitted"))
         // then the service no longer knows the token: the placeholder alone
         service.store["account-session"] = """{"sessions":[],"peekTokens":[]}"""
         nextRun()
-        val view = await { manager.getViewFor(large).takeIf { app.getString(R.string.return_status_home) in texts(it) } }
-        assertEquals(listOf(app.getString(R.string.return_status_home), app.getString(R.string.return_status_description)), texts(view))
+        shows(listOf(app.getString(R.string.return_status_home), app.getString(R.string.return_status_description)))
     }
 }
