@@ -975,7 +975,7 @@ class ConfigurationExtension extends InternalModule {
         loadOverriddenConfig();
 
 		// 3. apply basic configuration options loaded from file as current config
-		currentConfig = originalConfig;
+		currentConfig = new ConfigurationData(getJsonUtility()).e(originalConfig);
 
 		// 4. apply clear overridden config
 		applyConfiguration(event, currentConfig, true);
@@ -1204,19 +1204,22 @@ class ConfigurationExtension extends InternalModule {
 		if (firstRulesPending.getAndSet(false)) {
 			// Apply the rules, then loop through any queued events and process any rules
 			this.n(rules, new ReprocessEventsHandler() {
+				private List<Event> snapshot = new ArrayList<Event>();
+
 				@Override
 				public void a() {
-					// run the queued events through the rules checks, then clear the queue
+					// run the queued events through the rules checks, then remove them from the queue
 					t();
 
-					queuedEvents.clear();
+					queuedEvents.removeAll(snapshot);
 				}
 
 				@Override
 				public List<Event> b() {
 					// A copy gives the replay a fixed snapshot while listener threads keep adding
 					// events.
-					return new ArrayList<Event>(queuedEvents);
+					snapshot = new ArrayList<Event>(queuedEvents);
+					return snapshot;
 				}
 			});
 		} else {
@@ -1235,6 +1238,8 @@ class ConfigurationExtension extends InternalModule {
 		synchronized (ConfigurationExtension.this) {
 			shutdown = true;
 		}
+
+		executor.shutdown();
 	}
 
 	/**
