@@ -306,13 +306,18 @@ class MobileServicesExtension extends Extension {
             return;
         }
 
-        Map<String, String> persistedData = event.o().y("persisteddata", null);
+        final Map<String, String> persistedData = event.o().y("persisteddata", null);
         final Map<String, String> acquisitionData = event.o().y("acquisitiondata", null);
 
         // keep the persisted data for the next acquisition event
         if (persistedData != null && persistedData.size() > 0) {
-            // Merged, not replaced, so a later response overwrites only the keys it carries.
-            this.persistedData.putAll(persistedData);
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    // Merged, not replaced, so a later response overwrites only the keys it carries.
+                    MobileServicesExtension.this.persistedData.putAll(persistedData);
+                }
+            });
         }
 
         // package the acquisition data and throw a new event back through the hub
