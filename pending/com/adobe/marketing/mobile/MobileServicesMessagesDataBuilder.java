@@ -242,6 +242,9 @@ class MobileServicesMessagesDataBuilder {
      * @return Map<String, Object> containing lifecycle context data information suitable for triggering a message
      */
     private Map<String, Object> buildLifecycleContextData(final EventData lifecycleStateData) {
+        if (lifecycleStateData == null) {
+            return new HashMap<>();
+        }
         Map<String, String> rawLifecycleData = lifecycleStateData.y("lifecyclecontextdata", new HashMap<String, String>());
         Map<String, String> unTranslatedLifecycleData = new HashMap<>(rawLifecycleData);
 
@@ -296,7 +299,7 @@ class MobileServicesMessagesDataBuilder {
 
         Long appStartTimestamp = lifecycleEventData.v("starttimestampmillis", 0L);
         long currentTimestamp = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
-        return currentTimestamp - appStartTimestamp;
+        return currentTimestamp - TimeUnit.MILLISECONDS.toSeconds(appStartTimestamp);
     }
 
     /**
