@@ -364,6 +364,9 @@ object AnalyticsTracker {
             }
         } else {
             amPm = "AM"
+            if (hour12 == 0) {
+                tempHour12 = 12
+            }
         }
 
         val minute = if (calendar.get(Calendar.MINUTE) < 30) "00" else "30"
