@@ -43,11 +43,11 @@ object NotificationHelper {
 
     fun showBalanceDueNotification() = show(1004, R.string.notification_balance_due)
 
-    fun showEfiledNotification(state: String) = show(1100 + state.hashCode() % 100, R.string.notification_state_submitted, state)
+    fun showEfiledNotification(state: String) = show(1100 + (state.hashCode() and 0x7fffffff) % 100, R.string.notification_state_submitted, state)
 
-    fun showStateAcceptedNotification(state: String) = show(1200 + state.hashCode() % 100, R.string.notification_state_accepted, state)
+    fun showStateAcceptedNotification(state: String) = show(1200 + (state.hashCode() and 0x7fffffff) % 100, R.string.notification_state_accepted, state)
 
-    fun showStateRejectedNotification(state: String) = show(1300 + state.hashCode() % 100, R.string.notification_state_rejected, state)
+    fun showStateRejectedNotification(state: String) = show(1300 + (state.hashCode() and 0x7fffffff) % 100, R.string.notification_state_rejected, state)
 
     private fun show(id: Int, textRes: Int, vararg args: Any) {
         val manager = notificationManager ?: return
@@ -61,6 +61,6 @@ object NotificationHelper {
             .setContentIntent(pending)
             .setAutoCancel(true)
             .build()
-        manager.notify(id, notification)
+        manager.notify(args.firstOrNull() as? String, id, notification)
     }
 }
