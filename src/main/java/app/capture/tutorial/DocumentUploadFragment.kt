@@ -35,6 +35,7 @@ import app.capture.upload.UploadEntryFragment
 import app.dialog.RetakeDialogFragment
 import app.remote.TaxApiClient
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -69,6 +70,8 @@ class DocumentUploadFragment : AbsBaseFragment() {
      */
     private val stepDelays = intArrayOf(7000, 7000, 7000, 9000)
     private var countDownTimer: CountDownTimer? = null
+    @Volatile
+    private var ocrDisposable: Disposable? = null
     /**
      * Posted once the upload completes or fails. Clearing isWaiting and forcing stepIndex to
      * stepDelays.size makes advanceStep skip the remaining steps and show the result at once.
@@ -142,7 +145,13 @@ class DocumentUploadFragment : AbsBaseFragment() {
         // Restores the toolbar that onCreateView hid.
         val actionBar = requireActivity().findViewById<View>(R.id.toolbar)
         actionBar.visibility = View.VISIBLE
+        cancelCountdown()
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        ocrDisposable?.dispose()
+        super.onDestroy()
     }
 
     override fun onResume() {
@@ -179,13 +188,13 @@ class DocumentUploadFragment : AbsBaseFragment() {
                         // Base64.DEFAULT wraps lines, so the payload contains line breaks.
                         val fileDataString = Base64.encodeToString(b, Base64.DEFAULT)
                         val params: String = buildOcrParams()
-                        TaxApiClient
+                        ocrDisposable = TaxApiClient
                             .performOCR(
                                 PerformOCRData(fileDataString, false, "AndroidHybrid", params, entryPoint)
                             )
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(object : DisposableObserver<OCRTCXResults>() {
+                            .subscribeWith(object : DisposableObserver<OCRTCXResults>() {
                                 override fun onNext(ocrtcxResults: OCRTCXResults) {
                                     ocrResults = ocrtcxResults
                                 }
@@ -206,6 +215,8 @@ class DocumentUploadFragment : AbsBaseFragment() {
                     }
                 } catch (ex: Exception) {
                     ErrorReporter.report(ex)
+                    ocrResults = null
+                    MobileApplication.postToMainThread(timeoutRunnable)
                 }
             }
             uploadThread.start()
@@ -225,8 +236,8 @@ class DocumentUploadFragment : AbsBaseFragment() {
     }
 
     private fun submitIfFileExists() {
-        // Throws if the arguments carried no "file-descriptor". A missing file only shows a toast;
-        // the steps still run out and leave readyToProceed set.
+        // Throws if the arguments carried no "file-descriptor". A missing file shows a toast and
+        // then the failure result.
         if (inputFile!!.exists()) {
             startUpload()
         } else {
@@ -235,6 +246,7 @@ class DocumentUploadFragment : AbsBaseFragment() {
                 "Failed to process image.",
                 Toast.LENGTH_SHORT
             ).show()
+            MobileApplication.postToMainThread(timeoutRunnable)
         }
     }
 
