@@ -61,7 +61,7 @@ class SeparateW2InstructionFragment : AbsBaseFragment() {
             super.onInitializeAccessibilityNodeInfo(host, info)
             info.roleDescription = "Button"
             info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_LONG_CLICK)
-            info.isClickable = false
+            info.isClickable = true
             info.isLongClickable = false
         }
     }
