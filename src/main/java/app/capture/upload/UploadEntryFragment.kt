@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import app.capture.tutorial.DocumentUploadFragment
 import app.analytics.ErrorReporter
@@ -62,6 +63,7 @@ class UploadEntryFragment : Fragment() {
             activity?.finish()
         } catch (e: Exception) {
             ErrorReporter.report(e)
+            context?.let { Toast.makeText(it, "Could not open the chosen file", Toast.LENGTH_LONG).show() }
         }
     }
 
