@@ -151,8 +151,10 @@ class RetakeDialogFragment() : DialogFragment() {
         }
         // Dismissal waits 1000 ms. dismissIfVisible skips dismiss() if the dialog is no longer
         // visible by then.
-        MobileApplication.postToMainThreadDelayed(Runnable { dismissIfVisible() }, 1000)
-        view.isEnabled = true
+        MobileApplication.postToMainThreadDelayed(Runnable {
+            dismissIfVisible()
+            view.isEnabled = true
+        }, 1000)
     }
 
     interface RetakeListener {
