@@ -436,8 +436,8 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
             // Earlier pods are removed on every non-null emission, including errors, so pods never
             // appear twice.
             removePodItems()
-            // Only SUCCESS hides the dialog. ERROR only logs, and other statuses leave the dialog
-            // showing.
+            // SUCCESS and ERROR hide the dialog. ERROR also logs, and other statuses leave the
+            // dialog showing.
             if (aResource.status == Status.SUCCESS) {
                 val podList: DynamicPodList? = aResource.data as DynamicPodList?
                 // Build the dynamic pod
@@ -447,6 +447,7 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
                 hideProgressDialog()
             } else if (aResource.status == Status.ERROR) {
                 AnalyticsHelper.log(getLogTag(), "Something went wrong - Dynamic pod error")
+                hideProgressDialog()
             }
         }
     }
