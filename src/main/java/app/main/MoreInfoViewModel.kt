@@ -17,10 +17,11 @@ class MoreInfoViewModel : ViewModel() {
 
 
     /**
-     * Builds an ArrayList of TextData for the More Info screen and appends it to the held items.
+     * Builds an ArrayList of TextData for the More Info screen, replacing the held items.
      * @return ArrayList<TextData> - the list of info items.
      */
     fun buildInfoItems(): java.util.ArrayList<TextData> {
+        infoItems.clear()
 
         // A null second argument means the entry has no sub-items.
         var infoItem = TextData(MobileApplication.getAppContext().getString(R.string.more_info_instr_1), null)
@@ -52,8 +53,8 @@ class MoreInfoViewModel : ViewModel() {
         infoItem = TextData(MobileApplication.getAppContext().getString(R.string.more_info_instr_12), null)
         infoItems.add(infoItem)
 
-        // Each call appends six entries (instr_1, 5, 9, 10, 11, 12), so calling it twice repeats
-        // them.
+        // Each call rebuilds the six entries (instr_1, 5, 9, 10, 11, 12), so calling it twice does
+        // not repeat them.
         return infoItems
     }
 }
