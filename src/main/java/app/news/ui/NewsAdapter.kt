@@ -98,20 +98,20 @@ class NewsAdapter(private val clickListener: OnPermalinkClickListener) :
             val position = bindingAdapterPosition
             // Clicks on a list emptied by the filter are ignored rather than indexing into
             // nothing.
-            if (displayedItems.isNotEmpty()) {
+            if (position != RecyclerView.NO_POSITION && position < displayedItems.size) {
                 clickListener.onPermalinkClick(displayedItems[position].permalink)
             }
         }
     }
 
     /**
-     * Each access builds a new Filter. performFiltering also assigns displayedItems as well as
-     * returning it in the results.
+     * Each access builds a new Filter. performFiltering returns the matches in the results and
+     * publishResults assigns them to displayedItems.
      */
     val filter: Filter
         get() = object : Filter() {
             override fun performFiltering(constraint: CharSequence?): Filter.FilterResults {
-                displayedItems = when {
+                val filtered = when {
                     // A null, empty or "0" constraint means no filtering. Any other value keeps
                     // only the items whose type equals the constraint.
                     constraint.isNullOrEmpty() || constraint.toString() == "0" -> {
@@ -128,7 +128,7 @@ class NewsAdapter(private val clickListener: OnPermalinkClickListener) :
                 }
 
                 val results = FilterResults()
-                results.values = displayedItems
+                results.values = filtered
                 return results
             }
 
