@@ -1,5 +1,7 @@
 package app.remote
 
+import android.util.Log
+
 import okhttp3.ResponseBody
 
 import io.reactivex.observers.DisposableObserver
@@ -32,11 +34,14 @@ object NotificationApi {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : DisposableObserver<List<UserMessage>>() {
-                override fun onError(e: Throwable) {}
+                override fun onError(e: Throwable) {
+                    Log.e("NotificationApi", "Failed to fetch notifications", e)
+                    NotificationCache.publish(cache)
+                }
 
                 override fun onComplete() {
-                    // Publishing happens only on completion, so after an error the cache is never
-                    // published.
+                    // Publishing happens on completion; after an error, onError publishes the
+                    // cache instead.
                     NotificationCache.publish(cache)
                 }
 
