@@ -495,13 +495,15 @@ object AppRepository {
     private fun emitRefundOweEvents() {
         val store = RefundOweStore.getInstance2()
         val count = store.count
-        // Each stored item triggers a full pass over the store. With 2 stored items, every
-        // qualifying amount is therefore sent twice. A null item throws at item!!.
+        // One pass over the store is made: the federal pass when any stored item is labelled
+        // "FD", otherwise the non-federal pass. A null item throws at item!!.
+        var hasFd = false
         for (index in 0 until count) {
             val item = store.getItemAt(index)
-            if (item!!.label == "FD") emitFdRefundAmounts()
-            else emitNonFdRefundAmounts()
+            if (item!!.label == "FD") hasFd = true
         }
+        if (hasFd) emitFdRefundAmounts()
+        else emitNonFdRefundAmounts()
     }
 
     /**
@@ -899,14 +901,14 @@ object AppRepository {
      * Extracts the TCOAUTH token from a cookie string and stores it.
      */
     fun extractAuthCookie(cookies: String): String {
-        // For "a=1; TCOAUTH=abc; b=2" the matching part is " TCOAUTH=abc" and "abc" is kept. Only
-        // the text between the first and second "=" survives. A matching part without "=" throws
+        // For "a=1; TCOAUTH=abc; b=2" the matching part is " TCOAUTH=abc" and "abc" is kept. All
+        // the text after the first "=" is kept. A matching part without "=" throws
         // IndexOutOfBoundsException.
         val parts = Regex(";").split(cookies, 0)
         var token = ""
         for (part in parts) {
             if (part.contains("TCOAUTH")) {
-                token = Regex("=").split(part, 0)[1]
+                token = Regex("=").split(part, 2)[1]
                 break
             }
         }
@@ -1702,7 +1704,7 @@ object AppRepository {
                 // the optional tax summary (type 9) can appear.
                 homePageBuilder = WelcomePodPresenter()
             }
-            val header = homePageBuilder!!.getSignedInState()
+            val header = homePageBuilder!!.getDefaultState()
             items.add(HomeItem(type = 0, refundPodData = null, podUiModel = header))
             items.add(HomeItem(type = 3, refundPodData = refundPodDataUi, podUiModel = null))
             addSupportPod(items)
@@ -1979,6 +1981,7 @@ object AppRepository {
 
     /** Fetches the feed and shows it: DynamicNotificationObserver keeps its rules and sets MainActivity's unread count. */
     fun showDynamicNotification(activity: Activity) {
+        dynamicNotificationSubject = PublishSubject.create()
         dynamicNotificationSubject.take(1).subscribe(DynamicNotificationObserver(activity))
         fetchDynamicNotification(activity)
     }
