@@ -97,12 +97,13 @@ object DocumentDownloader {
             val data = ByteArray(1048576)
             var count: Int
             // Stops at the first read that returns no bytes, including -1 at end of stream.
-            do {
-                count = `is`.read(data)
-                if (count > 0)
-                    fos.write(data, 0, count)
-            } while (count > 0)
-            fos.close()
+            fos.use {
+                do {
+                    count = `is`.read(data)
+                    if (count > 0)
+                        fos.write(data, 0, count)
+                } while (count > 0)
+            }
             // Recorded only after a full copy, so failed writes are not tracked for deletion.
             addTempFile(filePath)
             downloadFile.name = fileName
