@@ -159,8 +159,8 @@ object EFileStatusRepository {
     fun updateStoredStatus(eFileStatus: EFileStatus) {
         if (!isStatusTrackingEnabled()) return
 
-        // State statuses must be non-null here; a null list throws.
-        val stateStatuses = eFileStatus.stateStatuses!!
+        // Without a state list, the saved snapshot is left as it was.
+        val stateStatuses = eFileStatus.stateStatuses ?: return
         // With no state entries, the saved snapshot is left as it was.
         if (!stateStatuses.isEmpty()) {
             val stored = AppPreferences.eFileStatus
@@ -168,7 +168,7 @@ object EFileStatusRepository {
                 val storedStateStatuses = stored.stateStatuses
                 // Entries are matched by index, so a comparison is only valid when the counts
                 // agree. If the counts differ, the snapshot is replaced without any notification.
-                if (storedStateStatuses != null && storedStateStatuses.size == eFileStatus.stateStatuses.size) {
+                if (storedStateStatuses != null && storedStateStatuses.size == stateStatuses.size) {
                     notifyStateStatusChanges(stored, eFileStatus)
                 }
             }
@@ -297,7 +297,7 @@ object EFileStatusRepository {
 
     private fun getFederalStatusCode(): EFileStatus2 {
         if (currentStatus == null) return EFileStatus2.NO_STATUS
-        if (currentStatus!!.federalStatuses!!.isNotEmpty()) {
+        if (!currentStatus!!.federalStatuses.isNullOrEmpty()) {
             if (currentStatus!!.federalStatuses != null && !currentStatus!!.federalStatuses!!.isEmpty()) {
                 val statusCode = currentStatus!!.federalStatuses!![0].taxReturnStatusCode
                 return UserDataManager.mapTaxReturnStatusCode(statusCode)
