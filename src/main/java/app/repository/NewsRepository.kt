@@ -34,6 +34,8 @@ class NewsRepository {
      * result.
      */
     suspend fun getCombinedData(): List<NewsItem> {
+        taxNewsCall = null
+        newsListCall = null
         try {
             taxNewsCall = apiService.getTaxNews()
         } catch (e: Exception) {
