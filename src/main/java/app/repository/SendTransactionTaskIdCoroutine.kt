@@ -5,6 +5,7 @@ import app.network.ApiService2
 import com.fentafen.athome.util.AppConfig
 import com.fentafen.athome.util.AnalyticsHelper
 import kotlin.jvm.internal.Ref
+import org.json.JSONException
 import org.json.JSONObject
 
 internal suspend fun sendTransactionTaskIdCoroutine(api: ApiService2, token: String, errorMessage: Ref.ObjectRef<String>) {
@@ -13,13 +14,17 @@ internal suspend fun sendTransactionTaskIdCoroutine(api: ApiService2, token: Str
     val errorBody: String? = response.errorBody()?.string()
     AnalyticsHelper.info("Error Body: ", errorBody)
 
-    // If the error body is not valid JSON, the JSONObject constructor throws and neither
-    // navigation script is sent.
+    // If the error body is not valid JSON, the message is left as is and navigation
+    // still proceeds.
     if (!errorBody.isNullOrEmpty()) {
-        val returnIdAsJson = JSONObject(errorBody)
-        if (returnIdAsJson.has("m_FIErrorMessage")) {
-            // Appends to the caller's message, e.g. "Failed" becomes "Failed: <server text>".
-            errorMessage.element += ": ${returnIdAsJson.getString("m_FIErrorMessage")}"
+        try {
+            val returnIdAsJson = JSONObject(errorBody)
+            if (returnIdAsJson.has("m_FIErrorMessage")) {
+                // Appends to the caller's message, e.g. "Failed" becomes "Failed: <server text>".
+                errorMessage.element += ": ${returnIdAsJson.getString("m_FIErrorMessage")}"
+            }
+        } catch (e: JSONException) {
+            AnalyticsHelper.warn("Atomic_SDK", "Error body is not JSON")
         }
     }
 
