@@ -312,7 +312,9 @@ object UserDataManager {
 
     class UserDataObserver : DisposableObserver<Response<ResponseBody>>() {
         override fun onComplete() {}
-        override fun onError(e: Throwable) {}
+        override fun onError(e: Throwable) {
+            AnalyticsHelper.logError(TAG, "Exception while fetching UserData $e")
+        }
         override fun onNext(response: Response<ResponseBody>) {
             try {
                 // Check if we got the cookie or not
