@@ -171,10 +171,11 @@ public class BlockActivity extends SinglePaneActivity {
 
                     }
 
-                    if (getIntent().getBooleanExtra("TPRUpsell", true)) {
+                    if (getIntent().getBooleanExtra("TPRUpsell", false)) {
                         Intent intent = new Intent();
                         intent.putExtra("refreshTaxes", true);
                         intent.putExtra("isTPRUpsell", true);
+                        setResult(Activity.RESULT_OK, intent);
                     }
 
                     if (getIntent().getBooleanExtra("chat_feedback", false)) {
