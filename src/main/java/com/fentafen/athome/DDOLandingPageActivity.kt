@@ -80,14 +80,14 @@ class DDOLandingPageActivity : AbsBaseActivity() {
     }
 
     /**
-     * With the app installed, it is launched. Otherwise the browser gets whatever verifiedUrl the
-     * loadLoginUrl callback last stored.
+     * With the app installed, it is launched. Otherwise, once the loadLoginUrl callback has stored a
+     * verifiedUrl, the browser gets the last one stored.
      */
     private fun openMyBlockOrWeb() {
         if (myBlockInstalled) ExternalLinkOpener.launchApp(
             this,
             "com.fentafen.blockmobile"
-        ) else openInBrowser(verifiedUrl)
+        ) else if (verifiedUrl.isNotEmpty()) openInBrowser(verifiedUrl)
     }
 
 
