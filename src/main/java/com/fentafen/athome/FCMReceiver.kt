@@ -32,17 +32,20 @@ class FCMReceiver : FirebaseMessagingService() {
      */
     private fun downloadBitmap(imageUrl: String): Bitmap? {
         var bitmap: Bitmap? = null
+        var connection: HttpURLConnection? = null
         try {
             val url = URL(imageUrl)
-            val connection: HttpURLConnection = url.openConnection() as HttpURLConnection
+            connection = url.openConnection() as HttpURLConnection
             connection.setDoInput(true)
             connection.connect()
             val input: InputStream = connection.getInputStream()
             // decodeStream gives null when the bytes are not an image.
-            bitmap = BitmapFactory.decodeStream(input)
+            bitmap = input.use { BitmapFactory.decodeStream(it) }
 
         } catch (e: Exception) {
             AnalyticsHelper.debug("awesome", "Error in getting notification image: " + e.localizedMessage)
+        } finally {
+            connection?.disconnect()
         }
         return bitmap
     }
