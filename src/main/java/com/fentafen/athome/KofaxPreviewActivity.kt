@@ -301,7 +301,7 @@ class KofaxPreviewActivity : SinglePaneActivity() {
                         )
                         // Finishing removes this preview from the back stack.
                         finish()
-                    } else {
+                    } else if (!isFinishing) {
                         retakePhoto()
                     }
                 } catch (th: Throwable) {
@@ -399,10 +399,15 @@ class KofaxPreviewActivity : SinglePaneActivity() {
                     ),
                     "kofax-" + context.startTimeMillis + ".jpg"
                 )
-                val stream = FileOutputStream(file)
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-                stream.flush()
-                stream.close()
+                try {
+                    FileOutputStream(file).use { stream ->
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+                        stream.flush()
+                    }
+                } catch (e: Throwable) {
+                    file.delete()
+                    throw e
+                }
             } catch (e: Throwable) {
                 AnalyticsHelper.error(e)
             }
