@@ -27,9 +27,10 @@ class SingleWindowActivity : AppCompatActivity(), EfileQuickLookLandingFragment.
         findViewById<ImageView>(R.id.chevron_left).setOnClickListener {
             onBackClicked(it)
         }
-        // This runs on every onCreate, so a recreated activity replaces the restored fragment with
-        // a new landing fragment.
-        showFragment()
+        // Only a fresh start adds the landing fragment; a recreated activity keeps the restored one.
+        if (savedInstanceState == null) {
+            showFragment()
+        }
     }
 
     private fun showFragment() {
