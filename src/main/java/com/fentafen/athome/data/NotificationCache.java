@@ -224,7 +224,7 @@ public class NotificationCache {
 	public String getBodyById(String id) {
 		for (NotificationItem item : items) {
 			if (item.getMessageId().equals(id))
-				return item.getUserKey();
+				return item.getBodyHtml();
 		}
 		return "";
 	}
@@ -236,7 +236,8 @@ public class NotificationCache {
 				break;
 			i++;
 		}
-		toastIds.remove(i);
+		if (i < toastIds.size())
+			toastIds.remove(i);
 	}
 
 	public boolean hasToasts() {
