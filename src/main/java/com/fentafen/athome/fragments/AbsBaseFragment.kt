@@ -105,6 +105,7 @@ abstract class AbsBaseFragment : Fragment() {
      * preferences.
      */
     protected open fun addReceiverActions(filter: IntentFilter) {
+        filter.addAction("com.fentafen.AtHome.CLOSE_RELATED_ACTIVITY")
         if (!AppPreferences.isRestartDisabled()) {
             filter.addAction("com.fentafen.AtHome.restart")
         }
@@ -143,6 +144,11 @@ abstract class AbsBaseFragment : Fragment() {
         AnalyticsHelper.debug(getLogTag(), "onPause")
         hideProgressDialog()
         super.onPause()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        registerCloseReceiver()
     }
 
     override fun onResume() {
