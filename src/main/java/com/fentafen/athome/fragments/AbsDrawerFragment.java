@@ -47,7 +47,7 @@ public abstract class AbsDrawerFragment extends AbsBaseFragment {
 
 				// Reported errors are swallowed, except one with this exact message, which is
 				// rethrown so it crashes.
-				if (Objects.requireNonNull(e.getMessage()).equalsIgnoreCase("This is a Test Crash")) {
+				if ("This is a Test Crash".equalsIgnoreCase(e.getMessage())) {
 					throw new RuntimeException("This is a Test Crash");
 				}
 			}
