@@ -218,7 +218,7 @@ public class AccountDrawerFragment extends AbsDrawerFragment {
                 myAcct.addChild(signInSettings);
             }
             boolean isBiometricAvailable = AppPreferences.INSTANCE.getBoolean("isBiometricAvailable", false);
-            if(isBiometricAvailable && stateManager.isSignedInWithoutPrompt() && LaunchDarklyManager.INSTANCE.isBiometricLoginEnabled()) {
+            if(isBiometricAvailable && LaunchDarklyManager.INSTANCE.isBiometricLoginEnabled()) {
                 DrawerItem quickAccessItem = new DrawerItem(MobileApplication.getAppContext().getString(R.string.quick_sign_in), "quick-access");
                 if (quickAccessItem.tag.equals(selectedKey)) {
                     quickAccessItem.markSelected();
