@@ -197,6 +197,7 @@ class EfileQuickLookLandingFragment(private val listener: QuickLookListener) : F
     private fun loadReturnData(){
         // Bound to the view lifecycle; null emissions are ignored and leave the loading flag
         // raised.
+        obtainViewModel().returnsLiveData().removeObservers(viewLifecycleOwner)
         obtainViewModel().returnsLiveData().observe(viewLifecycleOwner, object :Observer<RefundPodData>{
             override fun onChanged(t: RefundPodData?) {
                 if (t != null) {
