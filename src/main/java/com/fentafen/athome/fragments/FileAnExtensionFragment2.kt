@@ -38,7 +38,7 @@ class FileAnExtensionFragment2 : AbsBaseFragment() {
      * null, as in the delayed restart runnable.
      */
     private var activity: Activity? = null
-    private var extensionContainer: ConstraintLayout? = null
+    private var extensionContainer: View? = null
 
     override fun getLogTag(): String? {
         return null
@@ -52,6 +52,7 @@ class FileAnExtensionFragment2 : AbsBaseFragment() {
     }
 
     private fun onResumeTaxesClicked(v: View?) {
+        AppPreferences.putBoolean("prefIsFileAnExtensionSecondScreenShown", false);
         (activity as MainActivity?)!!.resumeTaxes();
     }
 
@@ -149,6 +150,11 @@ class FileAnExtensionFragment2 : AbsBaseFragment() {
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        AppPreferences.putBoolean("prefIsFileAnExtensionSecondScreenShown", false);
+    }
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Throws ClassCastException if the host context is not an Activity.
@@ -202,6 +208,7 @@ class FileAnExtensionFragment2 : AbsBaseFragment() {
             view.findViewById<Button>(R.id.btnResumeTaxes)
         btnFileAnExtensionView.setOnClickListener { v -> onContinueClicked(v) }
         val extensionView = view.findViewById<View>(R.id.extension_container)!!
+        extensionContainer = extensionView
         // The cast requires the container's parent to be a ConstraintLayout.
         val params = extensionView.getLayoutParams() as ConstraintLayout.LayoutParams
         // Applies the orientation at creation; later rotations go through onConfigurationChanged.
