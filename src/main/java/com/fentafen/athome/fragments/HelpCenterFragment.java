@@ -113,7 +113,7 @@ public class HelpCenterFragment extends AbsBaseFragment {
             AnalyticsHelper.INSTANCE.debug(getLogTag(), "initiateUpsell" + upsellUrl);
             // Only paths containing "OAUpsell" are opened. The value is appended to the base URL,
             // so it must be a path. The result comes back to the activity with request code 1105.
-            if (upsellUrl != null && upsellUrl.contains("OAUpsell")) {
+            if (upsellUrl != null && upsellUrl.startsWith("/") && upsellUrl.contains("OAUpsell")) {
                 AnalyticsHelper.INSTANCE.debug(getLogTag(), "initiateUpsell" + upsellUrl);
                 HelpCenterFragment.this.requireActivity().startActivityForResult(new Intent(activityRef.get(), BlockActivity.class)
                         .putExtra("classname", SimpleWebviewFragment.class.getName())
@@ -215,6 +215,10 @@ public class HelpCenterFragment extends AbsBaseFragment {
 
     @Override
     public void onDestroy() {
+        if (webView != null) {
+            webView.removeAllViews();
+            webView.destroy();
+        }
         helpLinkListener = null;
         webView = null;
         activityRef = null;
@@ -434,9 +438,9 @@ public class HelpCenterFragment extends AbsBaseFragment {
                     callback.onCustomViewHidden();
                     return;
                 }
-                // -2 is WRAP_CONTENT. The view is added to the root of the window's hierarchy so
+                // -1 is MATCH_PARENT. The view is added to the root of the window's hierarchy so
                 // it covers the screen.
-                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-2, -2);
+                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
                 customViewContainer = (ViewGroup) webView.getRootView();
                 customView = view;
                 customViewCallback = callback;
@@ -484,9 +488,12 @@ public class HelpCenterFragment extends AbsBaseFragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // This also fires for failed sub-resources. Any failure stops the stall check
-                // until a new load clears hasError.
+                // This also fires for failed sub-resources, which are ignored. A main-frame
+                // failure stops the stall check until a new load clears hasError.
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 AnalyticsHelper.INSTANCE.debug(getLogTag(), "onReceivedError: " + error.getDescription());
                 hasError = true;
                 if (HelpCenterFragment.this.isVisible()) {
@@ -629,7 +636,10 @@ public class HelpCenterFragment extends AbsBaseFragment {
      * This runs 2000 ms after the restart broadcast and assumes the host is MainActivity.
      */
     private void onRestartAction() {
-        ((MainActivity) getActivityOrNull()).restart();
+        Activity activity = getActivityOrNull();
+        if (activity != null) {
+            ((MainActivity) activity).restart();
+        }
     }
 
     private void showNoInternetDialog() {
