@@ -34,7 +34,7 @@ import app.callback.IntermediateCallback
 
 /**
  * Notification opt-in screen. On API 33+ the button asks for POST_NOTIFICATIONS at runtime; on API
- * 31 and below it opens the app's notification settings. Signed-out users follow the app-launch
+ * 32 and below it opens the app's notification settings. Signed-out users follow the app-launch
  * flow (timestamp key "skippedTime", then home opens); otherwise the PI flow runs
  * ("skippedTimeFromSummary", and mainFragment is told instead).
  */
@@ -71,7 +71,7 @@ class IntermediateFragment : AbsBaseFragment() {
         try {
             // Top margin is 10% of the screen height
             val topMargin = (height * 0.1).toInt()
-            val params = binding.rootLayout.layoutParams as ViewGroup.MarginLayoutParams
+            val params = binding.logoImage.layoutParams as ViewGroup.MarginLayoutParams
             params.topMargin = topMargin
             binding.logoImage.layoutParams = params
         } catch (e: Exception) {
@@ -119,7 +119,7 @@ class IntermediateFragment : AbsBaseFragment() {
                     requestNotificationPermission()
                 }
             }
-            Build.VERSION.SDK_INT <= Build.VERSION_CODES.S -> {
+            Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 -> {
                 val content = getString(R.string.intermediate_content_12)
                 val spannableString = SpannableString(content)
                 // 10 is the length of "'Continue'", quotes included; the same -1 rule applies to
