@@ -60,6 +60,7 @@ class NewsFragment : AbsBaseFragment(), OnPermalinkClickListener {
     private lateinit var viewModel: NewsViewModel
     private var loadingListener: LoadingListener? = null
     private var alertCallback: Listener? = null
+    private var isLoadingNews = false
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -176,7 +177,7 @@ class NewsFragment : AbsBaseFragment(), OnPermalinkClickListener {
 
     override fun onResume() {
         super.onResume()
-        loadingListener?.onLoadingChanged(true)
+        loadingListener?.onLoadingChanged(isLoadingNews)
     }
     /**
      * Hides the empty state and shows loading. Results come back through the LiveData observer
@@ -184,6 +185,7 @@ class NewsFragment : AbsBaseFragment(), OnPermalinkClickListener {
      */
     private fun refreshNews() {
         hideEmptyState()
+        isLoadingNews = true
         loadingListener?.onLoadingChanged(true)
         viewModel.getNews()
     }
@@ -197,6 +199,8 @@ class NewsFragment : AbsBaseFragment(), OnPermalinkClickListener {
      * widget button.
      */
     private fun onNewsListChanged(newses: List<NewsItem>?) {
+        isLoadingNews = false
+        loadingListener?.onLoadingChanged(false)
         if (newses != null && !newses.isEmpty()) {
             newsAdapter?.setNewsItems(newses)
             // the rows come from the filter: run it again with the chosen filter (its position is its key)
@@ -248,8 +252,8 @@ class NewsFragment : AbsBaseFragment(), OnPermalinkClickListener {
             else
                 PendingIntent.FLAG_UPDATE_CURRENT
             val intent = Intent(getContext(), NewsFilterContainerActivity::class.java)
-            val pendingIntent = PendingIntent.getActivity(getContext(), 0, intent, flags)
             intent.action = AppWidgetManager.ACTION_APPWIDGET_CONFIGURE
+            val pendingIntent = PendingIntent.getActivity(getContext(), 0, intent, flags)
             componentName?.let {
                 appWidgetManager.requestPinAppWidget(it, null, pendingIntent)
             }
