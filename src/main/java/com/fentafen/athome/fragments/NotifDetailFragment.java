@@ -35,10 +35,10 @@ public class NotifDetailFragment extends AbsBaseFragment {
             if (args == null) {  // if Null then we're in the Activity (i.e. not fragment)
                 args = this.getActivity().getIntent().getExtras();  // grab intent's extras as args
             }
-            // The defaults apply only when there are no arguments and no extras at all.
+            // The subject default applies only when there are no arguments and no extras at all.
             if (args != null) {
                 Subject = args.getString("subject");
-                Message = args.getString("message");
+                Message = args.getString("message", Message);
             }
         }
         // display text in views now
