@@ -31,6 +31,7 @@ public class PdfViewerFragment extends AbsBaseFragment {
     private boolean pendingOpen = false;
     private String pdfFileName;
     private boolean finishOnClose = false;
+    private boolean downloadInProgress = false;
 
     /**
      * Prefers the Activity saved in onAttach, then getActivity, then the application context.
@@ -114,7 +115,7 @@ public class PdfViewerFragment extends AbsBaseFragment {
             pendingOpen = false;
             openPdfWhenVisible();
         }
-        if (pdfFileName != null) {
+        if (pdfFileName != null && !downloadInProgress) {
             // Runs when returning from the viewer, deleting the file off the UI thread. A null
             // activity there throws, and the error is reported.
             new Thread(deleteFileTask).start();
@@ -173,6 +174,7 @@ public class PdfViewerFragment extends AbsBaseFragment {
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
+            downloadInProgress = false;
             hideProgressDialog();
             // Runs on the UI thread; openPdf does nothing unless the fragment is visible.
             openPdf();
@@ -182,6 +184,7 @@ public class PdfViewerFragment extends AbsBaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            downloadInProgress = true;
             showProgressDialog();
         }
 
