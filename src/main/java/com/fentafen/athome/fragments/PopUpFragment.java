@@ -98,7 +98,7 @@ public class PopUpFragment extends AbsBaseFragment implements DownloadCallback {
             intent.setDataAndType(path, "application/vnd.ms-excel");
         }
         else if(filefileNameArrType.toLowerCase().contains("zip") || filefileNameArrType.toLowerCase().contains("rar")) {
-            intent.setDataAndType(path, "application/vnd.ms-excel");
+            intent.setDataAndType(path, filefileNameArrType.toLowerCase().contains("zip") ? "application/zip" : "application/x-rar-compressed");
         }
         else if(filefileNameArrType.toLowerCase().contains("rtf")) {
             intent.setDataAndType(path, "application/rtf");
@@ -107,9 +107,9 @@ public class PopUpFragment extends AbsBaseFragment implements DownloadCallback {
         {
             intent.setDataAndType(path, "image/gif");
         }
-        else if(filefileNameArrType.toLowerCase().contains("jpg") || fileName.toLowerCase().contains("jpeg") || fileName.toLowerCase().contains("png")  )
+        else if(filefileNameArrType.toLowerCase().contains("jpg") || filefileNameArrType.toLowerCase().contains("jpeg") || filefileNameArrType.toLowerCase().contains("png")  )
         {
-            intent.setDataAndType(path, "image/jpeg");
+            intent.setDataAndType(path, filefileNameArrType.toLowerCase().contains("png") ? "image/png" : "image/jpeg");
         }
         else
         {
