@@ -76,7 +76,7 @@ public class SimpleWebviewFragment extends AbsBaseFragment {
 			finishWithAtomicDismiss();
 		}
 		if (url.contains("dismiss-upsell")) {
-			if (getArguments().getBoolean("TPRUpsell", true)) {
+			if (getArguments().getBoolean("TPRUpsell", false)) {
 
 				finishWithTprUpsell(true);
 
