@@ -520,7 +520,7 @@ public class WebviewFragment extends AbsBaseFragment implements DownloadCallback
     }
 
     private void runInBackground() {
-        BackgroundRunner.run(() -> resumeLoading());
+        MobileApplication.post(() -> resumeLoading());
     }
 
     private void onSessionTimeout() {
@@ -1826,7 +1826,7 @@ public class WebviewFragment extends AbsBaseFragment implements DownloadCallback
         AnalyticsHelper.INSTANCE.logInfo("TXO-Zalbetia", "javascript:PageActions.SetZalbetiaDataForMobile('" + data + "');");
         try {
             webView.evaluateJavascript(
-                    "javascript:PageActions.SetZalbetiaDataForMobile('" + data + "');",
+                    "javascript:PageActions.SetZalbetiaDataForMobile(" + JSONObject.quote(data) + ");",
                     null);
         } catch (Exception e) {
             AnalyticsHelper.INSTANCE.logError(getLogTag(), "Exception: " + e);
@@ -1863,16 +1863,16 @@ public class WebviewFragment extends AbsBaseFragment implements DownloadCallback
             intent.setDataAndType(uri, "application/vnd.ms-excel");
         } else if (extension.toLowerCase().contains("zip") || extension.toLowerCase().contains("rar")) {
             // To attach Archive or Compressed files
-            intent.setDataAndType(uri, "application/vnd.ms-excel");
+            intent.setDataAndType(uri, extension.toLowerCase().contains("zip") ? "application/zip" : "application/x-rar-compressed");
         } else if (extension.toLowerCase().contains("rtf")) {
             // RTF file
             intent.setDataAndType(uri, "application/rtf");
         } else if (extension.toLowerCase().contains("gif")) {
             // Gif image type
             intent.setDataAndType(uri, "image/gif");
-        } else if (extension.toLowerCase().contains("jpg") || fileName.toLowerCase().contains("jpeg") || fileName.toLowerCase().contains("png")) {
-            // To Jpg Files
-            intent.setDataAndType(uri, "image/jpeg");
+        } else if (extension.toLowerCase().contains("jpg") || extension.toLowerCase().contains("jpeg") || extension.toLowerCase().contains("png")) {
+            // To Jpg and Png Files
+            intent.setDataAndType(uri, extension.toLowerCase().contains("png") ? "image/png" : "image/jpeg");
         } else {
             intent.setDataAndType(uri, "*/*");
         }
