@@ -180,8 +180,8 @@ public class MessagesFragment extends AbsBaseFragment {
         }
 
         /**
-         * Copies in 1 KB chunks. A read or write error is only logged, so a partly written file
-         * can remain.
+         * Copies in 1 KB chunks. A read or write error is logged and rethrown, so a partly written
+         * file can remain.
          */
         private void copyStream(final InputStream is, final File to) {
 
@@ -193,6 +193,7 @@ public class MessagesFragment extends AbsBaseFragment {
                 }
             } catch (Exception e) {
                 AnalyticsHelper.INSTANCE.debug("Attachment Downloader", String.valueOf(e.toString()));
+                throw new RuntimeException(e);
             }
         }
 
@@ -218,25 +219,28 @@ public class MessagesFragment extends AbsBaseFragment {
 
                     // opens input stream from the HTTP connection
                     InputStream inputStream = httpConn.getInputStream();
-                    String pdatah = this.directory + File.separator + this.fileName;
-                    this.filePath = this.directory + File.separator + this.fileName;
-                    File file1 = new File(pdatah);
+                    try {
+                        String pdatah = this.directory + File.separator + this.fileName;
+                        this.filePath = this.directory + File.separator + this.fileName;
+                        File file1 = new File(pdatah);
 
-                    // An old file is removed first so createNewFile can succeed. Both outcomes are
-                    // only logged, and FileOutputStream truncates the file anyway.
-                    boolean deleted = file1.exists() ? file1.delete() : false;
-                    if(false == deleted)
-                    {
-                        AnalyticsHelper.INSTANCE.debug("RemoveFile", "Unable to delete");
+                        // An old file is removed first so createNewFile can succeed. Both outcomes are
+                        // only logged, and FileOutputStream truncates the file anyway.
+                        boolean deleted = file1.exists() ? file1.delete() : false;
+                        if(false == deleted)
+                        {
+                            AnalyticsHelper.INSTANCE.debug("RemoveFile", "Unable to delete");
+                        }
+                        boolean created = file1.createNewFile();
+                        if(false == created)
+                        {
+                            AnalyticsHelper.INSTANCE.debug("CreateNewFile", "Unable to create");
+                        }
+                        copyStream(inputStream,file1);
+                    } finally {
+                        inputStream.close();
+                        httpConn.disconnect();
                     }
-                    boolean created = file1.createNewFile();
-                    if(false == created)
-                    {
-                        AnalyticsHelper.INSTANCE.debug("CreateNewFile", "Unable to create");
-                    }
-                    copyStream(inputStream,file1);
-
-                    inputStream.close();
                     flag = Boolean.TRUE;
                 } else {
                     AnalyticsHelper.INSTANCE.error("AttachDwnLdr", "No file to download. Server replied HTTP code: " + responseCode);
@@ -256,9 +260,9 @@ public class MessagesFragment extends AbsBaseFragment {
             if (!(MessagesFragment.this.isAdded())) {
                 return;
             }
-            File fpath = Environment.getExternalStorageDirectory();
-            File file = new File(fpath, "attachment.pdf");
-            if (file.exists()) {
+            File fpath = new File(this.directory);
+            File file = new File(fpath, this.fileName);
+            if (Boolean.TRUE.equals(flag) && file.exists()) {
                 Uri path = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", file);
                 openPdf(path);
             } else {
