@@ -125,16 +125,17 @@ class NewsAppWidget : AppWidgetProvider() {
 
     override fun onDeleted(context: Context, appWidgetIds: IntArray) {
         super.onDeleted(context, appWidgetIds)
-        val appWidgetId = appWidgetIds[0]
-        AnalyticsHelper.logDebug("NewsAppWidget", "onDeleted $appWidgetId")
-        val appWidgetTypes = AppPreferences.newsFilterMap
-        if (appWidgetTypes.containsKey(appWidgetId)) {
-            appWidgetTypes.remove(appWidgetId)
-            AppPreferences.setNewsFilterMap(appWidgetTypes)
+        for (appWidgetId in appWidgetIds) {
+            AnalyticsHelper.logDebug("NewsAppWidget", "onDeleted $appWidgetId")
+            val appWidgetTypes = AppPreferences.newsFilterMap
+            if (appWidgetTypes.containsKey(appWidgetId)) {
+                appWidgetTypes.remove(appWidgetId)
+                AppPreferences.setNewsFilterMap(appWidgetTypes)
+            }
+            // Both the unfiltered and the filtered work names are cancelled.
+            WorkManager.getInstance(context).cancelUniqueWork(buildWorkName(appWidgetId))
+            WorkManager.getInstance(context).cancelUniqueWork(buildWorkName(appWidgetId, true))
         }
-        // Both the unfiltered and the filtered work names are cancelled.
-        WorkManager.getInstance(context).cancelUniqueWork(buildWorkName(appWidgetId))
-        WorkManager.getInstance(context).cancelUniqueWork(buildWorkName(appWidgetId, true))
         AnalyticsTracker.trackWidgetInteraction("taxnews|large delete|")
     }
 
@@ -186,7 +187,7 @@ class NewsAppWidget : AppWidgetProvider() {
             val appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0)
             val newsType = intent.getIntExtra("NEWS_TYPE", 0)
             AnalyticsHelper.logDebug("NewsAppWidget", "RETRY_ACTION ID: $appWidgetId")
-            WorkManager.getInstance(context).cancelUniqueWork("NewsUpdateWorker")
+            WorkManager.getInstance(context).cancelUniqueWork(buildWorkName(appWidgetId, true))
             // The loading layout is shown first, then the periodic fetch is rescheduled.
             showLoadingState(context, appWidgetId, newsType)
             scheduleNewsUpdate(context, appWidgetId)
@@ -204,8 +205,9 @@ class NewsAppWidget : AppWidgetProvider() {
         appWidgetManager: AppWidgetManager,
         appWidgetIds: IntArray
     ) {
-        val appWidgetId = appWidgetIds[0]
-        AnalyticsHelper.logDebug("NewsAppWidget", "onUpdate: $appWidgetId")
-        scheduleNewsUpdate(context, appWidgetId)
+        for (appWidgetId in appWidgetIds) {
+            AnalyticsHelper.logDebug("NewsAppWidget", "onUpdate: $appWidgetId")
+            scheduleNewsUpdate(context, appWidgetId)
+        }
     }
 }
