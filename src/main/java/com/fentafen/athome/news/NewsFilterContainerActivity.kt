@@ -52,7 +52,9 @@ class NewsFilterContainerActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        modalBottomSheetBehavior.removeBottomSheetCallback(bottomSheetCallback)
+        if (::modalBottomSheetBehavior.isInitialized) {
+            modalBottomSheetBehavior.removeBottomSheetCallback(bottomSheetCallback)
+        }
         super.onDestroy()
     }
 
