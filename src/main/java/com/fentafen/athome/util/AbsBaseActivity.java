@@ -269,7 +269,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Pops the fragment back stack; the managed fragment list keeps at least two entries.
+	 * Pops the fragment back stack; the managed fragment list keeps at least one entry.
 	 *
 	 * @return true if the back stack was not empty
 	 */
@@ -282,7 +282,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
 				} catch (IllegalStateException e) {
 					AnalyticsHelper.instance.debug(getScreenName(), "Error: IllegalStateException on popBackStack.");
 				}
-				if (fragmentStack.size() > 2) {
+				if (fragmentStack.size() > 1) {
 					if (fragmentStack.get(0) instanceof FileAnExtensionFragment2) {
 						AppPreferences.instance.putBoolean("prefIsFileAnExtensionSecondScreenShown", false);
 					}
