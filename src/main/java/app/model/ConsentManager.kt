@@ -138,8 +138,10 @@ object ConsentManager {
     fun getSelectedItems(): List<SelectedItem> = selectedItems
 
     /** The number of returns with an e-file status (federal plus states), or -1 when none is known. */
-    fun getStatusCount(): Int =
-        if (federalStatus == EFileStatus2.NO_STATUS && eFileStatusList.isEmpty()) -1 else 1 + eFileStatusList.size
+    fun getStatusCount(): Int {
+        val count = (if (federalStatus == EFileStatus2.NO_STATUS) 0 else 1) + eFileStatusList.size
+        return if (count == 0) -1 else count
+    }
 
     fun getUniversalId(): String = universalId
 

@@ -319,7 +319,7 @@ object AppConfig {
     fun isExternalLink(url: String?): Boolean {
         if (url == null || !Patterns.WEB_URL.matcher(url).matches()) return false
         val host = extractHost(url)
-        return host.isNotEmpty() && !host.endsWith("taxapp.example")
+        return host.isNotEmpty() && host != "taxapp.example" && !host.endsWith(".taxapp.example")
     }
 
     /** Pages that are never tracked as app screens (static documents). */
@@ -377,7 +377,8 @@ object AppConfig {
     fun getStatusCount(): Int {
         val states = AppPreferences.eFileStatus?.stateStatuses?.size ?: 0
         val federal = UserDataManager.parseEFileStatus(AppPreferences.getString("FedEfileStatus", ""))
-        return if (federal == EFileStatus2.NO_STATUS && states == 0) -1 else 1 + states
+        val count = (if (federal == EFileStatus2.NO_STATUS) 0 else 1) + states
+        return if (count == 0) -1 else count
     }
 
     /** The user data's FedInterviewProgress is completed. */
