@@ -312,7 +312,7 @@ object AppPreferences {
     }
 
     fun setPopupCallUrl(url: String?) {
-        putStringValue("isPopupCallUrlEnabled", url)
+        putStringValue("popupCallUrl", url)
     }
 
     fun setPopupCallUrlEnabled(isPopupCallUrlEnabled: Boolean) {
