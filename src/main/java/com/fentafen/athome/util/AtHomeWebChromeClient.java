@@ -67,8 +67,8 @@ public class AtHomeWebChromeClient extends WebChromeClient {
      // 0 is PackageManager.PERMISSION_GRANTED.
      if (ContextCompat.checkSelfPermission(activity, permission) == 0)
     {
-        // Grants every resource the page asked for, not only audio.
-        permissionRequest.grant(permissionRequest.getResources());
+        // Grants only audio capture, not every resource the page asked for.
+        permissionRequest.grant(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE});
     }
   }
 
@@ -177,7 +177,7 @@ public class AtHomeWebChromeClient extends WebChromeClient {
   public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
     AnalyticsHelper.INSTANCE.info("HrbWebChromeClient", "HrbWebChromeClient:onJsConfirm");
 
-    // Each button settles the JsResult once. The page stays blocked until one of them is pressed.
+    // Each button settles the JsResult once. Dismissing the dialog otherwise cancels it.
     AlertDialog dialog = new AlertDialog.Builder(view.getContext())
         .setTitle(R.string.confirm_text)
         .setMessage(message)
@@ -190,6 +190,12 @@ public class AtHomeWebChromeClient extends WebChromeClient {
         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
+            result.cancel();
+          }
+        })
+        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+          @Override
+          public void onCancel(DialogInterface dialog) {
             result.cancel();
           }
         })
@@ -314,6 +320,8 @@ public class AtHomeWebChromeClient extends WebChromeClient {
                 FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", photoFile));
       } else {
         takePictureIntent = null;
+        handleUploadMessageResult(null);
+        return true;
       }
       activity.startActivityForResult(Intent.createChooser(takePictureIntent, "Open Camera"), 2);
       return true;
