@@ -63,6 +63,7 @@ public class AttachmentDownloader extends AsyncTask<String, String, Boolean>
 		}
 		catch(Exception e){
 			AnalyticsHelper.INSTANCE.info("Attachment Downloader",e.toString());
+			throw new RuntimeException(e);
 		}
 		
 	}
@@ -99,7 +100,7 @@ public class AttachmentDownloader extends AsyncTask<String, String, Boolean>
 		        System.out.println("fileName = " + fileName);
 
 		        // opens input stream from the HTTP connection
-		        InputStream inputStream = httpConn.getInputStream();
+		        try (InputStream inputStream = httpConn.getInputStream()) {
 		        
 		        filePath = filesDir + File.separator + fileName;
 		        File saveFile = new File(filePath);
@@ -122,6 +123,9 @@ public class AttachmentDownloader extends AsyncTask<String, String, Boolean>
 		        
 		        inputStream.close();
 		        return true;
+		        } finally {
+		        	httpConn.disconnect();
+		        }
 		    } 
 		    else {
 		        AnalyticsHelper.INSTANCE.warning("AttachDwnLdr", "No file to download. Server replied HTTP code: " + responseCode);
