@@ -22,12 +22,15 @@ class BulletedListAdapter(private var wholeBulletedList: ArrayList<TextData>) : 
 
     override fun onBindViewHolder(holder: BulletedViewHolder, position: Int) {
         val data = wholeBulletedList[position]
+        mainBulletedText = holder.itemView.findViewById<TextView>(R.id.mainBulletedText)
+        dynamicSubBullets = holder.itemView.findViewById<LinearLayout>(R.id.dynamicSubBullets)
         mainBulletedText?.text = data.heading
         // A null list hides the sub-bullet container. An empty list leaves it visible with no
         // children.
         if(data.bulletpoints == null){
             dynamicSubBullets.visibility = View.GONE
         }else {
+            dynamicSubBullets.removeAllViews()
             for (subBullet in data.bulletpoints!!) {
                 // Inflated with attachToRoot false and then added explicitly, so the container's
                 // layout params still apply.
