@@ -66,7 +66,7 @@ public class DrawerGroupItem
 		return total;
 	}
 
-	private DrawerGroupItem expandedGroup;
+	private static DrawerGroupItem expandedGroup;
 
 	Context context;
 	ArrayList<Object> children = new ArrayList<>();
@@ -90,9 +90,9 @@ public class DrawerGroupItem
 		if(!(v.getTag() instanceof DrawerGroupItem)) {return;}
 		final DrawerGroupItem clickedItem = (DrawerGroupItem)v.getTag();
 
-		// Groups are matched by title, not identity. A different recorded group is collapsed
-		// first, so only one stays open.
-		if (expandedGroup != null && !expandedGroup.getTitle().equals(clickedItem.getTitle())) {
+		// Groups are matched by title, not identity. A different recorded group that is still open
+		// (a row tap may have closed it) is collapsed first, so only one stays open.
+		if (expandedGroup != null && expandedGroup.expanded && !expandedGroup.getTitle().equals(clickedItem.getTitle())) {
 			// Close ExpandedGroup when the Different Expand View Clicks Occurs
 			toggleExpand(expandedGroup);
 		}
