@@ -34,6 +34,7 @@ class EFileQuickLookAdapter(private val items: List<RefundLine?>?) : RecyclerVie
     override fun getItemCount(): Int = items?.size ?: 0
 
     class QuickLookViewHolder(private val binding: AbstractRefundCardBinding, private val context: Context) : RecyclerView.ViewHolder(binding.root) {
+        private val defaultAmountColors = binding.refundAmountText.textColors
         fun bind(refundLine: RefundLine) {
             binding.statusText.setText(refundLine.status)
             binding.federalStateText.setText(refundLine.header)
@@ -45,6 +46,7 @@ class EFileQuickLookAdapter(private val items: List<RefundLine?>?) : RecyclerVie
                 binding.refundAmountText.setTextColor(ContextCompat.getColor(context, R.color.primary_black))
                 binding.refundAmountText.setText(amount.substring(1))
             } else {
+                binding.refundAmountText.setTextColor(defaultAmountColors)
                 binding.refundAmountText.setText(amount)
             }
         }
