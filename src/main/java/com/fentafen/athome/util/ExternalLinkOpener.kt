@@ -277,8 +277,8 @@ object ExternalLinkOpener {
                 })
         }
         val dialog: AlertDialog = builder.create()
-        if (useContext) {
-            if (!(context as Activity).isFinishing()) {
+        run {
+            if (!useContext || !(context as Activity).isFinishing()) {
                 showDialogSafely(dialog)
                 if (showYesNo) {
                     try {
