@@ -16,15 +16,16 @@ public class FileDownloader {
    * or partial and is only logged. Reads go through a 1 MiB buffer until read returns 0 or -1.
    */
   public static void downloadFile (String fileURL,  File file) {
-    InputStream inputStream;
+    InputStream inputStream = null;
+    HttpURLConnection c = null;
 
     // open HTTP connection
 
     try (FileOutputStream f = new FileOutputStream(file)) {
       URL u = new URL(fileURL);
-      HttpURLConnection c = (HttpURLConnection) u.openConnection();
+      c = (HttpURLConnection) u.openConnection();
       c.setRequestMethod("GET");
-      c.setDoOutput(true);
+      c.setDoOutput(false);
       addAuthCookie(fileURL, c);
       c.connect();
       inputStream = c.getInputStream();
@@ -39,6 +40,16 @@ public class FileDownloader {
       f.close();
     } catch (IOException io) {
       AnalyticsHelper.INSTANCE.logException(io);
+    } finally {
+      if (inputStream != null) {
+        try {
+          inputStream.close();
+        } catch (IOException ignored) {
+        }
+      }
+      if (c != null) {
+        c.disconnect();
+      }
     }
   }
   public static void addAuthCookie(String url, HttpURLConnection urlConnection) {
