@@ -133,7 +133,7 @@ public class HrbWebViewClient extends WebViewClient {
         if (url.startsWith("popup-call:") || url.startsWith("ltredirect:") || url.startsWith("start-oauth:")) {
             if(url.contains("http://www.taxprep.example")){
                 try{
-                    String arg = URLDecoder.decode(url.substring(11), "utf-8");
+                    String arg = URLDecoder.decode(url.substring(url.indexOf(':') + 1), "utf-8");
                     JSONObject jsonObject = new JSONObject(arg);
                     if (jsonObject.has("url"))
                     {
@@ -553,7 +553,7 @@ public class HrbWebViewClient extends WebViewClient {
     private WebResourceResponse onHandleRequest(Context context, String url) {
         WebResourceResponse response = null;
         if (url.endsWith("mhrb_blocklogo.png")) {
-            webView.scrollTo(0, AppConfig.instance.dpToPx(80.0));
+            new Handler(Looper.getMainLooper()).post(() -> webView.scrollTo(0, AppConfig.instance.dpToPx(80.0)));
             response = new WebResourceResponse("image/jpeg", "UTF-8",
                     context.getResources().openRawResource(R.raw.white_pixel));
         }
@@ -687,34 +687,34 @@ public class HrbWebViewClient extends WebViewClient {
 
     private void extractOptions(JSONObject jsonObject, HashMap<String, String> args) throws JSONException {
         JSONObject options = jsonObject.getJSONObject("options");
-        if (jsonObject.has("location")) {
+        if (options.has("location")) {
             args.put("location", options.getString("location"));
         }
-        if (jsonObject.has("menubar")) {
+        if (options.has("menubar")) {
             args.put("menubar", options.getString("menubar"));
         }
-        if (jsonObject.has("status")) {
+        if (options.has("status")) {
             args.put("status", options.getString("status"));
         }
-        if (jsonObject.has("titlebar")) {
+        if (options.has("titlebar")) {
             args.put("titlebar", options.getString("titlebar"));
         }
-        if (jsonObject.has("toolbar")) {
+        if (options.has("toolbar")) {
             args.put("toolbar", options.getString("toolbar"));
         }
-        if (jsonObject.has("resizable")) {
+        if (options.has("resizable")) {
             args.put("resizable", options.getString("resizable"));
         }
-        if (jsonObject.has("width")) {
+        if (options.has("width")) {
             args.put("width", options.getString("width"));
         }
-        if (jsonObject.has("height")) {
+        if (options.has("height")) {
             args.put("height", options.getString("height"));
         }
-        if (jsonObject.has("left")) {
+        if (options.has("left")) {
             args.put("left", options.getString("left"));
         }
-        if (jsonObject.has("top")) {
+        if (options.has("top")) {
             args.put("top", options.getString("top"));
         }
     }
