@@ -129,7 +129,7 @@ object LaunchDarklyManager {
          ldClient = LDClient.init(
             application,
             clientConfig,
-            base,
+            context1,
             5
         )
 
