@@ -133,7 +133,7 @@ public class RefundListAdapter extends BaseAdapter {
     } else {
       // A change is shown only if non-zero and different from the whole amount. This only sets
       // text; visibility stays as decided above.
-      int change = Integer.parseInt(item.getType().replaceAll("\\.\\d+$$$$", ""));
+      int change = Integer.parseInt(item.getType().replaceAll("\\.\\d+$$$$", "").replace(",", ""));
       if(change != 0 && change != Integer.parseInt(item.getDescription().replaceAll("\\.\\d+$$$$", ""))) {
         SpannableString span = buildChangeText(item);
         holder.increaseText.setText(span);
