@@ -58,11 +58,10 @@ public class RefundOweStore {
       String type = result.getString("federalType");
       String amount = result.getString("federalAmount");
       AnalyticsHelper.INSTANCE.logEvent("finalAmount", "Amount" + totalOwed);
-      // Each call stores the whole federal amount minus the previous result. 500 after 0 gives
-      // 500; 500 again gives 0.
+      // Each call stores the whole federal amount. 500 after 0 gives
+      // 500; 500 again gives 500.
       totalOwed = Integer.parseInt(amount
-              .replaceAll("\\.\\d+$$$$", ""))
-              - totalOwed;
+              .replaceAll("\\.\\d+$$$$", ""));
       AnalyticsHelper.INSTANCE.logEvent("finalAmount", "Amount" + totalOwed);
       // For refunds the amount goes into the due-date field, otherwise into the amount field.
       if(type.contains("Refund")){
