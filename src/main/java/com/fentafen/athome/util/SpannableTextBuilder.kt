@@ -47,7 +47,7 @@ object SpannableTextBuilder {
                 applySpans(spannableInfo, spannableString)
             }
         }
-        return builder.append(spannableString)
+        return builder.append(spannableString ?: "")
     }
 
     /**
@@ -60,6 +60,6 @@ object SpannableTextBuilder {
         val spannableString = string?.let { SpannableString(it) }
         spannableString?.setSpan(ForegroundColorSpan(color), 0, spannableString.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        return builder.append(spannableString)
+        return builder.append(spannableString ?: "")
     }
 }
