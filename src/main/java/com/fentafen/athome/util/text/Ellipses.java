@@ -49,6 +49,19 @@ public class Ellipses extends AppCompatTextView {
         this.characterDelay = characterDelay;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(animationRunnable);
+        handler.post(animationRunnable);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(animationRunnable);
+        super.onDetachedFromWindow();
+    }
+
     public Ellipses(Context context) {
         super(context);
 
