@@ -177,6 +177,7 @@ public class HrbWebView extends WebView implements NestedScrollingChild {
                 break;
         }
 
+        motionEvent.recycle();
         return result;
     }
 
