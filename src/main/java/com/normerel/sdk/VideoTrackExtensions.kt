@@ -27,8 +27,8 @@ fun VideoTrack.clearSinks() {
         val sinksField = this.javaClass.getDeclaredField("sinks")
         sinksField.isAccessible = true
         val sinksMap = sinksField.get(this) as IdentityHashMap<*, *>
-        for (entry in sinksMap.entries) {
-            removeSink(entry.key as VideoSink)
+        for (key in sinksMap.keys.toList()) {
+            removeSink(key as VideoSink)
         }
     } catch (e: NoSuchFieldException) {
         Logger.d("Participant failed to clear sinks")
