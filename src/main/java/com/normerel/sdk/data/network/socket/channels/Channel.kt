@@ -84,12 +84,12 @@ internal abstract class Channel<V : Any, T : JsonSerializable>(
     }
 
     fun emitRemove(element: JsonElement) {
-        // Array keys go through the state hook, and JsonPrimitive.toString keeps quotes on
-        // strings. Objects and single primitives are emitted as raw JSON text and leave state
+        // Array keys go through the state hook as unquoted primitive content. Objects and
+        // single primitives are emitted as raw JSON text and leave state
         // untouched. JsonNull emits "null".
         when (element) {
             is JsonArray -> element.forEach { key ->
-                applyRemovalFromState(key.toString())?.let { emit(EVENT_REMOVED, it) }
+                applyRemovalFromState((key as? JsonPrimitive)?.content ?: key.toString())?.let { emit(EVENT_REMOVED, it) }
             }
             is JsonObject -> emit(EVENT_REMOVED, element.toString())
             is JsonPrimitive -> emit(EVENT_REMOVED, element.toString())
