@@ -23,9 +23,9 @@ internal abstract class JsonStateChannel(
         publicationJson: JsonElement,
         merge: Boolean
     ): Publication<JsonResponse> {
-        // Built from the incoming JSON rather than the old state, so previous carries the new
-        // content.
-        val previous = JsonResponse(publicationJson)
+        // Carries the old state as previous; before any state exists, the incoming JSON stands
+        // in.
+        val previous = if (this::state.isInitialized) state else JsonResponse(publicationJson)
         state = JsonResponse(publicationJson)
         return Publication("", previous, state)
     }
