@@ -18,7 +18,7 @@ internal class ChatChannel(transport: SocketTransport, val listener: SocketListe
 ) {
     /**
      * Messages sent but not yet matched to a publication. They stay here and are sent again on
-     * every sendMessage call until a match removes them.
+     * every sendMessage call with blank text until a match removes them.
      */
     private val sendingQueue = mutableSetOf<ChatMessage>()
 
@@ -105,6 +105,7 @@ internal class ChatChannel(transport: SocketTransport, val listener: SocketListe
     }
 
     suspend fun sendMessage(message: String) {
+        var toSend = sendingQueue.toList()
         // Blank text is not queued, but the loop below still runs, so the call works as a retry of
         // pending sends.
         if (message.isNotBlank()) {
@@ -125,10 +126,11 @@ internal class ChatChannel(transport: SocketTransport, val listener: SocketListe
             sendingQueue.add(chat)
             // The listener sees IN_TRANSFER now and a DELIVERED copy once the publication arrives.
             listener.onChatMessage(chat)
+            toSend = listOf(chat)
         }
 
         // Iterates a snapshot so the queue can change while this suspends.
-        sendingQueue.toList().forEach {
+        toSend.forEach {
             command("sendMessage", it.message) { response ->
                 if (!response.success) {
                     Logger.w("Failed to deliver text message")
