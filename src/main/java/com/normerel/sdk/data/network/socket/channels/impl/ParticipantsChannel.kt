@@ -39,7 +39,9 @@ internal class ParticipantsChannel(
             val oldState = args[0] as? Map<String, IdentityInfo> ?: return@on
             val newState = args[1] as? Map<String, IdentityInfo> ?: return@on
             (oldState.keys - newState.keys).forEach { cId -> left(cId, oldState.getValue(cId)) }
-            newState.forEach { (cId, info) -> if (cId !in oldState) joined(cId, info) }
+            newState.forEach { (cId, info) ->
+                if (cId !in oldState) joined(cId, info) else identityHolder.participantsIdentity[cId] = info
+            }
         }.on("pub") { args ->
             val publication = args[0] as? Channel.Publication<IdentityInfo> ?: return@on
             if (publication.oldState == null) {
