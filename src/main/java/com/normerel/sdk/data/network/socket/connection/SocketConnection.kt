@@ -72,6 +72,7 @@ internal class SocketConnection(private val transport: SocketTransport) {
     private var socket: Socket? = null
     private var connectionCallback: CompletionHandler? = null
     private var knockTimeout: TimerTask? = null
+    private var knockTimer: Timer? = null
     val idHistory = mutableSetOf<String>()
 
 
@@ -200,6 +201,7 @@ internal class SocketConnection(private val transport: SocketTransport) {
 
     private fun readChildConnectResponse(response: ChildConnectResponse) {
         if (response.success) {
+            knockTimeout?.cancel()
             deliverConnectionResult(response.identityInfo)
             restoreState(response.sharedData)
         } else {
@@ -226,6 +228,7 @@ internal class SocketConnection(private val transport: SocketTransport) {
         }
     }
 
+    @Synchronized
     private fun deliverConnectionResult(
         info: IdentityInfo? = null,
         e: CompletionError? = null,
@@ -274,7 +277,9 @@ internal class SocketConnection(private val transport: SocketTransport) {
     private fun launchKnockCountdown() {
         // A daemon timer does not keep the process alive. The delay is 5 minutes, which is 300000
         // ms. knockTimeout holds the scheduled task so other events can cancel it before it runs.
+        knockTimer?.cancel()
         val t = Timer("Knock timeout", true)
+        knockTimer = t
         val task = object : TimerTask() {
             override fun run() {
                 deliverConnectionResult(
@@ -307,6 +312,8 @@ internal class SocketConnection(private val transport: SocketTransport) {
     fun destroy() {
         // Listeners are removed before closing, so the disconnect raised by close() reaches none
         // of the handlers above.
+        knockTimeout?.cancel()
+        knockTimer?.cancel()
         socket?.off()
         socket?.close()
         socket = null
