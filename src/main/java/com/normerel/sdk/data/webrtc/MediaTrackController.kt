@@ -38,6 +38,7 @@ internal class MediaTrackController(
     private val audioSource: MutableMap<AudioProfile, AudioSource> = LinkedHashMap()
     private val videoCapturer: MutableMap<VideoProfile, VideoCapturer> = LinkedHashMap()
     private val videoSource: MutableMap<VideoProfile, VideoSource> = LinkedHashMap()
+    private val surfaceTextureHelpers: MutableMap<VideoProfile, SurfaceTextureHelper> = LinkedHashMap()
 
     init {
         // Runs for the lifetime of coroutineScope. Every stored capturer, camera or app, is
@@ -120,7 +121,7 @@ internal class MediaTrackController(
         val audioTrackId = UUID.randomUUID().toString()
 
         val audioSource = mediaFactory.createAudioSource()
-        this.audioSource[source] = audioSource
+        this.audioSource.put(source, audioSource)?.dispose()
         return mediaFactory.createAudioTrack(audioTrackId, audioSource)
     }
 
@@ -143,8 +144,9 @@ internal class MediaTrackController(
             videoSource
         )
         // Stored only after capture starts, so a failed start leaves the maps unchanged.
-        this.videoCapturer[source] = videoCapturer
-        this.videoSource[source] = videoSource
+        this.videoCapturer.put(source, videoCapturer)?.dispose()
+        this.videoSource.put(source, videoSource)?.dispose()
+        surfaceTextureHelper?.let { surfaceTextureHelpers.put(source, it)?.dispose() }
 
         return mediaFactory.createVideoTrack(videoTrackId, videoSource)
     }
@@ -192,6 +194,10 @@ internal class MediaTrackController(
 
             videoSource[profile]?.dispose()
             videoSource.remove(profile)
+            surfaceTextureHelpers.remove(profile)?.let { helper ->
+                if (helper === surfaceTextureHelper) surfaceTextureHelper = null
+                helper.dispose()
+            }
             // The helper field is released only when the last capturer is gone.
             if (videoCapturer.isEmpty()) {
                 surfaceTextureHelper?.dispose()
@@ -208,6 +214,10 @@ internal class MediaTrackController(
             }
             videoSource.clear()
 
+            surfaceTextureHelpers.values.forEach { helper ->
+                if (helper !== surfaceTextureHelper) helper.dispose()
+            }
+            surfaceTextureHelpers.clear()
             surfaceTextureHelper?.dispose()
             surfaceTextureHelper = null
 
