@@ -68,12 +68,13 @@ internal class MediaTrackFactory(private val context: Context, private val viewR
 
             override fun onCameraDisconnected() {
                 Logger.w("Camera Capturer disconnected")
-                // Only a disconnect reaches onTrackError. Errors and freezes are just logged.
+                // Disconnects and errors reach onTrackError. Freezes are just logged.
                 onTrackError(source)
             }
 
             override fun onCameraError(errorDescription: String) {
                 Logger.e("Camera Capturer error $errorDescription")
+                onTrackError(source)
             }
 
             override fun onCameraFreezed(freezedReason: String) {
@@ -153,6 +154,7 @@ internal class MediaTrackFactory(private val context: Context, private val viewR
                 .setVideoEncoderFactory(encoderFactory)
                 .setVideoDecoderFactory(decoderFactory)
                 .createPeerConnectionFactory()
+        audioDevice.release()
 
         return peerConnectionFactory
     }
