@@ -11,6 +11,7 @@ import kotlin.math.ceil
 import org.webrtc.CapturerObserver
 import org.webrtc.SurfaceTextureHelper
 import org.webrtc.TextureBufferImpl
+import org.webrtc.ThreadUtils
 import org.webrtc.VideoCapturer
 import org.webrtc.VideoFrame
 import org.webrtc.VideoSink
@@ -120,11 +121,18 @@ internal class ApplicationCapturer(private val viewRootDrawer: ViewRootDrawer) :
     override fun dispose() {
         isDisposed = true
         viewRootDrawer.dispose()
-        surfaceTextureHelper!!.stopListening()
+        val helper = surfaceTextureHelper!!
+        helper.stopListening()
         surfaceTextureHelper = null
-        capturerObserver!!.onCapturerStopped()
+        if (captureStarted) {
+            captureStarted = false
+            capturerObserver!!.onCapturerStopped()
+            val disposedTextures = textures
+            helper.handler.post {
+                GLES20.glDeleteTextures(1, disposedTextures, 0)
+            }
+        }
         capturerObserver = null
-        GLES20.glDeleteTextures(1, textures, 0)
     }
 
     /**
@@ -157,8 +165,10 @@ internal class ApplicationCapturer(private val viewRootDrawer: ViewRootDrawer) :
         this.height = height
         // Each start allocates a new texture; stopCapture deletes it.
         textures = IntArray(1)
-        GLES20.glGenTextures(1, textures, 0)
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0])
+        ThreadUtils.invokeAtFrontUninterruptibly(surfaceTextureHelper!!.handler, Runnable {
+            GLES20.glGenTextures(1, textures, 0)
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0])
+        })
         val flipMatrix = Matrix()
         // Bitmap rows are uploaded top row first, while texture coordinates start at the bottom,
         // so the transform flips Y.
@@ -191,7 +201,10 @@ internal class ApplicationCapturer(private val viewRootDrawer: ViewRootDrawer) :
         captureStarted = false
         viewRootDrawer.stopCapture()
         capturerObserver!!.onCapturerStopped()
-        GLES20.glDeleteTextures(1, textures, 0)
+        val stoppedTextures = textures
+        surfaceTextureHelper!!.handler.post {
+            GLES20.glDeleteTextures(1, stoppedTextures, 0)
+        }
     }
 
     override fun isScreencast(): Boolean {
