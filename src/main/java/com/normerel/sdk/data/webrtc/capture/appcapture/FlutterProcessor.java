@@ -35,7 +35,7 @@ public class FlutterProcessor {
     // Matching uses the canonical name string, so no Flutter class is needed at compile time. A
     // subclass of the Flutter class is matched through its superclass chain.
     Class<?> subClass = object.getClass();
-    if (subClass.getCanonicalName().equals(className)) {
+    if (className.equals(subClass.getCanonicalName())) {
       return subClass;
     }
     return iterateSuperclass(subClass, className);
@@ -163,7 +163,7 @@ public class FlutterProcessor {
     // Recurses up to Object and returns null once getSuperclass() returns null.
     Class<?> superClass = subClass.getSuperclass();
     if (superClass != null) {
-      if (superClass.getCanonicalName().equals(className)) {
+      if (className.equals(superClass.getCanonicalName())) {
         return superClass;
       } else {
         return iterateSuperclass(superClass, className);
@@ -212,10 +212,11 @@ public class FlutterProcessor {
     // instance on each capture - see drawFlutterToCanvas method.
     // Otherwise, the renderer object held from a previous capture is used to draw a copy of the
     // Flutter content while it is still displaying FlutterUi frames.
-    if (isDisplayingFlutterUi() && flutterRendererRef != null) {
+    Object keptRenderer = flutterRendererRef != null ? flutterRendererRef.get() : null;
+    if (keptRenderer != null && isDisplayingFlutterUi()) {
       // Reached only when the renderer kept from a previous capture still reports that it is
       // displaying Flutter frames.
-      Bitmap bitmap = getFlutterBitmap(flutterRendererRef.get());
+      Bitmap bitmap = getFlutterBitmap(keptRenderer);
       if (bitmap != null) {
         destCanvas.drawBitmap(bitmap, 0, 0, null);
         return true;
