@@ -137,7 +137,7 @@ internal class SurfaceProcessor {
             return
         }
 
-        suspendCoroutine<Boolean> { cont ->
+        val drawn = suspendCoroutine<Boolean> { cont ->
             val rect = Rect().apply { view.getGlobalVisibleRect(this) }
             val w = rect.width()
             val h = rect.height()
@@ -170,7 +170,7 @@ internal class SurfaceProcessor {
                 cont.resume(false)
             }
         }
-        surfaceDrawn = true
+        if (drawn) surfaceDrawn = true
     }
 
     private fun drawTextureView(view: TextureView, canvas: Canvas) {
@@ -182,8 +182,8 @@ internal class SurfaceProcessor {
         if (bmp != null) {
             drawBitmapToCanvasWithOffsets(view, bmp, canvas)
             bmp.recycle()
+            surfaceDrawn = true
         }
-        surfaceDrawn = true
     }
 
 }
