@@ -298,7 +298,9 @@ internal class ViewRootDrawer(
                     collectWebViewConfidentialBounds(this)
                 }
                 // Draw the root and pass on the confidential bounds gathered for it;
-                drawRootToBitmap(canvas = canvas, it = data).confidentialBounds
+                drawRootToBitmap(canvas = canvas, it = data).run {
+                    confidentialBounds.onEach { rect -> rect.offset(winFrame.left, winFrame.top) }
+                }
             }
             .collect { bounds ->
                 applyConfidentiality(
@@ -345,7 +347,7 @@ internal class ViewRootDrawer(
                         addFps += fpsFactor
                     } else if (currentFps < fps) {
                         if (fps > 0) {
-                            addFps -= fpsFactor
+                            addFps = (addFps - fpsFactor).coerceAtLeast(0L)
                         }
                     }
                 }
