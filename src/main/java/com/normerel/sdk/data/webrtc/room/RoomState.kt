@@ -139,20 +139,23 @@ internal class RoomState {
     fun closeTrack(closeCommand: ConsumerClose): Triple<String, String, String?>? {
 
         var result: Triple<String, String, String?>? = null
+        var removeKey: String? = null
 
         peers.forEach { (cId, peer) ->
-            peer.getConsumerVideo().values.forEach { consumerWrapper ->
+            peer.getConsumerVideo().forEach { (key, consumerWrapper) ->
                 if (consumerWrapper.consumer.id == closeCommand.consumer) {
                     val producerType = consumerWrapper.info.producerParams?.sourceType
+                    removeKey = key
                     result = Triple(cId, "video", producerType)
                 }
             }
         }
 
         peers.forEach { (cId, peer) ->
-            peer.getConsumerAudio().values.forEach { consumerWrapper ->
+            peer.getConsumerAudio().forEach { (key, consumerWrapper) ->
                 if (consumerWrapper.consumer.id == closeCommand.consumer) {
                     val producerType = consumerWrapper.info.producerParams?.sourceType
+                    removeKey = key
                     result = Triple(cId, "audio", producerType)
                 }
             }
@@ -162,13 +165,13 @@ internal class RoomState {
         if (result == null) {
             return null
         } else {
-            // The entry is removed under its source type key, not the consumer id; the returned
-            // triple is (peer id, kind, source type).
-            val (cId, kind, producerKey) = result!!
+            // The entry is removed under the key it was stored with, not the consumer id; the
+            // returned triple is (peer id, kind, source type).
+            val (cId, kind, _) = result!!
             if (kind == "video") {
-                peers[cId]?.getConsumerVideo()?.remove(producerKey)
+                peers[cId]?.getConsumerVideo()?.remove(removeKey)
             } else if (kind == "audio") {
-                peers[cId]?.getConsumerAudio()?.remove(producerKey)
+                peers[cId]?.getConsumerAudio()?.remove(removeKey)
             }
         }
 
