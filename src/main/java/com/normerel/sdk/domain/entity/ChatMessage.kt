@@ -54,9 +54,7 @@ data class ChatMessage(
     }
 
     override fun hashCode(): Int {
-        // transferId takes priority over id, and blank ids are skipped.
-        if (transferId.isNotBlank()) return transferId.hashCode()
-        if (id.isNotBlank()) return id.hashCode()
-        return super.hashCode()
+        // Only fields that equals always compares are hashed, since id or transferId alone may match.
+        return java.util.Objects.hash(message, from, ts, isOwn, status)
     }
 }
