@@ -14,6 +14,7 @@ import com.normerel.sdk.domain.usecase.session.model.IdFromPinResponse
 import com.normerel.sdk.domain.usecase.session.model.IdentityInfo
 import com.normerel.sdk.util.Logger
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import retrofit2.HttpException
 
@@ -125,7 +126,6 @@ internal class SessionInteractor(private val repo: SessionRepository) {
 
   fun connect(sessionCode: String, eventListener: SocketListener): Flow<ConnectionResult> =
     flow {
-      try {
         val request = DiscoveryRequest(sessionCode, "beta")
         val response = repo.discoverSession(request)
         val discoveryData = SessionData(request, response)
@@ -147,10 +147,10 @@ internal class SessionInteractor(private val repo: SessionRepository) {
             }
           }
         }
-      } catch (e: Exception) {
-        Logger.e("Session connection failure ${e.localizedMessage}")
-        // A null message becomes an empty string.
-        emit(ConnectionResult.SocketError(CompletionError.InternalError(e.localizedMessage ?: "")))
-      }
+    }.catch { e ->
+      if (e !is Exception) throw e
+      Logger.e("Session connection failure ${e.localizedMessage}")
+      // A null message becomes an empty string.
+      emit(ConnectionResult.SocketError(CompletionError.InternalError(e.localizedMessage ?: "")))
     }
 }
