@@ -100,7 +100,7 @@ internal class WebRtcInteractor(
         }
     }
 
-    // Reports success even when the transport could not be recreated
+    // Reports failure when the transport could not be recreated
     suspend fun reconnect(listener: WebRtcClientListener): Boolean {
         // Only a failure in createWebRtcTransport reaches this catch, because the two reconnect
         // helpers log and swallow their own exceptions. If creation throws, neither transport is
@@ -116,7 +116,7 @@ internal class WebRtcInteractor(
             Logger.e("WebRtc connection failure " + e.localizedMessage)
             e.printStackTrace()
         }
-        return true
+        return false
     }
 
     suspend fun startAudioSharing(profile: AudioProfile): ActionResult {
