@@ -118,13 +118,18 @@ internal class UIPresenterImpl(
 
         val dialog = mBuilder.create()
         // Keyed by entitlement, so a second request for the same entitlement replaces the earlier
-        // dialog, which then can no longer be cancelled remotely. Entries are removed only by
-        // remoteRemoteAssistCanceled.
+        // dialog, which then can no longer be cancelled remotely. Entries are removed when the
+        // flow closes or by remoteRemoteAssistCanceled.
         dialogsDisplayed[entitlement] = dialog
         dialog.show()
 
         // Keeps the flow open until a button or cancel listener calls close().
-        awaitClose()
+        awaitClose {
+            if (dialogsDisplayed[entitlement] === dialog) {
+                dialogsDisplayed.remove(entitlement)
+            }
+            dialog.dismiss()
+        }
     }
 
     override suspend fun enableRemoteAssist(
@@ -213,7 +218,7 @@ internal class UIPresenterImpl(
                 dialogsDisplayed.remove(entitlement)
             }
         } else {
-            for ((_, dialog) in dialogsDisplayed) {
+            for ((_, dialog) in dialogsDisplayed.toList()) {
                 dialog.cancel()
             }
             dialogsDisplayed.clear()
