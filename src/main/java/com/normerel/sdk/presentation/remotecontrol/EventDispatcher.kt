@@ -271,7 +271,8 @@ class EventDispatcher(
         val pointerCoords = arrayOf(MotionEvent.PointerCoords().apply {
             size = 1.0f
             pressure = 1.0f
-            this.x = y.toFloat()
+            this.x = x.toFloat()
+            this.y = y.toFloat()
         })
         val timeNow = SystemClock.uptimeMillis()
         val touchEvent =
