@@ -57,8 +57,10 @@ internal object KeyMapUtil {
     fun mapToKeyCode(javascriptKeyCode: Int): Int = when (javascriptKeyCode) {
         // digits 0..9
         in (48..57) -> javascriptKeyCode - 41
-        // letters A..Z and the codes after them up to 111
-        in (65..111) -> javascriptKeyCode - 36
+        // letters A..Z
+        in (65..90) -> javascriptKeyCode - 36
+        // numpad digits 0..9 type the digits, as the numpad's own codes need NumLock held
+        in (96..105) -> javascriptKeyCode - 89
         // fx F1..F12
         in (112..123) -> javascriptKeyCode + 19
         else -> when (javascriptKeyCode) {
@@ -69,7 +71,7 @@ internal object KeyMapUtil {
             32 -> KeyEvent.KEYCODE_SPACE
             33 -> KeyEvent.KEYCODE_PAGE_UP
             34 -> KeyEvent.KEYCODE_PAGE_DOWN
-            35 -> KeyEvent.KEYCODE_ENDCALL
+            35 -> KeyEvent.KEYCODE_MOVE_END
             36 -> KeyEvent.KEYCODE_HOME
             37 -> KeyEvent.KEYCODE_DPAD_LEFT
             38 -> KeyEvent.KEYCODE_DPAD_UP
@@ -82,12 +84,18 @@ internal object KeyMapUtil {
             18 -> KeyEvent.KEYCODE_ALT_LEFT
             19 -> KeyEvent.KEYCODE_BREAK
             20 -> KeyEvent.KEYCODE_CAPS_LOCK
+            91 -> KeyEvent.KEYCODE_META_LEFT
+            106 -> KeyEvent.KEYCODE_NUMPAD_MULTIPLY
+            107 -> KeyEvent.KEYCODE_NUMPAD_ADD
+            109 -> KeyEvent.KEYCODE_NUMPAD_SUBTRACT
+            110 -> KeyEvent.KEYCODE_PERIOD
+            111 -> KeyEvent.KEYCODE_NUMPAD_DIVIDE
             144 -> KeyEvent.KEYCODE_NUM_LOCK
             145 -> KeyEvent.KEYCODE_SCROLL_LOCK
             186 -> KeyEvent.KEYCODE_SEMICOLON // ;
             187 -> KeyEvent.KEYCODE_EQUALS // =
             188 -> KeyEvent.KEYCODE_COMMA // ,
-            189 -> KeyEvent.KEYCODE_NUMPAD_SUBTRACT // -
+            189 -> KeyEvent.KEYCODE_MINUS // -
             190 -> KeyEvent.KEYCODE_PERIOD // .
             191 -> KeyEvent.KEYCODE_SLASH // /
             192 -> KeyEvent.KEYCODE_GRAVE // `
