@@ -156,6 +156,10 @@ internal class VisualPointer(
 
     suspend fun showPointer(x: Int, y: Int) {
         val screenSize = configurationWatcher.getScreenSize()
+        pointer?.takeIf { it.context != contextWatcher.activity.value }?.let {
+            removeView(it)
+            pointer = null
+        }
 
         pointer?.let { movePointer(it, screenSize, x, y) }
             ?: run {
@@ -304,6 +308,7 @@ internal class VisualPointer(
 
     fun hideOverlay() {
         pointer?.let {
+            pointer = null
             // The view is removed only after the shrink animation completes.
             animateAppear(appear = false, view = it, props = properties) {
                 coroutineScope.launch(Dispatchers.Main) {
