@@ -64,6 +64,7 @@ public class ChatSessionManager implements AgentEventListener, SessionEventListe
             } else if (sessionInfo.isBot() && !agent.isBot()) {
                 ChatAnalytics.botToAgentTransfer(ChatSessionState.Connected, agent.getName(), agent.getId());
             }
+            sessionInfo = agent;
         }
         if (listener != null) {
             listener.onAgentTransferred(agent);
@@ -79,8 +80,8 @@ public class ChatSessionManager implements AgentEventListener, SessionEventListe
 
     @Override
     public void onAgentJoined(AgentInformation agent) {
-        // sessionInfo changes only here. A later transfer is compared with the agent who joined,
-        // not with the last transfer target.
+        // sessionInfo is set here and updated on each later transfer, so a transfer is compared
+        // with the current agent.
         sessionInfo = agent;
         if (agent.isBot()) {
             ChatAnalytics.botJoined(ChatSessionState.Connected, agent.getName(), agent.getId());
