@@ -41,7 +41,7 @@ public class SalesforceSqueezeBehavior extends CoordinatorLayout.Behavior {
         View beneathView = parent.findViewById(beneathViewId);
         View overView = parent.findViewById(overViewId);
 
-        int beneathOffset = beneathView != null ? beneathView.getBottom() : parent.getBottom();
+        int beneathOffset = beneathView != null ? beneathView.getBottom() : 0;
         int beneathHeight = beneathView != null ? beneathView.getHeight() : 0;
         // Translations are truncated to whole pixels.
         int beneathTranslation = beneathView != null ? (int) beneathView.getTranslationY() : 0;
