@@ -22,6 +22,7 @@ public class SalesforceBottomSheetMenu extends LinearLayout {
 
     protected BottomSheetBehavior<SalesforceBottomSheetMenu> behavior;
     protected VisibilityListener visibilityListener;
+    private BottomSheetBehavior.BottomSheetCallback bottomSheetCallback;
 
     public SalesforceBottomSheetMenu(Context context) {
         this(context, null);
@@ -73,8 +74,11 @@ public class SalesforceBottomSheetMenu extends LinearLayout {
         super.onAttachedToWindow();
         // BottomSheetBehavior.from throws unless this view's layout params carry a
         // BottomSheetBehavior, so the menu must sit in a CoordinatorLayout with that behavior.
+        if (behavior != null && bottomSheetCallback != null) {
+            behavior.removeBottomSheetCallback(bottomSheetCallback);
+        }
         behavior = BottomSheetBehavior.from(SalesforceBottomSheetMenu.this);
-        behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View bottomSheet, float slideOffset) {
             }
@@ -87,7 +91,8 @@ public class SalesforceBottomSheetMenu extends LinearLayout {
                     visibilityListener.onVisibilityChanged(newBehaviorState == BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
-        });
+        };
+        behavior.addBottomSheetCallback(bottomSheetCallback);
     }
 
     @Override
