@@ -31,12 +31,9 @@ public class SalesforceButton extends AppCompatButton {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
-            performClick();
-        }
-        // Every event is consumed and the superclass never sees it. A click fires on each
-        // ACTION_UP.
-        return true;
+        // The superclass handles the enabled state, bounds and pressed state before it
+        // fires a click.
+        return super.onTouchEvent(event);
     }
 
     @Override
