@@ -85,9 +85,11 @@ public class SalesforceEditText extends TextInputEditText {
 
         // Get the visible height of the app's window (height - status bar - soft keyboard)
         Rect rect = new Rect();
-        // Any other context leaves rect empty, so the height and the result are both 0.
+        // Any other context reads the frame through this view's own window.
         if (getContext() instanceof Activity) {
             ((Activity) getContext()).getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+        } else {
+            getWindowVisibleDisplayFrame(rect);
         }
         int visibleHeight = rect.height();
 
