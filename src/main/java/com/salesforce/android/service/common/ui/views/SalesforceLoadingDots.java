@@ -15,6 +15,8 @@ import servicechat.R;
 
 public class SalesforceLoadingDots extends FrameLayout {
 
+    private AnimatorSet animatorSetsTogether;
+
     public SalesforceLoadingDots(Context context) {
         this(context, null);
     }
@@ -27,7 +29,7 @@ public class SalesforceLoadingDots extends FrameLayout {
         super(context, attrs, defStyle);
         LayoutInflater.from(getContext())
                 .inflate(R.layout.salesforce_loading_balls, this, true);
-        // The animation begins as soon as the view is built and repeats forever.
+        // The animation begins as soon as the view is built and repeats until the view is detached.
         startBallAnimations();
     }
 
@@ -49,7 +51,7 @@ public class SalesforceLoadingDots extends FrameLayout {
         ImageView ball2 = (ImageView) findViewById(R.id.salesforce_loading_ball_2);
         ImageView ball3 = (ImageView) findViewById(R.id.salesforce_loading_ball_3);
 
-        AnimatorSet animatorSetsTogether = new AnimatorSet();
+        animatorSetsTogether = new AnimatorSet();
         // Delays of 0, 600 and 1200 ms put ball 2 half a pulse behind ball 1 and ball 3 a full
         // pulse behind. The delays apply once, and the repeats keep the offsets.
         animatorSetsTogether.playTogether(createPulse(ball1, 0),
@@ -60,5 +62,21 @@ public class SalesforceLoadingDots extends FrameLayout {
         // takes 1200 ms.
         animatorSetsTogether.setDuration(1200);
         animatorSetsTogether.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animatorSetsTogether != null && !animatorSetsTogether.isStarted()) {
+            animatorSetsTogether.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animatorSetsTogether != null) {
+            animatorSetsTogether.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 }
