@@ -390,7 +390,7 @@ internal open class ZalbetiaDXAAllPlatformsImpl(
           }
         }
         .launchIn(CoroutineScope(coreSdk.dispatchers.io))
-    } else {
+    } else if (!enabled) {
       enableSessionForAnalytics(false)
     }
   }
