@@ -8,6 +8,6 @@ internal enum class LayoutType(val value: String) {
     LINEAR("LinearLayout"),
     TABLE("TableLayout"),
     FRAME("FrameLayout"),
-    GRID("GridLayout "),
+    GRID("GridLayout"),
     OTHER("")
 }
