@@ -28,29 +28,28 @@ internal object SessionDataSource {
     fun get() = session.get()
 
     /**
-     * Each default reads the current session, so omitted arguments keep their current values.
+     * Omitted arguments keep their current values, read under the same lock as the write.
      */
+    @Synchronized
     fun put(
-        accountId: Long = session.get().accountId,
-        propertyId: Long = session.get().propertyId,
-        localSessionId: String = session.get().localSessionId,
-        platform: Multiplatform
-        = session.get().platform,
-        connectivityType: ConnectivityType
-        = session.get().connectivityType,
-        manualTrackingEnabled: Boolean
-        = session.get().manualTrackingEnabled,
-        ipHandling: Int = session.get().ipHandling
+        accountId: Long? = null,
+        propertyId: Long? = null,
+        localSessionId: String? = null,
+        platform: Multiplatform? = null,
+        connectivityType: ConnectivityType? = null,
+        manualTrackingEnabled: Boolean? = null,
+        ipHandling: Int? = null
     ) {
+        val current = this.get()
         // copy keeps every Session field not listed here unchanged.
-        val final = this.get().copy(
-            accountId = accountId,
-            propertyId = propertyId,
-            localSessionId = localSessionId,
-            platform = platform,
-            connectivityType = connectivityType,
-            manualTrackingEnabled = manualTrackingEnabled,
-            ipHandling = ipHandling
+        val final = current.copy(
+            accountId = accountId ?: current.accountId,
+            propertyId = propertyId ?: current.propertyId,
+            localSessionId = localSessionId ?: current.localSessionId,
+            platform = platform ?: current.platform,
+            connectivityType = connectivityType ?: current.connectivityType,
+            manualTrackingEnabled = manualTrackingEnabled ?: current.manualTrackingEnabled,
+            ipHandling = ipHandling ?: current.ipHandling
         )
 
         session.set(final)
