@@ -107,7 +107,6 @@ internal class ConfigServiceImpl(
                 propertyId = userSdkConfig.property
             )
             applySdkConfig()
-            mutableConfigFlow.tryEmit(sdkConfig)
         }
     }
 
