@@ -181,13 +181,13 @@ class ScreenDaoImpl(private val logService: LogService) : ScreenDao {
       PatchType.FORM_VIEW_ERROR.value -> SessionDataTypeFormViewError(
         json.decodeFromString(FormViewError.serializer(), collection.data),
         offset,
-        PatchType.FORM_VIEW.value
+        PatchType.FORM_VIEW_ERROR.value
       )
 
       PatchType.FIELD_VIEW_ERROR.value -> SessionDataTypeFieldViewError(
         json.decodeFromString(FieldViewError.serializer(), collection.data),
         offset,
-        PatchType.FIELD_VIEW.value
+        PatchType.FIELD_VIEW_ERROR.value
       )
 
       PatchType.SAMPLING_STATUS.value -> SessionDataTypeSamplingStatus(
