@@ -87,7 +87,7 @@ internal class ScreenRecordingDaoImpl(private val logService: LogService) : Scre
     Realm.getDefaultInstance().use { realm ->
       realm.executeTransactionAwait { r ->
         screenIds.forEach { screenId ->
-          r.where(ScreenRecordingRealm::class.java).equalTo("screenId", screenId).findFirst()?.let { screenRecording ->
+          r.where(ScreenRecordingRealm::class.java).equalTo("screenId", screenId).findFirst()?.takeIf { it.screenshots.isNotEmpty() }?.let { screenRecording ->
             val newScreenshot = screenRecording.screenshots.subList(0, 1)[0]
             // The first screenshot is kept with a focus time of one second
             newScreenshot?.focusTime = TimeUnit.SECONDS.toNanos(1L)
