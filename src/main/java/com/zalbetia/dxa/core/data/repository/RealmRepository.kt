@@ -298,7 +298,7 @@ internal class RealmRepository private constructor(
         removeAllScreenshotsExceptFirst(screenIdsToRemoveScreenshots)
 
         val children = screenWithChildren.values.flatMap { recordings ->
-            recordings.toMutableList().drop(1).dropLast(1).filter { !it.hasParentFragment }
+            recordings.toMutableList().drop(1).filter { !it.hasParentFragment }
         }
         logService.logger.log("\uD83D\uDCBE checkScreenChildrenToUpdate screenIds: ${children.map { it.screenId }}")
 
