@@ -9,6 +9,7 @@ import com.zalbetia.dxa.core.DXASdkCore
 import com.zalbetia.dxa.core.ext.toOrientationType
 import com.zalbetia.dxa.core.log.LogService
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.launchIn
@@ -21,6 +22,8 @@ internal class DeviceOrientation(private val coreSdk: DXASdkCore, private val lo
     private val orientationState: MutableStateFlow<OrientationType>
 
     private val orientationFlow: StateFlow<OrientationType>
+
+    private var collectJob: Job? = null
 
     val onOrientationChangedFlow: StateFlow<OrientationType>
         get() = orientationFlow
@@ -65,10 +68,13 @@ internal class DeviceOrientation(private val coreSdk: DXASdkCore, private val lo
      */
     fun listen() {
         orientationEventListener.enable()
-        orientationFlow.launchIn(CoroutineScope(coreSdk.dispatchers.background))
+        collectJob?.cancel()
+        collectJob = orientationFlow.launchIn(CoroutineScope(coreSdk.dispatchers.background))
     }
 
     fun stopListen() {
         orientationEventListener.disable()
+        collectJob?.cancel()
+        collectJob = null
     }
 }
