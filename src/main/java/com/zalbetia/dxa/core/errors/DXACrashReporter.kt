@@ -63,7 +63,7 @@ internal class DXACrashReporter(
             val minFocusTimeElapsedNanos = MIN_FOCUS_DURATION + System.nanoTime()
             // Update focus time and store all remaining data
             val screenInfo = screenInfoDataSource.get().values.lastOrNull()
-            // When no screen info exists, nothing is saved and defaultHandler is not called.
+            // When no screen info exists, nothing is saved and defaultHandler is called directly.
             screenInfo?.also { activeScreen ->
                 // apply focus time to the last screenshot of the active screen and its children
                 val screenWthChildren =  screenInfoDataSource.getWithChildren(activeScreen.id)
@@ -124,7 +124,7 @@ internal class DXACrashReporter(
                     // keep default handler to do its job
                     defaultHandler?.uncaughtException(thread, throwable)
                 }
-            }
+            } ?: defaultHandler?.uncaughtException(thread, throwable)
 
         } finally {
             // This block only logs, so an exception thrown above still propagates out of
