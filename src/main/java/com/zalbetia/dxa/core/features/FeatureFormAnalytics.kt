@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.Switch
 import androidx.core.view.children
+import androidx.core.view.descendants
 import com.zalbetia.dxa.common.enums.FormElementType
 import com.zalbetia.dxa.common.enums.FormTrackingType
 import com.zalbetia.dxa.common.extensions.hasFormElementType
@@ -145,12 +146,12 @@ internal class FeatureFormAnalytics(
         // With no current activity nothing is scanned, and the empty field list stays in place.
         val activity = ActivityProvider.currentActivity
         activity?.let {
-            // Only direct children of the decor root are examined, not deeper descendants. Views
+            // All descendants of the decor root are examined. Views
             // of type OTHER or not VISIBLE are skipped without being added to trackedViews, so a
             // later scan can pick them up once they are shown.
             val views: MutableList<View> =
                 (it.window.decorView.rootView as ViewGroup)
-                    .children
+                    .descendants
                     .toList()
                     .filter { view -> view.hasFormElementType() != FormElementType.OTHER.value }
                     .filter { view -> view.visibility == View.VISIBLE }
@@ -326,9 +327,9 @@ internal class FeatureFormAnalytics(
                     mapOf("view" to fView.toString(), "view type" to viewType.toString()),
                 ),
             )
-            // The form-level error is created only while the map is empty across all screens, so
-            // only the first reported error sets it, and er stays 1 afterwards.
-            if (formViewErrorMap.isEmpty()) {
+            // The form-level error is created only when the screen has none yet, so
+            // only the first reported error on a screen sets it, and er stays 1 afterwards.
+            if (!formViewErrorMap.containsKey(currentScreen)) {
                 val formViewError = FormViewError()
                 formViewError.h = currentScreen
                 formViewError.er = 1
@@ -461,13 +462,13 @@ internal class FeatureFormAnalytics(
         if (trackingType == FormTrackingType.ALL || trackedForms.contains(screenName)) {
             formMetaMap.remove(screenName)
             formViewMap.remove(screenName)
-            fieldViewMap.remove(screenName)
             resourceCounts.remove(screenName)
-            // Clears the tracked views of every screen, not just this one. Views of other screens
-            // are treated as new on their next scan, while their resourceCounts entries remain.
-            trackedViews.clear()
+            // Clears only the tracked views of this screen, so they are treated as new on its
+            // next scan.
+            fieldViewMap[screenName]?.forEach { fieldView -> fieldView.view?.let { trackedViews.remove(it) } }
 
             removeFieldViewListeners(screenName)
+            fieldViewMap.remove(screenName)
             formViewErrorMap.remove(screenName)
             fieldViewErrorMap.remove(screenName)
         }
