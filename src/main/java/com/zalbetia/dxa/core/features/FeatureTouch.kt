@@ -107,15 +107,13 @@ internal class FeatureTouch(
                 when (lastEvent.action) {
                     PatchType.TOUCH_BEGIN.value -> touchEventDataSource.put(screenId, touchEvent)
                     PatchType.TOUCH_MOVE.value -> {
-                        // Here the sign comes from the last stored offset, not from the incoming
-                        // event.
+                        // An end event carries no distance, so the offset grows as a move's does:
+                        // by the last position minus this one.
                         val endEvent = touchEvent.copy(
                             oX = scrollEventDataSource.getLastOffsetX(screenId) +
-                                    scrollEventDataSource.getLastOffsetX(screenId).sign *
-                                    abs(scrollEventDataSource.getLastX(screenId) - touchEvent.x),
+                                    (scrollEventDataSource.getLastX(screenId) - touchEvent.x),
                             oY = scrollEventDataSource.getLastOffsetY(screenId) +
-                                    scrollEventDataSource.getLastOffsetY(screenId).sign *
-                                    abs(scrollEventDataSource.getLastY(screenId) - touchEvent.y)
+                                    (scrollEventDataSource.getLastY(screenId) - touchEvent.y)
                         )
 
                         touchEventDataSource.put(screenId, endEvent)
