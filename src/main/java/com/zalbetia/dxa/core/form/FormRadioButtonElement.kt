@@ -32,7 +32,7 @@ internal class FormRadioButtonElement(
      * Enables the listener for tracking when the RadioButton is clicked.
      */
     private fun enableClickListener() {
-        getMessage("enableClickListener")
+        radioLogger.log(getMessage("enableClickListener"))
         (view as RadioButton).setOnClickListener {
             // Clicks are only logged; unlike the other elements, no timing fields change here.
             radioLogger.log(
