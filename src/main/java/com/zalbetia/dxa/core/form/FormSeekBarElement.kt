@@ -34,7 +34,7 @@ internal class FormSeekBarElement(
      * view that is not a SeekBar throws here.
      */
     override fun enableListeners() {
-        getMessage("enableOnSeekBarChangeListener")
+        seekBarLogger.log(getMessage("enableOnSeekBarChangeListener"))
         (view as SeekBar).afterProgressChanged(SeekBarProgressHandler(this))
     }
 }
