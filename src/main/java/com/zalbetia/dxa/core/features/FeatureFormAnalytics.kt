@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.SeekBar
-import android.widget.Switch
+import android.widget.CompoundButton
 import androidx.core.view.children
 import androidx.core.view.descendants
 import com.zalbetia.dxa.common.enums.FormElementType
@@ -523,7 +523,7 @@ internal class FeatureFormAnalytics(
                             "remove OnCheckedChangeListener",
                         ),
                     )
-                    (fieldView.view as Switch).setOnCheckedChangeListener(null)
+                    (fieldView.view as? CompoundButton)?.setOnCheckedChangeListener(null)
                 }
 
                 FormElementType.SEEK_BAR.value -> {

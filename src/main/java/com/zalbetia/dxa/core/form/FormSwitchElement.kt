@@ -1,9 +1,7 @@
 package com.zalbetia.dxa.core.form
 
 import android.view.View
-import android.widget.Switch
-import androidx.appcompat.widget.SwitchCompat
-import com.zalbetia.dxa.common.enums.FormWidgetsElementType
+import android.widget.CompoundButton
 import com.zalbetia.dxa.common.internal.logic.Logger
 import com.zalbetia.dxa.core.data.models.FieldView
 
@@ -30,15 +28,9 @@ internal class FormSwitchElement(
      * Enables the listener for tracking when the Switch is checked or unchecked.
      */
     private fun enableOnCheckedChangeListener() {
-        (if (view::class.simpleName?.lowercase()
-                ?.contains(FormWidgetsElementType.SWITCH_COMPAT.value)!!
-        ) {
-            // This cast is chosen when the lowercased simple class name contains the SWITCH_COMPAT
-            // value; any other view is cast to Switch and throws if it is not one.
-            view as SwitchCompat
-        } else {
-            view as Switch
-        }).setOnCheckedChangeListener { _, isChecked ->
+        // Switch and SwitchCompat are both a CompoundButton; another view named like a switch
+        // (a ViewSwitcher) gets no listener.
+        (view as? CompoundButton)?.setOnCheckedChangeListener { _, isChecked ->
             switchLogger.log(
                 getMessage(
                     "enableOnCheckedChangeListener",
