@@ -15,6 +15,7 @@ import com.zalbetia.dxa.core.data.models.api.UploadSessionResponse
 import com.zalbetia.dxa.core.data.models.api.VideoInfoDataBody
 
 import java.io.IOException
+import java.util.concurrent.CancellationException
 
 internal class DXARemoteImpl(
     context: Context,
@@ -34,6 +35,8 @@ internal class DXARemoteImpl(
         networkStack.uploadSession(sessionInfo, postSamplingFlag).getResult()
     } catch (t: IOException) {
         Result.Unexpected(message = t.localizedMessage ?: "Error")
+    } catch (t: CancellationException) {
+        throw t
     } catch (t: Throwable) {
         Result.Unexpected(message = t.localizedMessage ?: "Error")
     }
@@ -42,6 +45,8 @@ internal class DXARemoteImpl(
         networkStack.setRetention(session).getResult()
     } catch (t: IOException) {
         Result.Unexpected(message = t.localizedMessage ?: "Error")
+    } catch (t: CancellationException) {
+        throw t
     } catch (t: Throwable) {
         Result.Unexpected(message = t.localizedMessage ?: "Error")
     }
@@ -51,6 +56,8 @@ internal class DXARemoteImpl(
             networkStack.getSessionInformation(customer).getResult()
         } catch (t: IOException) {
             Result.Unexpected(message = t.localizedMessage ?: "Error")
+        } catch (t: CancellationException) {
+            throw t
         } catch (t: Throwable) {
             Result.Unexpected(message = t.localizedMessage ?: "Error")
         }
@@ -60,6 +67,8 @@ internal class DXARemoteImpl(
             networkStack.createVideo(videoInfo).getResult()
         } catch (t: IOException) {
             Result.Unexpected(message = t.localizedMessage ?: "Error")
+        } catch (t: CancellationException) {
+            throw t
         } catch (t: Throwable) {
             Result.Unexpected(message = t.localizedMessage ?: "Error")
         }
@@ -73,6 +82,8 @@ internal class DXARemoteImpl(
         }
     } catch (t: IOException) {
         Result.Unexpected(message = t.localizedMessage ?: "Error")
+    } catch (t: CancellationException) {
+        throw t
     } catch (t: Throwable) {
         Result.Unexpected(message = t.localizedMessage ?: "Error")
     }
