@@ -33,9 +33,8 @@ internal class FragmentLifecycleListener(
     }
 
     override fun onFragmentPaused(fm: FragmentManager, f: Fragment) {
-        // Only fragments whose class string contains the app package name with dots removed are
-        // tracked, e.g. "com.example.app" becomes "comexampleapp".
-        if (f::class.java.toString().contains(appContext.packageName.replace(".", "")) && shouldTrack(f)) {
+        // Only fragments whose class string contains the app package name, in any case, are tracked.
+        if (f::class.java.toString().contains(appContext.packageName, ignoreCase = true) && shouldTrack(f)) {
             logService.logger.log(
                 "♻️ FragmentLifecycleListener -> onFragmentPaused method called. ${f.javaClass.simpleName} for activity ${f.activity?.javaClass?.simpleName}",
             )
@@ -48,7 +47,7 @@ internal class FragmentLifecycleListener(
 
     override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
         super.onFragmentResumed(fm, f)
-        if (f::class.java.toString().contains(appContext.packageName.replace(".", "")) && shouldTrack(f)) {
+        if (f::class.java.toString().contains(appContext.packageName, ignoreCase = true) && shouldTrack(f)) {
             logService.logger.log(
                 "♻️ FragmentLifecycleListener -> onFragmentResumed method called. ${f.javaClass.simpleName} for activity ${f.activity?.javaClass?.simpleName}",
             )
