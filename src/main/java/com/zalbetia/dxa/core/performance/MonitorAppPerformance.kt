@@ -165,12 +165,12 @@ internal class MonitorAppPerformance(
             // is none.
             coreSdk.appContext.registerReceiver(null, this)
         }
-        // level / scale gives a fraction, e.g. 45 / 100 = 0.45. A missing intent gives 0f.
+        // level / scale gives a fraction, e.g. 45 / 100 = 0.45. A missing intent gives -1f.
         val batteryLevel: Float = batteryStatus?.run {
             val level = getIntExtra(BatteryManager.EXTRA_LEVEL, 0)
             val scale = getIntExtra(BatteryManager.EXTRA_SCALE, 0)
             level.toFloat() / scale.toFloat()
-        } ?: 0f
+        } ?: -1f
         batteryDataSource.put(screenId, batteryLevel)
         batteryLevelState.tryEmit(batteryLevel)
     }
