@@ -24,11 +24,15 @@ internal class ValidateSampling(
         SamplingFlutter()
     )
 
+    private val samplingFlutterCollector by lazy {
+        samplingFlutterFlow.launchIn(CoroutineScope(coreSdk.dispatchers.background))
+    }
+
     val samplingFlutter: StateFlow<SamplingFlutter>
         get() {
-            // Every read of this property launches a collector of the flow on the background
-            // dispatcher.
-            samplingFlutterFlow.launchIn(CoroutineScope(coreSdk.dispatchers.background))
+            // The first read of this property launches a single collector of the flow on the
+            // background dispatcher.
+            samplingFlutterCollector
             return samplingFlutterFlow
         }
 
