@@ -21,7 +21,7 @@ class EvaluateCallback(
                 if (reader.peek() == JsonToken.STRING) {
                     reader.nextString();
                 } else {
-                    reader.toString()
+                    if (reader.peek() == JsonToken.NULL) null else it
                 }
             } catch (ex: IOException) {
                 null
