@@ -1,6 +1,7 @@
 package financial.atomic.muppet
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -153,8 +154,8 @@ class Page(
      * Sets the list of allowed hosts
      */
     fun setAllowedHosts(allowed: List<String>) {
-        clearAllowedHosts()
         synchronized(allowedHosts) {
+            clearAllowedHosts()
             allowedHosts.addAll(allowed)
         }
     }
@@ -233,7 +234,7 @@ class Page(
     }
 
     fun addScript(script: String) {
-        scripts.add(script)
+        synchronized(scripts) { scripts.add(script) }
     }
 
     private fun setupWebViewClient() {
@@ -271,7 +272,9 @@ class Page(
                     view,
                     request
                 )
-                val injection = "<script>" + scripts.joinToString("</script><script>") + "</script>"
+                val injection = synchronized(scripts) {
+                    "<script>" + scripts.joinToString("</script><script>") + "</script>"
+                }
                 var opened: Response? = null
                 return try {
                     val response = execute(
@@ -289,7 +292,7 @@ class Page(
                             "utf-8",
                             "<html><head><meta http-equiv=\"refresh\" content=\"0; url=${
                                 response.header("location")
-                            }/\"></head><body></body></html>".byteInputStream(Charsets.UTF_8)
+                            }\"></head><body></body></html>".byteInputStream(Charsets.UTF_8)
                         )
                     } else {
                         response.header("content-type", "")!!.let { type ->
@@ -361,21 +364,29 @@ class Page(
             scope.launch { emitEnum(EventType.hostblocked, url) }
         }
         if (url.toString().startsWith("mailto")) {
-            webView.context.startActivity(
-                Intent(
-                    Intent.ACTION_VIEW,
-                    url
+            try {
+                webView.context.startActivity(
+                    Intent(
+                        Intent.ACTION_VIEW,
+                        url
+                    )
                 )
-            )
+            } catch (e: ActivityNotFoundException) {
+                // No app available to handle the link
+            }
             handled = true // Return to indicate that we've handled the click
         }
         if (url.toString().startsWith("tel")) {
-            webView.context.startActivity(
-                Intent(
-                    Intent.ACTION_DIAL,
-                    url
+            try {
+                webView.context.startActivity(
+                    Intent(
+                        Intent.ACTION_DIAL,
+                        url
+                    )
                 )
-            )
+            } catch (e: ActivityNotFoundException) {
+                // No app available to handle the link
+            }
             handled = true // Return to indicate that we've handled the click
         }
         return handled
