@@ -303,6 +303,17 @@ class DashboardTest {
     }
 
     @Test
+    fun theDashboardsLoaderClosesWhenItsDynamicPodsFailToLoad() {
+        service.failures["/fentafen/api/v1/DynamicPods"] = 500
+        try {
+            val (activity, _) = dashboardOf("pat.sample", "correct-horse-7", 0, 3)
+            await { activity.contentFragment?.takeIf { it.progressDialog == null } }
+        } finally {
+            service.failures.clear()
+        }
+    }
+
+    @Test
     fun anOnlineAssistUsersWelcomePodGoesThroughTheCartAndItsOtherPodsToTheirScreens() {
         val (activity, rows) = dashboardOf("robin.assist", "staple-lamp-4", 3, 15, 9, 10)
 
