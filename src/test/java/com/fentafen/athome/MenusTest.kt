@@ -325,6 +325,14 @@ class MenusTest {
         tips.layout(0, 0, 1080, 4000)
         assertEquals(tips.adapter!!.itemCount, tips.childCount)
         assertTrue(texts(tips).contains(more.getString(R.string.more_info_instr_1)))
+        // its view made again (as when the screen comes back) keeps one row per tip
+        val tipCount = tips.adapter!!.itemCount
+        val moreInfo = top(more, com.fentafen.athome.fragments.MoreInfoFragment::class.java)
+        val fragments = (more as FragmentActivity).supportFragmentManager
+        fragments.beginTransaction().detach(moreInfo).commitNow()
+        fragments.beginTransaction().attach(moreInfo).commitNow()
+        assertEquals(tipCount,
+            moreInfo.view!!.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerText).adapter!!.itemCount)
         // the service asks for the interstitial page before the chat; Join queue opens the chat
         service.store["account-customer"] = service.document("account-customer")!!.replace(
             Regex("\"showInterstitialPage\":\\s*\"false\""), "\"showInterstitialPage\": \"true\"")
