@@ -1456,9 +1456,9 @@ object AppRepository {
         get() {
             val s1 = TaxPrepMobileObjects.getInstance().getSettings()
             if (FeatureFlags.isSignedInFlow) {
-                // Every condition must hold, including a submitted return in the settings. Null
+                // Every condition must hold, including extensions enabled in the settings. Null
                 // settings never qualify.
-                if (UserDataManager.getFilingType() != ProductCode.TFM && !isFilingComplete() && !UserDataManager.isOnlineProduct() && !UserDataManager.isExtensionFiled() && s1 != null && s1.isReturnSubmitted && !UserDataManager.isLinked()) {
+                if (UserDataManager.getFilingType() != ProductCode.TFM && !isFilingComplete() && !UserDataManager.isOnlineProduct() && !UserDataManager.isExtensionFiled() && s1 != null && s1.isExtensionEnabled && !UserDataManager.isLinked()) {
                     return true
                 }
             }
@@ -1470,7 +1470,7 @@ object AppRepository {
             val s1 = TaxPrepMobileObjects.getInstance().getSettings()
             if (FeatureFlags.isSignedInFlow) {
                 // Null settings never qualify, and import must be allowed.
-                if (UserDataManager.getFilingType() != ProductCode.TFM && !UserDataManager.isOnlineProduct() && s1 != null && s1.isImportAllowed && UserDataManager.isSupportedFlow()) {
+                if (UserDataManager.getFilingType() != ProductCode.TFM && !UserDataManager.isOnlineProduct() && s1 != null && s1.isAmendmentAllowed && UserDataManager.isSupportedFlow()) {
                     return true
                 }
             }

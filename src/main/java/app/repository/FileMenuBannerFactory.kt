@@ -39,9 +39,9 @@ object FileMenuBannerFactory {
 
     private fun buildFileBanner(appSettings: ApplicationSettings): SpannableStringBuilder? {
         var text: SpannableStringBuilder? = null
-        // The extension banner appears only after submission, and only when no extension is filed
+        // The extension banner appears only when extensions are enabled, and only when no extension is filed
         // and the user is neither linked nor in the dov flow.
-        if (appSettings.isReturnSubmitted) {
+        if (appSettings.isExtensionEnabled) {
             if (!UserDataManager.isExtensionFiled() &&
                 !UserDataManager.isLinked() &&
                 !UserDataManager.isDovFlow()
@@ -81,7 +81,7 @@ object FileMenuBannerFactory {
                     extensionBanner = buildFileBanner(appSettings)
                 }
 
-                if (appSettings.isImportAllowed && !UserDataManager.isDovFlow()) {
+                if (appSettings.isAmendmentAllowed && !UserDataManager.isDovFlow()) {
                     amendmentBanner = SpannableTextBuilder.buildWithHeader("", getString(R.string.file_amendment), getColor(R.color.black))
                 }
             }

@@ -14,13 +14,13 @@ class GetMobileConfigObserver internal constructor(private val settingsRef: Ref.
             // empty strings.
             settingsRef.element = ApplicationSettings()
 
-            settingsRef.element?.setSessionToken(mobileConfigResponse.mobileAndroidHybridMinVersion ?: "")
+            settingsRef.element?.setMinAppVersion(mobileConfigResponse.mobileAndroidHybridMinVersion ?: "")
             settingsRef.element?.setTaxYear(mobileConfigResponse.taxYear ?: "")
-            settingsRef.element?.setReturnSubmitted(mobileConfigResponse.extensionEnabled ?: "")
-            settingsRef.element?.setImportEnabled(mobileConfigResponse.amendmentEnabled ?: "")
-            settingsRef.element?.setOfflineMode(mobileConfigResponse.iPadOffSeasonFlag ?: "")
-            settingsRef.element?.setSelectedIds(mobileConfigResponse.isOAUpgradeSupported)
-            settingsRef.element?.setCustomerId(mobileConfigResponse.awLastDay ?: "")
+            settingsRef.element?.setExtensionEnabled(mobileConfigResponse.extensionEnabled ?: "")
+            settingsRef.element?.setAmendmentEnabled(mobileConfigResponse.amendmentEnabled ?: "")
+            settingsRef.element?.setOffSeason(mobileConfigResponse.iPadOffSeasonFlag ?: "")
+            settingsRef.element?.setOaUpgradeSupported(mobileConfigResponse.isOAUpgradeSupported)
+            settingsRef.element?.setExtensionLastDay(mobileConfigResponse.awLastDay ?: "")
             // Ping is enabled only for "true" in any letter case; anything else disables it.
             AppConfig.setPingEnabled(mobileConfigResponse.isPingEnabled.equals("true", ignoreCase = true))
 

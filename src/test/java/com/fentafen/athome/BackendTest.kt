@@ -60,7 +60,7 @@ class BackendTest {
         assertEquals("5f0c3a9e-2d41-4b7a-9c1e-7a2b6d8e4f10", ConsentManager.getUserGuid())
         // the mobile configuration the main screen asked for on opening
         await { TaxPrepMobileObjects.getInstance().settings != null }
-        assertEquals("2024-04-15", TaxPrepMobileObjects.getInstance().settings.customerId)
+        assertEquals("2024-04-15", TaxPrepMobileObjects.getInstance().settings.extensionLastDay)
 
         // the drawer's device info shows the app's version and the user's id from the answer
         StateFlags.setSignedIn(true)

@@ -10,21 +10,21 @@ import java.util.Arrays;
  * reads as false.
  */
 public class ApplicationSettings {
-    private String customerId;
+    private String extensionLastDay;
     private String taxYear = "2023";
-    private String importEnabled;
-    private String returnSubmitted;
-    private String sessionToken;
-    private String offlineMode = "0";
+    private String amendmentEnabled;
+    private String extensionEnabled;
+    private String minAppVersion;
+    private String offSeason = "0";
 
-    private ArrayList<String> selectedIds = new ArrayList<String>();
+    private ArrayList<String> oaUpgradeSupported = new ArrayList<String>();
 
-    public String getCustomerId() {
-        return customerId;
+    public String getExtensionLastDay() {
+        return extensionLastDay;
     }
 
-    public void setCustomerId(String customerId) {
-        this.customerId = customerId;
+    public void setExtensionLastDay(String extensionLastDay) {
+        this.extensionLastDay = extensionLastDay;
     }
 
     public String getTaxYear() {
@@ -38,20 +38,20 @@ public class ApplicationSettings {
     /**
      * Both conditions must hold: the flag is "1" and the user is currently signed in.
      */
-    public boolean isImportAllowed() {
-        return "1".equals(importEnabled) && UserDataManager.INSTANCE.isSignedIn();
+    public boolean isAmendmentAllowed() {
+        return "1".equals(amendmentEnabled) && UserDataManager.INSTANCE.isSignedIn();
     }
 
-    public void setImportEnabled(String s) {
-        importEnabled = s;
+    public void setAmendmentEnabled(String s) {
+        amendmentEnabled = s;
     }
 
-    public boolean isReturnSubmitted() {
-        return "1".equals(returnSubmitted);
+    public boolean isExtensionEnabled() {
+        return "1".equals(extensionEnabled);
     }
 
-    public boolean isOfflineMode() {
-        return "1".equals(offlineMode);
+    public boolean isOffSeason() {
+        return "1".equals(offSeason);
     }
 
     /** The sections of the interview navigation (federal, state, file) built from the settings' menu. */
@@ -66,25 +66,25 @@ public class ApplicationSettings {
 
     /** Off season the app sends the user to the web site instead of its own flow. */
     public boolean isRedirectEnabled() {
-        return isOfflineMode();
+        return isOffSeason();
     }
 
-    public void setOfflineMode(String offlineMode) {
-        this.offlineMode = offlineMode;
+    public void setOffSeason(String offSeason) {
+        this.offSeason = offSeason;
     }
 
-    public void setReturnSubmitted(String returnSubmitted) {
-        this.returnSubmitted = returnSubmitted;
+    public void setExtensionEnabled(String extensionEnabled) {
+        this.extensionEnabled = extensionEnabled;
     }
 
-    public void setSessionToken(String t) {
-        sessionToken = t;
+    public void setMinAppVersion(String minAppVersion) {
+        this.minAppVersion = minAppVersion;
     }
 
-    public void setSelectedIds(String arrIds) {
+    public void setOaUpgradeSupported(String values) {
         // Replaces the previous list. A null argument throws, and trailing empty pieces are
         // dropped, so "a,b," yields two ids.
-        selectedIds.clear();
-        selectedIds.addAll(Arrays.asList(arrIds.split(",")));
+        oaUpgradeSupported.clear();
+        oaUpgradeSupported.addAll(Arrays.asList(values.split(",")));
     }
 }

@@ -31,17 +31,17 @@ class FileAnExtensionFragment : AbsBaseFragment() {
             null
 
     /**
-     * Parses settings.customerId as MM/dd/yyyy and returns it with the full month name, a
+     * Parses settings.extensionLastDay as MM/dd/yyyy and returns it with the full month name, a
      * two-digit day and the year. Returns an empty string when settings or the field is null or
      * parsing fails.
      */
     private fun formatSettingsDate(): String {
         TaxPrepMobileObjects.getInstance().settings?.let {
-            it.customerId?.let { customerId ->
+            it.extensionLastDay?.let { lastDay ->
                 try {
                     val inputFormat = SimpleDateFormat("MM/dd/yyyy", Locale.US)
                     val outputFormat = SimpleDateFormat("MMMM dd, yyyy", Locale.US)
-                    val date = inputFormat.parse(customerId)
+                    val date = inputFormat.parse(lastDay)
                     return outputFormat.format(date)
                 } catch (e: ParseException) {
                     AnalyticsHelper.logException(e)
