@@ -118,8 +118,8 @@ internal class ConfigurationWatcher(private val contextWatcher: ContextWatcher) 
         val network = cm.activeNetwork
         val capabilities = cm.getNetworkCapabilities(network)
 
-        var isInternet = false
         var isWifi = false
+        var isCellular = false
 
         // With no active network or no capabilities, both states stay DISCONNECTED.
         if (capabilities != null) {
@@ -129,14 +129,14 @@ internal class ConfigurationWatcher(private val contextWatcher: ContextWatcher) 
             // A network must both claim and have validated internet access before any transport is
             // checked.
             if (hasInternet && isValidated) {
-                isInternet = capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
-                isWifi = capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+                isWifi = capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+                isCellular = capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
             }
         }
 
         return NetworkConfig(
-            if (isInternet) NetworkConfig.State.CONNECTED else NetworkConfig.State.DISCONNECTED,
-            if (isWifi) NetworkConfig.State.CONNECTED else NetworkConfig.State.DISCONNECTED
+            if (isWifi) NetworkConfig.State.CONNECTED else NetworkConfig.State.DISCONNECTED,
+            if (isCellular) NetworkConfig.State.CONNECTED else NetworkConfig.State.DISCONNECTED
         )
     }
 
