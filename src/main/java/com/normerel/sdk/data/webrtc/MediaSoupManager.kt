@@ -201,12 +201,12 @@ internal class MediaSoupManager(context: Context) {
     }
 
     /**
-     * Despite the parameter name, produceLocalMedia passes enableSimulcast here. True yields only
-     * the "h" encoding; false yields three layers, "l", "m" and "h", which differ only in the
-     * fifth argument (128_000, 1_000_000, 3_000_000) and the ninth (4.0, 2.0, 1.0).
+     * A screen share (isScreenFlow true) gets only the "h" encoding; other video gets three layers,
+     * "l", "m" and "h", which differ only in the fifth argument (128_000, 1_000_000, 3_000_000) and
+     * the ninth (4.0, 2.0, 1.0).
      */
-    private fun simulcastEncoding(isVideo: Boolean): List<Encoding> {
-        return if (isVideo) {
+    private fun simulcastEncoding(isScreenFlow: Boolean): List<Encoding> {
+        return if (isScreenFlow) {
             val simulcastEncodingHigh: Encoding = RTCUtils.genRtpEncodingParameters(
                 "h",
                 true,
@@ -270,7 +270,7 @@ internal class MediaSoupManager(context: Context) {
     fun produceLocalMedia(
         track: MediaStreamTrack,
         appData: VideoElementDto?,
-        enableSimulcast: Boolean = false,
+        isScreenFlow: Boolean = false,
     ): Producer {
         // Audio tracks are identified by a null appData; only video gets encodings.
         val isVideo = (appData != null)
@@ -289,7 +289,7 @@ internal class MediaSoupManager(context: Context) {
         val producer = sendTransport!!.produce(
             { producer -> Logger.i("Send Transport closed: $kind producer") },
             track,
-            if (isVideo) simulcastEncoding(enableSimulcast) else null,
+            if (isVideo) simulcastEncoding(isScreenFlow) else null,
             null,
             null,
             jsonString
