@@ -74,8 +74,8 @@ public class PopUpFragment extends AbsBaseFragment implements DownloadCallback {
 
         // The type is the text after the first dot only. "return.pdf" gives "pdf", but
         // "my.return.pdf" gives "return".
-        String[] fileNameArr = fileName.split("\\.");
-        final String filefileNameArrType = fileNameArr[1];
+        String[] nameParts = fileName.split("\\.");
+        final String extension = nameParts[1];
 
         // The authority is the package name plus ".provider". getUriForFile throws
         // IllegalArgumentException if no FileProvider with that authority covers the file's
@@ -85,31 +85,31 @@ public class PopUpFragment extends AbsBaseFragment implements DownloadCallback {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // The checks use contains and run in order, so the first matching branch wins. "docx" is
         // already caught by the "doc" test.
-        if(filefileNameArrType.toLowerCase().contains("doc") || filefileNameArrType.toLowerCase().contains("docx")) {
+        if(extension.toLowerCase().contains("doc") || extension.toLowerCase().contains("docx")) {
             intent.setDataAndType(path, "application/msword");
         }
-        else if(filefileNameArrType.toLowerCase().contains("pdf")) {
+        else if(extension.toLowerCase().contains("pdf")) {
             intent.setDataAndType(path, "application/pdf");
         }
-        else if(filefileNameArrType.toLowerCase().contains("ppt") || filefileNameArrType.toLowerCase().contains("pptx")) {
+        else if(extension.toLowerCase().contains("ppt") || extension.toLowerCase().contains("pptx")) {
             intent.setDataAndType(path, "application/vnd.ms-powerpoint");
         }
-        else if(filefileNameArrType.toLowerCase().contains("xls") || filefileNameArrType.toLowerCase().contains("xlsx")) {
+        else if(extension.toLowerCase().contains("xls") || extension.toLowerCase().contains("xlsx")) {
             intent.setDataAndType(path, "application/vnd.ms-excel");
         }
-        else if(filefileNameArrType.toLowerCase().contains("zip") || filefileNameArrType.toLowerCase().contains("rar")) {
-            intent.setDataAndType(path, filefileNameArrType.toLowerCase().contains("zip") ? "application/zip" : "application/x-rar-compressed");
+        else if(extension.toLowerCase().contains("zip") || extension.toLowerCase().contains("rar")) {
+            intent.setDataAndType(path, extension.toLowerCase().contains("zip") ? "application/zip" : "application/x-rar-compressed");
         }
-        else if(filefileNameArrType.toLowerCase().contains("rtf")) {
+        else if(extension.toLowerCase().contains("rtf")) {
             intent.setDataAndType(path, "application/rtf");
         }
-        else if(filefileNameArrType.toLowerCase().contains("gif"))
+        else if(extension.toLowerCase().contains("gif"))
         {
             intent.setDataAndType(path, "image/gif");
         }
-        else if(filefileNameArrType.toLowerCase().contains("jpg") || filefileNameArrType.toLowerCase().contains("jpeg") || filefileNameArrType.toLowerCase().contains("png")  )
+        else if(extension.toLowerCase().contains("jpg") || extension.toLowerCase().contains("jpeg") || extension.toLowerCase().contains("png")  )
         {
-            intent.setDataAndType(path, filefileNameArrType.toLowerCase().contains("png") ? "image/png" : "image/jpeg");
+            intent.setDataAndType(path, extension.toLowerCase().contains("png") ? "image/png" : "image/jpeg");
         }
         else
         {
