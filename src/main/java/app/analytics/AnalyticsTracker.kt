@@ -350,28 +350,28 @@ object AnalyticsTracker {
         val day = calendar.get(Calendar.DAY_OF_WEEK)
         val daysOfWeek = arrayOf("Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday")
         val dayOfWeek = daysOfWeek[day - 1]
-        val types = if (day == Calendar.SATURDAY || day == Calendar.SUNDAY) "WeekEnd" else "WeekDay"
+        val dayType = if (day == Calendar.SATURDAY || day == Calendar.SUNDAY) "WeekEnd" else "WeekDay"
 
         // Hours 13..23 become 1..11 PM and 12 stays 12 PM; minutes round down to the half hour.
         // Tuesday 14:45 gives "Tuesday|2:30 PM|WeekDay".
-        val hour12 = calendar.get(Calendar.HOUR_OF_DAY)
-        var tempHour12 = hour12
+        val hourOfDay = calendar.get(Calendar.HOUR_OF_DAY)
+        var hour12 = hourOfDay
         val amPm: String
-        if (hour12 >= 12) {
+        if (hourOfDay >= 12) {
             amPm = "PM"
-            if (hour12 > 12) {
-                tempHour12 -= 12
+            if (hourOfDay > 12) {
+                hour12 -= 12
             }
         } else {
             amPm = "AM"
-            if (hour12 == 0) {
-                tempHour12 = 12
+            if (hourOfDay == 0) {
+                hour12 = 12
             }
         }
 
         val minute = if (calendar.get(Calendar.MINUTE) < 30) "00" else "30"
 
-        return "$dayOfWeek|$tempHour12:$minute $amPm|$types"
+        return "$dayOfWeek|$hour12:$minute $amPm|$dayType"
     }
 
     fun onEFileStatus(fedEFileStatus: EFileStatus) {
