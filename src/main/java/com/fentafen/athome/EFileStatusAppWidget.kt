@@ -100,8 +100,8 @@ class EFileStatusAppWidget : AppWidgetProvider() {
                 .enqueueUniquePeriodicWork("UpdateWorker", ExistingPeriodicWorkPolicy.REPLACE, myWorkRequest)
 
         AnalyticsHelper.log(TAG, "enqueueUniquePeriodicWork")
-        val pendingIntentTemp = RefundWidgetUpdater.buildLaunchIntent(context.applicationContext)
-        val pendingIntent = PendingIntent.getActivity(context, 0, pendingIntentTemp, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+        val launchIntent = RefundWidgetUpdater.buildLaunchIntent(context.applicationContext)
+        val pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         val intent = Intent(context, EFileStatusAppWidget::class.java)
         intent.action = TRACK_ACTION
         // Data is part of the identity PendingIntent matches on, and the intent's own URI form

@@ -103,8 +103,8 @@ class EFileStatusAppWidgetLarge : AppWidgetProvider() {
                 .enqueueUniquePeriodicWork(TAG, ExistingPeriodicWorkPolicy.REPLACE, myWorkRequest)
 
         AnalyticsHelper.log(TAG, "enqueueUniquePeriodicWork")
-        val pendingIntentTemp = RefundWidgetUpdater.buildLaunchIntent(context.applicationContext)
-        val pendingIntent = PendingIntent.getActivity(context, 0, pendingIntentTemp, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+        val launchIntent = RefundWidgetUpdater.buildLaunchIntent(context.applicationContext)
+        val pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
         // this will set the pending intent for tap of whole widget.
         val intent = Intent(context, EFileStatusAppWidgetLarge::class.java)

@@ -104,8 +104,8 @@ class EFileStatusAppWidgetMedium : AppWidgetProvider() {
                 .enqueueUniquePeriodicWork(TAG, ExistingPeriodicWorkPolicy.REPLACE, myWorkRequest)
 
         AnalyticsHelper.log(TAG, "enqueueUniquePeriodicWork")
-        val pendingIntentTemp = RefundWidgetUpdater.buildLaunchIntent(context.applicationContext)
-        val pendingIntent = PendingIntent.getActivity(context, 0, pendingIntentTemp, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+        val launchIntent = RefundWidgetUpdater.buildLaunchIntent(context.applicationContext)
+        val pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         val intent = Intent(context, EFileStatusAppWidgetMedium::class.java)
         intent.action = TRACK_ACTION
         // Data is part of the identity PendingIntent matches on, and the intent's URI form gives
