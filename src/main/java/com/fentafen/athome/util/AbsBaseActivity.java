@@ -460,7 +460,7 @@ public abstract class AbsBaseActivity extends AppCompatActivity {
 				handleStoragePermission(grantResults);
 			} else if (requestCode == PermissionCodes.LOCATION) {
 				handleLocationPermission(grantResults);
-			} else if(requestCode == 96) {
+			} else if(requestCode == PermissionCodes.CAMERA) {
 				handleCameraPermission(grantResults);
 			}
 		} catch (Exception ex){

@@ -28,6 +28,7 @@ import androidx.core.content.FileProvider;
 import com.fentafen.AtHome.R;
 
 import app.analytics.ErrorReporter;
+import app.permissions.PermissionCodes;
 
 import java.io.File;
 import java.io.IOException;
@@ -294,9 +295,9 @@ public class AtHomeWebChromeClient extends WebChromeClient {
 
     if (fileChooserParams.isCaptureEnabled()) {
       if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-        // Request code 96 marks the camera permission request. The camera intent uses code 2 and
+        // PermissionCodes.CAMERA marks the camera permission request. The camera intent uses code 2 and
         // the file pickers use code 1.
-        ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.CAMERA}, 96);
+        ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.CAMERA}, PermissionCodes.CAMERA);
         // Returns without launching any picker; the stored callback still waits for
         // handleUploadMessageResult.
         return true;
