@@ -2,6 +2,8 @@ package com.normerel.sdk.data.webrtc
 
 import android.content.Context
 
+import com.normerel.sdk.data.device.CAMERA_REQUEST_CODE
+import com.normerel.sdk.data.device.MICRO_REQUEST_CODE
 import com.normerel.sdk.data.device.PermissionHelper
 import com.normerel.sdk.data.webrtc.room.Peer
 import com.normerel.sdk.data.webrtc.room.RoomState
@@ -58,16 +60,16 @@ internal class WebRtcClient(
      */
     private var disposed = true
 
-    // 102 checks the camera permission, 103 the microphone permission
-    private suspend fun hasPermission(mediaType: Int): Boolean =
+    // CAMERA_REQUEST_CODE checks the camera permission, MICRO_REQUEST_CODE the microphone permission
+    private suspend fun hasPermission(requestCode: Int): Boolean =
         suspendCoroutine { cont ->
-            when (mediaType) {
-                102 -> {
+            when (requestCode) {
+                CAMERA_REQUEST_CODE -> {
                     PermissionHelper.hasCameraPermission(context) {
                         cont.resume(it)
                     }
                 }
-                103 -> {
+                MICRO_REQUEST_CODE -> {
                     PermissionHelper.hasMicroPermission(context) {
                         cont.resume(it)
                     }
@@ -254,7 +256,7 @@ internal class WebRtcClient(
                 when (profile) {
                     is AudioProfile.Micro -> {
                         // Microphone access is checked on every start before a track is created.
-                        if (!hasPermission(103)) {
+                        if (!hasPermission(MICRO_REQUEST_CODE)) {
                             ActionResult.Failure("Failed to produce audio: user permission denied")
                         } else if (produceAudioLocal(profile)) ActionResult.Success
                         else ActionResult.Failure("Failed to produce audio")
@@ -315,7 +317,7 @@ internal class WebRtcClient(
                     is VideoProfile.FrontCam, is VideoProfile.BackCam, is VideoProfile.CustomCam -> {
                         // Permission is checked on every start, not cached, so a permission
                         // revoked later is caught here.
-                        if (!hasPermission(102)) {
+                        if (!hasPermission(CAMERA_REQUEST_CODE)) {
                             ActionResult.Failure("Failed to produce video: user permission denied")
                         } else if (produceVideoLocal(profile)) ActionResult.Success
                         else ActionResult.Failure("Failed to produce video")
