@@ -84,7 +84,7 @@ interface SessionEventListener {
     fun onFeatureRequestRejected(entitlement: Entitlement) {
         CoroutineScope(Dispatchers.Main).launch {
             // Nothing happens if no presenter instance exists.
-            UIPresenterImpl.instance?.remoteRemoteAssistCanceled(entitlement)
+            UIPresenterImpl.instance?.remoteAssistCanceled(entitlement)
         }
     }
 }

@@ -16,7 +16,7 @@ internal suspend fun onSocketDisconnected(session: Session) {
             }
         }
     }
-    session.uiPresenter.remoteRemoteAssistCanceled()
+    session.uiPresenter.remoteAssistCanceled()
     // "all" disables assist for every requestor.
     session.uiPresenter.disableRemoteAssist("all")
 }

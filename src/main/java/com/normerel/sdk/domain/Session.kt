@@ -333,7 +333,7 @@ internal class Session(
             sessionData = null
             connectionState = NormeRel.ConnectionState.Disconnected(reason)
             useCase.session().disconnect()
-            uiPresenter.remoteRemoteAssistCanceled()
+            uiPresenter.remoteAssistCanceled()
             uiPresenter.disableRemoteAssist("all")
         }
     }

@@ -15,7 +15,7 @@ internal interface UIPresenter {
     fun laserPointerClick(sessionCode: String)
     fun laserPointerUpdatePosition(sessionCode: String, x: Int, y: Int)
     fun mouseCommand(command: RemoteControlCommand.Mouse)
-    fun remoteRemoteAssistCanceled(entitlement: Entitlement? = null)
+    fun remoteAssistCanceled(entitlement: Entitlement? = null)
     /**
      * Suspends, and onError is required here.
      */

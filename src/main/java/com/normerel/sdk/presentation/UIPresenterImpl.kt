@@ -119,7 +119,7 @@ internal class UIPresenterImpl(
         val dialog = mBuilder.create()
         // Keyed by entitlement, so a second request for the same entitlement replaces the earlier
         // dialog, which then can no longer be cancelled remotely. Entries are removed when the
-        // flow closes or by remoteRemoteAssistCanceled.
+        // flow closes or by remoteAssistCanceled.
         dialogsDisplayed[entitlement] = dialog
         dialog.show()
 
@@ -208,7 +208,7 @@ internal class UIPresenterImpl(
         remoteControlManager.keyboardCommand(command)
     }
 
-    override fun remoteRemoteAssistCanceled(entitlement: Entitlement?) {
+    override fun remoteAssistCanceled(entitlement: Entitlement?) {
         if (entitlement != null) {
             val dialog = dialogsDisplayed[entitlement]
             if (dialog != null) {

@@ -323,7 +323,7 @@ public class ZalbetiaDXABuilder(public val params: Params) {
 		// service.
 		val observer = DXALifecycleObserver(
 				logService = logService,
-				coreSdkCore = coreSdk,
+				coreSdk = coreSdk,
 				coroutineScope = dispatcher,
 				sessionTimeDataSource = sessionTimeDataSource,
 				sessionDataSource = sessionDataSource,

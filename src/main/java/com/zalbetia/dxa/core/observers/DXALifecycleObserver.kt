@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit
  */
 internal class DXALifecycleObserver(
     private val logService: LogService,
-    private val coreSdkCore: DXASdkCore,
+    private val coreSdk: DXASdkCore,
     private val coroutineScope: CoroutineScope,
     private val sessionTimeDataSource: SessionTimeDataSource,
     private val sessionDataSource: SessionDataSource,
@@ -73,7 +73,7 @@ internal class DXALifecycleObserver(
 
         // Runs on the IO dispatcher, keeping upload and file cleanup off the thread that delivers
         // lifecycle events. The upload finishes before cleanup begins.
-        coroutineScope.launch(coreSdkCore.dispatchers.io) {
+        coroutineScope.launch(coreSdk.dispatchers.io) {
             val localSession = sessionDataSource.get()
 
             uploadPreviousSessions.invoke(localSession.localSessionId, localSession.propertyId)

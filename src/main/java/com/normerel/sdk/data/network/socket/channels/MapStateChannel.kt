@@ -46,10 +46,10 @@ internal abstract class MapStateChannel<V : Any, T : JsonSerializable> construct
 
     override fun restoreState(data: JsonElement) {
         val json = JsonSerializable.json()
-        val keyValueSate =
+        val keyValueState =
             json.decodeFromJsonElement<Map<String, KeyValue>>(data)
         // Only the value of each KeyValue is decoded; the rest of it is dropped.
-        val nextState = keyValueSate.mapValues {
+        val nextState = keyValueState.mapValues {
             json.decodeFromJsonElement(serializer, it.value.value)
         }
         // Snapshot taken before clearing, so "ready" can report old and new maps side by side.

@@ -33,11 +33,11 @@ internal abstract class ObjectStateChannel<V : Any, T : JsonSerializable> constr
 
     override fun restoreState(data: JsonElement) {
         val json = JsonSerializable.json()
-        val keyValueSate =
+        val keyValueState =
             json.decodeFromJsonElement<Map<String, KeyValue>>(data)
         val nextState = json.decodeFromJsonElement(
             serializer,
-            JsonObject(keyValueSate.mapValues { it.value.value })
+            JsonObject(keyValueState.mapValues { it.value.value })
         )
         // null on the first restore, when no state exists yet.
         val previousState = if (::state.isInitialized) state.copy(serializer) else null

@@ -8,7 +8,7 @@ import android.app.Application
 internal class AppContextProvider : EmptyProvider() {
     override fun onCreate(): Boolean {
         (context as? Application)?.let {
-            _appliation = it
+            _application = it
         }
 
         return true

@@ -7,13 +7,13 @@ object ApplicationProvider {
     // Automatically populated when the ContentProvider::onCreate calls take place
     @JvmStatic
     val application: Application?
-        get() = _appliation
+        get() = _application
 
     // Use this if you're initializing something and need to ensure the app context lives long enough
     @JvmStatic
     fun listen(listener: (Application) -> Unit) {
         // If the application is known, the listener runs now and is not queued. Otherwise it runs
-        // when _appliation is set.
+        // when _application is set.
         application?.let(listener)
                 ?: applicationListeners.add(listener)
     }

@@ -6,7 +6,7 @@ import android.content.Context
 
 // Setting a non-null application notifies every waiting listener
 @SuppressLint("StaticFieldLeak")
-internal var _appliation: Application? = null
+internal var _application: Application? = null
     set(value) {
         field = value
         value?.let { app ->
@@ -21,13 +21,13 @@ internal var _appliation: Application? = null
 internal val application: Application?
     get() {
         // Check if already configured
-        if (_appliation != null) return _appliation
+        if (_application != null) return _application
 
         val activityThreadClass = Class.forName("android.app.ActivityThread")
         val activityThread = activityThreadClass
                 .getDeclaredMethod("currentApplication").invoke(null)
         // Assigning through the setter also runs the queued listeners.
         return (activityThread as? Context)?.let { it as? Application }?.also {
-            _appliation = it
+            _application = it
         }
     }

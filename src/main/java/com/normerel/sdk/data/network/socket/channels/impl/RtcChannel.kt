@@ -84,16 +84,16 @@ internal class RtcChannel(transport: SocketTransport, val listener: SocketListen
         return suspendCoroutine { cont ->
             val commandArgs = JSONObject().put("turn", turnHost)
             command("getPeerConfig", arrayOf(commandArgs)) {
-                val peerPeerConfig: PeerConfig?
+                val peerConfig: PeerConfig?
                 if (it.success) {
-                    peerPeerConfig =
+                    peerConfig =
                         JsonSerializable.json().decodeFromString<PeerConfig>(it.result.toString())
                     // The raw result is kept on the decoded config alongside its parsed fields.
-                    peerPeerConfig.result = it.result
+                    peerConfig.result = it.result
                 } else {
-                    peerPeerConfig = null
+                    peerConfig = null
                 }
-                cont.resume(peerPeerConfig)
+                cont.resume(peerConfig)
             }
         }
     }
