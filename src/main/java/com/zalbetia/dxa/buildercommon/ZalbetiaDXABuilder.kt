@@ -105,10 +105,10 @@ public class ZalbetiaDXABuilder(public val params: Params) {
 		// and ZalbetiaDXAImpl share it.
 		val lastActivityDataSource = LastActivityDataSource()
 		val sharedFlows = SharedFlows
-		// Despite its name, this is a CoroutineScope on the background dispatcher. The
+		// A CoroutineScope on the background dispatcher. The
 		// SupervisorJob keeps one failing child coroutine from cancelling the scope or its
 		// siblings. Every feature below launches on this same scope.
-		val dispatcher = CoroutineScope(params.dispatchers.background.plus(SupervisorJob()))
+		val sdkScope = CoroutineScope(params.dispatchers.background.plus(SupervisorJob()))
 		// CoreSdk - block together all the dependencies from core SDK
 		val coreSdk = DXASdkCore.getInstance(
 				params = params,
@@ -140,7 +140,7 @@ public class ZalbetiaDXABuilder(public val params: Params) {
 		// consent checks, uploads, screen tracking and the lifecycle observer.
 		val configService = ConfigServiceImpl(
 				coreSdk = coreSdk,
-				sdkSession = dispatcher,
+				sdkSession = sdkScope,
 				samplingDataSource = samplingMemoryDataSource,
 				logService = logService,
 				sdkConfigRepository = sdkConfigRepository,
@@ -152,7 +152,7 @@ public class ZalbetiaDXABuilder(public val params: Params) {
 				loggerService = logService,
 		)
 		// feature masking
-		val telasMascararComConfig = FeatureMasking(autoMaskingDataSource, screenMaskedViewsDataSource, logService, configService)
+		val featureMasking = FeatureMasking(autoMaskingDataSource, screenMaskedViewsDataSource, logService, configService)
 		// Uses the same sampling memory and result sources as ValidateSampling, so both work on
 		// the same sampling state.
 		val validateCustomerConsents = ValidateCustomerConsents(configService, samplingMemoryDataSource, samplingResultMemoryDataSource)
@@ -175,7 +175,7 @@ public class ZalbetiaDXABuilder(public val params: Params) {
 		val batteryLevelDataSource = BatteryLevelDataSource
 		// Monitor performance handle
 		val monitorAppPerformance = MonitorAppPerformance(
-				sdkSession = dispatcher,
+				sdkSession = sdkScope,
 				coreSdk = coreSdk,
 				runtimeInfo = runtimeInfo,
 				cpuDataSource = relativeCpuUsageDataSource,
@@ -187,13 +187,13 @@ public class ZalbetiaDXABuilder(public val params: Params) {
 		// SessionReplay
 		val featureSessionReplay = FeatureSessionReplay(
 				params = params,
-				sdkSession = dispatcher,
+				sdkSession = sdkScope,
 				screenRecordingDataSource = screenRecordingDataSource,
 				screenMaskedViewsDataSource = screenMaskedViewsDataSource,
 				screenInfoDataSource = screenInfoDataSource,
 				sessionDataSource = sessionDataSource,
 				autoMaskingDataSource = autoMaskingDataSource,
-				featureMasking = telasMascararComConfig,
+				featureMasking = featureMasking,
 				screenshot = screenshot,
 				validateCustomerConsents = validateCustomerConsents,
 				validateScreenConsents = validateScreenConsents,
@@ -221,7 +221,7 @@ public class ZalbetiaDXABuilder(public val params: Params) {
 				sessionDataSource = sessionDataSource,
 		)
 		// FormAnalytics - Block together
-		val featureFormAnalytics = FeatureFormAnalytics(coreSdk, dispatcher, screenInfoDataSource, validateCustomerConsents, validateScreenConsents)
+		val featureFormAnalytics = FeatureFormAnalytics(coreSdk, sdkScope, screenInfoDataSource, validateCustomerConsents, validateScreenConsents)
 
 		// WorkManager.getInstance throws IllegalStateException if WorkManager has not been
 		// initialised for the process. The same instance is also passed to ZalbetiaDXAImpl.
@@ -236,7 +236,7 @@ public class ZalbetiaDXABuilder(public val params: Params) {
 		// ScreenFeature
 		val featureScreen = FeatureScreen(
 				coreSdk = coreSdk,
-				sdkSession = dispatcher,
+				sdkSession = sdkScope,
 				sessionDataSource = sessionDataSource,
 				screenInfoDataSource = screenInfoDataSource,
 				screenRecordingDataSource = screenRecordingDataSource,
@@ -251,7 +251,7 @@ public class ZalbetiaDXABuilder(public val params: Params) {
 				validateScreenConsents = validateScreenConsents,
 		)
 		// ErrorAnalytics- Block together
-		val reporter = DXACrashReporter(params.context, coreSdk, dispatcher, screenInfoDataSource, screenRecordingDataSource, screenIndexDataSource, touchEventDataSource)
+		val reporter = DXACrashReporter(params.context, coreSdk, sdkScope, screenInfoDataSource, screenRecordingDataSource, screenIndexDataSource, touchEventDataSource)
 		// Localleadid
 		val localLeadId = LocalLeadId(coreSdk.realmRepository)
 		// ScreenTracking - block together
@@ -312,19 +312,19 @@ public class ZalbetiaDXABuilder(public val params: Params) {
 		// Used only by the lifecycle observer. A second CreateSession with identical arguments
 		// goes to ZalbetiaDXAImpl, and both share the lead id and session source.
 		val createSession = CreateSession(
-				sdkSession = dispatcher,
+				sdkSession = sdkScope,
 				coreSdk = coreSdk,
 				localLeadId = localLeadId,
 				sessionDataSource = sessionDataSource,
 		)
 		// Runs on the shared scope and reads the same session source as session creation.
-		val uploadPreviousSessions = UploadPreviousSessions(sdkCore = coreSdk, sdkSession = dispatcher, sessionDataSource = sessionDataSource)
+		val uploadPreviousSessions = UploadPreviousSessions(sdkCore = coreSdk, sdkSession = sdkScope, sessionDataSource = sessionDataSource)
 		// Receives both session creation and upload of previous sessions, plus the data integrity
 		// service.
 		val observer = DXALifecycleObserver(
 				logService = logService,
 				coreSdk = coreSdk,
-				coroutineScope = dispatcher,
+				coroutineScope = sdkScope,
 				sessionTimeDataSource = sessionTimeDataSource,
 				sessionDataSource = sessionDataSource,
 				screenIndexDataSource = screenIndexDataSource,
@@ -350,7 +350,7 @@ public class ZalbetiaDXABuilder(public val params: Params) {
 		// A separate instance from createSession above, with the same dependencies.
 		// ZalbetiaDXAImpl receives this one.
 		val createSessionForInit = CreateSession(
-				sdkSession = dispatcher,
+				sdkSession = sdkScope,
 				coreSdk = coreSdk,
 				localLeadId = localLeadId,
 				sessionDataSource = sessionDataSource,
@@ -365,7 +365,7 @@ public class ZalbetiaDXABuilder(public val params: Params) {
 				activityLifecycleListener = activityLifecycleListener,
 				lastActivityDataSource = lastActivityDataSource,
 				activityScreenTracking = activityScreenTracking,
-				sdkSession = dispatcher,
+				sdkSession = sdkScope,
 				coreSdk = coreSdk,
 				sessionDataSource = sessionDataSource,
 				screenInfoDataSource = screenInfoDataSource,
