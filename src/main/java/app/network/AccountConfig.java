@@ -18,7 +18,7 @@ public class AccountConfig {
 	/**
 	 * Sets [sessionAuthToken] and records when it was set.
 	 */
-	public static void setSessionAuthToken2(String newAuthToken){
+	public static void setSessionAuthToken(String newAuthToken){
 		AnalyticsHelper.INSTANCE.logInfo("AccountConfig", "setSessionAuthToken()");
 		// Null and empty both count as no token and reset the timestamp to 0.
 		if (TextUtils.isEmpty(newAuthToken)){

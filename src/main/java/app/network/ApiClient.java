@@ -20,7 +20,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
     /**
-     * Read once when the class loads; later setDomain2 calls do not change the base URL of these
+     * Read once when the class loads; later setDomain calls do not change the base URL of these
      * clients.
      */
     private static final String baseUrl = ServerConfig.getBaseUrl();

@@ -103,7 +103,7 @@ public class ServerConfig {
 	/**
 	 * Stored without checks; passing null makes the next getBaseUrl restore the default.
 	 */
-	public static void setDomain2(String mCurrentDomain){
+	public static void setDomain(String mCurrentDomain){
 		AnalyticsHelper.INSTANCE.logDebug("Server", "setDomain(), domain=" + mCurrentDomain);
 		domain = mCurrentDomain;
 	}

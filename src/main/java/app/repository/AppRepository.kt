@@ -484,7 +484,7 @@ object AppRepository {
             // "refundOweMeter" must be a JSON object. Any other type throws and skips the
             // remaining steps of handleJsCall.
             val refundObject = json.getJSONObject("refundOweMeter")
-            val store = RefundOweStore.getInstance2()
+            val store = RefundOweStore.getInstance()
             store.parseResponse(refundObject)
         }
     }
@@ -493,7 +493,7 @@ object AppRepository {
      * Emits refund/owe amounts for every stored item, depending on its label.
      */
     private fun emitRefundOweEvents() {
-        val store = RefundOweStore.getInstance2()
+        val store = RefundOweStore.getInstance()
         val count = store.count
         // One pass over the store is made: the federal pass when any stored item is labelled
         // "FD", otherwise the non-federal pass. A null item throws at item!!.
@@ -510,7 +510,7 @@ object AppRepository {
      * Emits refund and owe amounts of federal or owing items.
      */
     private fun emitFdRefundAmounts() {
-        val store = RefundOweStore.getInstance2()
+        val store = RefundOweStore.getInstance()
         val totalCount = store.count
         for (index in 0 until totalCount) {
             // Only "FD" or owing items are sent. Refunds go out as (false, formatted) and owe
@@ -535,7 +535,7 @@ object AppRepository {
      * Emits refund and owe amounts of owing items only.
      */
     private fun emitNonFdRefundAmounts() {
-        val store = RefundOweStore.getInstance2()
+        val store = RefundOweStore.getInstance()
         val totalCount = store.count
         for (index in 0 until totalCount) {
             // This uses the same filter as emitFdRefundAmounts, but an amount is sent only when
@@ -832,7 +832,7 @@ object AppRepository {
      * Emits refund/owe amounts when the refund store has content.
      */
     private fun refreshCartIfNeeded() {
-        val store = RefundOweStore.getInstance2()
+        val store = RefundOweStore.getInstance()
         if (store.toString().isNotEmpty()) {
             emitRefundOweEvents()
         }
@@ -914,7 +914,7 @@ object AppRepository {
         }
         // The token is stored even when no part matched, which sets the session token to an empty
         // string.
-        AccountConfig.setSessionAuthToken2(token)
+        AccountConfig.setSessionAuthToken(token)
         return token
     }
 

@@ -14,8 +14,8 @@ internal suspend fun getBlockCareIdCoroutine(api: ApiService2) {
         location += 8
         val end = headers.indexOf(";", location)
         if (end != -1) {
-            val authToken2 = headers.substring(location, end)
-            AccountConfig.setSessionAuthToken2(authToken2)
+            val authToken = headers.substring(location, end)
+            AccountConfig.setSessionAuthToken(authToken)
         }
     }
 

@@ -442,7 +442,7 @@ object UserDataManager {
                 val end = headerResponse.indexOf(";", start, false)
                 if (end != -1) {
                     val sessionAuthToken = headerResponse.substring(start, end)
-                    AccountConfig.setSessionAuthToken2(sessionAuthToken)
+                    AccountConfig.setSessionAuthToken(sessionAuthToken)
                 }
             }
         } catch (ex: Exception) {

@@ -49,7 +49,7 @@ class BackendTest {
 
     @Test
     fun signedInMainScreenGetsUserDataAndConfigAndShowsThemInTheDeviceInfo() {
-        AccountConfig.setSessionAuthToken2("s-web-login-1")
+        AccountConfig.setSessionAuthToken("s-web-login-1")
         val main = start(MainActivity::class.java.name, null) as MainActivity
         // the notification opt-in that opens at launch, skipped
         main.findViewById<android.view.View>(R.id.skip_notification).performClick()
@@ -108,7 +108,7 @@ class BackendTest {
     @Test
     fun transactionTaskSuccessAndServerErrorLeadThePageToTheirScreens() {
         FakeAndroidKeyStore.install()
-        AccountConfig.setSessionAuthToken2("s-web-login-1")
+        AccountConfig.setSessionAuthToken("s-web-login-1")
         val pages = mutableListOf<String>()
         val subscription = AppRepository.getErrorSubject().subscribe { pages += it }
         runBlocking { AppRepository.sendTransactionTaskId("task-1") }

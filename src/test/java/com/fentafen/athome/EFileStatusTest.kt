@@ -113,7 +113,7 @@ class EFileStatusTest {
     fun quickLookToggleGetsAPeekTokenThatReadsTheStatusAndDropsItWhenOff() {
         FakeAndroidKeyStore.install()
         service.store["account-session"] = """{"sessions":["s-ql"],"peekTokens":[]}"""
-        AccountConfig.setSessionAuthToken2("s-ql")
+        AccountConfig.setSessionAuthToken("s-ql")
         AppPreferences.putString("peek-token", "")  // Quick Look off (the app's preferences outlive a test)
         StateFlags.setSignedIn(true)
         StateFlags.setPromptPending(false)

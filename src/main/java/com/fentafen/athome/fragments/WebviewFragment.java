@@ -1789,7 +1789,7 @@ public class WebviewFragment extends AbsBaseFragment implements DownloadCallback
 
             AccountConfig.clearSession();
             TaxPrepMobileObjects.getInstance().clearCurrentReturn();
-            ServerConfig.setDomain2(null);
+            ServerConfig.setDomain(null);
 
             appPreferences.putString("IsExtension", "False");
             appPreferences.putBoolean("is_send_device_info_call_received", false);

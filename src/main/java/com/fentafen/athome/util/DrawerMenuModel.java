@@ -128,7 +128,7 @@ public class DrawerMenuModel {
 					case "FILE":
 						return item.getDescription();
 					case "STATE":
-						RefundOweStore store = RefundOweStore.getInstance2();
+						RefundOweStore store = RefundOweStore.getInstance();
 						if (store == null) {
 							continue;
 						}

@@ -402,7 +402,7 @@ public class HrbWebViewClient extends WebViewClient {
     private void handleDomain(String url) {
         if (url.indexOf("DoubleClickHandler.hrbx") < url.indexOf("?")) {
             String domainUrl = url.substring(0, url.indexOf("/TaxPrep"));
-            ServerConfig.setDomain2(domainUrl);
+            ServerConfig.setDomain(domainUrl);
         }
     }
 

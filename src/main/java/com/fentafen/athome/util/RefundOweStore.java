@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lazy singleton that is not synchronized. getInstance2 never returns null.
+ * Lazy singleton that is not synchronized. getInstance never returns null.
  */
 public class RefundOweStore {
 
@@ -23,7 +23,7 @@ public class RefundOweStore {
     }
   }
 
-  public static RefundOweStore getInstance2(){
+  public static RefundOweStore getInstance(){
     if(instance == null){
       instance = new RefundOweStore();
     }
