@@ -85,7 +85,7 @@ class OnBoardingFragment : AbsBaseFragment() {
         helpLinkView = fragmentOnboardingNewBinding.helpCenterLink
         val clickableText = getString(R.string.clickable_part)
         ClickableTextSpan.setClickableSpan(helpLinkView!!, clickableText,
-                getColor2(R.color.bds_green), object : ClickableTextSpan.ClickListener {
+                getColor(R.color.bds_green), object : ClickableTextSpan.ClickListener {
                 override fun onSpanClick() {
                     AnalyticsHelper.log(this@OnBoardingFragment.javaClass.simpleName, "Help Center clicked")
                     openHelpCenterFlow()

@@ -185,7 +185,7 @@ class OcrTutorialFragment : AbsBaseFragment() {
             ClickableTextSpan.setClickableSpan(
                 info1Text,
                 getString(R.string.ocr_landing_instructions_what_does_this_mean),
-                getColor2(R.color.bds_green),
+                getColor(R.color.bds_green),
                 16,
                 object : ClickableTextSpan.ClickListener {
                     override fun onSpanClick() {

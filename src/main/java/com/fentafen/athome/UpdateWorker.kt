@@ -30,7 +30,7 @@ class UpdateWorker(
 
     companion object
 
-    private fun constructDataForUpdatingWidget2(status: EFileStatus) {
+    private fun constructDataForUpdatingWidget(status: EFileStatus) {
         AnalyticsHelper.log("UpdateWorker", "constructDataForUpdatingWidget()")
         val lines = mutableListOf<RefundLine>()
         val infoItems = mutableListOf<EFileStatusInfo>()
@@ -87,7 +87,7 @@ class UpdateWorker(
                     AnalyticsHelper.log("UpdateWorker", "API RESPONSE: ${response.code()}")
                     val status = response.body()
                     if (status != null) {
-                        constructDataForUpdatingWidget2(status)
+                        constructDataForUpdatingWidget(status)
                         EFileStatusRepository.setCurrentStatus(status)
                         // handleStatusUpdate runs only for signed-in users, while the widget,
                         // current status and stored status update regardless.

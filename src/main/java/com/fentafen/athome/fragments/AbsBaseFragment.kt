@@ -266,7 +266,7 @@ abstract class AbsBaseFragment : Fragment() {
         return false
     }
 
-    protected fun getColor2(colorId: Int): Int {
+    protected fun getColor(colorId: Int): Int {
         return this.resources.getColor(colorId, null)
     }
 

@@ -101,7 +101,7 @@ public class FeedbackFragment extends AbsBaseFragment {
 			MobileApplication.postToMainThread(this::showSuccessAndClose);
 		}
 
-		protected String getString2(int resId) {
+		protected String getString(int resId) {
 			return context.getResources().getString(resId);
 		}
 
@@ -124,7 +124,7 @@ public class FeedbackFragment extends AbsBaseFragment {
 			tracker.trackDecibelButtonClick("feedback", "submit");
 			// At least 5 characters are required: "abcd" shows the error dialog, "abcde" is sent.
 			if (feedbackText.getText().length() < 5) {
-				ExternalLinkOpener.INSTANCE.showAlertDialog(null, getString2(R.string.feedback_error_text),
+				ExternalLinkOpener.INSTANCE.showAlertDialog(null, getString(R.string.feedback_error_text),
 						AppConfig.INSTANCE.getCurrentActivity(),
 						false,
 						null);

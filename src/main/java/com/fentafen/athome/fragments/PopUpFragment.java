@@ -161,7 +161,7 @@ public class PopUpFragment extends AbsBaseFragment implements DownloadCallback {
     /**
      * This method displays the poor internet dialog with a retry action.
      */
-    private void showPoorInternet3() {
+    private void showPoorInternet() {
         AnalyticsHelper.INSTANCE.debug(getLogTag(), "showPoorInternet()");
         // requireActivity throws IllegalStateException if the fragment is not attached.
         if (requireActivity() instanceof AbsBaseActivity) {
@@ -403,7 +403,7 @@ public class PopUpFragment extends AbsBaseFragment implements DownloadCallback {
         // available.
         if (isVisible()
                 && ! AppConfig.INSTANCE.isNetworkAvailable(requireContext())) {
-            showPoorInternet3();
+            showPoorInternet();
         }
         // This must be cleared before loadPendingPage, or the pending load would only be deferred
         // again.
@@ -432,7 +432,7 @@ public class PopUpFragment extends AbsBaseFragment implements DownloadCallback {
         // Boolean.FALSE.equals treats a null state as unknown, so no dialog is shown for it.
         if (isVisible()
                 && Boolean.FALSE.equals(connected)) {
-            showPoorInternet3();
+            showPoorInternet();
         }
     }
 
@@ -452,7 +452,7 @@ public class PopUpFragment extends AbsBaseFragment implements DownloadCallback {
                 if (AppConfig.INSTANCE.isNetworkAvailable(requireContext())) {
                     webView.loadUrl(webView.getUrl());
                 } else {
-                    showPoorInternet3();
+                    showPoorInternet();
                 }
             }
         }

@@ -205,7 +205,7 @@ public class SimpleWebviewFragment extends AbsBaseFragment {
 					"Data", "Device Type: " + android.os.Build.MODEL.trim() + " Device OS:" + android.os.Build.VERSION.RELEASE.trim(),
 					getLogTag());
 		} else {
-			showPoorInternet2();
+			showPoorInternet();
 		}
 	}
 
@@ -220,7 +220,7 @@ public class SimpleWebviewFragment extends AbsBaseFragment {
 			hasError = false;
 			webView.loadUrl(webView.getUrl());
 		} else {
-			showPoorInternet2();
+			showPoorInternet();
 		}
 	}
 
@@ -423,7 +423,7 @@ public class SimpleWebviewFragment extends AbsBaseFragment {
 	public void onResume() {
 		super.onResume();
 		if (isVisible() && !AppConfig.INSTANCE.isNetworkAvailable(requireContext())) {
-			showPoorInternet2();
+			showPoorInternet();
 		}
 	}
 
@@ -432,11 +432,11 @@ public class SimpleWebviewFragment extends AbsBaseFragment {
 		super.onConnectionChanged(connected);
 		AnalyticsHelper.INSTANCE.logDebug(getLogTag(), "onNetworkConnectionChanged(): " + connected);
 		if (isVisible() && Boolean.FALSE.equals(connected)) {
-			showPoorInternet2();
+			showPoorInternet();
 		}
 	}
 
-	private void showPoorInternet2() {
+	private void showPoorInternet() {
 		AnalyticsHelper.INSTANCE.logDebug(getLogTag(), "showPoorInternet()");
 		if (requireActivity() instanceof AbsBaseActivity) {
 			((AbsBaseActivity) requireActivity()).showConnectionErrorDialog(this::onRetryClicked);

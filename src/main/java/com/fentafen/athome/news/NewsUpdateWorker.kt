@@ -152,7 +152,7 @@ class NewsUpdateWorker(
                 AnalyticsHelper.debug("NewsUpdateWorker","API RESPONSE: $response")
                 val dataList = response.body()
                 dataList?.let {
-                    convertData2(it)
+                    convertData(it)
                 }
 
             }
@@ -163,7 +163,7 @@ class NewsUpdateWorker(
         }
     }
 
-    private fun convertData2(response: TaxNews) {
+    private fun convertData(response: TaxNews) {
         AnalyticsHelper.debug("NewsUpdateWorker","convertData()")
         val convertedData = response.toConvertedData()
         if (convertedData.isNotEmpty()) {
