@@ -225,7 +225,7 @@ class MainActivityViewModel : ViewModel() {
             return
         }
         AppRepository.setPodCode(entity)
-        AppRepository.getPodUrlForCode(entity)?.let { AppRepository.getErrorSubject().onNext(it) }
+        AppRepository.getPodUrlForCode(entity)?.let { AppRepository.getPageScriptSubject().onNext(it) }
     }
 
     /**

@@ -130,7 +130,7 @@ object AppRepository {
     /**
      * Publishes javascript navigation calls for the WebView.
      */
-    private val errorSubject: PublishSubject<String> = PublishSubject.create()
+    private val pageScriptSubject: PublishSubject<String> = PublishSubject.create()
 
     private val fileSubject: PublishSubject<Boolean> = PublishSubject.create()
 
@@ -851,11 +851,11 @@ object AppRepository {
     private fun navigateToHomeUrl() {
         val status = UserDataManager.getFedInterviewProgress()
         if (status == FedInterviewProgress.IN_PROGRESS) {
-            errorSubject.onNext("javascript:PageActions.NavigateUrl('../interview/FederalHomePage.hrbx');")
+            pageScriptSubject.onNext("javascript:PageActions.NavigateUrl('../interview/FederalHomePage.hrbx');")
         } else if (status == FedInterviewProgress.COMPLETED) {
             val eFileStatus = UserDataManager.getEFileStatus()
             if (eFileStatus == EFileStatus2.E_FILE_STARTED) {
-                errorSubject.onNext("javascript:PageActions.NavigateUrl('../interview/PageNotAvailable.hrbx');")
+                pageScriptSubject.onNext("javascript:PageActions.NavigateUrl('../interview/PageNotAvailable.hrbx');")
             } else {
                 val productInfoFil = ConsentManager.getSelectedItems()
                 // The state file path is taken from the second selected item. With fewer than two
@@ -867,11 +867,11 @@ object AppRepository {
                             UrlProvider.getPrepareStateUrl() + AppPreferences.encodeForUrl(
                                 productInfoFil[1].filePath
                             )
-                        errorSubject.onNext("javascript:PageActions.NavigateUrl('$toPage');")
+                        pageScriptSubject.onNext("javascript:PageActions.NavigateUrl('$toPage');")
                     } else
-                        errorSubject.onNext("javascript:PageActions.NavigateUrl('../interview/FederalHomePage.hrbx');")
+                        pageScriptSubject.onNext("javascript:PageActions.NavigateUrl('../interview/FederalHomePage.hrbx');")
                 } else
-                    errorSubject.onNext("javascript:PageActions.NavigateUrl('../interview/FederalHomePage.hrbx');")
+                    pageScriptSubject.onNext("javascript:PageActions.NavigateUrl('../interview/FederalHomePage.hrbx');")
             }
         }
     }
@@ -1172,8 +1172,8 @@ object AppRepository {
         }
     }
 
-    fun getErrorSubject(): PublishSubject<String> {
-        return errorSubject
+    fun getPageScriptSubject(): PublishSubject<String> {
+        return pageScriptSubject
     }
 
     fun fetchApplicationSettings() {
@@ -1942,11 +1942,11 @@ object AppRepository {
                 if (statusCode != -1 && statusCode != 0) {
                     handleStatusCode(statusCode)
                 } else if (interviewStatus == FedInterviewStatus.PRINT) {
-                    errorSubject.onNext("javascript:IpadAppSupport.Navigation.navigateTo('m53');")
+                    pageScriptSubject.onNext("javascript:IpadAppSupport.Navigation.navigateTo('m53');")
                 } else if (interviewStatus == FedInterviewStatus.CONTINUE) {
                     navigateToHomeUrl()
                 } else {
-                    errorSubject.onNext("javascript:HideFeature();JSAction.CustomAction('FIRST');")
+                    pageScriptSubject.onNext("javascript:HideFeature();JSAction.CustomAction('FIRST');")
                 }
             } else {
                 cartSubject.onNext(true)

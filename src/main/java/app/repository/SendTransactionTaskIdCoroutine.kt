@@ -28,17 +28,17 @@ internal suspend fun sendTransactionTaskIdCoroutine(api: ApiService2, token: Str
         }
     }
 
-    // Both branches send a navigation script to errorSubject; only failure also logs a
+    // Both branches send a navigation script to pageScriptSubject; only failure also logs a
     // TTImportFailed analytics event carrying the message.
     if (response.isSuccessful) {
         AnalyticsHelper.info("Atomic_SDK", "Atomic Import: Success")
-        AppRepository.getErrorSubject().onNext("javascript:PageActions.NavigateUrl('../FentaFen.TaxApplication.Presentation.Proforma/TTImportSuccess.hrbx');")
+        AppRepository.getPageScriptSubject().onNext("javascript:PageActions.NavigateUrl('../FentaFen.TaxApplication.Presentation.Proforma/TTImportSuccess.hrbx');")
     } else {
         val bundle = Bundle()
         bundle.putString("failure_reason", errorMessage.element)
         val firebaseAnalytics = AppConfig.getFirebaseAnalytics()
         firebaseAnalytics.logEvent("TTImportFailed", bundle)
         AnalyticsHelper.warn("Atomic_SDK", "Atomic Import Error : ${errorMessage.element}")
-        AppRepository.getErrorSubject().onNext("javascript:PageActions.NavigateUrl('../FentaFen.TaxApplication.Presentation.Proforma/TTFailureScreen.hrbx');")
+        AppRepository.getPageScriptSubject().onNext("javascript:PageActions.NavigateUrl('../FentaFen.TaxApplication.Presentation.Proforma/TTFailureScreen.hrbx');")
     }
 }

@@ -91,7 +91,7 @@ public class MainActivity extends AbsBaseActivity implements ItemFilter, HelpCen
         setContentView(R.layout.activity_main);
         viewModel = new ViewModelProvider(this).get(MainActivityViewModel.class);
         viewModel.getUserLiveData().observe(this, user -> showDashboard());
-        subscriptions.add(AppRepository.INSTANCE.getErrorSubject().observeOn(AndroidSchedulers.mainThread())
+        subscriptions.add(AppRepository.INSTANCE.getPageScriptSubject().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::openTaxes, ErrorReporter::report));
         // the server refused the session (401/403): it ends as a time-out does
         subscriptions.add(AppRepository.INSTANCE.getRefreshFlow().observeOn(AndroidSchedulers.mainThread())

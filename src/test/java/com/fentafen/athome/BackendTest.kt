@@ -110,7 +110,7 @@ class BackendTest {
         FakeAndroidKeyStore.install()
         AccountConfig.setSessionAuthToken("s-web-login-1")
         val pages = mutableListOf<String>()
-        val subscription = AppRepository.getErrorSubject().subscribe { pages += it }
+        val subscription = AppRepository.getPageScriptSubject().subscribe { pages += it }
         runBlocking { AppRepository.sendTransactionTaskId("task-1") }
         service.failures["/fentafen/api/v1/TransactionTask"] = 500
         runBlocking { AppRepository.sendTransactionTaskId("task-2") }

@@ -26,7 +26,7 @@ class FlagsTest {
         System.setProperty(LDClient.FLAGS_URL_PROPERTY, service.url)
         val main = start(null, null) as MainActivity
         val viewModel = ViewModelProvider(main)[MainActivityViewModel::class.java]
-        val pages = AppRepository.getErrorSubject().test()
+        val pages = AppRepository.getPageScriptSubject().test()
 
         viewModel.onPodTapped(0, "NY")
         service.flags(LDClient.get().mobileKey!!)["should-migrate-hrbx-urls-android"] = true
