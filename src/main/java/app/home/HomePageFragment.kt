@@ -418,7 +418,7 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
             viewModel.tISWFASBundleStatus.observe(viewLifecycleOwner) { resource ->
                 if (resource == null) return@observe
                 if (resource.status == Status.SUCCESS) {
-                    val status = resource.data as String?
+                    val status = resource.data
                     val flag = status.equals("true", ignoreCase = true)
                     AppRepository.setSpruceEnabled(flag)
                 }
@@ -431,21 +431,21 @@ class HomePageFragment : AbsBaseFragment(), PodClickListener {
 
     private fun observeDynamicPods() {
         AppPreferences.putBoolean("prefHasDynamicPodEnabled", false)
-        viewModel.dynamicPodData.observe(getViewLifecycleOwner()) { aResource ->
-            if (aResource == null) return@observe
+        viewModel.dynamicPodData.observe(getViewLifecycleOwner()) { resource ->
+            if (resource == null) return@observe
             // Earlier pods are removed on every non-null emission, including errors, so pods never
             // appear twice.
             removePodItems()
             // SUCCESS and ERROR hide the dialog. ERROR also logs, and other statuses leave the
             // dialog showing.
-            if (aResource.status == Status.SUCCESS) {
-                val podList: DynamicPodList? = aResource.data as DynamicPodList?
+            if (resource.status == Status.SUCCESS) {
+                val podList: DynamicPodList? = resource.data
                 // Build the dynamic pod
                 val newPodList = viewModel.buildPodList(podList)
                 insertItems( newPodList)
                 // Hide loading dialog
                 hideProgressDialog()
-            } else if (aResource.status == Status.ERROR) {
+            } else if (resource.status == Status.ERROR) {
                 AnalyticsHelper.log(getLogTag(), "Something went wrong - Dynamic pod error")
                 hideProgressDialog()
             }
