@@ -165,12 +165,12 @@ internal class MonitorAppPerformance(
             // is none.
             coreSdk.appContext.registerReceiver(null, this)
         }
-        // level / scale gives a fraction, e.g. 45 / 100 = 0.45. A missing intent gives -1f.
+        // level / scale gives a fraction, e.g. 45 / 100 = 0.45. A missing intent gives BATTERY_LEVEL_NOT_AVAILABLE.
         val batteryLevel: Float = batteryStatus?.run {
             val level = getIntExtra(BatteryManager.EXTRA_LEVEL, 0)
             val scale = getIntExtra(BatteryManager.EXTRA_SCALE, 0)
             level.toFloat() / scale.toFloat()
-        } ?: -1f
+        } ?: BATTERY_LEVEL_NOT_AVAILABLE
         batteryDataSource.put(screenId, batteryLevel)
         batteryLevelState.tryEmit(batteryLevel)
     }
@@ -232,7 +232,7 @@ fun List<Float>.isHighMemoryUsage(maxJvmMemory: Float): Boolean {
 }
 
 /**
- * Checks whether the battery level is not -1 and at most 10%
+ * Checks whether the battery level is available and at most 10%
  */
 fun Float.isLowBatteryLevel() =
-    this != -1f && this * 100 <= 10f
+    this != BATTERY_LEVEL_NOT_AVAILABLE && this * 100 <= 10f
