@@ -30,6 +30,7 @@ import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.normerel.sdk.util.OVERLAY_VIEW_TAG
 
 internal class VisualPointer(
     private val coroutineScope: CoroutineScope,
@@ -116,7 +117,7 @@ internal class VisualPointer(
         return ImageView(context).apply {
             isClickable = false
             isFocusable = false
-            tag = "overlay"
+            tag = OVERLAY_VIEW_TAG
             scaleType = ImageView.ScaleType.FIT_XY
             alpha = props.pointerAlpha
             // The cast needs circle_pointer to load as a GradientDrawable. setSize sets its

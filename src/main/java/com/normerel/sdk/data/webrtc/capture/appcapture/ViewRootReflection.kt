@@ -5,6 +5,7 @@ import android.view.View
 import android.view.WindowManager
 
 import java.lang.reflect.Field
+import com.normerel.sdk.util.OVERLAY_VIEW_TAG
 
 class ViewRootReflection {
 
@@ -66,7 +67,7 @@ class ViewRootReflection {
                 nextRootView,
                 Rect(x, y, x + nextRootView.width, y + nextRootView.height),
                 if (i < params.size) params[i] else null,
-                isPointer = nextRootView.tag == "overlay"
+                isPointer = nextRootView.tag == OVERLAY_VIEW_TAG
             )
         }
 
