@@ -100,22 +100,19 @@ class KofaxPreviewActivity : SinglePaneActivity() {
         previewImage = binding.rightIcon
        // The preview shows the captured document, so it is handed to DXA's mask.
        previewImage?.let { DXA.getInstance(this).mask(this, listOf(it)) }
-        val textView: TextView = binding.titleText
-        mHeading = textView
-        val constraintLayout: ConstraintLayout = binding.headerLayout
-        container = constraintLayout
+        mHeading = binding.titleText
+        container = binding.headerLayout
         mSubheading = binding.captionText
         val configuration = resources.configuration
         // Must follow the assignment of mHeading and mSubheading. Otherwise the !! inside throws,
         // and the error is only reported.
         updateTextAlignment(configuration)
-        val relativeLayout: View = binding.footerLayout
-        val imageView: ImageView = binding.leftIcon
-        val textView2: Button = binding.primaryButton
-        val textView3: Button = binding.secondaryButton
-        val linearLayout: RelativeLayout = binding.contentLayout
+        val footerLayout: View = binding.footerLayout
+        val leftIcon: ImageView = binding.leftIcon
+        val primaryButton: Button = binding.primaryButton
+        val secondaryButton: Button = binding.secondaryButton
         // previewLayout is lateinit; onBackIntercepted reads it and fails before this point.
-        previewLayout = linearLayout
+        previewLayout = binding.contentLayout
 
         binding.iconImage.setOnClickListener(View.OnClickListener { view -> onPreviewRetakeClick(view) })
         startTimeMillis = System.currentTimeMillis()
@@ -126,7 +123,7 @@ class KofaxPreviewActivity : SinglePaneActivity() {
             ButtonRoleDelegate()
         )
         // Both branches below replace this listener.
-        textView2.setOnClickListener(View.OnClickListener { view ->
+        primaryButton.setOnClickListener(View.OnClickListener { view ->
             onRetakeButtonClick(
                 view
             )
@@ -137,20 +134,20 @@ class KofaxPreviewActivity : SinglePaneActivity() {
         // photo" and takes its retake path. The other button becomes Cancel.
         if (this.isRetake) {
             container.setContentDescription(resources.getString(R.string.ocr_failure_description))
-            relativeLayout.visibility = View.GONE
-            imageView.visibility = View.VISIBLE
+            footerLayout.visibility = View.GONE
+            leftIcon.visibility = View.VISIBLE
             mHeading!!.visibility = View.VISIBLE
             mHeading!!.setText(R.string.ocr_failure_description)
             mSubheading!!.setText(R.string.ocr_failure_sub_description)
             mSubheading!!.visibility = View.VISIBLE
             mHeading!!.setContentDescription(getResources().getString(R.string.ocr_failure_description) + "Heading")
-            textView3.setText(R.string.ocr_retake_photo)
-            textView3.visibility = View.VISIBLE
-            textView3.setContentDescription(resources.getString(R.string.ocr_retake_photo))
-            textView2.setText(R.string.cancel)
-            textView2.setContentDescription(resources.getString(R.string.cancel))
-            textView2.visibility = View.VISIBLE
-            textView2.setOnClickListener(View.OnClickListener { view ->
+            secondaryButton.setText(R.string.ocr_retake_photo)
+            secondaryButton.visibility = View.VISIBLE
+            secondaryButton.setContentDescription(resources.getString(R.string.ocr_retake_photo))
+            primaryButton.setText(R.string.cancel)
+            primaryButton.setContentDescription(resources.getString(R.string.cancel))
+            primaryButton.visibility = View.VISIBLE
+            primaryButton.setOnClickListener(View.OnClickListener { view ->
                 onCancelClick(view)
             })
             AnalyticsTracker.trackPageView(
@@ -163,21 +160,21 @@ class KofaxPreviewActivity : SinglePaneActivity() {
             // Success mode: the submit button reads "use photo" and sends the user on to upload.
             showPreview(capturedImage)
             container.setContentDescription(getResources().getString(R.string.ocr_success_description))
-            textView2.setVisibility(View.VISIBLE)
-            relativeLayout.setVisibility(View.VISIBLE)
-            imageView.setVisibility(View.GONE)
+            primaryButton.setVisibility(View.VISIBLE)
+            footerLayout.setVisibility(View.VISIBLE)
+            leftIcon.setVisibility(View.GONE)
             mHeading!!.setText(R.string.ocr_success_description)
             mSubheading!!.setVisibility(View.VISIBLE)
             mHeading!!.setVisibility(View.VISIBLE)
             mHeading!!.setContentDescription(getResources().getString(R.string.ocr_success_description) + "Heading")
             mSubheading!!.setText(R.string.ocr_success_sub_description)
-            textView2.setText(R.string.ocr_retake_photo)
-            textView2.setContentDescription(getResources().getString(R.string.ocr_retake_photo))
-            textView3.setVisibility(View.VISIBLE)
-            textView2.setVisibility(View.VISIBLE)
-            textView3.setText(R.string.ocr_use_photo)
-            textView3.setContentDescription(getResources().getString(R.string.ocr_use_photo))
-            textView2.setOnClickListener(View.OnClickListener { view -> onSuccessRetakeClick(view) })
+            primaryButton.setText(R.string.ocr_retake_photo)
+            primaryButton.setContentDescription(getResources().getString(R.string.ocr_retake_photo))
+            secondaryButton.setVisibility(View.VISIBLE)
+            primaryButton.setVisibility(View.VISIBLE)
+            secondaryButton.setText(R.string.ocr_use_photo)
+            secondaryButton.setContentDescription(getResources().getString(R.string.ocr_use_photo))
+            primaryButton.setOnClickListener(View.OnClickListener { view -> onSuccessRetakeClick(view) })
             AnalyticsTracker.trackPageView(
                 "ocr photo kofax success",
                 getScreenName()
