@@ -17,7 +17,7 @@ import app.binding.QuickAccessBindingImpl;
 import app.binding.CheckListsPodBindingImpl;
 import app.binding.CheckListsClosablePodBindingImpl;
 import app.binding.TextPodBindingImpl;
-import app.binding.DynamicPodBinding2;
+import app.binding.ImagePodBindingImpl;
 import app.binding.WelcomeBinding;
 import app.binding.LendingTreeBinding;
 import app.binding.TaxProBinding;
@@ -26,7 +26,7 @@ import app.binding.ImportFailureBinding;
 import app.binding.RefundCardBinding;
 import app.binding.BiometricBinding;
 import app.binding.BiometricSuccessBinding;
-import app.binding.DdoBinding2;
+import app.binding.ActionButtonsBindingImpl;
 import app.binding.EfileBindingImpl;
 import app.binding.TakeMeThereBindingImpl;
 import app.binding.FileAnExtensionBindingImpl;
@@ -34,7 +34,7 @@ import app.binding.FragmentHomePageBindingImpl;
 import app.binding.FragmentIntermediateScreenBindingImpl;
 import app.binding.InterstitialBinding;
 import app.binding.FragmentOcrUploadBindingImpl;
-import app.binding.FragmentOnboardingNewBinding2;
+import app.binding.FragmentOnboardingNewBindingImpl;
 import app.binding.SeparateW2Binding;
 import app.binding.OcrInstructionsBinding;
 import app.binding.CaptureMenuBinding;
@@ -215,7 +215,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_CARDDYNAMICSINGLELINE: {
           if ("layout/card_dynamic_single_line_0".equals(tag)) {
-            return new DynamicPodBinding2(bindingComponent, view);
+            return new ImagePodBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for card_dynamic_single_line is invalid. Received: " + tag);
         }
@@ -269,7 +269,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_FRAGMENTDDOREDIRECT: {
           if ("layout/fragment_ddo_redirect_0".equals(tag)) {
-            return new DdoBinding2(bindingComponent, view);
+            return new ActionButtonsBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for fragment_ddo_redirect is invalid. Received: " + tag);
         }
@@ -317,7 +317,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_FRAGMENTONBOARDINGNEW: {
           if ("layout/fragment_onboarding_new_0".equals(tag)) {
-            return new FragmentOnboardingNewBinding2(bindingComponent, view);
+            return new FragmentOnboardingNewBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for fragment_onboarding_new is invalid. Received: " + tag);
         }

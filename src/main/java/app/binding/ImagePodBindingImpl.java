@@ -16,7 +16,7 @@ import com.fentafen.athome.util.ViewHelper;
  * Binds a PodContent and a click handler onto the pod card, and rebinds only the views whose
  * inputs changed since the last h() pass.
  */
-public class DynamicPodBinding2 extends ImagePodBinding {
+public class ImagePodBindingImpl extends ImagePodBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
@@ -36,12 +36,12 @@ public class DynamicPodBinding2 extends ImagePodBinding {
     // listeners
     private ProceedClickHandler clickListener;
 
-    public DynamicPodBinding2(DataBindingComponent bindingComponent, View root) {
+    public ImagePodBindingImpl(DataBindingComponent bindingComponent, View root) {
         // Six slots, 0 to 5, one for each view handed to the constructor below.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
 
-    private DynamicPodBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ImagePodBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Casts follow the superclass parameter order, not slot order. If a cast names the wrong
         // type, construction fails with ClassCastException.
         super(bindingComponent, root, 0, (androidx.cardview.widget.CardView) bindings[1]
@@ -91,7 +91,7 @@ public class DynamicPodBinding2 extends ImagePodBinding {
         }
         final ViewClickListener clickHandler = this.clickHandler;
         final PodContent content = this.content;
-        DynamicPodBinding2.ProceedClickHandler clickHandlerOnViewClicked = null;
+        ImagePodBindingImpl.ProceedClickHandler clickHandlerOnViewClicked = null;
         String title = null;
         String iconName = null;
 

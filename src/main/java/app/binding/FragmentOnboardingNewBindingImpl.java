@@ -17,7 +17,7 @@ import com.fentafen.AtHome.R;
  * Binding for fragment_onboarding_new. It has no variables, so a binding pass only clears the
  * dirty flags.
  */
-public class FragmentOnboardingNewBinding2 extends FragmentOnboardingNewBinding {
+public class FragmentOnboardingNewBindingImpl extends FragmentOnboardingNewBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -37,11 +37,11 @@ public class FragmentOnboardingNewBinding2 extends FragmentOnboardingNewBinding 
 
     private long mDirtyFlags = -1L;
 
-    public FragmentOnboardingNewBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public FragmentOnboardingNewBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
 
-    private FragmentOnboardingNewBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private FragmentOnboardingNewBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (Button) bindings[4], (TextView) bindings[3],
                 (ConstraintLayout) bindings[1], (TextView) bindings[2]);
         this.mboundView0 = (ConstraintLayout) bindings[0];

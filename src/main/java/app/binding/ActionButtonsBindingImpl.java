@@ -12,7 +12,7 @@ import com.fentafen.AtHome.R;
 /**
  * Action buttons binding whose layout root is a RelativeLayout. It binds no variables.
  */
-public class DdoBinding2 extends ActionButtonsBinding {
+public class ActionButtonsBindingImpl extends ActionButtonsBinding {
 
     private static final ViewDataBinding.IncludedLayouts includes = null;
 
@@ -35,7 +35,7 @@ public class DdoBinding2 extends ActionButtonsBinding {
     }
 
 
-    public DdoBinding2(DataBindingComponent bindingComponent, android.view.View root) {
+    public ActionButtonsBindingImpl(DataBindingComponent bindingComponent, android.view.View root) {
         // The 7 passed to mapBindings is the highest slot (6) plus one.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, includes, viewsWithIds));
     }
@@ -67,7 +67,7 @@ public class DdoBinding2 extends ActionButtonsBinding {
      * Arguments go to the base constructor by position. Slot 6 is only required to be a Button,
      * while slot 5 must be a MaterialButton or the cast throws.
      */
-    private DdoBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ActionButtonsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (androidx.constraintlayout.widget.ConstraintLayout) bindings[1]
                 , (android.widget.TextView) bindings[3]
