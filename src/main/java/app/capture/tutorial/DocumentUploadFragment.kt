@@ -207,16 +207,14 @@ class DocumentUploadFragment : AbsBaseFragment() {
                                 }
 
                                 override fun onError(e: Throwable) {
-                                    ocrResults = null
-                                    MobileApplication.postToMainThread(timeoutRunnable)
+                                    finishWithFailure()
                                 }
                             })
 
                     }
                 } catch (ex: Exception) {
                     ErrorReporter.report(ex)
-                    ocrResults = null
-                    MobileApplication.postToMainThread(timeoutRunnable)
+                    finishWithFailure()
                 }
             }
             uploadThread.start()
@@ -246,8 +244,14 @@ class DocumentUploadFragment : AbsBaseFragment() {
                 "Failed to process image.",
                 Toast.LENGTH_SHORT
             ).show()
-            MobileApplication.postToMainThread(timeoutRunnable)
+            finishWithFailure()
         }
+    }
+
+    /** Ends the steps with the failure result: no OCR answer, then timeoutRunnable. */
+    private fun finishWithFailure() {
+        ocrResults = null
+        MobileApplication.postToMainThread(timeoutRunnable)
     }
 
     override fun handleBackPress(): Boolean {
