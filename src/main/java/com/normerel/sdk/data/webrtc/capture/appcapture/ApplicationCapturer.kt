@@ -127,10 +127,7 @@ internal class ApplicationCapturer(private val viewRootDrawer: ViewRootDrawer) :
         if (captureStarted) {
             captureStarted = false
             capturerObserver!!.onCapturerStopped()
-            val disposedTextures = textures
-            helper.handler.post {
-                GLES20.glDeleteTextures(1, disposedTextures, 0)
-            }
+            deleteTextures(helper)
         }
         capturerObserver = null
     }
@@ -201,9 +198,14 @@ internal class ApplicationCapturer(private val viewRootDrawer: ViewRootDrawer) :
         captureStarted = false
         viewRootDrawer.stopCapture()
         capturerObserver!!.onCapturerStopped()
-        val stoppedTextures = textures
-        surfaceTextureHelper!!.handler.post {
-            GLES20.glDeleteTextures(1, stoppedTextures, 0)
+        deleteTextures(surfaceTextureHelper!!)
+    }
+
+    /** Deletes the current texture on the helper's GL thread, where it was made. */
+    private fun deleteTextures(helper: SurfaceTextureHelper) {
+        val stale = textures
+        helper.handler.post {
+            GLES20.glDeleteTextures(1, stale, 0)
         }
     }
 
