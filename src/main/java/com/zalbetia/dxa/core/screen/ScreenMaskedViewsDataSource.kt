@@ -15,15 +15,17 @@ internal object ScreenMaskedViewsDataSource {
     }
 
     fun delete(screenName: String, maskedViews: List<View>) {
-        // Within the given list only the first view per id is subtracted; views with no id are
-        // each their own.
-        screenMaskedViews[screenName] = get(screenName) - maskedViews.distinctBy { if (it.id == View.NO_ID) it else it.id }.toSet()
+        // Within the given list only the first view per id is subtracted.
+        screenMaskedViews[screenName] = get(screenName) - maskedViews.distinctById().toSet()
     }
 
     fun get(screenName: String): List<View> = screenMaskedViews[screenName] ?: listOf()
 
     fun put(screenName: String, maskedViews: List<View>) {
         // Ids are deduplicated only within the new list; views already stored are not checked.
-        screenMaskedViews[screenName] = get(screenName) + maskedViews.distinctBy { if (it.id == View.NO_ID) it else it.id }
+        screenMaskedViews[screenName] = get(screenName) + maskedViews.distinctById()
     }
+
+    /** One view per id; views with no id are each their own. */
+    private fun List<View>.distinctById() = distinctBy { if (it.id == View.NO_ID) it else it.id }
 }
