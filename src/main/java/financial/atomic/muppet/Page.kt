@@ -364,32 +364,23 @@ class Page(
             scope.launch { emitEnum(EventType.hostblocked, url) }
         }
         if (url.toString().startsWith("mailto")) {
-            try {
-                webView.context.startActivity(
-                    Intent(
-                        Intent.ACTION_VIEW,
-                        url
-                    )
-                )
-            } catch (e: ActivityNotFoundException) {
-                // No app available to handle the link
-            }
+            startOutside(Intent(Intent.ACTION_VIEW, url))
             handled = true // Return to indicate that we've handled the click
         }
         if (url.toString().startsWith("tel")) {
-            try {
-                webView.context.startActivity(
-                    Intent(
-                        Intent.ACTION_DIAL,
-                        url
-                    )
-                )
-            } catch (e: ActivityNotFoundException) {
-                // No app available to handle the link
-            }
+            startOutside(Intent(Intent.ACTION_DIAL, url))
             handled = true // Return to indicate that we've handled the click
         }
         return handled
+    }
+
+    /** Hands a link to another app; with no app for it, the link is dropped. */
+    private fun startOutside(intent: Intent) {
+        try {
+            webView.context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            // No app available to handle the link
+        }
     }
 
     enum class EventType {
