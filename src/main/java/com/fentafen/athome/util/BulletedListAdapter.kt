@@ -14,17 +14,15 @@ import com.fentafen.athome.data.TextData
  * Shows one row per TextData: a heading plus an optional list of sub-bullets.
  */
 class BulletedListAdapter(private var wholeBulletedList: ArrayList<TextData>) : RecyclerView.Adapter<BulletedListAdapter.BulletedViewHolder>() {
-    private var mainBulletedText: TextView? = null
     lateinit var context: Context
-    lateinit var dynamicSubBullets: LinearLayout
 
     class BulletedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView);
 
     override fun onBindViewHolder(holder: BulletedViewHolder, position: Int) {
         val data = wholeBulletedList[position]
-        mainBulletedText = holder.itemView.findViewById<TextView>(R.id.mainBulletedText)
-        dynamicSubBullets = holder.itemView.findViewById<LinearLayout>(R.id.dynamicSubBullets)
-        mainBulletedText?.text = data.heading
+        val mainBulletedText = holder.itemView.findViewById<TextView>(R.id.mainBulletedText)
+        val dynamicSubBullets = holder.itemView.findViewById<LinearLayout>(R.id.dynamicSubBullets)
+        mainBulletedText.text = data.heading
         // A null list hides the sub-bullet container. An empty list leaves it visible with no
         // children.
         if(data.bulletpoints == null){
@@ -48,8 +46,6 @@ class BulletedListAdapter(private var wholeBulletedList: ArrayList<TextData>) : 
         // any row is created.
         context = parent.context
         val view: View = LayoutInflater.from(parent.context).inflate(R.layout.more_info_bulleted_item, parent, false)
-        mainBulletedText = view.findViewById<TextView>(R.id.mainBulletedText)
-        dynamicSubBullets = view.findViewById<LinearLayout>(R.id.dynamicSubBullets)
         return BulletedViewHolder(view)
     }
 
