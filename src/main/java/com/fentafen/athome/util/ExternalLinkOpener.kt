@@ -277,16 +277,14 @@ object ExternalLinkOpener {
                 })
         }
         val dialog: AlertDialog = builder.create()
-        run {
-            if (!useContext || !(context as Activity).isFinishing()) {
-                showDialogSafely(dialog)
-                if (showYesNo) {
-                    try {
-                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).isAllCaps = false
-                        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isAllCaps = false
-                    } catch (e: Exception) {
-                        ErrorReporter.report(e)
-                    }
+        if (!useContext || !(context as Activity).isFinishing()) {
+            showDialogSafely(dialog)
+            if (showYesNo) {
+                try {
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).isAllCaps = false
+                    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isAllCaps = false
+                } catch (e: Exception) {
+                    ErrorReporter.report(e)
                 }
             }
         }
