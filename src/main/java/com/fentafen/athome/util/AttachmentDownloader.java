@@ -121,7 +121,6 @@ public class AttachmentDownloader extends AsyncTask<String, String, Boolean>
 		    	}
 		        copyStream(inputStream, saveFile);
 		        
-		        inputStream.close();
 		        return true;
 		        } finally {
 		        	httpConn.disconnect();
