@@ -8,7 +8,6 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.CompoundButton
-import androidx.core.view.children
 import androidx.core.view.descendants
 import com.zalbetia.dxa.common.enums.FormElementType
 import com.zalbetia.dxa.common.enums.FormTrackingType
