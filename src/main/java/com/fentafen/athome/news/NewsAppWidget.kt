@@ -125,13 +125,13 @@ class NewsAppWidget : AppWidgetProvider() {
 
     override fun onDeleted(context: Context, appWidgetIds: IntArray) {
         super.onDeleted(context, appWidgetIds)
+        // The stored filters are read and, if any of these widgets had one, written back once.
+        val appWidgetTypes = AppPreferences.newsFilterMap
+        if (appWidgetTypes.keys.removeAll(appWidgetIds.toSet())) {
+            AppPreferences.setNewsFilterMap(appWidgetTypes)
+        }
         for (appWidgetId in appWidgetIds) {
             AnalyticsHelper.logDebug("NewsAppWidget", "onDeleted $appWidgetId")
-            val appWidgetTypes = AppPreferences.newsFilterMap
-            if (appWidgetTypes.containsKey(appWidgetId)) {
-                appWidgetTypes.remove(appWidgetId)
-                AppPreferences.setNewsFilterMap(appWidgetTypes)
-            }
             // Both the unfiltered and the filtered work names are cancelled.
             WorkManager.getInstance(context).cancelUniqueWork(buildWorkName(appWidgetId))
             WorkManager.getInstance(context).cancelUniqueWork(buildWorkName(appWidgetId, true))
