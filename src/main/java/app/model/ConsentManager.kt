@@ -1,5 +1,6 @@
 package app.model
 
+import com.fentafen.athome.util.AppConfig
 import com.fentafen.athome.util.ProductCode
 
 /**
@@ -138,10 +139,7 @@ object ConsentManager {
     fun getSelectedItems(): List<SelectedItem> = selectedItems
 
     /** The number of returns with an e-file status (federal plus states), or -1 when none is known. */
-    fun getStatusCount(): Int {
-        val count = (if (federalStatus == EFileStatus2.NO_STATUS) 0 else 1) + eFileStatusList.size
-        return if (count == 0) -1 else count
-    }
+    fun getStatusCount(): Int = AppConfig.countStatuses(federalStatus, eFileStatusList.size)
 
     fun getUniversalId(): String = universalId
 

@@ -377,6 +377,11 @@ object AppConfig {
     fun getStatusCount(): Int {
         val states = AppPreferences.eFileStatus?.stateStatuses?.size ?: 0
         val federal = UserDataManager.parseEFileStatus(AppPreferences.getString("FedEfileStatus", ""))
+        return countStatuses(federal, states)
+    }
+
+    /** The federal return unless it has no status, plus [states]; -1 when that makes none. */
+    fun countStatuses(federal: EFileStatus2, states: Int): Int {
         val count = (if (federal == EFileStatus2.NO_STATUS) 0 else 1) + states
         return if (count == 0) -1 else count
     }
