@@ -1469,7 +1469,7 @@ object AppRepository {
         get() {
             val s1 = TaxPrepMobileObjects.getInstance().getSettings()
             if (FeatureFlags.isSignedInFlow) {
-                // Null settings never qualify, and import must be allowed.
+                // Null settings never qualify, and amendments must be allowed.
                 if (UserDataManager.getFilingType() != ProductCode.TFM && !UserDataManager.isOnlineProduct() && s1 != null && s1.isAmendmentAllowed && UserDataManager.isSupportedFlow()) {
                     return true
                 }

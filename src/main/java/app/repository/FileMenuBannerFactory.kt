@@ -39,8 +39,8 @@ object FileMenuBannerFactory {
 
     private fun buildFileBanner(appSettings: ApplicationSettings): SpannableStringBuilder? {
         var text: SpannableStringBuilder? = null
-        // The extension banner appears only when extensions are enabled, and only when no extension is filed
-        // and the user is neither linked nor in the dov flow.
+        // The extension banner appears only when extensions are enabled, and only when no extension
+        // is filed and the user is neither linked nor in the dov flow.
         if (appSettings.isExtensionEnabled) {
             if (!UserDataManager.isExtensionFiled() &&
                 !UserDataManager.isLinked() &&

@@ -295,8 +295,8 @@ public class AtHomeWebChromeClient extends WebChromeClient {
 
     if (fileChooserParams.isCaptureEnabled()) {
       if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-        // PermissionCodes.CAMERA marks the camera permission request. The camera intent uses code 2 and
-        // the file pickers use code 1.
+        // PermissionCodes.CAMERA marks the camera permission request. The camera intent uses code 2
+        // and the file pickers use code 1.
         ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.CAMERA}, PermissionCodes.CAMERA);
         // Returns without launching any picker; the stored callback still waits for
         // handleUploadMessageResult.

@@ -58,8 +58,7 @@ public class RefundOweStore {
       String type = result.getString("federalType");
       String amount = result.getString("federalAmount");
       AnalyticsHelper.INSTANCE.logEvent("finalAmount", "Amount" + totalOwed);
-      // Each call stores the whole federal amount. 500 after 0 gives
-      // 500; 500 again gives 500.
+      // Each call stores the whole federal amount: 500 after 0 gives 500, and 500 again gives 500.
       totalOwed = Integer.parseInt(amount
               .replaceAll("\\.\\d+$$$$", ""));
       AnalyticsHelper.INSTANCE.logEvent("finalAmount", "Amount" + totalOwed);

@@ -105,9 +105,9 @@ public class ZalbetiaDXABuilder(public val params: Params) {
 		// and ZalbetiaDXAImpl share it.
 		val lastActivityDataSource = LastActivityDataSource()
 		val sharedFlows = SharedFlows
-		// A CoroutineScope on the background dispatcher. The
-		// SupervisorJob keeps one failing child coroutine from cancelling the scope or its
-		// siblings. Every feature below launches on this same scope.
+		// A CoroutineScope on the background dispatcher. The SupervisorJob keeps one failing child
+		// coroutine from cancelling the scope or its siblings. Every feature below launches on this
+		// same scope.
 		val sdkScope = CoroutineScope(params.dispatchers.background.plus(SupervisorJob()))
 		// CoreSdk - block together all the dependencies from core SDK
 		val coreSdk = DXASdkCore.getInstance(

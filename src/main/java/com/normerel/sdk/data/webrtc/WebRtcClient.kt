@@ -60,7 +60,7 @@ internal class WebRtcClient(
      */
     private var disposed = true
 
-    // CAMERA_REQUEST_CODE checks the camera permission, MICRO_REQUEST_CODE the microphone permission
+    // CAMERA_REQUEST_CODE checks the camera permission, MICRO_REQUEST_CODE the microphone one
     private suspend fun hasPermission(requestCode: Int): Boolean =
         suspendCoroutine { cont ->
             when (requestCode) {

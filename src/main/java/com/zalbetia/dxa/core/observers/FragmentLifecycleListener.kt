@@ -33,7 +33,7 @@ internal class FragmentLifecycleListener(
     }
 
     override fun onFragmentPaused(fm: FragmentManager, f: Fragment) {
-        // Only fragments whose class string contains the app package name, in any case, are tracked.
+        // Only fragments whose class string contains the app package name (in any case) count.
         if (f::class.java.toString().contains(appContext.packageName, ignoreCase = true) && shouldTrack(f)) {
             logService.logger.log(
                 "♻️ FragmentLifecycleListener -> onFragmentPaused method called. ${f.javaClass.simpleName} for activity ${f.activity?.javaClass?.simpleName}",

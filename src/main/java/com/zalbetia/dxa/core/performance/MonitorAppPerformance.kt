@@ -165,7 +165,8 @@ internal class MonitorAppPerformance(
             // is none.
             coreSdk.appContext.registerReceiver(null, this)
         }
-        // level / scale gives a fraction, e.g. 45 / 100 = 0.45. A missing intent gives BATTERY_LEVEL_NOT_AVAILABLE.
+        // level / scale gives a fraction, e.g. 45 / 100 = 0.45. A missing intent gives
+        // BATTERY_LEVEL_NOT_AVAILABLE.
         val batteryLevel: Float = batteryStatus?.run {
             val level = getIntExtra(BatteryManager.EXTRA_LEVEL, 0)
             val scale = getIntExtra(BatteryManager.EXTRA_SCALE, 0)
