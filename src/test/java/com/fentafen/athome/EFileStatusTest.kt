@@ -121,7 +121,8 @@ class EFileStatusTest {
         startWorkManager()
         // the landing screen's own (session) status fetch is not this test's subject: it fails here
         service.failures["/fentafen/api/v1/EfileStatuses"] = 503
-        val activity = Robolectric.buildActivity(SingleWindowActivity::class.java).setup().get()
+        // made again (a change of language, say): the framework restores the landing screen
+        val activity = Robolectric.buildActivity(SingleWindowActivity::class.java).setup().recreate().get()
         // signed in with Quick Look off: the landing screen offers to turn it on, which opens the toggle's screen
         val landing = activity.supportFragmentManager.findFragmentById(R.id.container) as EfileQuickLookLandingFragment
         assertTrue(landing.binding.secondaryButton.isEnabled)

@@ -33,9 +33,10 @@ import efile.EfileStatusViewModel
 import java.util.Calendar
 
 /**
- * Shows returns for e-file Quick Look, or prompts to sign in or enable Quick Look.
+ * Shows returns for e-file Quick Look, or prompts to sign in or enable Quick Look. The framework
+ * restores it without a listener; the host activity is then the listener.
  */
-class EfileQuickLookLandingFragment(private val listener: QuickLookListener) : Fragment() {
+class EfileQuickLookLandingFragment(private val listener: QuickLookListener? = null) : Fragment() {
 
     interface QuickLookListener {
         fun onQuickLookRequested()
@@ -45,7 +46,7 @@ class EfileQuickLookLandingFragment(private val listener: QuickLookListener) : F
     lateinit var binding : TakeMeThereBinding
 
     private fun activateQuickLook(){
-        listener.onQuickLookRequested()
+        (listener ?: requireActivity() as QuickLookListener).onQuickLookRequested()
 
         AnalyticsTracker.trackButtonClick(
                 "efilestatus_landingpage", "activate_quicklook", "b")
