@@ -35,10 +35,13 @@ import com.fentafen.athome.util.AppPreferences
 import com.fentafen.athome.util.ExternalLinkOpener
 import com.zalbetia.dxa.builder.prod.DXA
 
+/** Refund rows' view types: this plus the row's state count, one per refund layout. */
+private const val REFUND_VIEW_TYPE = 1000
+
 /**
- * Maps each HomeItem.type straight to a view type of the same number and shows a blank placeholder
- * for any type it does not list. A null list is treated as empty; every other access to items
- * assumes the list is non-null.
+ * Maps each HomeItem.type straight to a view type of the same number (refund rows to one per state
+ * count) and shows a blank placeholder for any type it does not list. A null list is treated as
+ * empty; every other access to items assumes the list is non-null.
  */
 class HomePageAdapter(
     homePageData: MutableList<HomeItem>?,
@@ -55,8 +58,8 @@ class HomePageAdapter(
     /**
      * The layouts chosen below show the meaning: 1 is federal only, 2 is one state, 3 is two
      * states and 4 is three states. There is one value for the whole adapter. getItemViewType
-     * writes it, and onCreateViewHolder and bindRefundCard read it, so it holds whichever type-3
-     * row was asked for last.
+     * writes it and onCreateViewHolder reads it, so it holds whichever type-3 row was asked for
+     * last.
      */
     private var refundStateCount = 1
     /**
@@ -134,7 +137,7 @@ class HomePageAdapter(
                     .inflate(R.layout.card_file, parent, false)
                 TaxDocumentViewHolder(view)
             }
-            3 -> {
+            in REFUND_VIEW_TYPE until 2 * REFUND_VIEW_TYPE -> {
                 // Depends on getItemViewType having just stored the count for this row. Any count
                 // outside 1 to 4 falls back to the federal-only layout.
                 val view = when (refundStateCount) {
@@ -223,17 +226,18 @@ class HomePageAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        // Known types return unchanged. Anything else becomes -1, which onCreateViewHolder turns
-        // into the empty placeholder.
+        // Known types return unchanged, a refund row's with its state count. Anything else
+        // becomes -1, which onCreateViewHolder turns into the empty placeholder.
         return when (items!![position].type) {
             0 -> 0
             6 -> 6
             10 -> 10
             3 -> {
-                // Remembered so onCreateViewHolder picks the matching refund layout
+                // Remembered so onCreateViewHolder picks the matching refund layout; a view type
+                // per count keeps a recycled holder to rows of its own layout
                 val refundData = items!![position].refundData!!
                 refundStateCount = refundData.stateCount
-                3
+                REFUND_VIEW_TYPE + refundStateCount
             }
             4 -> 4
             8 -> 8
@@ -252,7 +256,7 @@ class HomePageAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The casts in the branches below rely on the holder having been created for the same
-        // type, because view type always equals item type here.
+        // type, because view type equals item type here (or, for a refund row, its layout's).
         val item = items!![position]
         when (item.type) {
             0 -> {
@@ -362,9 +366,8 @@ class HomePageAdapter(
             val clickListener = View.OnClickListener { v ->
                 listener!!.onPodAction(3, v.tag as String)
             }
-            // Picks the cards by the adapter-wide refundStateCount, not by this row's own
-            // stateCount.
-            when (refundStateCount) {
+            // Picks the cards by this row's own stateCount, the layout its holder was made with.
+            when (refundData?.stateCount) {
                 1 -> {
                     val cardHolder = holder as RefundPodViewHolder
                     cardHolder.getRefundContainer()?.setOnClickListener(clickListener)
@@ -492,8 +495,8 @@ class HomePageAdapter(
                 refundHolder.getFederalRefundThreeAmount()?.text =
                     refundLines[i].amount
                 refundHolder.getFederalRefundThreeStatus()?.text =
-                    refundLines[i].header
-                refundHolder.getFederalHeaderThree()?.text = refundLines[i].status
+                    refundLines[i].status
+                refundHolder.getFederalHeaderThree()?.text = refundLines[i].header
                 updateOweSuffix(refundLines[i].header, refundHolder)
                 if (refundLines[i].amount.contains("-")) {
                     refundHolder.getFederalRefundThreeAmount()?.setTextColor(

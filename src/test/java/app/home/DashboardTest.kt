@@ -9,6 +9,7 @@ import app.binding.AbstractTaxProBinding
 import app.model.ConsentManager
 import app.repository.AppStoreLinks
 import app.ui.refund.RateAppViewHolder
+import app.ui.refund.RefundPodViewHolder
 import app.ui.refund.TaxDocumentViewHolder
 import com.fentafen.athome.FileAnExtensionActivity
 import com.fentafen.athome.PageCookies
@@ -177,7 +178,7 @@ class DashboardTest {
         // the user's data from the stand-in: the greeting names the user, personal info is completed (the receipt pod)
         // and the user is known (the tax pro pod); the stand-in's e-file statuses give the refund pod, and its
         // dynamic pod comes after it
-        assertEquals(listOf(0, 3, 22, 15, 14), shown.map { it.first })
+        assertEquals(listOf(0, 1002, 22, 15, 14), shown.map { it.first })
         val user = JsonParser.parseString(service.document("account-user")).asJsonObject.getAsJsonObject("pat.sample")
         val pod = JsonParser.parseString(service.document("account-files")).asJsonObject
             .getAsJsonArray("DynamicPods.json")[0].asJsonObject.getAsJsonArray("podContent")[0].asJsonObject
@@ -216,12 +217,13 @@ class DashboardTest {
 
         val rows = rows(activity, 15)
         val string = { id: Int -> activity.getString(id) }
+        // a refund row's view type is 1000 plus its state count (1004: the three-state layout)
         val expected = mapOf(0 to "Continue", 21 to "A1 title", 22 to "Go B", 23 to "Promo body", 24 to "Logo body",
-            3 to "NJ refund", 4 to "See offers", 6 to "Amend", 8 to string(R.string.rate_app_title_enjoying),
+            1004 to "NJ refund", 4 to "See offers", 6 to "Amend", 8 to string(R.string.rate_app_title_enjoying),
             9 to string(R.string.dashboard_paid_pdf), 10 to string(R.string.dashboard_previous_taxes),
             14 to string(R.string.dashboard_view_receipt), 15 to string(R.string.dov_info_superscrit), 16 to "Assisted review")
         // the dynamic pods go in after the welcome pod, then the list as published
-        assertEquals(listOf(0, 21, 22, 23, 24, 3, 4, 6, 8, 9, 10, 12, 14, 15, 16), rows.map { it.itemViewType })
+        assertEquals(listOf(0, 21, 22, 23, 24, 1004, 4, 6, 8, 9, 10, 12, 14, 15, 16), rows.map { it.itemViewType })
         for (row in rows) {
             val type = row.itemViewType
             if (type == 12) {
@@ -233,6 +235,20 @@ class DashboardTest {
         // an owed amount shows without its sign
         assertTrue(texts(rows[5].itemView).contains("300"))
         assertFalse(texts(rows[5].itemView).contains("-300"))
+        // the federal card of the three-state layout: its header above its status
+        val federal = rows[5] as RefundPodViewHolder
+        assertEquals("Federal refund" to "Accepted", federal.getFederalHeaderThree()!!.text.toString() to
+            federal.getFederalRefundThreeStatus()!!.text.toString())
+
+        // refund rows of two layouts: each shows its own lines, and each card's tap passes on its own line's code
+        AppRepository.getHomePodListSubject().onNext(arrayListOf(HomeItem(3, refundPodData = RefundPodData(2, lines.take(2))),
+            HomeItem(3, refundPodData = RefundPodData(4, lines))))
+        val refunds = await { rows(activity, 2).filterIsInstance<RefundPodViewHolder>().takeIf { it.size == 2 } }
+        assertEquals(listOf("Federal refund", "NY refund"), texts(refunds[0].itemView).filter { it.endsWith(" refund") })
+        refunds[0].getFpoTwoCard()!!.performClick()
+        assertEquals("NY", AppRepository.getPodCode())
+        refunds[1].getStateThreeThreeStatesCard()!!.performClick()
+        assertEquals("NJ", AppRepository.getPodCode())
     }
 
     @Test
@@ -277,7 +293,7 @@ class DashboardTest {
         val returns = JsonParser.parseString(service.document("efile-statuses")).asJsonObject
         returns.entrySet().first().value.asJsonObject.getAsJsonObject("2023").add("ExtensionStatuses", JsonArray())
         service.store["efile-statuses"] = returns.toString()
-        val (activity, rows) = dashboardOf("pat.sample", "correct-horse-7", 3, 14, 4, 6)
+        val (activity, rows) = dashboardOf("pat.sample", "correct-horse-7", 1002, 14, 4, 6)
 
         // the receipt: the payment receipts page on the app's web screen, under the pod's words
         (rows.getValue(14) as TaxDocumentViewHolder).viewReceiptLayout.performClick()
@@ -306,7 +322,7 @@ class DashboardTest {
     fun theDashboardsLoaderClosesWhenItsDynamicPodsFailToLoad() {
         service.failures["/fentafen/api/v1/DynamicPods"] = 500
         try {
-            val (activity, _) = dashboardOf("pat.sample", "correct-horse-7", 0, 3)
+            val (activity, _) = dashboardOf("pat.sample", "correct-horse-7", 0, 1002)
             await { activity.contentFragment?.takeIf { it.progressDialog == null } }
         } finally {
             service.failures.clear()
@@ -315,7 +331,7 @@ class DashboardTest {
 
     @Test
     fun anOnlineAssistUsersWelcomePodGoesThroughTheCartAndItsOtherPodsToTheirScreens() {
-        val (activity, rows) = dashboardOf("robin.assist", "staple-lamp-4", 3, 15, 9, 10)
+        val (activity, rows) = dashboardOf("robin.assist", "staple-lamp-4", 1001, 15, 9, 10)
 
         // the welcome pod: an online-assist return goes on through the cart, priced for the page's client signature
         DataBindingUtil.getBinding<AbstractWelcomeBinding>(rows.getValue(0).itemView)!!.getStartedLayout.performClick()
@@ -338,7 +354,7 @@ class DashboardTest {
 
     @Test
     fun theRatePodsNoAsksForFeedbackAndItsYesRatesTheApp() {
-        val (activity, rows) = dashboardOf("robin.assist", "staple-lamp-4", 3, 8)
+        val (activity, rows) = dashboardOf("robin.assist", "staple-lamp-4", 1001, 8)
         (rows.getValue(8) as RateAppViewHolder).rateNegativeText.performClick()
         assertEquals(FeedbackFragment::class.java.name, started(activity).getStringExtra("classname"))
         // the answered pod goes; the next dashboard brings it back
