@@ -114,6 +114,8 @@ class DetailPagerAdapter(private val rules: List<Rules>, val activityRef: WeakRe
                 showWelcomeBanner(ruleData.startDate)
             } else {
                 AnalyticsHelper.logEvent("", "rule name" + ruleData.name)
+                showWelcome(false, "")
+                setDynamicMessageVisible(true)
                 txtTitle.text = ruleData.title
                 var msg = ruleData.message
                 if (msg.contains("{FirstName}")) msg = AppConfig.replaceFirstName(ruleData.message)

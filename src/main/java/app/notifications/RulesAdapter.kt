@@ -57,6 +57,9 @@ class RulesAdapter(val fragment: FragmentActivity,
                 date.contentDescription = "start date "+DateFormatter.formatDate(ruleData.startDate,
                     "yyyy-MM-dd",
                     "MMM d, yyyy")
+            } else {
+                date.text = ""
+                date.contentDescription = null
             }
             indicator = itemView.findViewById(R.id.indicator)
             logAlert(ruleData)
@@ -78,7 +81,7 @@ class RulesAdapter(val fragment: FragmentActivity,
             AnalyticsHelper.logEvent("TESTMSG", pos.toString())
             if (rules.isNotEmpty()) {
                 clickListener?.onRulesLoaded(rules[pos], pos)
-                if(rules[pos].isMsgRead){
+                if(!rules[pos].isMsgRead){
                     indicator!!.findViewById<View>(R.id.indicator).visibility = View.INVISIBLE
                     title.typeface = ResourcesCompat.getFont(fragment, R.font.roboto_regular)
                     rules[pos].markAsRead()

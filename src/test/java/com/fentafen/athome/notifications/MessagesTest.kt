@@ -129,8 +129,9 @@ class MessagesTest {
         assertEquals("Tax season is open", first.findViewById<TextView>(R.id.text).text.toString())
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.indicator).visibility)
 
-        // a message opens the pager at its place, which marks it read
+        // a message opens the pager at its place, and its row shows it read at once
         first.performClick()
+        assertEquals(View.INVISIBLE, first.findViewById<View>(R.id.indicator).visibility)
         val pagerIntent = shadowOf(listScreen.get()).nextStartedActivity
         assertEquals(ActivityNotificationDetailsPager::class.java.name, pagerIntent.component!!.className)
         val pager = Robolectric.buildActivity(ActivityNotificationDetailsPager::class.java, pagerIntent).setup().get()
@@ -144,6 +145,15 @@ class MessagesTest {
         pager.findViewById<View>(R.id.right_arrow).performClick()
         ShadowLooper.idleMainLooper()
         assertPage(pager, "2")
+        // on to the welcome page, whose view then goes to the first message, as the pager reuses a page's view
+        repeat(2) { pager.findViewById<View>(R.id.right_arrow).performClick(); ShadowLooper.idleMainLooper() }
+        val pages = pager.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.detail_view_pager).getChildAt(0) as RecyclerView
+        val welcome = pages.findViewHolderForAdapterPosition(3)!!
+        val shown = { id: Int -> welcome.itemView.findViewById<View>(id).visibility }
+        assertEquals(View.VISIBLE to View.GONE, shown(R.id.welcomeContainer) to shown(R.id.dynamicMessage))
+        @Suppress("UNCHECKED_CAST")
+        (pages.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(welcome, 0)
+        assertEquals(View.GONE to View.VISIBLE, shown(R.id.welcomeContainer) to shown(R.id.dynamicMessage))
 
         listScreen.pause().resume()
         list.measure(1080, 1920); list.layout(0, 0, 1080, 1920)
