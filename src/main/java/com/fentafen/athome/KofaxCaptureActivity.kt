@@ -598,6 +598,8 @@ class KofaxCaptureActivity : SinglePaneActivity(), CameraInitializationListener,
         } catch (ex: KmcException) {
             AnalyticsHelper.error(getScreenName(), "Exception", ex)
             Toast.makeText(this, "Unable to process the captured image", Toast.LENGTH_SHORT).show()
+            dismissPinDialog()
+            retakePhoto()
         }
     }
 
@@ -741,7 +743,7 @@ class KofaxCaptureActivity : SinglePaneActivity(), CameraInitializationListener,
         try {
             activity.analysisStartTime = System.currentTimeMillis()
             // Processing does not start here. It starts in onAnalysisComplete, and only when the
-            // quick analysis reports KMC_SUCCESS. On any other status no preview screen follows.
+            // quick analysis reports KMC_SUCCESS. On any other status the camera starts again.
             activity.imageProcessor!!.doQuickAnalysis(event.image, false)
             activity.showPinFragment()
         } catch (e: Exception) {
@@ -800,8 +802,8 @@ class KofaxCaptureActivity : SinglePaneActivity(), CameraInitializationListener,
         val analysisTime = System.currentTimeMillis() - activity.analysisStartTime
         AnalyticsHelper.debug(activity.getScreenName(), "Quick Analysis took $analysisTime" + "ms")
         AnalyticsHelper.debug(activity.getScreenName(), "Analysis status = " + event.status)
-        // Any status other than KMC_SUCCESS leaves isRetake unchanged and does not process the
-        // image.
+        // Any status other than KMC_SUCCESS leaves isRetake unchanged, does not process the image
+        // and starts the capture again.
         if (event.status == ErrorInfo.KMC_SUCCESS) {
             val feedback = event.image.imageQuickAnalysisFeedBack
             AnalyticsHelper.debug(activity.getScreenName(), "Analysis isBlurry         = " + feedback.isBlurry)
@@ -816,6 +818,9 @@ class KofaxCaptureActivity : SinglePaneActivity(), CameraInitializationListener,
                     feedback.isUndersaturated
             val image = event.image
             activity.processCapturedImage(image)
+        } else {
+            activity.dismissPinDialog()
+            activity.retakePhoto()
         }
     }
 
