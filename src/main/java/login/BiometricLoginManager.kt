@@ -10,6 +10,8 @@ import com.fentafen.athome.MobileApplication
 import com.fentafen.athome.util.AnalyticsHelper
 import com.fentafen.athome.util.AppPreferences
 import com.fentafen.athome.util.LaunchDarklyManager
+import org.json.JSONObject
+import org.json.JSONTokener
 
 object BiometricLoginManager {
     /** Java callers reach this object as `BiometricLoginManager.instance`. */
@@ -147,7 +149,7 @@ object BiometricLoginManager {
     fun readPassword(mWebview: WebView) {
         mWebview.evaluateJavascript("document.getElementById('password').value") { value ->
             if ("null" != value && "" != value) {
-                savedPassword = value.replace("\"".toRegex(), "")
+                savedPassword = JSONTokener(value).nextValue().toString()
                 AppPreferences.putString("password", savedPassword)
             }
         }
@@ -168,7 +170,7 @@ object BiometricLoginManager {
     fun readUserName(mWebview: WebView) {
         mWebview.evaluateJavascript("document.getElementById('userName').value") { value ->
             if ("null" != value && "" != value) {
-                savedUsername = value.replace("\"".toRegex(), "")
+                savedUsername = JSONTokener(value).nextValue().toString()
                 AppPreferences.putString("username", savedUsername)
             }
         }
@@ -177,7 +179,7 @@ object BiometricLoginManager {
     fun readUsername(mWebview: WebView) {
         mWebview.evaluateJavascript("document.getElementById('username').value") { value ->
             if ("null" != value && "" != value) {
-                savedUsername = value.replace("\"".toRegex(), "")
+                savedUsername = JSONTokener(value).nextValue().toString()
                 AppPreferences.putString("username", savedUsername)
             }
         }
@@ -225,12 +227,12 @@ object BiometricLoginManager {
     }
 
     private fun fillUsername(username: String, webView: WebView) {
-        val js = "document.getElementById(\"username\").value=\"$username\""
+        val js = "document.getElementById(\"username\").value=" + JSONObject.quote(username)
         webView.evaluateJavascript(js) { value -> }
     }
 
     private fun fillPassword(password: String, webView: WebView) {
-        val js = "document.getElementById(\"password\").value=\"$password\""
+        val js = "document.getElementById(\"password\").value=" + JSONObject.quote(password)
         webView.evaluateJavascript(js) { value -> }
     }
 

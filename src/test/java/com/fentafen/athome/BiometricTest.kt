@@ -35,14 +35,17 @@ import org.robolectric.shadows.ShadowWebView
 @Config(shadows = [BiometricTest.ScriptsWebView::class, PageCookies::class])
 class BiometricTest {
 
-    /** Robolectric's WebView, keeping every script the app runs in the page. */
+    /** Robolectric's WebView, keeping every script the app runs in the page, and answering a read of one of [fields]. */
     @Implements(WebView::class)
     class ScriptsWebView : ShadowWebView() {
         val scripts = mutableListOf<String>()
+        /** The page's field values, as a page's script gives them: JSON. */
+        val fields = mutableMapOf<String, String>()
 
         @Implementation
         override fun evaluateJavascript(script: String, callback: android.webkit.ValueCallback<String>?) {
             scripts += script
+            fields.entries.firstOrNull { "document.getElementById('${it.key}').value" == script }?.let { callback?.onReceiveValue(it.value) }
             super.evaluateJavascript(script, callback)
         }
     }
@@ -145,6 +148,28 @@ class BiometricTest {
         assertTrue(scripts.contains("document.getElementById(\"username\").value=\"pat.sample\""))
         assertTrue(scripts.contains("document.getElementById(\"password\").value=\"correct-horse-7\""))
         assertEquals("document.body.querySelector('#signup').submit();", scripts.last())
+    }
+
+    @Test
+    fun aPasswordWithAQuoteAndABackslashIsKeptAsTypedAndFilledBackAsTyped() {
+        service.store["account-config"] = java.io.File("stubs/server/tax/data/account-config.json").readText()
+            .replace(Regex("\"IsPingEnabled\":\\s*\"true\""), "\"IsPingEnabled\": \"false\"")
+        AppPreferences.biometricStatus = BiometricState.ENABLED
+        val main = startMain().get()
+        val web = webView(main)
+        val page = org.robolectric.shadow.api.Shadow.extract<ScriptsWebView>(web)
+        page.fields["username"] = "\"pat.sample\""
+        page.fields["password"] = "\"my\\\"pass\\\\word\""
+        val loginUrl = WebPage.await { shadowOf(web).lastLoadedUrl?.takeIf { "LoginRegistration" in it } }
+        shadowOf(web).webViewClient.onPageStarted(web, loginUrl, null)
+        shadowOf(web).webViewClient.onPageFinished(web, loginUrl)
+        // the page's next call: the app reads the sign-in the user typed
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "js-call:{\"showCreateAccount\":false}")
+        assertEquals("my\"pass\\word", AppPreferences.getString("password", ""))
+
+        passBiometricCheck(main, web)
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS)
+        assertTrue(page.scripts.contains("document.getElementById(\"password\").value=\"my\\\"pass\\\\word\""))
     }
 
     @Test
