@@ -47,11 +47,11 @@ internal class CustomerDaoImpl(private val logService: LogService) : CustomerDao
             // copyFromRealm detaches the customer, so it stays readable after use closes the Realm
             // instance. A null is sent when no customer matches both accountId and propertyId.
             trySend(customer?.let { realmTyped.copyFromRealm(it) })
-            // The flow emits once and stays open until the collector cancels; the Realm instance
-            // is closed only after that.
-            awaitClose {
-                cancel()
-            }
+        }
+        // The flow emits once and stays open until the collector cancels; the Realm instance is
+        // already closed, on the thread that opened it.
+        awaitClose {
+            cancel()
         }
     }
 
@@ -86,9 +86,9 @@ internal class CustomerDaoImpl(private val logService: LogService) : CustomerDao
                 RealmList(*copiedFromRealm.toList().toTypedArray())
             }
             trySend(consents)
-            awaitClose {
-                cancel()
-            }
+        }
+        awaitClose {
+            cancel()
         }
     }
 

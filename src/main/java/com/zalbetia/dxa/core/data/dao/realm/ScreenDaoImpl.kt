@@ -347,8 +347,7 @@ class ScreenDaoImpl(private val logService: LogService) : ScreenDao {
 
   /**
    * The flow sends one JSON array and then stays open until the collector cancels. The Realm
-   * instance stays open for that time, because use wraps awaitClose. A missing screen or no
-   * matching types gives "[]".
+   * instance is closed before that wait. A missing screen or no matching types gives "[]".
    */
   override fun filterCollections(screenId: Long, patchTypes: List<String>): Flow<String> = callbackFlow {
     Realm.getDefaultInstance().use { realm ->
@@ -387,9 +386,8 @@ class ScreenDaoImpl(private val logService: LogService) : ScreenDao {
       logService.logger.log("\uD83D\uDCBE ScreenDao::filterCollections AFTER sessionDataList $sessionDataList")
 
       trySend(json.encodeToString(ListSerializer(SessionDataTypeBase.serializer()), sessionDataList))
-
-      awaitClose { cancel() }
     }
+    awaitClose { cancel() }
   }
 
   override fun getCollections(screenId: Long): Flow<String> = callbackFlow {
@@ -437,8 +435,8 @@ class ScreenDaoImpl(private val logService: LogService) : ScreenDao {
       logService.logger.log("\uD83D\uDCBE ScreenDao::getCollections AFTER sessionDataList ${sessionDataList}")
 
       trySend(json.encodeToString(ListSerializer(SessionDataTypeBase.serializer()), sessionDataList))
-      awaitClose { cancel() }
     }
+    awaitClose { cancel() }
   }
 
   /**
@@ -450,8 +448,8 @@ class ScreenDaoImpl(private val logService: LogService) : ScreenDao {
 
       val screen = realm.where(ScreenRealm::class.java).equalTo("id", id).findFirst()
       trySend(screen?.let { realm.copyFromRealm(it).startTime })
-      awaitClose { cancel() }
     }
+    awaitClose { cancel() }
   }
 
   override suspend fun removeScreen(screenId: Long, screenName: String) {

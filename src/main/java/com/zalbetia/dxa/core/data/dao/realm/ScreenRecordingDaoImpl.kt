@@ -61,10 +61,10 @@ internal class ScreenRecordingDaoImpl(private val logService: LogService) : Scre
         realm.where(ScreenRecordingRealm::class.java).findAll()
           ?.let { RealmList(*realm.copyFromRealm(it).toList().toTypedArray()) }
           .let { trySend(it) }
-        // Only one detached snapshot is sent, not live updates; the Realm stays open until the
-        // collector stops.
-        awaitClose { cancel() }
       }
+      // Only one detached snapshot is sent, not live updates; the flow stays open until the
+      // collector stops.
+      awaitClose { cancel() }
     }
   }
 
@@ -77,8 +77,8 @@ internal class ScreenRecordingDaoImpl(private val logService: LogService) : Scre
         realm.where(ScreenRecordingRealm::class.java).equalTo("screenId", screenId).findFirst()
           ?.let { realm.copyFromRealm(it) }
           .let { trySend(it) }
-        awaitClose { cancel() }
       }
+      awaitClose { cancel() }
     }
   }
 

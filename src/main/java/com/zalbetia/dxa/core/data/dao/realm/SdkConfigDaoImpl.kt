@@ -23,11 +23,10 @@ class SdkConfigDaoImpl(private val logService: LogService) : SdkConfigDao {
 
                 // Emit a detached copy so it stays usable after the realm is closed
                 trySend(if (realmResults != null) realm.copyFromRealm(realmResults) else null)
-
-                // Keeps the realm open until the collector stops; use then closes it.
-                awaitClose {
-                    cancel()
-                }
+            }
+            // Keeps the flow open until the collector stops; the realm is already closed.
+            awaitClose {
+                cancel()
             }
         }
 

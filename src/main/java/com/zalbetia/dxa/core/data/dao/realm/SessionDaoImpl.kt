@@ -55,11 +55,11 @@ class SessionDaoImpl(
                 sessions.addAll(it.subList(0, it.size))
             }
             trySend(sessions)
-            // Keeps the flow open until the collector cancels, so the Realm instance is closed
-            // only after that.
-            awaitClose {
-                cancel()
-            }
+        }
+        // Keeps the flow open until the collector cancels; the Realm instance is already closed,
+        // on the thread that opened it.
+        awaitClose {
+            cancel()
         }
     }
 
