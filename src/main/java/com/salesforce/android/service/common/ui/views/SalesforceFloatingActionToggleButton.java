@@ -32,8 +32,7 @@ public class SalesforceFloatingActionToggleButton extends ToggleButton implement
     private TouchPoint touchPoint = TouchPoint.of(0, 0);
 
     /**
-     * Every listener passed in is kept. Setting another one adds to the list instead of replacing
-     * it.
+     * The outside listener, at most one: setting another replaces it, and null clears it.
      */
     List<CompoundButton.OnCheckedChangeListener> listeners;
     private final FloatingActionButtonDrawer drawer;
@@ -85,7 +84,7 @@ public class SalesforceFloatingActionToggleButton extends ToggleButton implement
             drawer.createDeselectAnimator(touchPoint).start();
         }
 
-        // Outside listeners run after the animation has started, in the order they were added.
+        // The outside listener runs after the animation has started.
         for (CompoundButton.OnCheckedChangeListener listener : listeners) {
             listener.onCheckedChanged(buttonView, isChecked);
         }
@@ -117,7 +116,10 @@ public class SalesforceFloatingActionToggleButton extends ToggleButton implement
         if (listener instanceof SalesforceFloatingActionToggleButton) {
             super.setOnCheckedChangeListener(listener);
         } else {
-            listeners.add(listener);
+            listeners.clear();
+            if (listener != null) {
+                listeners.add(listener);
+            }
         }
     }
 }
