@@ -34,7 +34,8 @@ internal abstract class MapStateChannel<V : Any, T : JsonSerializable> construct
                 }
                 state[key] = next
                 return@map Publication(key, next, previous)
-            }.lastOrNull()
+            }.also { publications -> publications.dropLast(1).forEach { emit(EVENT_PUB, it) } }
+            .lastOrNull()
     }
 
     override fun applyRemovalFromState(key: String): Removal<T> {
