@@ -376,10 +376,10 @@ internal class FeatureSessionReplay(
     }
 
     fun saveScreenShot(bitmap: Bitmap, startFocusTime: Long): Job {
-        // File.max() compares path names as text, not numbers: "9-Home" sorts after "12-Cart". An
-        // empty or unreadable directory makes max() throw.
+        // The latest screen's folder is the one with the highest screen id ("12-Cart" after
+        // "9-Home"). An empty or unreadable directory makes maxBy() throw.
         with(
-            (recordingsDir.listFiles() ?: emptyArray()).max()
+            (recordingsDir.listFiles() ?: emptyArray()).maxBy { it.name.substringBefore("-").toLong() }
         ) {
             val currentScreenFile = File(absolutePath)
             return saveScreenShot(
