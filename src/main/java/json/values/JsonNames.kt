@@ -1,8 +1,8 @@
 package json.values
 
 /**
- * With an empty target list, Kotlin lets this annotation be placed on no declaration.
+ * Alternate JSON names of a model property.
  */
-@Target()
+@Target(AnnotationTarget.PROPERTY)
 @Retention(AnnotationRetention.RUNTIME)
 public annotation class JsonNames(vararg val names: String)
