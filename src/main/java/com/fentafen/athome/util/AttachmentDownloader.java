@@ -149,6 +149,10 @@ public class AttachmentDownloader extends AsyncTask<String, String, Boolean>
 		if(filePath != null){
 			DocumentDownloader.INSTANCE.addTempFile(filePath);
 		}	
+		// A download that broke off leaves no partial file for the caller to open.
+		if(!isFileDownloaded && filePath != null){
+			new File(filePath).delete();
+		}
 		// Called on success and failure alike. isFileDownloaded is not passed, and fileName has
 		// its extension only if the 200 path was reached.
 		callback.onDownloadFinished(fileName, filesDir);
