@@ -173,10 +173,13 @@ object AppConfig {
         networkAlertShown = false
     }
 
+    /**
+     * This process's name: HrbWebView takes it as the WebView data directory's suffix in any
+     * process but the main one, whose name is the package name.
+     */
     fun getProcessSuffix(context: Context): String {
         val name = if (Build.VERSION.SDK_INT >= 28) android.app.Application.getProcessName() else context.packageName
-        val pkg = context.packageName
-        return if (name != null && name.startsWith("$pkg:")) name.substring(pkg.length + 1) else ""
+        return name ?: context.packageName
     }
 
     fun isAppInstalled(context: Context, packageName: String): Boolean =
