@@ -56,13 +56,6 @@ class HomePageAdapter(
     private lateinit var holder: PodBindingViewHolder
     private val pendingItems: ArrayList<HomeItem> = ArrayList()
     /**
-     * The layouts chosen below show the meaning: 1 is federal only, 2 is one state, 3 is two
-     * states and 4 is three states. There is one value for the whole adapter. getItemViewType
-     * writes it and onCreateViewHolder reads it, so it holds whichever type-3 row was asked for
-     * last.
-     */
-    private var refundStateCount = 1
-    /**
      * Replaces every "owe" in a refund header, leading space included.
      */
     private val owedSuffix = " taxes due"
@@ -138,8 +131,10 @@ class HomePageAdapter(
                 TaxDocumentViewHolder(view)
             }
             in REFUND_VIEW_TYPE until 2 * REFUND_VIEW_TYPE -> {
-                // Depends on getItemViewType having just stored the count for this row. Any count
-                // outside 1 to 4 falls back to the federal-only layout.
+                // The view type carries the row's state count: 1 is federal only, 2 is one state,
+                // 3 is two states and 4 is three states. Any count outside 1 to 4 falls back to the
+                // federal-only layout.
+                val refundStateCount = viewType - REFUND_VIEW_TYPE
                 val view = when (refundStateCount) {
                     1 -> LayoutInflater.from(parent.context)
                         .inflate(R.layout.refund_federal_only, parent, false)
@@ -233,11 +228,10 @@ class HomePageAdapter(
             6 -> 6
             10 -> 10
             3 -> {
-                // Remembered so onCreateViewHolder picks the matching refund layout; a view type
-                // per count keeps a recycled holder to rows of its own layout
+                // A view type per count, so onCreateViewHolder picks the matching refund layout and
+                // a recycled holder goes only to rows of its own layout
                 val refundData = items!![position].refundData!!
-                refundStateCount = refundData.stateCount
-                REFUND_VIEW_TYPE + refundStateCount
+                REFUND_VIEW_TYPE + refundData.stateCount
             }
             4 -> 4
             8 -> 8
