@@ -135,6 +135,10 @@ public class AttachmentDownloader extends AsyncTask<String, String, Boolean>
 		catch (Exception e)
 		{
 			AnalyticsHelper.INSTANCE.logException(e);
+			// A download that broke off leaves no partial file for the caller to open.
+			if(filePath != null){
+				new File(filePath).delete();
+			}
 		}
 
 		return false;
@@ -149,10 +153,6 @@ public class AttachmentDownloader extends AsyncTask<String, String, Boolean>
 		if(filePath != null){
 			DocumentDownloader.INSTANCE.addTempFile(filePath);
 		}	
-		// A download that broke off leaves no partial file for the caller to open.
-		if(!isFileDownloaded && filePath != null){
-			new File(filePath).delete();
-		}
 		// Called on success and failure alike. isFileDownloaded is not passed, and fileName has
 		// its extension only if the 200 path was reached.
 		callback.onDownloadFinished(fileName, filesDir);
