@@ -125,20 +125,10 @@ class BiometricTest {
 
     @Test
     fun aSuccessfulCheckShowsTheSuccessScreenAndFillsTheSignIn() {
-        // the password sign-in (not the Ping flow), with biometric sign-in on and a saved sign-in
-        service.store["account-config"] = java.io.File("stubs/server/tax/data/account-config.json").readText()
-            .replace(Regex("\"IsPingEnabled\":\\s*\"true\""), "\"IsPingEnabled\": \"false\"")
-        AppPreferences.biometricStatus = BiometricState.ENABLED
+        // a saved sign-in
         AppPreferences.putString("username", "pat.sample")
         AppPreferences.putString("password", "correct-horse-7")
-        val configs = service.callsTo(".*/MobileConfig").size
-        val main = startMain().get()
-        val web = webView(main)
-        WebPage.await { service.callsTo(".*/MobileConfig").size.takeIf { it > configs } }
-        val loginUrl = WebPage.await { shadowOf(web).lastLoadedUrl?.takeIf { "LoginRegistration" in it } }
-        assertTrue(loginUrl.endsWith("&lp=si") || "&lp=si&" in loginUrl)
-        shadowOf(web).webViewClient.onPageStarted(web, loginUrl, null)
-        shadowOf(web).webViewClient.onPageFinished(web, loginUrl)
+        val (main, web) = passwordSignInPage()
 
         passBiometricCheck(main, web)
         ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS)
@@ -152,17 +142,10 @@ class BiometricTest {
 
     @Test
     fun aPasswordWithAQuoteAndABackslashIsKeptAsTypedAndFilledBackAsTyped() {
-        service.store["account-config"] = java.io.File("stubs/server/tax/data/account-config.json").readText()
-            .replace(Regex("\"IsPingEnabled\":\\s*\"true\""), "\"IsPingEnabled\": \"false\"")
-        AppPreferences.biometricStatus = BiometricState.ENABLED
-        val main = startMain().get()
-        val web = webView(main)
+        val (main, web) = passwordSignInPage()
         val page = org.robolectric.shadow.api.Shadow.extract<ScriptsWebView>(web)
         page.fields["username"] = "\"pat.sample\""
         page.fields["password"] = "\"my\\\"pass\\\\word\""
-        val loginUrl = WebPage.await { shadowOf(web).lastLoadedUrl?.takeIf { "LoginRegistration" in it } }
-        shadowOf(web).webViewClient.onPageStarted(web, loginUrl, null)
-        shadowOf(web).webViewClient.onPageFinished(web, loginUrl)
         // the page's next call: the app reads the sign-in the user typed
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "js-call:{\"showCreateAccount\":false}")
         assertEquals("my\"pass\\word", AppPreferences.getString("password", ""))
@@ -247,6 +230,22 @@ class BiometricTest {
         face.requireView().findViewById<android.view.View>(com.fentafen.AtHome.R.id.touch_skip).performClick()
         assertTrue(WebPage.await { main.contentFragment?.takeIf { it.isVisible } } === home)
         WebPage.await { texts(rows).firstOrNull { "Dana" in it } }
+    }
+
+    /** The password sign-in (not the Ping flow) with biometric sign-in on: the main screen once its login page has loaded. */
+    private fun passwordSignInPage(): Pair<MainActivity, WebView> {
+        service.store["account-config"] = java.io.File("stubs/server/tax/data/account-config.json").readText()
+            .replace(Regex("\"IsPingEnabled\":\\s*\"true\""), "\"IsPingEnabled\": \"false\"")
+        AppPreferences.biometricStatus = BiometricState.ENABLED
+        val configs = service.callsTo(".*/MobileConfig").size
+        val main = startMain().get()
+        val web = webView(main)
+        WebPage.await { service.callsTo(".*/MobileConfig").size.takeIf { it > configs } }
+        val loginUrl = WebPage.await { shadowOf(web).lastLoadedUrl?.takeIf { "LoginRegistration" in it } }
+        assertTrue(loginUrl.endsWith("&lp=si") || "&lp=si&" in loginUrl)
+        shadowOf(web).webViewClient.onPageStarted(web, loginUrl, null)
+        shadowOf(web).webViewClient.onPageFinished(web, loginUrl)
+        return main to web
     }
 
     /** The page's quick sign-in button, and the system's biometric check succeeding. */
